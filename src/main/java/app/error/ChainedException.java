@@ -1,0 +1,16 @@
+package app.error;
+
+import exceptions.FolderException;
+
+/**
+ * Abstract base whose constructors each take a cause throwable.
+ */
+public abstract class ChainedException extends FolderException {
+    public ChainedException(String detailMessage, Throwable throwable) {
+        super(detailMessage, throwable);
+    }
+
+    public ChainedException(Throwable throwable) {
+        super(throwable);
+    }
+}

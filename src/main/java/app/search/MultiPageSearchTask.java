@@ -1,0 +1,138 @@
+package app.search;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.transfer4.BaseTask;
+import app.transfer4.FileListResult;
+import app.transfer4.SortType;
+import app.transfer4.ValueTask;
+import app.util.StopWatch;
+import app.cloud.file.CloudFileMeta;
+import app.cloud.file.TaskListResult;
+import app.filelist.FileItem;
+import app.retry.NetworkChecker;
+import app.thumbnailupload.FileApi;
+import app.file.FileTypeUtils;
+import folder.FolderException;
+import logging.Logger;
+
+/**
+ * Requests pages 1 through pageCount one after another and merges their files into one result,
+ * stopping early once a page reports no more.
+ */
+public class MultiPageSearchTask extends ValueTask<FileListResult> {
+    private final String keyword;
+    private final String folder;
+    private final SortType filter;
+    private final int pageCount;
+    private final String sortOrder;
+    private final int flags;
+    private final int pageSize;
+    private NetworkChecker database;
+    private FileListResult result;
+    private StopWatch timer = new StopWatch();
+    public MultiPageSearchTask(BaseTask.TaskParams params,
+                               String keyword, String folder,
+                               SortType filter,
+                               int pageCount,
+                               int pageSize,
+                               String sortOrder,
+                               int flags) {
+        super(params);
+        this.keyword = keyword;
+        this.folder = folder;
+        this.filter = filter;
+        this.pageCount = pageCount;
+        this.pageSize = pageSize;
+        this.sortOrder = sortOrder;
+        this.flags = flags;
+        this.database = NetworkChecker.create(params.context);
+    }
+
+    private static class StartState extends BaseTask.TaskStep {
+        private static final StartState START = new StartState("START_SEARCH_FILE");
+        private StartState(String name) {
+            super(name);
+        }
+    }
+
+    private List<FileItem> toSearchItems(TaskListResult results) {
+        List<FileItem> searchFileItemList = new ArrayList<>();
+        if (results != null && results.files != null) {
+            for (CloudFileMeta fileSearch : results.files) {
+                FileItem searchFileItem = new FileItem(FileTypeUtils.createFileCategory(fileSearch.type, fileSearch.name),
+                        fileSearch.id, fileSearch.parentId, fileSearch.getSize(), fileSearch.modifyTime, fileSearch.createTime, fileSearch.sha1,
+                        fileSearch.status, fileSearch.ownerId, null, fileSearch.isDirectory(), false, fileSearch.thumbnailInfo, false);
+                searchFileItemList.add(searchFileItem);
+            }
+        }
+        return searchFileItemList;
+    }
+
+    private void applyResult(TaskListResult results) {
+        List<FileItem> searchFileItemList = toSearchItems(results);
+        result = new FileListResult(searchFileItemList, results.hasMore, results.total, false);
+    }
+
+    private void fetchPages() throws BaseTask.NetworkException, BaseTask.InterruptedTaskException {
+        timer.reset();
+        try {
+            TaskListResult data = null;
+            // This exception is not caught below, so it propagates out of doStep.
+            if (pageCount <= 0) {
+                throw new IllegalArgumentException("pageCount must greater than zero");
+            }
+            // pages are numbered from 1; results of all fetched pages are merged
+            for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
+                // For example, pageCount 3 requests pages 1, 2 and 3.
+                TaskListResult results = FileApi.searchCategory(database, keyword, folder, null, null, filter.key, pageIndex + 1, pageSize, sortOrder);
+                // The merged list is rebuilt each page by copying the earlier files. For example,
+                // pages of 20 and 15 files give a total of 35. total is the merged count, not the
+                // server's total. hasMore, cursor, syncTag and timestamp come from the latest
+                // page.
+                List<CloudFileMeta> pageResults = new ArrayList<>();
+                if (data != null) {
+                    pageResults.addAll(data.files);
+                }
+                // Unlike toSearchItems, this assumes results and its files are non-null.
+                pageResults.addAll(results.files);
+                data = new TaskListResult(results.hasMore, pageResults, results.cursor, pageResults.size(), results.syncTag, results.timestamp);
+                // If every requested page reports more, the merged result keeps hasMore true.
+                if (!data.hasMore) {
+                    break;
+                }
+            }
+            // data is non-null here because pageCount above zero guarantees at least one
+            // iteration.
+            applyResult(data);
+            timer.logSection("SearchMultiPageFetchTask request time");
+        } catch (InterruptedException e) {
+            Logger.error(e);
+            BaseTask.throwAsInterrupted(e);
+        } catch (FolderException | NetworkChecker.NetworkException e) {
+            Logger.error(e);
+            BaseTask.throwAsNetworkException(e);
+        }
+    }
+
+    @Override
+    protected BaseTask.TaskStep doStep(BaseTask.TaskStep currentStep) throws BaseTask.NetworkException, BaseTask.InterruptedTaskException {
+        // The order is null, then START, then null meaning done; all pages are fetched within the
+        // single START call.
+        if (currentStep == null) {
+            return StartState.START;
+        } else if (StartState.START == currentStep) {
+            fetchPages();
+            return null;
+        } else {
+            throw new IllegalStateException("should not reach here");
+        }
+    }
+
+    @Override
+    public FileListResult getResult() {
+        return result;
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.session3;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Each subclass starts its own service and serialises itself to JSON.
+ */
+public abstract class SessionParams {
+
+    private SessionListener listener;
+
+    public void setListener(SessionListener listener) {
+        this.listener = listener;
+    }
+
+    public abstract void startSession(Context context);
+
+    public abstract JSONObject toJson();
+
+}

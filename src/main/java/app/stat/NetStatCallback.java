@@ -1,0 +1,12 @@
+package app.stat;
+
+/**
+ * Receives the network event and success stats that StatManager forwards.
+ */
+public interface NetStatCallback {
+
+    void onNetEvent(NetEventStatParam event);
+
+    void onNetSuccess(NetSuccessStatParam event);
+
+}

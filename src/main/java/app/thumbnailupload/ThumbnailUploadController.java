@@ -1,0 +1,201 @@
+package app.thumbnailupload;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.network.NetworkMonitor;
+import app.error.ErrorResult;
+import app.error.WrappedException;
+import app.glide2.ThumbnailGenerator;
+import app.transfer2.RequestUploadParameter;
+import app.transfer2.UploadInfo;
+import app.util.error.ApiException;
+import app.util.error.CloudException;
+import app.util.error.CloudTimeoutException;
+import app.util.error.NetworkException;
+import cloud.selvarel.E2EEManager;
+import app.response.JsonParseException;
+import app.response.ResponseException;
+import app.response.ServerErrorException;
+import app.log.Logger;
+import upload.model.ThumbnailEntry;
+import upload.request.ThumbnailUploadParams;
+import app.retry.NetworkChecker;
+
+/**
+ * Supplies URLs, response checks and thumbnail files for one file. fileName fills the %s in the
+ * ApiUrls thumbnail formats.
+ */
+public class ThumbnailUploadController extends ThumbnailUploadParams {
+
+    private final Context context;
+    private final NetworkChecker config;
+    private final String fileName;
+    private final boolean isEncrypted;
+
+    private final ThumbnailEntry thumbnailInfo;
+
+
+    public ThumbnailUploadController(Context context, String fileName,
+                                     NetworkChecker config,
+                                     boolean isEncrypted,
+                                     ThumbnailEntry thumbnailInfo) {
+        this.fileName = fileName;
+        this.context = context;
+        this.config = config;
+        this.isEncrypted = isEncrypted;
+        this.thumbnailInfo = thumbnailInfo;
+    }
+
+    /**
+     * checkRetryable runs before checkSuccess, so a retryable error is reported first.
+     * WrappedException and ErrorResult become ApiException, and JsonParseException becomes
+     * CloudException. ServerErrorException becomes CloudTimeoutException with its detail, and any
+     * other ResponseException becomes ApiException.
+     */
+    @Override
+    public void onCommitUploadResponse(
+            int i, JSONObject response)
+            throws ApiException, CloudException, CloudTimeoutException {
+        Logger.log("ThumbnailUploadControllerImpl_Log", "onCommitUploadResponse");
+        try {
+            ResponseChecker.checkRetryable("onThumbCommitUploadResponse", response);
+            ResponseChecker.checkSuccess("onThumbCommitUploadResponse", response);
+        } catch (WrappedException | ErrorResult e) {
+            throw new ApiException(e);
+        } catch (JsonParseException e3) {
+            throw new CloudException(e3);
+        } catch (ResponseException e2) {
+            if (e2 instanceof ServerErrorException) {
+                throw new CloudTimeoutException(((ServerErrorException) e2).detail);
+            }
+            throw new ApiException(e2);
+        }
+    }
+
+    @Override
+    public String buildUrl(int i, RequestUploadParameter requestUploadParameter) {
+        return String.format(ApiUrls.createThumbnailUrlFormat, fileName);
+    }
+
+    /**
+     * Returns whether E2EE is enabled, read from E2EEManager on every call.
+     */
+    @Override
+    public boolean isConnected() {
+        return E2EEManager.getInstance().isE2eeEnabled();
+    }
+
+    /**
+     * Returns the formatted commit thumbnail URL for fileName.
+     */
+    @Override
+    public String buildBody(
+            int i, UploadInfo uploadinfo) {
+        return String.format(ApiUrls.commitThumbnailUrlFormat, fileName);
+    }
+
+    /**
+     * Checks the network against config and rethrows the checker's exception as
+     * app.util.error.NetworkException.
+     */
+    @Override
+    public void release() throws NetworkException {
+        try {
+            NetworkMonitor.getInstance().checkNetwork(config);
+        } catch (NetworkChecker.NetworkException e) {
+            throw new NetworkException(e);
+        }
+    }
+
+    /**
+     * Returns is_existed from "small" when present, otherwise from "large", so "small" wins when
+     * both are present. A missing data or kss key raises JSONException, which becomes
+     * ApiException.
+     */
+    @Override
+    public boolean parseResponse(int i, JSONObject response)
+            throws ApiException, CloudException, CloudTimeoutException {
+        JSONObject kssObject;
+        Logger.log("ThumbnailUploadControllerImpl_Log", "onRequestUploadResponse");
+        try {
+            ResponseChecker.checkRetryable("onThumbnailRequestUploadResponse", response);
+            ResponseChecker.checkSuccess("onThumbnailRequestUploadResponse", response);
+            kssObject = response.getJSONObject("data").getJSONObject("kss");
+            if (kssObject.has("small")) {
+                return kssObject.getJSONObject("small").getBoolean("is_existed");
+            }
+            if (kssObject.has("large")) {
+                return kssObject.getJSONObject("large").getBoolean("is_existed");
+            }
+            // This is caught by the JsonParseException clause below and leaves the method as
+            // CloudException.
+            throw new JsonParseException("response not has small or large");
+        } catch (WrappedException | ErrorResult e) {
+            throw new ApiException(e);
+        } catch (JSONException e2) {
+            throw new ApiException(new WrappedException(e2));
+        } catch (JsonParseException e4) {
+            throw new CloudException(e4);
+        } catch (ResponseException e3) {
+            if (e3 instanceof ServerErrorException) {
+                throw new CloudTimeoutException(((ServerErrorException) e3).detail);
+            }
+            throw new ApiException(e3);
+        }
+    }
+
+    /**
+     * Requires thumbnailInfo.largeSize and passes 1080 to the generator. The small variant passes
+     * 270.
+     */
+    @Override
+    public File thumbnailFile(String path) throws IOException {
+        Logger.log("ThumbnailUploadControllerImpl_Log", "getLargeFile");
+        ThumbnailEntry.SizeInfo sizeInfo = thumbnailInfo.largeSize;
+        if (sizeInfo != null) {
+            return ThumbnailGenerator.generateThumbnail
+                    (this.context, path, 1080, this.isEncrypted, this.fileName, sizeInfo);
+        }
+        throw new IOException("need upload large thumbnail, but response don't have largeSizeInfo");
+    }
+
+    /**
+     * Requires thumbnailInfo.smallSize and throws IOException when it is absent.
+     */
+    @Override
+    public File originalFile(String path) throws IOException {
+        Logger.log("ThumbnailUploadControllerImpl_Log", "getSmallFile");
+        ThumbnailEntry.SizeInfo sizeInfo = thumbnailInfo.smallSize;
+        if (sizeInfo != null) {
+            return ThumbnailGenerator.generateThumbnail
+                    (this.context, path, 270, this.isEncrypted, this.fileName, sizeInfo);
+        }
+        throw new IOException("need upload small thumbnail, but response don't have smallSizeInfo");
+    }
+
+    /**
+     * Both maps hold only the retry count as a decimal string, for example 2 gives "2". Each call
+     * builds a new HashMap.
+     */
+    @Override
+    public Map<String, String> thumbnailExtras(int i) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("retry", "" + i);
+        return extras;
+    }
+
+    @Override
+    public Map<String, String> thumbnailBaseParams(int i) {
+        Map<String, String> baseParams = new HashMap<>();
+        baseParams.put("retry", "" + i);
+        return baseParams;
+    }
+}

@@ -1,0 +1,115 @@
+package app.thumbnailupload;
+
+import android.content.Context;
+
+import java.io.File;
+
+import app.cloud.file.FileUploadInfo;
+import app.download.OutputFile;
+import app.log.Logger;
+import app.retry.NetworkChecker;
+import app.transfer3.FileTransferClient;
+import app.upload.ParcelFileSource;
+import app.util.error.ApiException;
+import app.util.error.NetworkException;
+import net.ellazo.DataProvider;
+
+/**
+ * Static helpers that wrap the caller's ProgressListener for the transfer client and turn transfer
+ * errors into NetworkChecker.NetworkException.
+ */
+public class UploadHelper {
+    /**
+     * t must be a File or a ParcelFileSource; any other type throws ClassCastException at the
+     * cast.
+     */
+    private static <T> void uploadThumbnailFile(T t, DataProvider callback, ProgressListener listener) {
+        FileTransferClient.upload(t instanceof File ? (File) t : (ParcelFileSource) t, callback, listener);
+    }
+
+    public interface ProgressListener {
+        void onProgress(long progress, long total);
+    }
+
+    /**
+     * t must be a File or an OutputFile, otherwise the cast throws ClassCastException.
+     * progressListener may be null, and progress is then dropped.
+     */
+    public static <T> void uploadFile(
+            NetworkChecker config,
+            ProgressListener progressListener,
+            T t,
+            String[] request,
+            boolean background,
+            boolean privacy
+    ) throws NetworkChecker.NetworkException {
+        DownloadCallback callback = new DownloadCallback(
+                config,
+                request, background, privacy
+        );
+        app.transfer3.ProgressListener listener = new app.transfer3.ProgressListener() {
+            @Override
+            public void onProgress(long total, long current) {
+                if (progressListener != null) {
+                    progressListener.onProgress(total, current);
+                }
+            }
+        };
+
+        // Only NetworkException is translated here, and the new exception does not keep it as a
+        // cause.
+        try {
+            FileTransferClient.download(
+                    t instanceof File ? (File) t : (OutputFile) t,
+                    callback, listener
+            );
+        } catch (NetworkException e) {
+            throw new NetworkChecker.NetworkException();
+        }
+    }
+
+    /**
+     * A network or API failure is rethrown only while the callback does not report the upload as
+     * done. After that it is only logged, and the file id is still returned.
+     */
+    public static <T> String uploadThumbnail(
+            Context context,
+            NetworkChecker networkTaskConfig,
+            ProgressListener listener,
+            FileUploadInfo fileuploadinfo,
+            T t,
+            boolean encryptNeedUpload,
+            boolean backupNeedUpload
+    ) throws NetworkChecker.NetworkException, ApiException {
+        UploadCallback callback = new UploadCallback(
+                context,
+                fileuploadinfo,
+                networkTaskConfig,
+                backupNeedUpload
+        );
+        app.transfer3.ProgressListener listener3 = new app.transfer3.ProgressListener() {
+            @Override
+            public void onProgress(long progress, long total) {
+                if (listener != null) {
+                    listener.onProgress(progress, total);
+                }
+            }
+        };
+        try {
+            uploadThumbnailFile(t, callback, listener3);
+        } catch (NetworkException e) {
+            if (!callback.isUploadDone())
+                throw new NetworkChecker.NetworkException();
+            else
+                Logger.logError("upload thumbnail failed with stopinfo: "
+                        , e);
+        } catch (ApiException e2) {
+            if (!callback.isUploadDone())
+                throw e2;
+            else
+                Logger.logError("upload thumbnail failed with stopinfo: ", e2);
+        }
+
+        return callback.getFileId();
+    }
+}

@@ -1,0 +1,147 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+import upload.model.CacheKey;
+import image.ImageRequest;
+import r5.Logger;
+
+public class ImageLoader {
+    /**
+     * Non-Activity contexts always pass; an Activity passes only while it is neither destroyed nor
+     * finishing.
+     */
+    private static boolean isContextValid(Context context) {
+        if (!(context instanceof Activity)) {
+            return true;
+        }
+        Activity activity = (Activity) context;
+        if (activity.isDestroyed()) {
+            return false;
+        }
+        return !activity.isFinishing();
+    }
+
+    /**
+     * Every loader here logs an error and leaves the view as it is when the context fails
+     * isContextValid. This one crops to a circle and shows resource i until the image arrives.
+     */
+    public static void loadCircleImage(Context context, ImageView imageView, String str, int i) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).scaleType(ImageRequest.ScaleType.CIRCLE_CROP).dontAnimate().placeholder(i).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    public static void loadTransformedImage(Context context, ImageView imageView, String str, ImageRequest.RequestListener2 requestListener2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            // The view's current drawable is the placeholder, so the old image stays visible while
+            // the new one loads.
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asBitmap().model(str).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * Same as loadTransformedImage, but the request model is a CacheKey instead of a string.
+     */
+    public static void loadModelImage(Context context, ImageView imageView, CacheKey cacheKey, ImageRequest.RequestListener2 requestListener2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asBitmap().model(cacheKey).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    public static void loadResourceImage(Context context, ImageView imageView, Integer num) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(num).dontAnimate().placeholder(imageView.getDrawable()).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * Unlike loadTransformedImage, this request has no asBitmap() call, and animation is off.
+     */
+    public static void loadBitmapImage(Context context, ImageView imageView, String str, ImageRequest.RequestListener2 requestListener2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).dontAnimate().placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * CacheKey counterpart of loadBitmapImage.
+     */
+    public static void loadBitmapModelImage(Context context, ImageView imageView, CacheKey cacheKey, ImageRequest.RequestListener2 requestListener2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).dontAnimate().placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * i is the width and i2 the height; no placeholder is set.
+     */
+    public static void loadCenterCropImage(Context context, ImageView imageView, String str, int i, int i2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).width(i).dontAnimate().into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * Differs from loadRoundImageNoSize only by the size(Integer.MIN_VALUE, Integer.MIN_VALUE)
+     * call; width and height are still set from i and i2.
+     */
+    public static void loadRoundImage(Context context, ImageView imageView, String str, int i, int i2, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
+        Logger.debug("loadRoundImage: " + str);
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(scaleType).listener(requestListener2).width(i).dontAnimate().into(imageView).size(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * CacheKey counterpart of loadCenterCropImage; i is the width and i2 the height.
+     */
+    public static void loadCenterCropModelImage(Context context, ImageView imageView, CacheKey cacheKey, int i, int i2) {
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).height(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).width(i).dontAnimate().into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+
+    /**
+     * Same request as loadRoundImage without the size call; the debug line still reads
+     * loadRoundImage.
+     */
+    public static void loadRoundImageNoSize(Context context, ImageView imageView, String str, int i, int i2, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
+        Logger.debug("loadRoundImage: " + str);
+        Preconditions.checkNotNull(context, "context is null");
+        if (isContextValid(context)) {
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(scaleType).listener(requestListener2).width(i).dontAnimate().into(imageView).build());
+        } else {
+            Logger.error("context is not valid");
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ResourceHelper {
+    public static int getColor2(Context ctx, int resourceId) {
+        return ctx.getResources().getColor(resourceId);
+    }
+
+    public static int getDimensionPixelSize2(Context ctx, int resourceId) {
+        return ctx.getResources().getDimensionPixelSize(resourceId);
+    }
+
+    public static Drawable getDrawable(Context ctx, int resourceId) {
+        return ctx.getDrawable(resourceId);
+    }
+
+    public static String getQuantityString2(Context context, int resourceId, int quantity) {
+        // The quantity both selects the plural form and fills the format argument, so the plural
+        // string should hold one placeholder for it.
+        return context.getResources().getQuantityString(resourceId, quantity, Integer.valueOf(quantity));
+    }
+
+    public static String getString(Context context, int i) {
+        return context.getString(i);
+    }
+}

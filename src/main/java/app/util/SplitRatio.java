@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Constant order fixes each ordinal, from smallest share to FULL.
+ */
+public enum SplitRatio {
+    ONE_THIRD, HALF, TWO_THIRD, FULL
+}

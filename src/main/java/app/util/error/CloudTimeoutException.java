@@ -1,0 +1,13 @@
+package app.util.error;
+
+public class CloudTimeoutException extends Exception {
+
+    /**
+     * The timeout that elapsed, in milliseconds; no message is set.
+     */
+    public final long timeoutMillis;
+
+    public CloudTimeoutException(long timeoutMillis) {
+        this.timeoutMillis = timeoutMillis;
+    }
+}

@@ -1,0 +1,60 @@
+package com.miui.newmidrive.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.l_2;
+
+import com.miui.newmidrive.R;
+import com.miui.newmidrive.ui.PermissionManagementActivity;
+
+import miuix.preference.TextPreference;
+
+/**
+ * Preference row tied to one permission group. Its right-hand text is dimmed when the row is not
+ * highlighted.
+ */
+public class PermissionPreferenceItem
+        extends TextPreference {
+    private PermissionManagementActivity.PermissionGroup permission;
+    private boolean highlighted = true;
+
+    public PermissionPreferenceItem(Context paramContext) {
+        super(paramContext);
+    }
+
+    public PermissionPreferenceItem(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+    }
+
+    /**
+     * The permission is set only through this constructor; with the other two, getPermission()
+     * returns null.
+     */
+    public PermissionPreferenceItem(Context paramContext, PermissionManagementActivity.PermissionGroup permissionGroup) {
+        this(paramContext);
+        this.permission = permissionGroup;
+    }
+
+    public PermissionManagementActivity.PermissionGroup getPermission() {
+        return this.permission;
+    }
+
+    public void V(l_2 paramPreferenceViewHolder) {
+        super.V(paramPreferenceViewHolder);
+        TextView localTextView = (TextView) paramPreferenceViewHolder.a.findViewById(R.id.text_right);
+        if (!this.highlighted) {
+            localTextView.setTextColor(l().getColor(R.color.day_black_night_white_40));
+        } else {
+            localTextView.setTextColor(l().getColor(R.color.day_black_night_white_80));
+        }
+    }
+
+    /**
+     * Stored only. The colour changes when the row is next bound, and nothing here triggers that.
+     */
+    public void setHighlighted(boolean paramBoolean) {
+        this.highlighted = paramBoolean;
+    }
+}

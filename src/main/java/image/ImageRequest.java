@@ -1,0 +1,188 @@
+package image;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+/**
+ * Built only from a Builder; each field is final, so later builder changes do not reach a built
+ * request.
+ */
+public class ImageRequest {
+
+    public enum Priority2 {
+        IMMEDIATE, HIGH, NORMAL, LOW
+    }
+
+    public enum ScaleType {
+        CENTER_INSIDE, CENTER_CROP, CIRCLE_CROP, FIT_CENTER
+    }
+
+    public enum DiskCacheStrategy2 {
+        NONE, DATA, RESOURCE, ALL, AUTOMATIC
+    }
+
+    public static class Size {
+
+        public final int width;
+        public final int height;
+
+        public Size(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public interface RequestListener2 {
+        boolean onResourceReady(Drawable resource, boolean isFirstResource);
+        boolean onLoadFailed(Exception e, boolean isFirstResource);
+    }
+
+    public final Object context;
+    public final ImageView target;
+    public final Object model;
+    /**
+     * Holds a boxed resource id from placeholder(int), or null when unset.
+     */
+    public final Object placeholderId;
+    public final boolean dontAnimate;
+    public final boolean skipMemoryCache;
+    /**
+     * Either a boxed resource id or a Drawable, depending on which error overload ran last;
+     * consumers must check the type.
+     */
+    public final Object errorResource;
+    public final Priority2 priority;
+    public final DiskCacheStrategy2 diskCacheStrategy;
+    public final ScaleType scaleType;
+    public final RequestListener2 listener;
+    /**
+     * Independent of scaleType FIT_CENTER; both may be set at once.
+     */
+    public final boolean fitCenter;
+    /**
+     * Null unless override was called.
+     */
+    public final Size size;
+    public final int timeout;
+    public final boolean crossFade;
+
+    /**
+     * Fields never set on the builder keep Java defaults: null for objects, false for flags and 0
+     * for timeout.
+     */
+    public ImageRequest(Builder builder) {
+        context = builder.context;
+        target = builder.target;
+        model = builder.model;
+        placeholderId = builder.placeholderId;
+        errorResource = builder.errorResource;
+        diskCacheStrategy = builder.diskCacheStrategy;
+        skipMemoryCache = builder.skipMemoryCache;
+        size = builder.size;
+        priority = builder.priority;
+        scaleType = builder.scaleType;
+        listener = builder.listener;
+        timeout = builder.timeout;
+        fitCenter = builder.fitCenter;
+        dontAnimate = builder.dontAnimate;
+        crossFade = builder.crossFade;
+    }
+
+    public static class Builder {
+        private Object context;
+        private ImageView target;
+        private Object model;
+        private Object placeholderId;
+        private boolean dontAnimate;
+        private boolean skipMemoryCache;
+        private Object errorResource;
+        private Priority2 priority;
+        private DiskCacheStrategy2 diskCacheStrategy;
+        private ScaleType scaleType;
+        private RequestListener2 listener;
+        private boolean fitCenter;
+        private Size size;
+        private int timeout;
+        private boolean crossFade;
+
+        public Builder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public Builder into(ImageView imageView) {
+            this.target = imageView;
+            return this;
+        }
+
+        /**
+         * setUrl and setModel share one field; whichever runs last wins.
+         */
+        public Builder setModel(Object model) {
+            this.model = model;
+            return this;
+        }
+
+        public Builder setUrl(String url) {
+            this.model = url;
+            return this;
+        }
+
+        public Builder placeholder(int placeholderId) {
+            this.placeholderId = placeholderId;
+            return this;
+        }
+
+        public Builder dontAnimate() {
+            this.dontAnimate = true;
+            return this;
+        }
+
+        /**
+         * Width and height are stored without any range check.
+         */
+        public Builder override(int width, int height) {
+            this.size = new Size(width, height);
+            return this;
+        }
+
+        public Builder error(int errorResource) {
+            this.errorResource = errorResource;
+            return this;
+        }
+
+        public Builder error(Drawable errorResource) {
+            this.errorResource = errorResource;
+            return this;
+        }
+
+        public Builder fitCenter() {
+            this.fitCenter = true;
+            return this;
+        }
+
+        public Builder setListener(RequestListener2 listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder setScaleType(ScaleType scaleType) {
+            this.scaleType = scaleType;
+            return this;
+        }
+
+        public Builder setTimeout(int timeout) {
+            this.timeout = timeout;
+            return this;
+        }
+
+        /**
+         * May be called repeatedly; each call copies the builder's current state into a new
+         * request.
+         */
+        public ImageRequest build() {
+            return new ImageRequest(this);
+        }
+    }
+}

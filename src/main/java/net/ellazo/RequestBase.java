@@ -1,0 +1,14 @@
+package net.ellazo;
+
+import app.util.error.NetworkException;
+
+public interface RequestBase {
+    void release() throws NetworkException;
+
+    /**
+     * The default tag is null; implementations override this to supply one.
+     */
+    default String getTag() {
+        return null;
+    }
+}

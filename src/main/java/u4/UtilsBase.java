@@ -1,0 +1,7 @@
+package u4;
+
+/**
+ * Declares no fields or methods.
+ */
+class UtilsBase {
+}
