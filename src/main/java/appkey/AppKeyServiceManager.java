@@ -46,7 +46,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cloud.selvarel.CryptoException;
-import crypto.CryptoUtils;
 
 /**
  * Singleton; init must run before getAppKey. It binds the keychain service on demand, caches keys
@@ -143,9 +142,9 @@ public class AppKeyServiceManager implements ServiceConnection {
             PrivateKey key = KeystoreHelper.getTransferPrivateKey();
             Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPPadding");
             cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] encrypted = CryptoUtils.toBytes(s, 11);
+            byte[] encrypted = android.util.Base64.decode(s, 11);
             byte[] plain = cipher.doFinal(encrypted);
-            return CryptoUtils.encodeChunks(plain, 11);
+            return android.util.Base64.encodeToString(plain, 11);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException |
                  IllegalBlockSizeException | BadPaddingException e) {
             throw new CryptoException(-400, e);
@@ -448,7 +447,7 @@ public class AppKeyServiceManager implements ServiceConnection {
         }
 
         private static String encodePublicKey(PublicKey publicKey) {
-            return CryptoUtils.encodeChunks(publicKey.getEncoded(), 11);
+            return android.util.Base64.encodeToString(publicKey.getEncoded(), 11);
         }
 
         private static PrivateKey loadTransferPrivateKey() throws CryptoException {

@@ -6,11 +6,11 @@ import java.util.Arrays;
 public class EncodingUtil {
 
     public static byte[] decode(String value) {
-        return Base64Codec.decode(value, 11);
+        return android.util.Base64.decode(value, 11);
     }
 
     public static String encode(byte[] raw) {
-        return Base64Codec.encode(raw, 11);
+        return android.util.Base64.encodeToString(raw, 11);
     }
 
 

@@ -26,8 +26,8 @@ public abstract class BaseDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.g(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
         drawItems(canvas, parent, state, adapter);
     }

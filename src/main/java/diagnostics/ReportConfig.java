@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import onetrack.log.JsonUtils;
+import app.cloudutil.JsonUtils;
 
 import xcrash.e_2;
 

@@ -1,7 +1,7 @@
 package filetask;
 
 import app.filelist.FileItem;
-import app.folder.FolderException;
+import exception.FolderException;
 import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;

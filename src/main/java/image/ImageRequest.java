@@ -42,7 +42,7 @@ public class ImageRequest {
     public final ImageView target;
     public final Object model;
     /**
-     * Holds a boxed resource id from placeholder(int), or null when unset.
+     * Holds a boxed resource id or a Drawable from placeholder, or null when unset.
      */
     public final Object placeholderId;
     public final boolean dontAnimate;
@@ -66,6 +66,8 @@ public class ImageRequest {
     public final Size size;
     public final int timeout;
     public final boolean crossFade;
+    public final boolean asGif;
+    public final int radius;
 
     /**
      * Fields never set on the builder keep Java defaults: null for objects, false for flags and 0
@@ -87,6 +89,8 @@ public class ImageRequest {
         fitCenter = builder.fitCenter;
         dontAnimate = builder.dontAnimate;
         crossFade = builder.crossFade;
+        asGif = builder.asGif;
+        radius = builder.radius;
     }
 
     public static class Builder {
@@ -105,8 +109,10 @@ public class ImageRequest {
         private Size size;
         private int timeout;
         private boolean crossFade;
+        private boolean asGif;
+        private int radius;
 
-        public Builder setContext(Context context) {
+        public Builder context(Context context) {
             this.context = context;
             return this;
         }
@@ -117,9 +123,9 @@ public class ImageRequest {
         }
 
         /**
-         * setUrl and setModel share one field; whichever runs last wins.
+         * setUrl and model share one field; whichever runs last wins.
          */
-        public Builder setModel(Object model) {
+        public Builder model(Object model) {
             this.model = model;
             return this;
         }
@@ -134,15 +140,36 @@ public class ImageRequest {
             return this;
         }
 
+        public Builder placeholder(Drawable placeholder) {
+            this.placeholderId = placeholder;
+            return this;
+        }
+
+        /**
+         * Decodes the model as an animated GIF.
+         */
+        public Builder asGif() {
+            this.asGif = true;
+            return this;
+        }
+
+        /**
+         * Corner radius in pixels applied after the scale type; 0 leaves the corners square.
+         */
+        public Builder radius(int radius) {
+            this.radius = radius;
+            return this;
+        }
+
         public Builder dontAnimate() {
             this.dontAnimate = true;
             return this;
         }
 
         /**
-         * Width and height are stored without any range check.
+         * Override size; width and height are stored without any range check.
          */
-        public Builder override(int width, int height) {
+        public Builder size(int width, int height) {
             this.size = new Size(width, height);
             return this;
         }
@@ -162,12 +189,12 @@ public class ImageRequest {
             return this;
         }
 
-        public Builder setListener(RequestListener2 listener) {
+        public Builder listener(RequestListener2 listener) {
             this.listener = listener;
             return this;
         }
 
-        public Builder setScaleType(ScaleType scaleType) {
+        public Builder scaleType(ScaleType scaleType) {
             this.scaleType = scaleType;
             return this;
         }

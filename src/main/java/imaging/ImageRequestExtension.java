@@ -11,6 +11,9 @@ import imageloader.ImageOptions;
  */
 @GlideExtension
 public class ImageRequestExtension {
+    private ImageRequestExtension() {
+    }
+
     @GlideOption
     public static BaseRequestOptions<?> applyFlag(BaseRequestOptions<?> baseRequestOptions) {
         // Only sets the flag to true; nothing here sets it back to false.

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.io.File;
 
 import logger.DumpLogger;
-import logger.Logger.Printer;
+import app.log.Logger.Printer;
 
 public class LoggerFactory {
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import java.io.IOException;
 
 import app.log.Logger;
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 
 public class AudioPlayer {
     private final MediaPlayer player;

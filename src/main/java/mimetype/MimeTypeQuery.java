@@ -11,7 +11,7 @@ import app.transfer4.BaseTask;
 
 import app.util.MimeTypes;
 
-import logger.Logger;
+import app.log.Logger;
 
 public class MimeTypeQuery extends BaseTask {
     private final String[] paths;
@@ -42,10 +42,10 @@ public class MimeTypeQuery extends BaseTask {
         List<String> resolved = new ArrayList<>();
         for (String path : paths) {
             String ext = FileTypeUtils.getFileExtension(path);
-            String mimeType = MimeTypes.getMimeTypeByExtension(ext);
+            String mimeType = MimeTypes.getMimeTypeFromExtension(ext);
             // The extension gave no match, so the path-based lookup is tried.
             if (mimeType.equals("*/*")) {
-                mimeType = MimeTypes.getMimeTypeFromPath(getContext(), path);
+                mimeType = MimeTypes.getMimeTypeFromFile(getContext(), path);
                 // A generic octet-stream answer counts as unknown, except for vob files, which
                 // keep it.
                 if (TextUtils.equals(mimeType, "application/octet-stream") && !TextUtils.equals(ext, "vob")) {

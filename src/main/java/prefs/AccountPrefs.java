@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import config.AppConfig;
+import appconfig.AppConfig;
 
 import java.util.HashMap;
 import java.util.Map;

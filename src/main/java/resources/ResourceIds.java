@@ -1,5 +1,7 @@
 package resources;
 
+import com.miui.newmidrive.R;
+
 public final class ResourceIds {
 
 

@@ -2,7 +2,7 @@ package retry;
 
 import java.util.Random;
 
-import logger.Logger;
+import app.log.Logger;
 
 public class RetryDelays {
 

@@ -1,6 +1,6 @@
 package retry;
 
-import logger.Logger;
+import app.log.Logger;
 
 /**
  * Call shouldRetry at the top of each pass, then exactly one of done or retry at its end. With a

@@ -11,8 +11,8 @@ import app.error.ErrorResult;
 import app.error.WrappedException;
 import app.filelist.FileItem;
 import app.file.FileTypeUtils;
-import folder.FolderException;
-import log.Logger;
+import exception.FolderException;
+import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import util.error.SpecificException;
@@ -59,7 +59,7 @@ public class CategoryMultiPageFetchTask extends ValueTask<FileListResult> {
         this.useDatabase = useDatabase;
     }
 
-    private TaskListResult fetchPage(int pageNumber) throws ErrorResult, WrappedException {
+    private TaskListResult fetchPage(int pageNumber) throws FolderException, InterruptedException, NetworkChecker.NetworkException {
         return FileApi.searchCategory(cacheKey, type, null, null, null, order.key, pageNumber, limit, keyword);
     }
 
@@ -68,9 +68,9 @@ public class CategoryMultiPageFetchTask extends ValueTask<FileListResult> {
         if (taskResult != null && taskResult.records != null) {
             for (CloudFileMeta record : taskResult.records) {
                 fileItems
-                    .add(new FileItem(FileTypeUtils.createFileCategory(record.fileName, record.mimeType), record.fileId,
-                        record.size, record.getFilePath(), record.modifyTime, record.createTime, record.title,
-                        record.fileType, record.parentId, null, record.isFolder(), false, record.sha1, false));
+                    .add(new FileItem(FileTypeUtils.createFileCategory(record.type, FileTypeUtils.getFileExtension(record.getName())), record.id,
+                        record.parentId, record.getName(), record.size, record.createTime, record.modifyTime,
+                        record.localCreateTime, record.localModifyTime, null, record.getCoverUrl(), false, record.sha1, record.isFolder()));
             }
         }
 

@@ -1,6 +1,6 @@
 package u4;
 
-import d5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 class ArrayCopyUtils extends ArrayCopyBase {
     public static final <T> T[] copyInto(T[] tArr, T[] destination, int i, int i2, int i3) {

@@ -1,6 +1,6 @@
 package u4;
 
-import d5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collections;
 import java.util.Set;
 

@@ -26,7 +26,7 @@ public abstract class BaseAccountFragment extends x_2 {
         return false;
     };
 
-    public abstract Integer getInflateLayoutRes();
+    protected abstract Integer getLayoutRes();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,10 +37,10 @@ public abstract class BaseAccountFragment extends x_2 {
 
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getInflateLayoutRes() != null) {
+        if (getLayoutRes() != null) {
             // Inflated with a null parent, so the layout root's XML layout params are not applied
             // here.
-            return inflater.inflate(getInflateLayoutRes(), null);
+            return inflater.inflate(getLayoutRes(), null);
         }
         return null;
     }

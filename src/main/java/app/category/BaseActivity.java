@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import app.account.AppConfig;
+import appconfig.AppConfig;
 
 import app.config.FeatureFlags;
 import app.log.Logger;

@@ -49,7 +49,7 @@ import app.filelist.FileException;
 import app.filelist.FileItem;
 import app.filelist.FolderCategory;
 import app.filelist.NetworkException;
-import app.filelist.PageInfo;
+import app.filelist.PageState;
 import app.filelist.QuotaException;
 import app.filelist.ParseException2;
 import app.filelist2.LoadResult;
@@ -66,7 +66,7 @@ import app.util.ResourceHelper;
 import app.util.TaskUtils;
 import app.util.UploadQuotaChecker;
 import app.util.CloudHelper;
-import logging.Logger;
+import app.log.Logger;
 
 public abstract class BaseCategoryFragment<T> extends BaseFragment implements View.OnClickListener {
     
@@ -145,16 +145,16 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                 // Each category type maps to a statistics label and picker tab index 0 to 3. Any
                 // other type throws before an intent is built.
                 if (fileType instanceof EmptyFilter) {
-                    StatHelper.trackClick("file_upload", "image_category");
+                    StatHelper.trackClickWithPage("file_upload", "image_category");
                     navigationIndex = 0;
                 } else if (fileType instanceof NetworkException) {
-                    StatHelper.trackClick("file_upload", "document_category");
+                    StatHelper.trackClickWithPage("file_upload", "document_category");
                     navigationIndex = 1;
                 } else if (fileType instanceof QuotaException) {
-                    StatHelper.trackClick("file_upload", "video_category");
+                    StatHelper.trackClickWithPage("file_upload", "video_category");
                     navigationIndex = 2;
                 } else if (fileType instanceof ParseException2) {
-                    StatHelper.trackClick("file_upload", "music_category");
+                    StatHelper.trackClickWithPage("file_upload", "music_category");
                     navigationIndex = 3;
                 } else {
                     throw new IllegalArgumentException("error fileType");
@@ -182,7 +182,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                         // The document category uses a wildcard type narrowed by EXTRA_MIME_TYPES,
                         // because one setType cannot cover several document types.
                         mimeType = "*/*";
-                        intent.putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.DOCUMENT);
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, MimeTypes.DOCUMENT_MIME_TYPES);
                     } else {
                         if (fileType instanceof EmptyFilter) {
                             mimeType = "image/*";
@@ -441,13 +441,13 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                 .setPositiveButton(R.string.dialog_storage_full_upgrade, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StatHelper.trackClick("upgrade_storage_by_upload", "upload_picker");
+                        StatHelper.trackClickWithPage("upgrade_storage_by_upload", "upload_picker");
                         CloudHelper.openMembership(getContext(), true);
                     }
                 })
                 .show();
 
-        StatHelper.trackShow("storage_full_notice_by_upload", "upload_picker");
+        StatHelper.trackExposeWithPage("storage_full_notice_by_upload", "upload_picker");
     }
 
     
@@ -457,7 +457,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
         Set<FileItem> fileItems = getSelectedFiles();
         DownloadOperation download =
                 new DownloadOperation(getContext(), getAccount(), fileItems, new CategoryOperationCallback());
-        download.start();
+        download.startDownload();
     }
 
     
@@ -519,7 +519,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                         getAccount(), transferFiles,
                         new SessionTaskCallback() {
                             @Override
-                            public void onTaskFinished(AsyncTask task, boolean isCanceled) {
+                            public void onTaskComplete(AsyncTask task, boolean isCanceled) {
                                 // Only the session task stored most recently is acted on. A
                                 // callback from a task replaced by a later upload, or from one
                                 // dropped in onDestroy, is ignored.
@@ -900,7 +900,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
     }
 
     @Override
-    public Integer getLayoutId() {
+    public Integer getLayoutRes() {
         return R.layout.base_category;
     }
 
@@ -1019,7 +1019,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
     protected abstract void refreshPage(boolean isForceRefresh, String ... pageIds);
 
     
-    protected abstract PageInfo getCurrentPage();
+    protected abstract PageState getCurrentPage();
 
     
     protected abstract PageController.State getPageState();
@@ -1119,7 +1119,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
     @Override
     public void onClick(View v) {
         if (v == searchStubView) {
-            StatHelper.trackClick("file_search", StatHelper.getCategoryName(getFileType()));
+            StatHelper.trackClickWithPage("file_search", StatHelper.getCategoryName(getFileType()));
             SearchActivity.start(getActivity(), getFileType());
         }
     }

@@ -212,7 +212,7 @@ public abstract class BaseFilePickerFragment<T> extends BaseFragment {
         uploadTask = CloudBackupSessionHelper.getInstance().uploadFilesForAccount(getContext(), getAccount(),
                 uploadFiles, new SessionTaskCallback() {
                     @Override
-                    public void onSessionTaskFinished(AsyncTask task, boolean result) {
+                    public void onTaskComplete(AsyncTask task, boolean result) {
                         // A callback for any task other than the tracked one is ignored. This
                         // includes a task cancelled in onStop, which leaves uploadTask null.
                         if (uploadTask != task) {

@@ -30,13 +30,12 @@ import app.filelist.TimeoutException2;
 import app.filelist2.LoadResult;
 import app.filelist2.LocalTimeCategoryLoader;
 import app.filelist2.PageController;
-import app.files.DocItem;
 import app.list.ActionModeHelper;
 import app.list.ItemClickListener;
 import app.list.OnPullToRefreshListener;
 import app.list.TightGridDecoration;
 import app.log.Logger;
-import app.preview.DocPickerAdapter;
+import preview.FileAdapter;
 import app.stats.StatHelper;
 import app.ui2.EmptyViewListener;
 import app.util.ResourceHelper;
@@ -48,11 +47,11 @@ import java.util.Set;
 /**
  * Document picker with a floating menu for the doc-type filter and a grid or list view.
  */
-public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implements OnPullToRefreshListener, PageController.StateListener {
+public class DocPickerFragment extends BaseFilePickerFragment<app.files.FileItem> implements OnPullToRefreshListener, PageController.StateListener {
 
     private LocalTimeCategoryLoader pageController;
 
-    private DocPickerAdapter adapter;
+    private FileAdapter adapter;
 
     private FabMenuFunctionLayout fabMenu;
 
@@ -66,12 +65,12 @@ public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implement
     private ItemClickListener itemClickListener = new EmptyViewListener() {
         @Override
         public void onItemClick(View view, int position) {
-            // Items at click positions must be DocItem, or the cast throws ClassCastException.
-            DocItem item = (DocItem) adapter.getItem(position);
+            // Items at click positions must be app.files.FileItem, or the cast throws ClassCastException.
+            app.files.FileItem item = (app.files.FileItem) adapter.getItem(position);
             CommonPreviewActivity.startPreview(getContext(), item.file);
         }
     };
-    private ActionModeHelper<DocItem> pageList2;
+    private ActionModeHelper<app.files.FileItem> pageList2;
 
     @Override
     public Integer getLayoutRes() {
@@ -235,7 +234,7 @@ public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implement
     }
 
     @Override
-    public void onRefresh() {
+    public void onStateChanged() {
         refreshPageState();
     }
 
@@ -293,12 +292,12 @@ public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implement
     }
 
     @Override
-    protected void setupList(ActionModeHelper<DocItem> pageList2) {
+    protected void setupList(ActionModeHelper<app.files.FileItem> pageList2) {
         setRefreshListener(this);
         this.pageList2 = pageList2;
         pageList2.setActionModeListener(createActionModeCallback());
 
-        adapter = new DocPickerAdapter(getContext());
+        adapter = new FileAdapter(getContext());
         adapter.setItemClickListener(itemClickListener);
         // Needs adapter and pageList2, so it runs after both are assigned.
         applyViewType();
@@ -310,7 +309,7 @@ public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implement
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         if (isWholePageRefresh()) {
             stopRefreshing();
         } else {
@@ -361,7 +360,7 @@ public class DocPickerFragment extends BaseFilePickerFragment<DocItem> implement
     @Override
     protected void updateData() {
         List<FileItem> files = pageController.getLastPageInfo().getData();
-        adapter.setFiles(files);
+        adapter.setData(files);
         adapter.notifyDataChanged();
         boolean hasData = files != null && files.size() > 0;
         Logger.info("hasData = " + hasData);

@@ -20,7 +20,7 @@ import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.SortType;
 import com.miui.newmidrive.ui.widget.floatmenu.FabMenuFunctionLayout;
 import com.miui.newmidrive.ui.widget.floatmenu.FabMenuLayout;
 
-import files.FileItem;
+import app.files.FileItem;
 import app.filelist.CancelException;
 import app.filelist.ConnectException;
 import app.filelist.FileException;
@@ -43,8 +43,8 @@ import app.ui2.EmptyViewListener;
 import app.convert.FileOperation;
 import app.util.SortPrefs;
 import app.util.WeakHandler;
-import log.Logger;
-import actionmode.ActionModeCallback;
+import app.log.Logger;
+import app.actionmode.ActionModeCallback;
 
 import java.util.Arrays;
 import java.util.List;
@@ -127,7 +127,7 @@ public class DocumentCategoryFragment
     }
 
     @Override
-    public void onLoadMore() {
+    public void onStateChanged() {
         updatePageState();
     }
 
@@ -230,7 +230,7 @@ public class DocumentCategoryFragment
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.category_document_title;
     }
 
@@ -325,14 +325,14 @@ public class DocumentCategoryFragment
 
         // The listener and sort order are set before createPage, so the first load of root page
         // "0" already uses the stored sort and reports its state here.
-        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getPageSize());
+        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getAccount());
         pageController.setListener(this);
         pageController.setSortType(SortType.toSortOrder(sortOption));
         pageController.createPage("0", getContext().getString(R.string.root_page_name));
     }
 
     @Override
-    protected void onOperationSuccess(FileOperation.OperationType operationType, String... refreshPageId) {
+    protected void refreshAfterOperation(FileOperation.OperationType operationType, String... refreshPageId) {
         Logger.d("handleOperationSuccess type = " + operationType
                 + ", OperateFile = " + adapter.getSelectedItems()
                 + ", Adapter File: " + adapter.getItems());
@@ -382,7 +382,7 @@ public class DocumentCategoryFragment
 
     @Override
     protected void reloadData() {
-        List<filelist.FileItem> items = pageController.getLastPageInfo().getData();
+        List<app.filelist.FileItem> items = pageController.getLastPageInfo().getData();
         adapter.setSortBy(SortType.toSortOrder(sortOption));
         adapter.setData(items);
 
@@ -398,7 +398,7 @@ public class DocumentCategoryFragment
     }
 
     @Override
-    protected void onPageRefresh(boolean modify, String... param) {
+    protected void refreshPage(boolean modify, String... param) {
         sendRefreshMessage(param, modify);
     }
 
@@ -469,7 +469,7 @@ public class DocumentCategoryFragment
     }
 
     @Override
-    public void onPullLoadMore() {
+    public void onLoadMore() {
         // During a whole-page refresh the load-more gesture only shows the refreshing indicator.
         // When the last page has no more data, no request is made.
         if (isWholePageRefreshing()) {
@@ -541,7 +541,7 @@ public class DocumentCategoryFragment
     }
 
     @Override
-    protected Set<filelist.FileItem> getSelectedFiles() {
+    protected Set<app.filelist.FileItem> getSelectedFiles() {
         return adapter.getSelectedFiles();
     }
 

@@ -28,7 +28,7 @@ import app.cloud.SessionTaskCallback;
 import app.cloud.TransferManager;
 import app.cloud.file.ProgressInfo;
 import app.cloud.file.TaskQueue;
-import app.cloud.file.TransferInfo.FileType;
+import app.cloud.file.CloudFileInfo.FileType;
 import app.file.FileTypeUtils;
 import app.filelist.EmptyFilter;
 import app.filelist.FileCategory;
@@ -36,7 +36,6 @@ import app.filelist.FileItem;
 import app.filelist.FileTask;
 import app.filelist.FileTask.TaskState;
 import app.filelist.FileTask.TaskType;
-import app.filelist.ItemCategory;
 import app.filelist.ParseException2;
 import app.filelist.QuotaException;
 import app.filetask.FileListLoadTask;
@@ -59,7 +58,6 @@ import app.session2.DownloadManager;
 import app.session2.SessionManager.SimpleSessionListener;
 import app.stats.StatHelper;
 import app.transfer.TransferItemActions;
-import app.transfer.TransferItemActions.BackgroundTaskCallback;
 import app.ui2.EmptyViewListener;
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -125,7 +123,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
          this.inWorkQueryTask = new FileListLoadTask(this.getContext(), TaskType.DOWNLOAD);
          this.inWorkQueryTask.setListener(new FileListListener() {
             @Override
-            public void onQueryFinished(FileListLoadTask task) {
+            public void onFileListLoaded(FileListLoadTask task) {
                // A cancelled task, or one replaced by a newer one, must not overwrite the list.
                // Clearing the field first lets the next query start.
                if (!task.isCancelled() && DownloadFragment.this.inWorkQueryTask == task) {
@@ -162,7 +160,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
                if (!task.isCancelled() && DownloadFragment.this.successQueryTask == task) {
                   DownloadFragment.this.successQueryTask = null;
                   // The pull-load spinner is stopped whether or not the query succeeded.
-                  DownloadFragment.this.listView.stopRefreshing();
+                  DownloadFragment.this.listView.startRefresh();
                   SuccessQueryResult result = task.getResult();
                   if (result == null) {
                      Logger.warning("inwork job query failed. ");
@@ -208,7 +206,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       Map<String, ProgressInfo> progressMap = TransferManager.getInstance().getProgressMap();
       if (progressMap != null) {
          for (Map.Entry<String, ProgressInfo> entry : progressMap.entrySet()) {
-            fileSizes.put(entry.getKey(), entry.getValue().progress);
+            fileSizes.put(entry.getKey(), entry.getValue().transferred);
          }
       }
 
@@ -220,7 +218,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       RecyclerView pathList = (miuix.recyclerview.widget.RecyclerView)root.findViewById(R.id.scroll_container);
       this.pathAdapter = new PathAdapter(this.getContext());
       androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this.getContext());
-      layoutManager.v2(0);
+      layoutManager.setOrientation(0);
       pathList.setLayoutManager(layoutManager);
       pathList.setAdapter(this.pathAdapter);
    }
@@ -288,7 +286,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
     */
    private boolean isSingleDoneTask() {
       List<ListTaskItem> items = new ArrayList(this.transferAdapter.getItems());
-      return items.size() == 1 && ((ListTaskItem)items.get(0)).type == ListTaskItem.ItemType.DONE_TASK;
+      return items.size() == 1 && ((ListTaskItem)items.get(0)).type == ListTaskItem.TaskType.DONE_TASK;
    }
 
    /**
@@ -435,7 +433,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
    public void showActionDialog(final int actionId) {
       // The callback tracks each action task in runningTasks. Completions from tasks no longer
       // tracked are ignored, such as tasks cleared in onStop.
-      BackgroundTaskCallback callback = new BackgroundTaskCallback() {
+      TransferItemActions.TaskCallback callback = new TransferItemActions.TaskCallback() {
          @Override
          public void addTask(AsyncTask task) {
             DownloadFragment.this.runningTasks.add(task);
@@ -475,7 +473,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
    }
 
    @Override
-   public void onRefreshAction() {
+   public void onRefresh() {
    }
 
    public void startEditMode() {
@@ -565,14 +563,14 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       // query is in flight. An in-flight query only ends the refresh spinner.
       if (this.transferAdapter.isHistoryEmpty()) {
          if (this.hasSuccessQuery()) {
-            this.listView.stopRefreshing();
+            this.listView.startRefresh();
          } else {
             // page grows by one, so the next query asks for 200 more records.
             ++this.page;
             this.scheduleSuccessQuery();
          }
       } else {
-         this.listView.stopLoadingMore();
+         this.listView.finishRefresh();
       }
 
    }
@@ -598,7 +596,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       }
 
       private void previewFile(FileItem item) {
-         ItemCategory category = item.type;
+         FileCategory category = item.type;
          // The category's class picks the preview screen. Image and music previews receive the
          // same page * 200 limit as the history query.
          if (category instanceof EmptyFilter) {
@@ -631,7 +629,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
 
    private class TaskCallback implements SessionTaskCallback {
       @Override
-      public void onTaskFinished(AsyncTask task, boolean taskFinished) {
+      public void onTaskComplete(AsyncTask task, boolean taskFinished) {
          // Results from tasks this fragment is not tracking are ignored.
          if (!DownloadFragment.this.runningTasks.contains(task)) {
             Logger.warning("not tracking session action task, IGNORE. ");

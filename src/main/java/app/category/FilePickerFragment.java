@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.widget.FileSortAndViewLayout;
 import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.OnSortChangeListener;
-import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.SortOrder;
+import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.SortType;
 
 import app.actionmode.ActionModeCallback;
 import app.cloud.file.StorageState;
 import app.file.StorageVolumes;
-import app.filelist.FileCategory;
+import app.filelist.FileException;
 import app.filelist.FileItem;
 import app.filelist.FolderCategory;
 import app.filelist.PageState;
@@ -30,7 +30,7 @@ import app.list.ActionModeHelper.ActionModeListener;
 import app.list.ItemClickListener;
 import app.list.OnPullToRefreshListener;
 import app.log.Logger;
-import app.preview.FileListAdapter2;
+import app.preview.FileListAdapter;
 import app.preview.PathAdapter;
 import app.stats.StatHelper;
 import app.ui2.EmptyViewListener;
@@ -58,11 +58,11 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
 
       }
    };
-   private FileListAdapter2 listAdapter;
+   private FileListAdapter listAdapter;
    private PathAdapter pathAdapter;
    private NameSortLoader pageController;
-   private SortOrder sortOption;
-   private List<SortOrder> sortOptions;
+   private SortType sortOption;
+   private List<SortType> sortOptions;
 
    /**
     * Pops back to the tapped path entry. A null entry is logged and navigation does not change.
@@ -85,11 +85,11 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
       sortAndViewBar.setViewFunctionEnable(false);
       sortAndViewBar.setOnSortChangeListener(new OnSortChangeListener() {
          @Override
-         public void onSortChanged(SortOrder order) {
+         public void onSortChanged(SortType order) {
             // The choice is saved before the reload, so it survives the next visit.
             FilePickerFragment.this.sortOption = order;
             SortPrefs.setFilePickerSort(FilePickerFragment.this.getContext(), FilePickerFragment.this.sortOption);
-            FilePickerFragment.this.pageController.setSortType(SortOrder.toSortOrder(FilePickerFragment.this.sortOption));
+            FilePickerFragment.this.pageController.setSortType(SortType.toSortOrder(FilePickerFragment.this.sortOption));
             FilePickerFragment.this.pageController.pullRefresh();
             StatHelper.trackSortOperation(order, "file_picker");
          }
@@ -100,7 +100,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
       RecyclerView pathList = (miuix.recyclerview.widget.RecyclerView)root.findViewById(R.id.scroll_container);
       this.pathAdapter = new PathAdapter(this.getContext());
       androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this.getContext());
-      layoutManager.v2(0);
+      layoutManager.setOrientation(0);
       pathList.setLayoutManager(layoutManager);
       pathList.setAdapter(this.pathAdapter);
       this.pathAdapter.setItemClickListener(new EmptyViewListener() {
@@ -142,8 +142,8 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
     * Sorting by name is the default. A saved preference overrides it.
     */
    private void initSortOptions() {
-      SortOrder defaultSort = SortOrder.FILE_SORT_NAME;
-      this.sortOptions = Arrays.asList(new SortOrder[]{defaultSort, SortOrder.FILE_SORT_MODIFY_TIME, SortOrder.FILE_SORT_SIZE});
+      SortType defaultSort = SortType.FILE_SORT_NAME;
+      this.sortOptions = Arrays.asList(new SortType[]{defaultSort, SortType.FILE_SORT_MODIFY_TIME, SortType.FILE_SORT_SIZE});
       this.sortOption = SortPrefs.getFilePickerSort(this.getContext(), defaultSort);
    }
 
@@ -152,7 +152,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    }
 
    @Override
-   public void onRefresh() {
+   public void onStateChanged() {
       this.refreshPageState();
    }
 
@@ -163,7 +163,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    }
 
    @Override
-   public Integer getContentLayoutRes() {
+   public Integer getLayoutRes() {
       return R.layout.file_picker_layout;
    }
 
@@ -178,8 +178,8 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    }
 
    @Override
-   public FileCategory getFileCategory() {
-      return new FileCategory(null);
+   public FileException createFilter() {
+      return new FileException(null);
    }
 
    @Override
@@ -189,7 +189,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
 
    @Override
    protected Set<FileItem> getSelectedItems() {
-      return this.listAdapter.getSelectedItems();
+      return this.listAdapter.getSelectedFiles();
    }
 
    @Override
@@ -222,7 +222,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    @Override
    protected void setupList(ActionModeHelper<RecentFileItem> listWrapper) {
       this.setRefreshListener(this);
-      this.listAdapter = new FileListAdapter2(this.getContext());
+      this.listAdapter = new FileListAdapter(this.getContext());
       this.listAdapter.setItemClickListener(this.itemClickListener);
       listWrapper.setAdapter(this.listAdapter);
       listWrapper.setActionModeListener(this.createEditCallback());
@@ -230,12 +230,12 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
       StorageState primaryVolume = StorageVolumes.getInstance(this.getContext()).getPrimaryVolume();
       this.pageController = new NameSortLoader(this.getContext(), false, this.getAccount());
       this.pageController.setListener(this);
-      this.pageController.setSortType(SortOrder.toSortOrder(this.sortOption));
+      this.pageController.setSortType(SortType.toSortOrder(this.sortOption));
       this.pageController.createPage(primaryVolume.getPath(), primaryVolume.getDescription());
    }
 
    @Override
-   public void onRefreshAction() {
+   public void onRefresh() {
       // During a whole-page refresh the pull gesture only stops the spinner, so loads do not pile
       // up.
       if (this.isWholePageRefreshing()) {
@@ -289,13 +289,13 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    @Override
    protected void updateData() {
       // The sort order is applied before the data is set.
-      this.listAdapter.setSortOrder(SortOrder.toSortOrder(this.sortOption));
-      this.listAdapter.setData(this.pageController.getLastPageInfo().getData());
+      this.listAdapter.setSortOrder(SortType.toSortOrder(this.sortOption));
+      this.listAdapter.setItems(this.pageController.getLastPageInfo().getData());
       this.listAdapter.notifyDataChanged();
    }
 
    @Override
-   protected void notifyFilesChanged(String... fileIds) {
+   protected void loadPages(String... fileIds) {
       // Only the whole current page is refreshed for the changed file ids.
       this.pageController.refreshWholePage(fileIds);
    }

@@ -185,7 +185,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     }
 
     @Override
-    public void reload() {
+    public void onStateChanged() {
         updatePageState();
     }
 
@@ -205,7 +205,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     }
 
     @Override
-    public Integer getLayoutId() {
+    public Integer getLayoutRes() {
         return R.layout.image_category;
     }
 
@@ -215,7 +215,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.category_image_title;
     }
 
@@ -245,7 +245,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
         layoutManager.setSpanSizeLookup(new GridSpanSizeLookup(adapter, itemSpan));
         helper.setLayoutManager(layoutManager);
 
-        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getRequestTag());
+        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getAccount());
         pageController.setListener(this);
         // Sort is fixed to local time. This screen has no sort control.
         pageController.setSortType(SortType.LOCAL_TIME);
@@ -335,7 +335,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     }
 
     @Override
-    public void onPageLoadMore() {
+    public void onRefresh() {
         // During a whole-page refresh no second request is started. The indicator is only stopped.
         if (isWholePageRefreshing()) {
             stopRefreshing();
@@ -383,7 +383,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onLoadMore() {
         if (isWholePageRefreshing()) {
             startRefreshing();
         } else {

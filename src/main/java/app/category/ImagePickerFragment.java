@@ -92,7 +92,7 @@ public class ImagePickerFragment extends BaseFilePickerFragment<ListGroupItem>
     }
 
     @Override
-    public void reload() {
+    public void onStateChanged() {
         refreshPageState();
     }
 
@@ -107,7 +107,7 @@ public class ImagePickerFragment extends BaseFilePickerFragment<ListGroupItem>
     }
 
     @Override
-    public Integer getLayoutId() {
+    public Integer getLayoutRes() {
         return R.layout.image_picker_layout;
     }
 
@@ -168,14 +168,14 @@ public class ImagePickerFragment extends BaseFilePickerFragment<ListGroupItem>
         helper.setAdapter(adapter);
         helper.setActionModeListener(createActionModeCallback());
 
-        pageController = new LocalTimeCategoryLoader(getContext(), createFilter(), getRequestTag());
+        pageController = new LocalTimeCategoryLoader(getContext(), createFilter(), getAccount());
         pageController.setListener(this);
         // The root page uses id "0". The loader keeps its default sort.
         pageController.createPage("0", getContext().getString(R.string.root_page_name));
     }
 
     @Override
-    public void onPageLoadMore() {
+    public void onRefresh() {
         // During a whole-page refresh no second request is started. The indicator is only stopped.
         if (isWholePageRefreshing()) {
             stopRefreshing();
@@ -201,7 +201,7 @@ public class ImagePickerFragment extends BaseFilePickerFragment<ListGroupItem>
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onLoadMore() {
         if (isWholePageRefreshing()) {
             showPullLoading();
         } else {

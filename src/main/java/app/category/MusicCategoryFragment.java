@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.MusicPreviewActivity;
 import com.miui.newmidrive.ui.widget.FileSortAndViewLayout;
-import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.SortOrder;
+import com.miui.newmidrive.ui.widget.FileSortAndViewLayout.SortType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,8 +47,8 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
 
     private FileListAdapter adapter;
     private ModifyTimeCategoryLoader pageController;
-    private List<SortOrder> sortOptions;
-    private SortOrder currentSort;
+    private List<SortType> sortOptions;
+    private SortType currentSort;
     private FileSortAndViewLayout sortLayout;
     /**
      * Message code for refreshHandler. sendRefreshMessage, handleMessage and onDestroy must agree
@@ -88,12 +88,12 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
 
         sortLayout.setOnSortChangeListener(new FileSortAndViewLayout.OnSortChangeListener() {
             @Override
-            public void onSortChanged(FileSortAndViewLayout.SortOrder newSort) {
+            public void onSortChanged(FileSortAndViewLayout.SortType newSort) {
                 currentSort = newSort;
                 // The choice is saved first. The loader's sort is then changed before pullRefresh
                 // reloads in the new order.
                 SortPrefs.setMusicListSort(getContext(), currentSort);
-                MusicCategoryFragment.this.pageController.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(currentSort));
+                MusicCategoryFragment.this.pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(currentSort));
                 MusicCategoryFragment.this.pageController.pullRefresh();
                 StatHelper.trackSortOperation(newSort, "music_category");
             }
@@ -157,12 +157,12 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
 
     private void initSortOptions() {
         // Used when no sort has been saved yet.
-        SortOrder defaultSort = SortOrder.FILE_SORT_MODIFY_TIME;
+        SortType defaultSort = SortType.FILE_SORT_MODIFY_TIME;
         sortOptions = Arrays.asList(
                 defaultSort,
-                SortOrder.FILE_SORT_NAME,
-                SortOrder.FILE_SORT_SIZE,
-                SortOrder.FILE_SORT_UPLOAD_TIME);
+                SortType.FILE_SORT_NAME,
+                SortType.FILE_SORT_SIZE,
+                SortType.FILE_SORT_UPLOAD_TIME);
         currentSort = SortPrefs.getMusicListSort(getContext(), defaultSort);
     }
 
@@ -182,7 +182,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     }
 
     @Override
-    public void reload() {
+    public void onStateChanged() {
         updatePageState();
     }
 
@@ -197,7 +197,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.category_music_title;
     }
 
@@ -217,10 +217,10 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
         helper.setLayoutManager(new LinearLayoutManager(getActivity()));
         helper.setAdapter(adapter);
 
-        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getRequestTag());
+        pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getAccount());
         pageController.setListener(this);
         // The loader starts in the saved sort, so the first page matches the sort layout.
-        pageController.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(currentSort));
+        pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(currentSort));
         pageController.createPage("0", getContext().getString(R.string.root_page_name));
     }
 
@@ -260,8 +260,8 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     protected void reloadData() {
         // The adapter's sort type is updated before the new data is set, so the adapter always
         // carries the sort currently selected.
-        adapter.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(currentSort));
-        adapter.setFiles(pageController.getLastPageInfo().getData());
+        adapter.setSortOrder(FileSortAndViewLayout.SortType.toSortOrder(currentSort));
+        adapter.setItems(pageController.getLastPageInfo().getData());
         adapter.notifyDataSetChanged();
     }
 
@@ -303,7 +303,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     }
 
     @Override
-    public void onPageLoadMore() {
+    public void onRefresh() {
         if (isWholePageRefreshing()) {
             stopRefreshing();
         } else {
@@ -318,7 +318,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
 
     @Override
     protected Set<FileItem> getSelectedFiles() {
-        return adapter.getCheckedFiles();
+        return adapter.getSelectedFiles();
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onLoadMore() {
         if (isWholePageRefreshing()) {
             startRefreshing();
         } else {

@@ -86,7 +86,7 @@ public class MusicPickerFragment extends BaseFilePickerFragment<RecentFileItem>
     }
 
     @Override
-    public void reload() {
+    public void onStateChanged() {
         refreshPageState();
     }
 
@@ -122,7 +122,7 @@ public class MusicPickerFragment extends BaseFilePickerFragment<RecentFileItem>
 
     @Override
     protected Set<FileItem> getSelectedItems() {
-        return adapter.getCheckedFiles();
+        return adapter.getSelectedFiles();
     }
 
     @Override
@@ -151,14 +151,14 @@ public class MusicPickerFragment extends BaseFilePickerFragment<RecentFileItem>
         helper.setActionModeListener(createActionModeCallback());
         helper.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        pageController = new LocalTimeCategoryLoader(getContext(), createFilter(), getRequestTag());
+        pageController = new LocalTimeCategoryLoader(getContext(), createFilter(), getAccount());
         pageController.setListener(this);
         // The root page uses id "0". The loader keeps its default sort.
         pageController.createPage("0", getContext().getString(R.string.root_page_name));
     }
 
     @Override
-    public void onPageLoadMore() {
+    public void onRefresh() {
         // During a whole-page refresh no second request is started. The indicator is only stopped.
         if (isWholePageRefreshing()) {
             stopRefreshing();
@@ -184,7 +184,7 @@ public class MusicPickerFragment extends BaseFilePickerFragment<RecentFileItem>
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onLoadMore() {
         if (isWholePageRefreshing()) {
             showPullLoading();
         } else {
@@ -199,7 +199,7 @@ public class MusicPickerFragment extends BaseFilePickerFragment<RecentFileItem>
 
     @Override
     protected void updateData() {
-        adapter.setFiles(pageController.getLastPageInfo().getData());
+        adapter.setItems(pageController.getLastPageInfo().getData());
         adapter.notifyDataSetChanged();
     }
 

@@ -40,8 +40,8 @@ import member.status.MemberInfoQueryTask;
 import member.status.QuotaQueryTask;
 import member.status.QueryLauncher;
 import resourceids.BasePreferenceFragment;
-import member.model.MemberInfo;
-import logging.Logger;
+import model.MemberInfo;
+import app.log.Logger;
 
 import update.UpdateListener;
 import update.UpdateManager;
@@ -55,7 +55,7 @@ import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.TextPreference;
 
-public class MyFragment extends BaseTabFragment implements View.OnClickListener, OnPageShownListener {
+public class MyFragment extends BaseFragment implements View.OnClickListener, OnPageShownListener {
 
 	private MyPreferenceFragment preferenceFragment;
 
@@ -204,7 +204,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 
 			updatePreference = (TextPreference) findPreference("update");
 			updatePreference.setOnPreferenceClickListener(this);
-			updatePreference.H0(Build.IS_STABLE_VERSION);
+			updatePreference.setVisible(Build.IS_STABLE_VERSION);
 
 			aboutPreference = (TextPreference) findPreference("about");
 			aboutPreference.setOnPreferenceClickListener(this);
@@ -418,7 +418,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener,
 		public void updatePptToPdfEnabled() {
 			boolean supportPptToPdf = UploadPrefs.isManualUploadEnabled(getContext());
 			// Hidden while end-to-end encryption is enabled.
-			pptToPdfPreference.H0(supportPptToPdf && !E2EEManager.getInstance().isE2eeEnabled());
+			pptToPdfPreference.setVisible(supportPptToPdf && !E2EEManager.getInstance().isE2eeEnabled());
 		}
 
 		static class QuotaUpdateCallback implements UpdateListener {

@@ -24,13 +24,13 @@ import com.miui.newmidrive.ui.RevokeReminderView;
 
 import java.lang.ref.WeakReference;
 
-import config.AppConfig;
+import appconfig.AppConfig;
 import app.filelist2.LoadControl;
 import app.privacy.PrivacyRevokeTask;
 import app.util.NetworkGuard;
 import app.util.TextSpans;
 import member.status.MiDriveEmptyCheckTask;
-import logging.Logger;
+import app.log.Logger;
 
 import miuix.appcompat.app.ProgressDialog;
 

@@ -159,11 +159,11 @@ public class UploadFragment extends BaseAccountFragment
     queryTask = new SuccessQueryTask(getContext(), FileTask.TaskType.UPLOAD, pageNumber * pageSize);
     queryTask.setListener(new SuccessQueryTask.SuccessQueryListener() {
       @Override
-      public void onQueryLoaded(SuccessQueryTask loadTask) {
+      public void onQueryFinished(SuccessQueryTask loadTask) {
         if (!loadTask.isCancelled() && queryTask == loadTask) {
           queryTask = null;
           // Ends the load-more indicator whether or not the result turns out usable.
-          recyclerView.stopRefreshing();
+          recyclerView.startRefresh();
 
           SuccessQueryTask.SuccessQueryResult result = loadTask.getResult();
           if (result == null) {
@@ -199,7 +199,7 @@ public class UploadFragment extends BaseAccountFragment
         CloudBackupSessionHelper.getInstance().getTaskMap();
     if (taskMap != null) {
       for (Map.Entry<String, ProgressInfo> entry : taskMap.entrySet()) {
-        progress.put(entry.getKey(), entry.getValue().progress);
+        progress.put(entry.getKey(), entry.getValue().transferred);
       }
     }
 
@@ -418,7 +418,7 @@ public class UploadFragment extends BaseAccountFragment
     );
   }
 
-  public boolean isInActionMode() {
+  public boolean isEditMode() {
     if (editableListViewWrapper == null) {
       throw new IllegalStateException("mEditableListViewWrapper is null");
     }
@@ -426,7 +426,7 @@ public class UploadFragment extends BaseAccountFragment
     return editableListViewWrapper.isActionModeActive();
   }
 
-  public void startActionMode() {
+  public void startEditMode() {
     Logger.info("start action mode.");
     if (editableListViewWrapper == null) {
       throw new IllegalStateException("mEditableListViewWrapper is null");
@@ -436,11 +436,11 @@ public class UploadFragment extends BaseAccountFragment
   }
 
   @Override
-  public void onPullRefresh() {
+  public void onRefresh() {
 
   }
 
-  public void stopActionMode() {
+  public void stopEditMode() {
     Logger.info("stop action mode.");
     if (editableListViewWrapper == null) {
       throw new IllegalStateException("mEditableListViewWrapper is null");
@@ -506,19 +506,19 @@ public class UploadFragment extends BaseAccountFragment
   }
 
   @Override
-  public void onPullLoadMore() {
-    if (adapter.hasMoreHistory()) {
+  public void onLoadMore() {
+    if (adapter.isHistoryEmpty()) {
       // A query already running will deliver the widened history, so only the indicator is stopped
       // here.
       if (isQueryRunning()) {
-        recyclerView.stopRefreshing();
+        recyclerView.startRefresh();
       } else {
         // widen the finished-task query by one more page
         pageNumber++;
         scheduleQueryIfDue();
       }
     } else {
-      recyclerView.showNoMoreData();
+      recyclerView.finishRefresh();
     }
   }
 
@@ -579,7 +579,7 @@ public class UploadFragment extends BaseAccountFragment
 
   private class TaskCompleteListener implements SessionTaskCallback {
     @Override
-    public void onSessionOperationDone(AsyncTask task, boolean isNoException) {
+    public void onTaskComplete(AsyncTask task, boolean isNoException) {
       // Untracked tasks are ignored. A tracked task is refreshed on success only, but removed in
       // either case.
       if (!runningTasks.contains(task)) {
@@ -603,15 +603,15 @@ public class UploadFragment extends BaseAccountFragment
 
       AsyncTask runningTask = null;
       TaskCompleteListener listener = new TaskCompleteListener();
-      FileTask.State state = task.state;
+      FileTask.TaskState state = task.state;
       // RUNNING or WAITING is counted as "pause". PAUSE and FAIL are counted as "resume". Any
       // other state starts nothing and tracks nothing.
-      if (state != FileTask.State.RUNNING && state != FileTask.State.WAITING) {
-        if (state == FileTask.State.PAUSE) {
+      if (state != FileTask.TaskState.RUNNING && state != FileTask.TaskState.WAITING) {
+        if (state == FileTask.TaskState.PAUSE) {
           runningTask =
               helper.uploadPendingFolder(getContext(), getAccount(), task.key, listener);
           StatHelper.trackClickWithPage("resume", "transfer_upload");
-        } else if (state == FileTask.State.FAIL) {
+        } else if (state == FileTask.TaskState.FAIL) {
           runningTask = helper.retryUpload(getContext(), getAccount(), task.key, listener);
           StatHelper.trackClickWithPage("resume", "transfer_upload");
         }

@@ -49,8 +49,8 @@ public class VideoCategoryFragment
     private FileSortAndViewLayout sortAndViewLayout;
     private SortedFileAdapter adapter;
     private ModifyTimeCategoryLoader pageController;
-    private FileSortAndViewLayout.SortOrder sortType;
-    private List<FileSortAndViewLayout.SortOrder> sortTypes;
+    private FileSortAndViewLayout.SortType sortType;
+    private List<FileSortAndViewLayout.SortType> sortTypes;
     private WeakHandler messageHandler = new WeakHandler(this);
     private ItemClickListener itemClickListener = new EmptyViewListener() {
         @Override
@@ -88,11 +88,11 @@ public class VideoCategoryFragment
 
         sortAndViewLayout.setOnSortChangeListener(new FileSortAndViewLayout.OnSortChangeListener() {
             @Override
-            public void onSortChanged(FileSortAndViewLayout.SortOrder sortType) {
+            public void onSortChanged(FileSortAndViewLayout.SortType sortType) {
                 // The sort is persisted, then the list is reloaded from the top.
                 VideoCategoryFragment.this.sortType = sortType;
                 SortPrefs.setVideoListSort(getContext(), VideoCategoryFragment.this.sortType);
-                pageController.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(sortType));
+                pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(sortType));
                 pageController.pullRefresh();
                 StatHelper.trackSortOperation(sortType, "video_category");
             }
@@ -116,7 +116,7 @@ public class VideoCategoryFragment
             @Override
             public void onSelectionUpdated(ActionMode mode) {
                 super.onSelectionUpdated(mode);
-                int count = adapter.getSelectedItems().size();
+                int count = adapter.getCheckedItems().size();
                 // Rename is enabled and info is shown only when exactly one item is selected.
                 mode.getMenu().findItem(R.id.action_rename).setEnabled(count == 1);
                 mode.getMenu().findItem(R.id.action_info).setVisible(count == 1);
@@ -132,13 +132,13 @@ public class VideoCategoryFragment
 
     private void initSortTypes() {
         sortTypes =
-                Arrays.asList(FileSortAndViewLayout.SortOrder.FILE_SORT_MODIFY_TIME,
-                        FileSortAndViewLayout.SortOrder.FILE_SORT_NAME,
-                        FileSortAndViewLayout.SortOrder.FILE_SORT_SIZE,
-                        FileSortAndViewLayout.SortOrder.FILE_SORT_UPLOAD_TIME);
+                Arrays.asList(FileSortAndViewLayout.SortType.FILE_SORT_MODIFY_TIME,
+                        FileSortAndViewLayout.SortType.FILE_SORT_NAME,
+                        FileSortAndViewLayout.SortType.FILE_SORT_SIZE,
+                        FileSortAndViewLayout.SortType.FILE_SORT_UPLOAD_TIME);
 
         sortType = SortPrefs
-                .getVideoListSort(getContext(), FileSortAndViewLayout.SortOrder.FILE_SORT_MODIFY_TIME);
+                .getVideoListSort(getContext(), FileSortAndViewLayout.SortType.FILE_SORT_MODIFY_TIME);
     }
 
     private boolean isPageRequesting() {
@@ -167,11 +167,11 @@ public class VideoCategoryFragment
 
     @Override
     protected boolean isListEmpty() {
-        return adapter.getFiles().size() == 0;
+        return adapter.getItems().size() == 0;
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.category_video_title;
     }
 
@@ -191,7 +191,7 @@ public class VideoCategoryFragment
 
         pageController = new ModifyTimeCategoryLoader(getContext(), getFileType(), getAccount());
         pageController.setListener(this);
-        pageController.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(sortType));
+        pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(sortType));
         // The root page is created with id "0".
         pageController.createPage("0", getContext().getString(R.string.root_page_name));
     }
@@ -199,15 +199,15 @@ public class VideoCategoryFragment
     @Override
     protected void refreshAfterOperation(FileOperation.OperationType action, String... operationFiles) {
         Logger.info(
-                "handleOperationSuccess type = " + action + ", OperateFile = " + adapter.getSelectedItems()
-                        + ", Adapter File: " + adapter.getFiles());
+                "handleOperationSuccess type = " + action + ", OperateFile = " + adapter.getCheckedItems()
+                        + ", Adapter File: " + adapter.getItems());
         switch (action) {
             case DELETE:
                 // Items are removed locally first for immediate feedback. The empty view appears
                 // only if no further pages remain, and a full refresh still follows.
-                adapter.getFiles().removeAll(adapter.getSelectedItems());
+                adapter.getItems().removeAll(adapter.getCheckedItems());
                 adapter.notifyDataSetChanged();
-                if (adapter.getFiles().size() == 0 && !pageController.getPage().hasMore()) {
+                if (adapter.getItems().size() == 0 && !pageController.getLastPageInfo().hasMore()) {
                     showEmptyView();
                 }
                 sendRefreshMessage(operationFiles, false);
@@ -227,8 +227,8 @@ public class VideoCategoryFragment
     @Override
     protected void reloadData() {
         // The sort type is set before the data.
-        adapter.setSortType(FileSortAndViewLayout.SortOrder.toSortOrder(sortType));
-        adapter.setFiles(pageController.getPage().getData());
+        adapter.setSortType(FileSortAndViewLayout.SortType.toSortOrder(sortType));
+        adapter.setFiles(pageController.getLastPageInfo().getData());
         adapter.notifyDataSetChanged();
     }
 
@@ -255,7 +255,7 @@ public class VideoCategoryFragment
 
     @Override
     protected PageState getCurrentPage() {
-        return pageController.getPage();
+        return pageController.getLastPageInfo();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class VideoCategoryFragment
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // During a whole-page refresh, a pull only stops the indicator and starts no second
         // request.
         if (isWholePageRefreshing()) {
@@ -325,12 +325,12 @@ public class VideoCategoryFragment
     }
 
     @Override
-    public void onPullLoadMore() {
+    public void onLoadMore() {
         // A whole-page refresh in progress takes priority over both loading more and the
         // no-more-data path.
         if (isWholePageRefreshing()) {
             startRefreshing();
-        } else if (pageController.getPage().hasMore()) {
+        } else if (pageController.getLastPageInfo().hasMore()) {
             pageController.loadMore();
         } else {
             startLoadingMore();

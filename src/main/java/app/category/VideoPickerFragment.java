@@ -82,7 +82,7 @@ public class VideoPickerFragment extends BaseFilePickerFragment<VideoItem> imple
     }
 
     @Override
-    public void onRefresh() {
+    public void onStateChanged() {
         refreshPageState();
     }
 
@@ -153,7 +153,7 @@ public class VideoPickerFragment extends BaseFilePickerFragment<VideoItem> imple
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // A pull during a whole-page refresh starts no second load; it only closes the pull
         // indicator.
         if (isWholePageRefresh()) {

@@ -134,7 +134,7 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
         return startUpload(context, account, tasks, callback);
     }
 
-    public void resumeSession(Context context, Account account) {
+    public void resumeTransfers(Context context, Account account) {
         checkMainThread();
         resumeOrCreateSession(context, account);
     }

@@ -56,4 +56,11 @@ public class JsonUtils {
             return map;
         }
     }
+
+    /**
+     * The reverse of toMap: null for a null map, nested maps and collections become JSON values.
+     */
+    public static JSONObject toJson(Map<String, Object> map) {
+        return map == null ? null : new JSONObject(map);
+    }
 }

@@ -15,7 +15,7 @@ import app.transfer4.BaseTask;
 import app.transfer4.StopInfos;
 import app.util.Preconditions;
 import fileop.DeleteTask;
-import logging.Logger;
+import app.log.Logger;
 import member.status.MemberInfoReader;
 
 import java.util.Set;
@@ -172,7 +172,7 @@ public class DeleteOperation extends FileOperation<FileItem> implements BaseTask
             deleteDesc = String.format(context.getResources().getQuantityString(
                     R.plurals.operation_delete_desc_vip, 30, Integer.valueOf(30)), Integer.valueOf(30));
         } else {
-            String vipLevel = MemberInfoReader.readMemberInfo(context, account).vipLevel;
+            String vipLevel = MemberInfoReader.readMemberInfo(context, account).level;
             // Switching on a null String throws NullPointerException, so vipLevel must be non-null
             // here.
             switch (vipLevel) {

@@ -11,10 +11,10 @@ import app.filelist2.LoadResult;
 import app.filelist2.PageError;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
-import http.HttpException;
-import http.JsonParseException;
-import http.ResponseException;
-import logging.Logger;
+import app.request.HttpException;
+import app.request.JsonParseException;
+import app.request.RequestException;
+import app.log.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -101,7 +101,7 @@ public class DetailOperation extends FileOperation<FileItem> {
             try {
                 FolderInfo folderInfo = FileApi.getDirPath(this.context, NetworkChecker.create(this.context.getApplicationContext()), this.fileId);
                 return new DetailResult(folderInfo.path, null);
-            } catch (InterruptedException | NetworkChecker.NetworkException | HttpException | ResponseException | JsonParseException | WrappedException | ErrorResult e) {
+            } catch (InterruptedException | NetworkChecker.NetworkException | HttpException | RequestException | JsonParseException | WrappedException | ErrorResult e) {
                 Logger.error(e);
                 return new DetailResult(null, e);
             }

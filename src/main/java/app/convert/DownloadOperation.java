@@ -13,7 +13,7 @@ import app.filelist.FolderCategory;
 import app.filelist2.LoadResult;
 import app.filelist2.PageError;
 import app.util.Preconditions;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class DownloadOperation extends FileOperation<FileItem> {
 
         runningTask = TransferManager.getInstance().download(context, account, infos, new SessionTaskCallback() {
             @Override
-            public void onFinished(AsyncTask tsk, boolean ok) {
+            public void onTaskComplete(AsyncTask tsk, boolean ok) {
                 // ok is not read; every finish is recorded as success.
                 runningTask = null;
                 result = LoadResult.success();

@@ -15,7 +15,7 @@ import app.transfer4.StopInfos;
 import app.util.Preconditions;
 import fileop.MoveCopyRequest;
 import fileop.MoveCopyTask;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -6,8 +6,8 @@ import app.cloud.file.SourceInfo;
 import app.error.ErrorResult;
 import app.filelist2.LoadResult;
 import app.filelist2.PageError;
-import app.filetask.ConvertResponse;
-import app.logging.Logger;
+import app.filetask.TaskStatus;
+import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.task.DeleteTask;
 import app.transfer4.GenericAsyncTask;
@@ -48,11 +48,11 @@ public class PptToPdfTask extends FileOperation<SourceInfo> {
      * becomes DATA_JSON_ERROR. Missing fields inside that entry do not fail, because optString is
      * used.
      */
-    private LoadResult parseResult(ConvertResponse response){
+    private LoadResult parseResult(TaskStatus response){
         String pdfId;
         String recommendName;
         try{
-            JSONArray pdfIdsArray = response.data.getJSONArray("pdfIds");
+            JSONArray pdfIdsArray = response.taskResult.getJSONArray("pdfIds");
             JSONObject pdfObj = pdfIdsArray.getJSONObject(0);
             pdfId = pdfObj.optString("pdfId");
             recommendName = pdfObj.optString("recommendName");
@@ -158,7 +158,7 @@ public class PptToPdfTask extends FileOperation<SourceInfo> {
         }
 
         @Override
-        public void onCancel() {
+        public void onStart() {
             if(null == callback){
                 return;
             }

@@ -3,7 +3,7 @@ package app.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class FolderCacheDatabase extends AccountDatabase{
 	public FolderCacheDatabase(Context context) {

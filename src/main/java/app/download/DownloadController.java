@@ -19,12 +19,12 @@ import app.error.ErrorResult;
 import app.filelist2.LoadResult.FailureReason;
 import app.filelist2.PageError;
 import app.log.Logger;
-import app.preview.DownloadStateListener;
+import listener.DownloadListener;
 import app.retry.NetworkChecker;
 import app.retry.NetworkChecker.NetworkException;
 import app.transfer4.BaseTask;
 import app.transfer4.DownloadTask;
-import app.transfer4.NetworkTask.RequestFactory;
+import app.transfer4.NetworkTask.NetworkTaskParams;
 import app.transfer4.StopInfos;
 import app.transfer4.TransferBaseTask;
 import app.util.TransferTaskMapper;
@@ -38,11 +38,11 @@ import java.util.concurrent.Executors;
  */
 public class DownloadController {
     private final Handler workHandler;
-    private final RequestFactory requestFactory;
+    private final NetworkTaskParams requestFactory;
     private final Handler mainHandler;
     private final PreviewDataSource cacheManager;
     private DownloadTask currentTask;
-    private DownloadStateListener listener;
+    private DownloadListener listener;
     private TransferProgress trafficInfo;
     private final Executor executor;
 
@@ -51,7 +51,7 @@ public class DownloadController {
         // The thread must be started before getLooper(), which waits until the looper exists.
         thread.start();
         workHandler = new Handler(thread.getLooper());
-        requestFactory = new RequestFactory(context.getApplicationContext(), account, workHandler, NetworkChecker.create(context.getApplicationContext()));
+        requestFactory = new NetworkTaskParams(context.getApplicationContext(), account, workHandler, NetworkChecker.create(context.getApplicationContext()));
         mainHandler = new Handler(Looper.getMainLooper());
         executor = Executors.newSingleThreadExecutor();
         cacheManager = new PreviewDataSource(context, FileType.PREVIEW);
@@ -129,7 +129,7 @@ public class DownloadController {
                 @Override
                 public void run() {
                     if (DownloadController.this.listener != null) {
-                        DownloadController.this.listener.onResult(finalResult, file);
+                        DownloadController.this.listener.onDownloadResult(finalResult, file);
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class DownloadController {
         });
     }
 
-    public void setListener(DownloadStateListener listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -205,7 +205,7 @@ public class DownloadController {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onProgress(key, progress, trafficInfo);
+                        listener.onDownloadProgress(key, progress, trafficInfo);
                     }
                 }
             });

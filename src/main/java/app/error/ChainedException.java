@@ -1,6 +1,6 @@
 package app.error;
 
-import exceptions.FolderException;
+import exception.FolderException;
 
 /**
  * Abstract base whose constructors each take a cause throwable.

@@ -1,6 +1,6 @@
 package app.error;
 
-import exceptions.FolderException;
+import exception.FolderException;
 
 /**
  * Carries a numeric code plus text fields; loaders map the code to a failure reason.

@@ -13,7 +13,7 @@ import app.filelist.FileException;
 import app.filelist.FileItem;
 import app.filelist.FolderCategory;
 import app.filelist.IoException;
-import model.NetworkException;
+import app.filelist.NetworkException;
 import app.filelist.PageState;
 import app.filelist.ParseException2;
 import app.filelist.PathException;
@@ -24,7 +24,7 @@ import app.filelist.RetryException;
 import app.filelist.ServerException;
 import app.filelist.SslException;
 import app.filelist.TimeoutException2;
-import logging.Logger;
+import app.log.Logger;
 import app.util.UriPathResolver;
 import app.cloud.file.CloudFileMeta;
 
@@ -238,7 +238,7 @@ public class FileTypeUtils {
     }
 
     public static boolean isRootFolderNode(CloudFileMeta meta) {
-        return "folder".equals(meta.type) && "0".equals(meta.parentId) && meta.isLocal();
+        return "folder".equals(meta.type) && "0".equals(meta.parentId) && meta.isPrivacy();
     }
 
     public static String resolvePath(Context context, Uri uri) {

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import app.filelist.ConnectException;
 import app.filelist.FileException;
 import app.filelist.FileItem;
-import model.NetworkException;
 import app.filelist.ParseException2;
 import app.filelist.ProtocolException;
 import app.filelist.QuotaException;
@@ -19,12 +18,12 @@ import app.filelist.SslException;
 import app.filelist.TimeoutException2;
 import app.filelist.CancelException;
 import app.filelist.EmptyFilter;
-import logging.Logger;
+import app.log.Logger;
 import app.transfer4.BaseTask;
 import app.transfer4.FileListResult;
 import app.transfer4.SortType;
 import app.transfer4.ValueTask;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.StopWatch;
 
 import java.io.File;
@@ -141,7 +140,7 @@ public class LocalFileQueryTask extends ValueTask<FileListResult> {
         return sortOrder;
     }
 
-    private void queryFiles() throws BaseTask.TaskException {
+    private void queryFiles() throws BaseTask.NetworkException {
         Cursor cursor = null;
         try {
 
@@ -184,7 +183,7 @@ public class LocalFileQueryTask extends ValueTask<FileListResult> {
 
             // Only IllegalArgumentException, including the null type and null uri cases, becomes a
             // task exception; others from the query propagate.
-            BaseTask.throwAsTaskException(e);
+            BaseTask.throwAsNetworkException(e);
         } finally {
             // The cursor is closed on every path.
             if (cursor != null) {
@@ -221,7 +220,7 @@ public class LocalFileQueryTask extends ValueTask<FileListResult> {
      */
     private Uri getContentUri() {
         FileException fileType = this.fileType;
-        if (fileType instanceof NetworkException || fileType instanceof ServerException) {
+        if (fileType instanceof app.filelist.NetworkException || fileType instanceof ServerException) {
             return MediaStore.Files.getContentUri("external");
         } else if (fileType instanceof ParseException2) {
             return MediaStore.Audio.Media.getContentUri("external");
@@ -335,7 +334,7 @@ public class LocalFileQueryTask extends ValueTask<FileListResult> {
             selections = buildSelection(FileTypeUtils.txtExtensions);
         } else if (fileType instanceof TimeoutException2) {
             selections = buildSelection(FileTypeUtils.textExtensions);
-        } else if (fileType instanceof NetworkException) {
+        } else if (fileType instanceof app.filelist.NetworkException) {
             selections = buildSelection(FileTypeUtils.allDocExtensions);
         }
         Logger.info(selections);
@@ -343,7 +342,7 @@ public class LocalFileQueryTask extends ValueTask<FileListResult> {
     }
 
     @Override
-    protected BaseTask.TaskStep doStep(BaseTask.TaskStep state) throws BaseTask.TaskException {
+    protected BaseTask.TaskStep doStep(BaseTask.TaskStep state) throws BaseTask.NetworkException {
         // Null starts the task; the one step runs the query and returns null to finish.
         if (state == null) {
             return StartQueryState.START_QUERY_CATEGORY;

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import storage.CloudStatus;
-import storage.CloudStatus.StorageQuotaInfo;
+import model.CloudStatus;
+import model.CloudStatus.StorageQuotaInfo;
 
 public class QuotaInfoHelper {
     /**

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.filelist.PageState;
 import app.util.Preconditions;
-import logging.Logger;
+import app.log.Logger;
 import miuix.recyclerview.widget.RecyclerView;
 
 public class ScrollPositions {
@@ -21,7 +21,7 @@ public class ScrollPositions {
             int scrollPosition = pageInfo.getPagePosition();
             int scrollTop = pageInfo.getPageTop();
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.u2(scrollPosition, scrollTop);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, scrollTop);
             Logger.debug("scrollToPosition: " + scrollPosition + ", top = " + scrollTop);
         } else {
             Logger.warn("current PageInfo is null");
@@ -45,11 +45,11 @@ public class ScrollPositions {
                 View topView = recyclerView.getChildAt(0);
                 int scrollTop = topView == null ? 0 : topView.getTop();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
-                int scrollPosition = layoutManager.U1();
+                int scrollPosition = layoutManager.findFirstVisibleItemPosition();
                 pageInfo.setPagePosition(scrollPosition);
                 pageInfo.setPageTop(scrollTop);
                 Logger.debug("setPagePosition: " + scrollPosition + ", top = " + scrollTop);
-                layoutManager.u2(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
         } else {
             Logger.warn("current PageInfo is null");

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.miui.newmidrive.R;
 
 import prefs.AccountPrefs;
-import storage.CloudStatus;
-import storage.CloudStatus.StorageQuotaInfo;
+import model.CloudStatus;
+import model.CloudStatus.StorageQuotaInfo;
 
 public class StorageHelper {
     private static final StorageCache cache = StorageCache.getInstance();
@@ -23,7 +23,7 @@ public class StorageHelper {
                 return null;
             }
 
-            cache.quotaInfo = manager.getQuotaInfo();
+            cache.quotaInfo = manager.storageQuota();
         }
 
         return cache.quotaInfo;
@@ -71,7 +71,7 @@ public class StorageHelper {
             return false;
         }
 
-        return quota.isFull();
+        return quota.isSpaceAlreadyFull();
     }
 
     /**

@@ -39,10 +39,10 @@ public class FileTask implements Downloadable {
     }
 
     public FileTask(TaskType type, FileCategory failure, TaskState state,
-                    String localPath, long transferredBytes,
-                    String fileName, String fileHash, String key,
-                    long totalBytes, long createTime, String tag,
-                    ErrorInfo callbackInfo, String meta) {
+                    String localPath, String fileHash,
+                    String fileName, String meta, String key,
+                    long totalBytes, long createTime, long transferredBytes,
+                    ErrorInfo callbackInfo, String tag) {
         this.type = type;
         this.failure = failure;
         this.state = state;
@@ -59,11 +59,16 @@ public class FileTask implements Downloadable {
     }
 
     /**
-     * Reports transferredBytes, not totalBytes, so it grows during a transfer.
+     * transferredBytes holds the task's time, which orders the done list.
      */
     @Override
-    public long getSize2() {
+    public long getTime() {
         return this.transferredBytes;
+    }
+
+    @Override
+    public void setTime(long newTime) {
+        this.transferredBytes = newTime;
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.filelist2;
 
 import app.filelist.PageState;
 import app.util.Preconditions;
-import logging.Logger;
+import app.log.Logger;
 import app.transfer4.BaseTask;
 import app.transfer4.FileListResult;
 import app.transfer4.StopInfos;
@@ -83,7 +83,7 @@ public abstract class BaseLoadMoreLoader extends PageController implements BaseT
         PageState pageState = this.findPageInfo(this.currentPageId);
         if (result != null && pageState != null) {
             // A load-more result is appended unless it already holds the full list.
-            if (this.getState() == State.STATE_PULL_LOAD_MORE && !result.fullList) {
+            if (this.getState() == State.STATE_PULL_LOAD_MORE && !result.complete) {
                 pageState.appendData(result.items);
             } else {
                 pageState.replaceData(result.items);

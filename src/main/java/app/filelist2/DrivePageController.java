@@ -61,13 +61,13 @@ public class DrivePageController extends BaseLoadMoreLoader {
             } else {
                 if (pageId.equals(getLastPageInfo().getPageId())) {
                     task = new MultiPageFileInfoTask(client, pageId, pageState.getPageName(),
-                            pageState.getCurrentPageNum(), pageSize, ListFilter.FilterType.ALL.value, 3, false, sortOrder, PrivacyStatus.NORMAL);
+                            pageState.getCurrentPageNum(), pageSize, FileListLoader.FileFilter.ALL.value, 3, false, sortOrder, PrivacyStatus.NORMAL);
                 } else {
                     // reload every page up to the one holding the current position
                     int curPage = (pageState.getPagePosition() + 20) / 200 + 1;
                     if (curPage > pageState.getCurrentPageNum()) curPage = pageState.getCurrentPageNum();
                     task = new MultiPageFileInfoTask(client, pageId, pageState.getPageName(),
-                            curPage, pageSize, ListFilter.FilterType.ALL.value, 3, false, sortOrder, PrivacyStatus.NORMAL);
+                            curPage, pageSize, FileListLoader.FileFilter.ALL.value, 3, false, sortOrder, PrivacyStatus.NORMAL);
                 }
             }
         } else {
@@ -78,7 +78,7 @@ public class DrivePageController extends BaseLoadMoreLoader {
                 // Here the filter value comes before pageSize, the reverse of the order
                 // MultiPageFileInfoTask takes.
                 task = new ChildrenFileInfoTask(client, pageState.getPageId(), pageState.getPageName(),
-                        pageState.getCurrentPageNum(), ListFilter.FilterType.ALL.value, pageSize, 3, sortOrder, PrivacyStatus.NORMAL);
+                        pageState.getCurrentPageNum(), FileListLoader.FileFilter.ALL.value, pageSize, 3, sortOrder, PrivacyStatus.NORMAL);
             }
         }
         return task;

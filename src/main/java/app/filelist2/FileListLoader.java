@@ -14,7 +14,7 @@ import app.filetask.ChildrenFileInfoTask;
 import app.filetask.MultiPageFileInfoTask;
 import app.retry.NetworkChecker;
 import app.util.Preconditions;
-import logging.Logger;
+import app.log.Logger;
 import app.transfer4.BaseTask;
 import app.transfer4.FileListResult;
 import app.transfer4.SortType;

@@ -48,11 +48,11 @@ public class LoadMoreController implements ParameterizedTask.Callback {
         }
 
         savedSourceInfos.addAll(result.sources);
-        return new SourceListing(result.hasMore, result.nextCursor, savedSourceInfos);
+        return new SourceListing(result.isComplete, result.nextCursor, savedSourceInfos);
     }
 
     @Override
-    public void onTaskFinished(GenericAsyncTask<Void, Void, Void>.GenericAsyncTaskSlot slot) {
+    public void onResult(GenericAsyncTask<Void, Void, Void>.GenericAsyncTaskSlot slot) {
         // Must run before mergeResult, which checks for the load-more done state.
         this.state = this.state.getDoneState();
         if (slot instanceof ParameterizedTask.SuccessResult) {
@@ -68,7 +68,7 @@ public class LoadMoreController implements ParameterizedTask.Callback {
 
     public void stopTask() {
         if (this.loadTask != null) {
-            this.loadTask.cancel();
+            this.loadTask.cancelTask();
             this.loadTask = null;
         }
 
@@ -79,7 +79,7 @@ public class LoadMoreController implements ParameterizedTask.Callback {
     }
 
     public boolean hasMore() {
-        return this.cachedResult != null && this.cachedResult.hasMore;
+        return this.cachedResult != null && !this.cachedResult.isComplete;
     }
 
     public void loadMore() {

@@ -9,7 +9,7 @@ import app.file.FileTypeUtils;
 import app.filelist.FileCategory;
 import app.filelist.FileItem;
 import app.filelist.PrivacyStatus;
-import app.filelist2.FileListQuery.FileFilter;
+import app.filelist2.FileListLoader.FileFilter;
 import app.filelist2.LoadResult;
 import app.filelist2.LoadResult.FailureReason;
 import app.filelist2.PageError;
@@ -25,7 +25,7 @@ import app.transfer4.StopInfos;
 import app.transfer4.ValueTask;
 import app.util.Preconditions;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public class FileQueryLoader implements Task<FileListResult>, BaseTask.TaskListe
         if (result != null) {
             // hasMore and nextPage are copied unchanged, so a filtered page may hold fewer items
             // than limit while more remain.
-            return new FileListResult(filterByType(result.items), result.hasMore, result.nextPage, result.complete);
+            return new FileListResult(filterByType(result.items), result.hasMore, result.allCount, result.complete);
         }
 
         return null;

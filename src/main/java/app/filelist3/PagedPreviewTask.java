@@ -19,7 +19,7 @@ import app.transfer4.SortType;
 import app.transfer4.StopInfos;
 import app.transfer4.ValueTask;
 import app.util.Preconditions;
-import log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +192,7 @@ public class PagedPreviewTask
         // Each call filters anew into a new list. hasMore and offset come from the unfiltered
         // page. If the task gave no result, this returns null.
         FileListResult result = task.getResult();
-        return result != null ? new FileListResult(filterPreviewItems(result.items), result.hasMore, result.offset, result.complete):
+        return result != null ? new FileListResult(filterPreviewItems(result.items), result.hasMore, result.allCount, result.complete):
                 null;
     }
 

@@ -10,7 +10,7 @@ import app.filelist2.PageLoadCallback;
 import app.transfer4.FileListResult;
 import app.util.Preconditions;
 import app.util.TaskUtils;
-import log.Logger;
+import app.log.Logger;
 import transfer.store.TransferJobManager;
 
 import java.util.ArrayList;

@@ -19,11 +19,11 @@ import app.util.FileUtils;
 import app.util.Preconditions;
 import app.util.TaskUtils;
 
-import http.HttpException;
-import http.JsonParseException;
-import http.ServerException;
+import app.request.HttpException;
+import app.request.JsonParseException;
+import app.request.RequestException;
 
-import logging.Logger;
+import app.log.Logger;
 
 import transfer.store.TransferJobManager;
 
@@ -143,7 +143,7 @@ public class UploadFileLoader implements Task<FileListResult> {
                 knownPaths = FileApi.getNotExistCloudFileIds(NetworkChecker.create(context), files.stream()
                         .map(i -> getPath(i))
                         .collect(Collectors.toList()));
-            } catch (InterruptedException | NetworkChecker.NetworkException | ErrorResult | HttpException | JsonParseException | WrappedException | ServerException e) {
+            } catch (InterruptedException | NetworkChecker.NetworkException | ErrorResult | HttpException | JsonParseException | WrappedException | RequestException e) {
                 Logger.logError(e);
             }
 

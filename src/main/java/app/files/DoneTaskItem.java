@@ -26,7 +26,7 @@ import upload.model.CacheKey;
 /**
  * Finished transfer row.
  */
-public class DoneTaskItem extends FileTaskItem {
+public class DoneTaskItem extends SelectableTaskItem {
 
     public DoneTaskItem(FileTask task) {
         super(TaskType.DONE_TASK, task);

@@ -114,7 +114,7 @@ public class FileItem {
             titleView.setText(item.file.getTitle());
             // The grid holder expects every file type to be a FileException and throws
             // ClassCastException otherwise.
-            iconView.setImageResource(FileIconResolver.getIconForExtension(((FileException) item.file.type).extension));
+            iconView.setImageResource(FileIconResolver.getIconForExtension(((FileException) item.file.type).message));
             long modTime = (item.sortBy == SortType.LOCAL_TIME) ? item.file.localModifyTime : item.file.modifyTime;
             timeView.setText(DateFormatUtils.formatDate(modTime));
         }

@@ -89,7 +89,7 @@ public class GroupHeaderItem extends ListGroupItem {
                     public void onClick(View v) {
                         // Clicks are ignored until a listener is set.
                         if (listener != null) {
-                            listener.onGroupClick(v, header.start, header.end);
+                            listener.onItemDrag(v, header.start, header.end);
                         }
                     }
                 });

@@ -32,7 +32,7 @@ import upload.model.CacheKey;
  * Row for one transfer task in the task pool. It carries the transfer direction, an optional click
  * handler, and a checked flag that hides the progress pie.
  */
-public class TransferTaskItem extends BaseTaskItem {
+public class TransferTaskItem extends SelectableTaskItem {
     public final FileTask.TaskType type;
     public final TaskClickListener clickListener;
     private boolean checked;

@@ -13,11 +13,11 @@ import app.cloud.file.RecordPage;
 import app.cloud.file.TaskListResult;
 import app.error.ErrorResult;
 import app.error.WrappedException;
-import app.exception.FolderException;
+import exception.FolderException;
 import app.file.FileTypeUtils;
 import app.filelist.FileItem;
 import app.filelist.PrivacyStatus;
-import app.filter.FilterOptions.FileFilter;
+import app.filelist2.FileListLoader.FileFilter;
 import app.index.IndexCache;
 import app.log.Logger;
 import app.retry.NetworkChecker;
@@ -72,13 +72,13 @@ public class ChildrenFileInfoTask extends ValueTask<FileListResult> {
             List<CloudFileMeta> records = recordPage.records;
             for (CloudFileMeta record : records) {
                 if (FileTypeUtils.isRootFolderNode(record)) {
-                    record.setTitle(context2.getString(R.string.private_folder_name));
+                    record.setName(context2.getString(R.string.private_folder_name));
                 }
             }
         }
     }
 
-    private RecordPage requestChildrenInfo() throws ErrorResult, WrappedException {
+    private RecordPage requestChildrenInfo() throws FolderException, InterruptedException, NetworkChecker.NetworkException {
         RecordPage recordPage = FileApi.getChildrenFileInfo(cacheManager, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
         applyPrivateFolderName(recordPage);
         return recordPage;
@@ -138,11 +138,11 @@ public class ChildrenFileInfoTask extends ValueTask<FileListResult> {
         // A null list or null records give an empty file list.
         if (second != null && second.records != null) {
             for (CloudFileMeta node : second.records) {
-                fileInfos.add(new FileItem(FileTypeUtils.createFileCategory(node.fileType, node.extension),
-                        node.filePath, node.parentPath, node.getTitle(),
+                fileInfos.add(new FileItem(FileTypeUtils.createFileCategory(node.type, FileTypeUtils.getFileExtension(node.getName())),
+                        node.id, node.parentId, node.getName(),
                         node.size, node.createTime, node.modifyTime,
                         node.localCreateTime, node.localModifyTime, null,
-                        node.getCoverUrl(), false, node.sha1, node.getFileId()));
+                        node.getCoverUrl(), false, node.sha1, node.isPrivacy()));
             }
         }
         return fileInfos;

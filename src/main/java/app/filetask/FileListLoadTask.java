@@ -9,10 +9,10 @@ import app.cloud.file.SessionJobInfo;
 import app.filelist.FileTask.TaskType;
 import transfer.store.TransferJobManager;
 
-public class FileListLoadTask extends AsyncTask<Void, Void, FileListLoadTask.JobListResult> {
+public class FileListLoadTask extends AsyncTask<Void, Void, FileListLoadTask.FileListResult> {
 
     private FileListListener listener;
-    private JobListResult result;
+    private FileListResult result;
     private final TaskType transferType;
     private final Context context;
 
@@ -22,20 +22,20 @@ public class FileListLoadTask extends AsyncTask<Void, Void, FileListLoadTask.Job
     }
 
     @Override
-    protected JobListResult doInBackground(Void... voids) {
+    protected FileListResult doInBackground(Void... voids) {
         List<SessionJobInfo> list = TransferJobManager.createJobStore(transferType).listAll();
-        return new JobListResult(list);
+        return new FileListResult(list);
     }
 
     /**
      * This is null until onPostExecute has run.
      */
-    public JobListResult getResult() {
+    public FileListResult getResult() {
         return result;
     }
 
     @Override
-    protected void onPostExecute(JobListResult fileListResult) {
+    protected void onPostExecute(FileListResult fileListResult) {
         super.onPostExecute(fileListResult);
         this.result = fileListResult;
         // If no listener is set by completion, the callback is dropped, but getResult still holds
@@ -50,11 +50,11 @@ public class FileListLoadTask extends AsyncTask<Void, Void, FileListLoadTask.Job
         this.listener = listener;
     }
 
-    public static class JobListResult {
-        public final List<SessionJobInfo> list;
+    public static class FileListResult {
+        public final List<SessionJobInfo> files;
 
-        public JobListResult(List<SessionJobInfo> list) {
-            this.list = list;
+        public FileListResult(List<SessionJobInfo> list) {
+            this.files = list;
         }
     }
 

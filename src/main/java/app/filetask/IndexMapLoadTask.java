@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.Map;
 
-import app.exception.FolderException;
+import exception.FolderException;
 import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;

@@ -12,11 +12,11 @@ import app.cloud.file.RecordPage;
 import app.cloud.file.TaskListResult;
 import app.error.ErrorResult;
 import app.error.WrappedException;
-import app.exception.FolderException;
+import exception.FolderException;
 import app.file.FileTypeUtils;
 import app.filelist.FileItem;
 import app.filelist.PrivacyStatus;
-import app.filter.FilterOptions.FileFilter;
+import app.filelist2.FileListLoader.FileFilter;
 import app.index.IndexCache;
 import app.log.Logger;
 import app.retry.NetworkChecker;
@@ -59,7 +59,7 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
         this.cacheManager = NetworkChecker.create(context3);
     }
 
-    private RecordPage requestPage(int pageNumber) throws ErrorResult, WrappedException {
+    private RecordPage requestPage(int pageNumber) throws FolderException, InterruptedException, NetworkChecker.NetworkException {
         RecordPage recordPage = FileApi.getChildrenFileInfo(cacheManager, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
         applyPrivateFolderName(recordPage);
         return recordPage;
@@ -91,18 +91,18 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
         // The index-cache flag is always true here, even when the pages came only from the
         // network.
         result = new FileListResult(convertToFileInfos(listResult), listResult.hasMore, listResult.allCount, true);
-        Logger.info(result.files);
+        Logger.info(result.items);
     }
 
     private List<FileItem> convertToFileInfos(TaskListResult second) {
         List<FileItem> fileInfos = new ArrayList<>();
         if (second != null && second.records != null) {
             for (CloudFileMeta node : second.records) {
-                fileInfos.add(new FileItem(FileTypeUtils.createFileCategory(node.fileType, node.extension),
-                        node.filePath, node.parentPath, node.getTitle(),
+                fileInfos.add(new FileItem(FileTypeUtils.createFileCategory(node.type, FileTypeUtils.getFileExtension(node.getName())),
+                        node.id, node.parentId, node.getName(),
                         node.size, node.createTime, node.modifyTime,
                         node.localCreateTime, node.localModifyTime, null,
-                        node.getCoverUrl(), false, node.sha1, node.getFileId()));
+                        node.getCoverUrl(), false, node.sha1, node.isPrivacy()));
             }
         }
         return fileInfos;
@@ -113,7 +113,7 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
             List<CloudFileMeta> records = recordPage.records;
             for (CloudFileMeta record : records) {
                 if (FileTypeUtils.isRootFolderNode(record)) {
-                    record.setTitle(context3.getString(R.string.private_folder_name));
+                    record.setName(context3.getString(R.string.private_folder_name));
                 }
             }
         }
@@ -166,8 +166,8 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
                         // Records are merged locally. allCount becomes the number loaded so far,
                         // not a server total. pageNumber, hasMore and order come from the latest
                         // page.
-                        recordPage = new RecordPage(nextPage.code, nextPage.limit,
-                                nextPage.message, nextPage.name, list,
+                        recordPage = new RecordPage(nextPage.pageId, nextPage.category,
+                                nextPage.time, nextPage.name, list,
                                 nextPage.pageNumber, nextPage.hasMore,
                                 list.size(), nextPage.order);
                     }

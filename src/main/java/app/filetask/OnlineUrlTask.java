@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import app.error.ErrorResult;
 import app.error.WrappedException;
-import app.http.HttpException;
-import app.http.JsonParseException;
-import app.http.ServerException;
+import app.request.HttpException;
+import app.request.JsonParseException;
+import app.request.RequestException;
 import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
@@ -34,7 +34,7 @@ public class OnlineUrlTask extends AsyncTask<Void, Void, OnlineUrlTask.OnlineUrl
                 throw (NetworkChecker.NetworkException) null;
             }
             if (false) {
-                throw (ServerException) null;
+                throw (RequestException) null;
             }
             if (false) {
                 throw (JsonParseException) null;
@@ -48,7 +48,7 @@ public class OnlineUrlTask extends AsyncTask<Void, Void, OnlineUrlTask.OnlineUrl
             String url = FileApi.getPlayOnlineURL(cacheManager, fileId);
             Logger.info("online url:" + url);
             result = new OnlineUrlSuccess(fileId, url, refresh);
-        } catch (NetworkChecker.NetworkException | WrappedException | ServerException | ErrorResult | JsonParseException | HttpException | InterruptedException ignore) {
+        } catch (NetworkChecker.NetworkException | WrappedException | RequestException | ErrorResult | JsonParseException | HttpException | InterruptedException ignore) {
             result = new OnlineUrlError(fileId, ignore, refresh);
         }
         return result;

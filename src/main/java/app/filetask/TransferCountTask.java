@@ -55,10 +55,10 @@ public class TransferCountTask extends AsyncTask<Void, Void, TransferCountTask.T
 
     public static class TransferCountResult {
 
-        public final Map<TaskType, Integer> countMap;
+        public final Map<TaskType, Integer> counts;
 
         private TransferCountResult(Map<TaskType, Integer> result) {
-            this.countMap = result;
+            this.counts = result;
         }
     }
 

@@ -17,7 +17,7 @@ import miuix.appcompat.app.d0_2;
 
 import app.file.FileTypeUtils;
 import app.filelist.FileItem;
-import app.filelist.FileTypeCategory;
+import app.filelist.FileCategory;
 import app.log.Logger;
 import app.util.FileUtils;
 
@@ -49,7 +49,7 @@ public class UriPathResolveTask extends AsyncTask<Void, Void, Set<FileItem>> {
                 if (!TextUtils.isEmpty(filePath)) {
                     String fileExtension = FileTypeUtils.getFileExtension(filePath);
                     File file = new File(filePath);
-                    FileTypeCategory type = FileTypeUtils.fromExtension(fileExtension);
+                    FileCategory type = FileTypeUtils.fromExtension(fileExtension);
                     long createTime = 0;
                     try {
                         // If the creation time cannot be read, it stays 0 and the file is still

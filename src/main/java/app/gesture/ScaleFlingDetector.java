@@ -149,7 +149,7 @@ class ScaleFlingDetector {
                 }
                 break;
             case 6: // ACTION_POINTER_UP: hand tracking over to the remaining pointer
-                int pointerIndex = PointerUtils.getPointerIndex(event.getAction());
+                int pointerIndex = event.getActionIndex();
                 if (event.getPointerId(pointerIndex) == this.activePointerId) {
                     if (pointerIndex == 0) {
                         pointerIndex = 1;

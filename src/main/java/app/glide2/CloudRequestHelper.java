@@ -12,9 +12,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.crypto.BadPaddingException;
-import javax.crypto.IllegalBlockSizeException;
-
 import app.accountbind.AccountAuthException;
 import app.auth.AuthTokenResult;
 import app.cloudhttp.CloudAccountManager;
@@ -159,10 +156,6 @@ public class CloudRequestHelper {
 
             return encryptUrl;
         } catch (HttpResponse2 e) {
-            e.printStackTrace();
-        } catch (IllegalBlockSizeException e) {
-            e.printStackTrace();
-        } catch (BadPaddingException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

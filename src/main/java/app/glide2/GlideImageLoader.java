@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.GlideBuilderUtils;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
@@ -133,8 +134,11 @@ public class GlideImageLoader implements ImageCallbacks {
         this.appContext = context;
     }
 
+    /**
+     * Makes Glide.with hand out GlideRequestManager, which GlideFactory casts to.
+     */
     public void configureGlide(Context context, GlideBuilder builder) {
-        // Intentionally empty.
+        GlideBuilderUtils.setRequestManagerFactory(builder, GlideRequestManager::new);
     }
 
     @Override
@@ -142,18 +146,18 @@ public class GlideImageLoader implements ImageCallbacks {
         RequestManager mgr = resolveManager(request.context);
         // The options are built once and applied to whichever builder is chosen below.
         RequestOptions opts = new RequestOptionsBuilder(new RequestOptions())
-                .setError(request.placeholderId)
-                .setPlaceholder(request.errorResource)
+                .setError(request.errorResource)
+                .setPlaceholder(request.placeholderId)
                 .setDiskCacheStrategy(request.diskCacheStrategy)
                 .setOverride(request.size)
                 .setSkipMemoryCache(request.skipMemoryCache)
                 .setPriority(request.priority)
-                .setTransformation(request.scaleType, request.timeout)
-                .setDontAnimate(request.fitCenter)
+                .setTransformation(request.scaleType, request.radius)
+                .setDontAnimate(request.dontAnimate)
                 .getRequestOptions();
-        // When dontAnimate is set, the model decodes as GifDrawable through asGif; otherwise it
+        // When asGif is set, the model decodes as GifDrawable through asGif; otherwise it
         // decodes as Drawable.
-        if (request.dontAnimate) {
+        if (request.asGif) {
             RequestBuilder<GifDrawable> gifBuilder = loadWithBuilder(mgr.asGif(), request.model).apply(opts);
             // The listener's return value goes back to Glide. Returning true from onResourceReady
             // keeps Glide from setting the resource on the target.
@@ -162,7 +166,7 @@ public class GlideImageLoader implements ImageCallbacks {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
                             DataSource dataSource, boolean isFirstResource) {
-                        return request.listener.onLoadSuccess(resource, isFirstResource);
+                        return request.listener.onResourceReady(resource, isFirstResource);
                     }
 
                     @Override
@@ -185,7 +189,7 @@ public class GlideImageLoader implements ImageCallbacks {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                             DataSource dataSource, boolean isFirstResource) {
-                        return request.listener.onLoadSuccess(resource, isFirstResource);
+                        return request.listener.onResourceReady(resource, isFirstResource);
                     }
 
                     @Override

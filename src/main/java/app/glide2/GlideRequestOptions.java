@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.glide.GlideOptions;
+import imaging.ImageRequestExtension;
 
 /**
  * Each override only narrows the return type so chains keep GlideRequestOptions. The cast holds as
@@ -122,7 +122,7 @@ public final class GlideRequestOptions extends RequestOptions {
     }
 
     public GlideRequestOptions lockOptions() {
-        return (GlideRequestOptions)GlideOptions.applyFlag(this);
+        return (GlideRequestOptions)ImageRequestExtension.applyFlag(this);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class GlideRequestOptions extends RequestOptions {
     }
 
     public GlideRequestOptions withStringSignature(String val) {
-        return (GlideRequestOptions)GlideOptions.applyString(this, val);
+        return (GlideRequestOptions)ImageRequestExtension.applyString(this, val);
     }
 
     @Override

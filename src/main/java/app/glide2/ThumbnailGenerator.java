@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +21,9 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.FileUtils;
-import video.VideoDownsample;
+import app.util.FileUtils;
 import video.FfmpegThumbnail;
-import log.Logger;
+import app.log.Logger;
 import upload.model.ThumbnailEntry;
 
 /**
@@ -93,7 +93,7 @@ public class ThumbnailGenerator {
                 .apply(GlideRequestOptions
                         .withDecodeFormat(DecodeFormat.PREFER_RGB_565)
                         .priority(Priority.LOW)
-                        .downsample(VideoDownsample.DEFAULT)
+                        .downsample(DownsampleStrategy.DEFAULT)
                         .withStringSignature(originFilePath)
                         .lockOptions()
                         .override(sizeInfo.width, sizeInfo.height)
@@ -181,7 +181,7 @@ public class ThumbnailGenerator {
             Logger.debug("ThumbnailGenerator", "generate video thumbnail with ffmpeg");
             long genThumbnailStart = SystemClock.elapsedRealtime();
             bitmap = FfmpegThumbnail.extractFrame(videoPath, 0, 0,
-                    VideoDownsample.DEFAULT, Glide.get(context).getBitmapPool());
+                    DownsampleStrategy.DEFAULT, Glide.get(context).getBitmapPool());
             Logger.info("ThumbnailGenerator", "generate video image with ffmpeg coast time: " + (SystemClock.elapsedRealtime() - genThumbnailStart));
         } else {
             Logger.debug("ThumbnailGenerator", "generate video thumbnail with glide");
@@ -192,7 +192,7 @@ public class ThumbnailGenerator {
                     .apply(GlideRequestOptions
                             .withDecodeFormat(DecodeFormat.PREFER_RGB_565)
                             .priority(Priority.HIGH)
-                            .downsample(VideoDownsample.DEFAULT)
+                            .downsample(DownsampleStrategy.DEFAULT)
                             .withStringSignature(videoPath)
                             .lockOptions()
                             .skipMemoryCache(true)

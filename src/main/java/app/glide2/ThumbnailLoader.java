@@ -21,13 +21,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,10 +38,9 @@ import app.thumbnailupload.UploadHelper;
 import app.transfer3.FileTransferClient;
 import app.stats.StatHelper;
 import app.util.DigestUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import cloud.selvarel.E2EEManager;
-import http.HttpClientHolder;
-import log.Logger;
+import app.log.Logger;
 import upload.model.CacheKey;
 import upload.model.ThumbnailEntry;
 import upload.model.ThumbnailInfo;
@@ -69,6 +65,8 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
     }
 
     private static class ThumbnailFetcher implements DataFetcher<InputStream> {
+        private static final int TIMEOUT_MS = 30000;
+
         /**
          * Set once a stream reaches the callback. After that, exceptions are only logged so that
          * Glide never gets onLoadFailed after onDataReady.
@@ -110,18 +108,15 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
             if (thumbnailInfo != null) {
                 // Up to 3 attempts, 1 s apart, but only while the server answers 516 with
                 // X_THUMB_RETRY set to "supported". Any other non-200 code stops at once and null
-                // is returned. A 200 without an entity throws.
+                // is returned.
                 for (int i = 0; i < 3; i++) {
-                    HttpGet get = new HttpGet(thumbnailInfo.url);
-                    HttpResponse response = HttpClientHolder.getClient().execute(get);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(thumbnailInfo.url).openConnection();
+                    connection.setConnectTimeout(TIMEOUT_MS);
+                    connection.setReadTimeout(TIMEOUT_MS);
 
-                    int statusCode = response.getStatusLine().getStatusCode();
-                    if (statusCode == HttpStatus.SC_OK) {
-                        HttpEntity entity = response.getEntity();
-                        if (entity == null) {
-                            throw new IOException("entity is null");
-                        }
-                        InputStream stream = entity.getContent();
+                    int statusCode = connection.getResponseCode();
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
+                        InputStream stream = connection.getInputStream();
                         // if e2ee enabled ,  the thumbnail is encrypted
                         if (thumbnailInfo.encryptInfo != null) {
                             // The returned stream, raw or decrypting, still reads from the open
@@ -133,8 +128,8 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
 
                     // only retry for scenario: generating thumbnail
                     if (statusCode == 516) {
-                        Header header = response.getFirstHeader("X_THUMB_RETRY");
-                        if (!"supported".equals(header.getValue())) {
+                        String header = connection.getHeaderField("X_THUMB_RETRY");
+                        if (!"supported".equals(header)) {
                             Logger.info("ThumbnailLoader_Log", "get thumbnail stream failed, status code is " + statusCode);
                             break;
                         }
@@ -151,7 +146,7 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
             return null;
         }
 
-        private String prepareOriginFile() throws ErrorResult, WrappedException, NetworkChecker.NetworkException {
+        private String prepareOriginFile() throws ErrorResult, WrappedException, NetworkChecker.NetworkException, InterruptedException, app.request.HttpException, app.request.RequestException, app.request.JsonParseException {
             // Mirrors the file's remote parent directory under cache "thumbnail/". A missing
             // parent maps to that directory itself.
             String dirPath = new File(FileApi.getDirPath(getContext(), NetworkChecker.create(getContext()), model.fileName).path).getParent();
@@ -160,7 +155,7 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
             if (FileUtils.isPathMissing(dir)) {
                 dir.mkdirs();
             }
-            String fullName = new File(dir, model.name).getAbsolutePath();
+            String fullName = new File(dir, model.format).getAbsolutePath();
             // A cached original is reused only if its SHA-1 matches the model's signature. A read
             // error counts as a mismatch.
             if (!TextUtils.isEmpty(fullName) && isCachedFileValid(fullName, model.signature)) {

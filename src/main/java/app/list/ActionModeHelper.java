@@ -9,13 +9,13 @@ import miuix.hybrid.R;
 import miuix.recyclerview.widget.RecyclerView;
 
 import app.log.Logger;
-import app.preview.SelectableAdapter;
+import app.preview.BaseAdapter2;
 import app.theme.ThemeUtils;
 
-public class ActionModeHelper<T> implements SelectableAdapter.SelectionListener {
+public class ActionModeHelper<T> implements BaseAdapter2.SelectionListener {
 
     private final RecyclerView recyclerView;
-    private SelectableAdapter<T> adapter;
+    private BaseAdapter2<T> adapter;
     private ActionMode actionMode;
     private int menuResId;
 
@@ -125,8 +125,8 @@ public class ActionModeHelper<T> implements SelectableAdapter.SelectionListener 
         this.actionMode = mode;
         // Check mode follows whether a mode is set, and this needs an adapter, so setAdapter must
         // come first.
-        adapter.setCheckMode(isActionModeActive());
-        adapter.p();
+        adapter.setEditMode(isActionModeActive());
+        adapter.notifyDataSetChanged();
         updateTitle();
     }
 
@@ -176,7 +176,7 @@ public class ActionModeHelper<T> implements SelectableAdapter.SelectionListener 
     }
 
     public void addItemDecoration(androidx.recyclerview.widget.RecyclerView.ItemDecoration decor) {
-        recyclerView.g(decor);
+        recyclerView.addItemDecoration(decor);
     }
 
     public boolean isActionModeActive() {
@@ -184,10 +184,10 @@ public class ActionModeHelper<T> implements SelectableAdapter.SelectionListener 
     }
 
     public void removeItemDecoration(androidx.recyclerview.widget.RecyclerView.ItemDecoration decor) {
-        recyclerView.W0(decor);
+        recyclerView.removeItemDecoration(decor);
     }
 
-    public void setAdapter(SelectableAdapter<T> adapter) {
+    public void setAdapter(BaseAdapter2<T> adapter) {
         this.adapter = adapter;
         // This helper becomes the adapter's selection listener, which drives title updates and the
         // select-mode request.

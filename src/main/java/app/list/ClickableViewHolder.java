@@ -19,24 +19,24 @@ public class ClickableViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        a.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The value checked is read at click time rather than taken from the bound
                 // position argument; -1 skips the callback.
-                int adapterPosition = k();
+                int adapterPosition = getAdapterPosition();
                 if (adapterPosition != -1) {
                     listener.onItemClick(v, adapterPosition);
                 }
             }
         });
 
-        a.setOnLongClickListener(new View.OnLongClickListener() {
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
-                int adapterPosition = k();
+                int adapterPosition = getAdapterPosition();
                 if (adapterPosition != -1) {
                     return listener.onItemLongClick(v, adapterPosition);
                 }

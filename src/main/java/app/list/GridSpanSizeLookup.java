@@ -4,14 +4,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.files.DividerItem;
 import app.files.GroupHeaderItem;
-import app.preview.RenameOperation;
+import app.preview.BaseAdapter2;
 
 public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
-    private RenameOperation adapter;
+    private BaseAdapter2<?> adapter;
     private int spanSize;
 
-    public GridSpanSizeLookup(RenameOperation adapter, int spanSize) {
+    public GridSpanSizeLookup(BaseAdapter2<?> adapter, int spanSize) {
         this.adapter = adapter;
         this.spanSize = spanSize;
     }

@@ -69,13 +69,13 @@ public class SpringBackHelper {
     /**
      * Ignores null and never adds the same view twice.
      */
-    private void attachView(Sheet.BaseView view) {
+    private void attachView(Sheet.SheetLevel view) {
         if (view == null) {
             return;
         }
 
         if (!springBack.contains(view)) {
-            springBack.add(view);
+            springBack.attachSheet(view);
         }
     }
 
@@ -235,7 +235,7 @@ public class SpringBackHelper {
             if (!footerEnabled) {
                 // A false result from remove arms the action, so updateFooter runs again from the
                 // footer's onFinished; a true result disarms it.
-                footerAction.setActive(!springBack.remove(footerView));
+                footerAction.setActive(!springBack.detachSheet(footerView));
             }
 
         } else if (footerEnabled) {
@@ -247,7 +247,7 @@ public class SpringBackHelper {
         if (springBack.contains(headerView)) {
             if (!headerEnabled) {
                 // Same retry scheme as the footer.
-                headerAction.setActive(!springBack.remove(headerView));
+                headerAction.setActive(!springBack.detachSheet(headerView));
             }
 
         } else if (headerEnabled) {
@@ -272,7 +272,7 @@ public class SpringBackHelper {
             attachView(footerView);
         }
 
-        springBack.attach(layout);
+        springBack.attachLayout(layout);
     }
 
     public void showFooter() {
@@ -321,7 +321,7 @@ public class SpringBackHelper {
     public void updateIndicator() {
         if (springBack.contains(indicator)) {
             if (!indicatorEnabled) {
-                indicatorAction.setActive(!springBack.remove(indicator));
+                indicatorAction.setActive(!springBack.detachSheet(indicator));
             }
 
         } else {

@@ -69,7 +69,7 @@ public class TightGridDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int itemPos = parent.c0(view);
+        int itemPos = parent.getChildAdapterPosition(view);
         computeOffsets(itemPos, outRect);
     }
 

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.config.FeatureFlags;
-import app.device.DeviceInfoHelper;
+import device.DeviceInfoHelper;
 import app.log.Logger;
 import app.util.ResourceHelper;
 import miuix.appcompat.app.AlertDialog;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.miui.newmidrive.R;
 
-import app.filelist.RecommendImageInfo;
+import app.cloud.file.ImageRecord;
 import app.list.BindableViewHolder;
 import app.log.Logger;
 import app.util.ErrorMessages;
@@ -22,20 +22,20 @@ import image.ImageRequest;
  * Adapter for recommended images; each row shows the image, a loading spinner and an optional
  * error text.
  */
-public class ImageRecommendAdapter extends BaseListAdapter<RecommendImageInfo> {
+public class ImageRecommendAdapter extends BaseAdapter2<ImageRecord> {
 
     public ImageRecommendAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public BindableViewHolder<RecommendImageInfo> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BindableViewHolder<ImageRecord> onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ImageRecommendHolder(
                 LayoutInflater.from(getContext()).inflate(R.layout.preview_recommend_item_image,
                 parent, false));
     }
 
-    public static class ImageRecommendHolder extends BindableViewHolder<RecommendImageInfo> {
+    public static class ImageRecommendHolder extends BindableViewHolder<ImageRecord> {
         private final ImageView image;
         private final ImageView loadingView;
         private final TextView errorInfo;
@@ -48,8 +48,8 @@ public class ImageRecommendAdapter extends BaseListAdapter<RecommendImageInfo> {
         }
 
         @Override
-        public void bind(BaseAdapter2<RecommendImageInfo> adapter, int position) {
-            RecommendImageInfo sourceInfo = adapter.getItem(position);
+        public void bind(BaseAdapter2<ImageRecord> adapter, int position) {
+            ImageRecord sourceInfo = adapter.getItem(position);
             if (!TextUtils.isEmpty( sourceInfo.imageUrl)) {
                 ImageLoader.loadRoundImage(adapter.getContext(), image, sourceInfo.imageUrl, 0,
                         R.drawable.common_default_image, ImageRequest.ScaleType.FIT_CENTER, new ImageRequest.RequestListener2() {

@@ -20,7 +20,6 @@ import java.util.List;
 import miuix.androidbasewidget.widget.ProgressBar;
 
 import androidx.viewpager.widget.PagerAdapter;
-import app.callback.DownloadCallback;
 import app.category.BaseActivity;
 import app.cloud.file.CloudFileInfo;
 import app.cloud.file.FileDownloadInfo;
@@ -33,7 +32,7 @@ import app.file.FileTypeUtils;
 import app.filelist.FileItem;
 import app.filelist2.PageError;
 import app.log.Logger;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.retry.NetworkChecker;
 import app.stats.StatHelper;
 import app.thumbnailupload.FileApi;
@@ -398,11 +397,11 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             protected void onPostExecute(CloudFileInfo result) {
                 super.onPostExecute(result);
                 Logger.debug(result);
-                if (result != null && !TextUtils.isEmpty(result.localPath)) {
+                if (result != null && !TextUtils.isEmpty(result.path)) {
                     // This marks the shared FileItem as local, so pages created for it later take
                     // the local branch directly.
                     item.setLocal(true);
-                    item.setFilePath(result.localPath);
+                    item.setFilePath(result.path);
                     postLoadUrl(item.getFilePath(), 2, FileTypeUtils.isGifFile(item.getTitle()));
                 } else if (FileTypeUtils.isGifFile(item.getTitle())) {
                     startDownload(false);
@@ -414,7 +413,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             }
         }
 
-        private class DownloadListener implements DownloadCallback {
+        private class DownloadListener implements listener.DownloadListener {
             private final boolean showOriginal;
 
             public DownloadListener(boolean showOriginal) {
@@ -422,7 +421,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onResult(DataRequestResult result, final TransferTask info) {
+            public void onDownloadResult(DataRequestResult result, final TransferTask info) {
                 // Callbacks whose key differs from the latest download are ignored.
                 if (info.getKey().equals(downloadKey)) {
                     if (result.resultCode == DataRequestResult.ResultCode.RESULT_CODE_SUCCESSED) {
@@ -453,10 +452,10 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             }
 
             @Override
-            public void onProgress(String key, ProgressInfo info, TransferProgress progress) {
+            public void onDownloadProgress(String key, ProgressInfo info, TransferProgress progress) {
                 // Progress appears only for downloads that the user started.
                 if (showOriginal && key.equals(downloadKey)) {
-                    int progressValue = (int) TaskUtils.calcProgress(info.current, info.total, 100);
+                    int progressValue = (int) TaskUtils.calcProgress(info.transferred, info.total, 100);
                     downloadProgress.setProgress(progressValue);
                     statusButton.showProgress(progressValue, canShowOriginal());
                 }

@@ -23,7 +23,7 @@ import image.ImageRequest;
 /**
  * Adapter for the preview recommendation grid; each row is bound from one SourceInfo.
  */
-public class PreviewRecommendAdapter extends BaseListAdapter<SourceInfo> {
+public class PreviewRecommendAdapter extends BaseAdapter2<SourceInfo> {
 
     public PreviewRecommendAdapter(Context context) {
         super(context);
@@ -70,7 +70,7 @@ public class PreviewRecommendAdapter extends BaseListAdapter<SourceInfo> {
         @Override
         public void bind(BaseAdapter2<SourceInfo> adapter, int position) {
             SourceInfo sourceInfo = adapter.getItem(position);
-            String sourceUrl = sourceInfo.imageUrl;
+            String sourceUrl = sourceInfo.path;
 
             // With an empty URL no load is started, so the image view keeps whatever it already
             // shows.
@@ -95,7 +95,7 @@ public class PreviewRecommendAdapter extends BaseListAdapter<SourceInfo> {
                     }
                 });
             }
-            title.setText(sourceInfo.title);
+            title.setText(sourceInfo.name);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * List adapter that wraps each FileItem in a VideoItem carrying the sort type.
  */
-public class SortedFileAdapter extends BaseListAdapter<VideoItem> {
+public class SortedFileAdapter extends BaseAdapter2<VideoItem> {
     private SortType sortType = SortType.MODIFY_TIME;
 
     public SortedFileAdapter(Context context) {
@@ -36,7 +36,7 @@ public class SortedFileAdapter extends BaseListAdapter<VideoItem> {
     }
 
     /**
-     * A null input returns null, and that null is passed straight to submitItems.
+     * A null input returns null, and that null is passed straight to setData.
      */
     private List<VideoItem> toItems(Collection<FileItem> files) {
         if (files != null) {
@@ -59,7 +59,7 @@ public class SortedFileAdapter extends BaseListAdapter<VideoItem> {
     }
 
     public void setFiles(List<FileItem> files) {
-        submitItems(toItems(files));
+        setData(toItems(files));
     }
 
     /**

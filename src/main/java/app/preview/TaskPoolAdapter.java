@@ -22,7 +22,7 @@ import java.util.Set;
  * Lists running tasks under a transfer title, followed by finished history under a done title. A
  * title is added only when its section has entries.
  */
-public class TaskPoolAdapter extends BaseListAdapter<ListTaskItem> {
+public class TaskPoolAdapter extends BaseAdapter2<ListTaskItem> {
     private FileTask.TaskType taskFactory;
     private List<FileTask> tasks;
     private TaskQueue<FileTask> history;
@@ -59,7 +59,7 @@ public class TaskPoolAdapter extends BaseListAdapter<ListTaskItem> {
             }
         }
         // Items are submitted before states are refreshed, because refreshStates walks getItems().
-        submitItems(items);
+        setData(items);
         refreshStates();
         if (getItemCount() == 0) {
             callback.showEmpty();
@@ -134,7 +134,7 @@ public class TaskPoolAdapter extends BaseListAdapter<ListTaskItem> {
         this.history.clear();
         this.history.addAll(newQueue.getAll());
         this.history.setStatus(newQueue.getStatus());
-        this.history.setRunning(newQueue.isRunning());
+        this.history.setHasMore(newQueue.isRunning());
         refreshList();
     }
 
@@ -163,13 +163,13 @@ public class TaskPoolAdapter extends BaseListAdapter<ListTaskItem> {
 
     @Override
     public BindableViewHolder<ListTaskItem> onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == ListTaskItem.ViewType.TASK_POOL_TITLE.ordinal()) {
+        if (viewType == ListTaskItem.TaskType.TASK_POOL_TITLE.ordinal()) {
             return TransferTitleItem.createViewHolder(getContext(), parent);
-        } else if (viewType == ListTaskItem.ViewType.TASK_POOL.ordinal()) {
+        } else if (viewType == ListTaskItem.TaskType.TASK_POOL.ordinal()) {
             return TransferTaskItem.createViewHolder(getContext(), parent);
-        } else if (viewType == ListTaskItem.ViewType.DONE_TASK_TITLE.ordinal()) {
+        } else if (viewType == ListTaskItem.TaskType.DONE_TASK_TITLE.ordinal()) {
             return DoneTitleItem.createViewHolder(getContext(), parent);
-        } else if (viewType == ListTaskItem.ViewType.DONE_TASK.ordinal()) {
+        } else if (viewType == ListTaskItem.TaskType.DONE_TASK.ordinal()) {
             return DoneTaskItem.createViewHolder(getContext(), parent);
         }
         throw new IllegalArgumentException("unkonwn view type " + viewType);
@@ -177,7 +177,7 @@ public class TaskPoolAdapter extends BaseListAdapter<ListTaskItem> {
 
     private final TransferTaskItem.TaskClickListener taskListener = new TransferTaskItem.TaskClickListener() {
         @Override
-        public void onTaskClick(FileTask task) {
+        public void onClick(FileTask task) {
                 if (listener != null) {
                     listener.onTaskAction(task);
                 }

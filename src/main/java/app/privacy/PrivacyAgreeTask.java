@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import miui.telephony.exception.IllegalDeviceException;
 
 import app.util.DeviceIdProvider;
-import logging.Logger;
+import app.log.Logger;
 
 public class PrivacyAgreeTask extends AsyncTask<Void, Void, Void> {
     private final Context appContext;
@@ -22,10 +22,10 @@ public class PrivacyAgreeTask extends AsyncTask<Void, Void, Void> {
         // Every failure is only logged and the task returns null either way, so callers cannot
         // tell success from failure.
         try {
-            PrivacyHelper.agree(appContext, "MiDrive", DeviceIdProvider.getDeviceId(appContext));
-        } catch (PrivacyHelper.AgreeFailedException e) {
+            PolicyClient.agree(appContext, "MiDrive", DeviceIdProvider.getDeviceId(appContext));
+        } catch (PolicyClient.AgreeFailedException e) {
             Logger.error("fail when agree: " + e);
-        } catch (PrivacyHelper.TooFrequentException e) {
+        } catch (PolicyClient.TooFrequentException e) {
             Logger.error("fail because too frequent: " + e);
         } catch (IllegalDeviceException e) {
             Logger.error("illegal device: " + e);

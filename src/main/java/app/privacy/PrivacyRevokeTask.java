@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import miui.telephony.exception.IllegalDeviceException;
 
 import app.util.DeviceIdProvider;
-import logging.Logger;
+import app.log.Logger;
 
 public class PrivacyRevokeTask extends AsyncTask<Void, Void, Boolean> {
     private final Context appContext;
@@ -20,14 +20,14 @@ public class PrivacyRevokeTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         try {
-            PrivacyHelper.revoke(appContext, "MiDrive", DeviceIdProvider.getDeviceId(appContext));
+            PolicyClient.revoke(appContext, "MiDrive", DeviceIdProvider.getDeviceId(appContext));
             // This runs only if revoke returned without throwing, so a failed revoke leaves the
             // pending policy stored.
-            PrivacyHelper.clearNewPolicy(appContext);
+            PolicyClient.clearNewPolicy(appContext);
             return true;
-        } catch (PrivacyHelper.AgreeFailedException e) {
+        } catch (PolicyClient.AgreeFailedException e) {
             Logger.error("PrivacyRevokeTask", "fail when agree: " + e);
-        } catch (PrivacyHelper.TooFrequentException e) {
+        } catch (PolicyClient.TooFrequentException e) {
             Logger.error("PrivacyRevokeTask", "fail because too frequent: " + e);
         } catch (IllegalDeviceException e) {
             Logger.error("PrivacyRevokeTask", "illegal device: " + e);

@@ -1,7 +1,7 @@
 package app.retry;
 
-import exceptions.JsonParseException;
-import exceptions.ServerErrorException;
+import app.request.JsonParseException;
+import app.request.ServerErrorException;
 
 public interface RequestResponseHandler<Request, Response> {
     /**

@@ -2,7 +2,7 @@ package app.retry;
 
 import java.util.Random;
 
-import log.Logger;
+import app.log.Logger;
 
 public class RetryDelay {
     private static Random random = new Random();

@@ -1,6 +1,6 @@
 package app.retry;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Each loop must call nextAttempt, then exactly one of markDone or retry. Otherwise an

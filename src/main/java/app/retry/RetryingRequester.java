@@ -12,12 +12,12 @@ import org.json.JSONObject;
 import network.NetworkMonitor;
 import error.HttpResponse2;
 import http.RequestSigner;
-import exceptions.HttpException;
-import exceptions.JsonParseException;
-import exceptions.RetryException;
-import exceptions.RetryableException;
-import exceptions.ServerErrorException;
-import log.Logger;
+import app.request.HttpException;
+import app.request.JsonParseException;
+import app.request.RetryException;
+import app.request.RetryableException;
+import app.request.ServerErrorException;
+import app.log.Logger;
 
 /**
  * Runs a signed request up to three times, retrying I/O failures and 500/503 responses and
@@ -160,7 +160,7 @@ public class RetryingRequester {
         executeWithRetry(new ResponseFetcher() {
             @Override
             public String fetch(String url, Map<String, String> body) {
-                return encoder.encodePost(url, method, body, mime);
+                return encoder.encodeGet(url, method, body, mime);
             }
         }, networkChecker, responseHandler);
     }
@@ -174,7 +174,7 @@ public class RetryingRequester {
         executeWithRetry(new ResponseFetcher() {
             @Override
             public String fetch(String url, Map<String, String> body) {
-                return encoder.encodeGet(url, method, body, mime);
+                return encoder.encodePost(url, method, body, mime);
             }
         }, networkChecker, responseHandler);
     }

@@ -14,8 +14,8 @@ import app.filelist.FileItem;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import app.file.FileTypeUtils;
-import folder.FolderException;
-import logging.Logger;
+import exception.FolderException;
+import app.log.Logger;
 
 /**
  * Single-request search in folder for keyword, using filter's key. pageCount is sent as the page
@@ -69,11 +69,11 @@ public class FileSearchTask extends ValueTask<FileListResult> {
      */
     private List<FileItem> toSearchItems(TaskListResult results) {
         List<FileItem> searchFileItemList = new ArrayList<>();
-        if (results != null && results.files != null) {
-            for (CloudFileMeta file : results.files) {
-                FileItem searchFileItem = new FileItem(FileTypeUtils.createFileCategory(file.type, file.name),
-                        file.id, file.parentId, file.getSize(), file.modifyTime, file.createTime, file.sha1,
-                        file.status, file.ownerId, null, file.isDirectory(), false, file.thumbnailInfo, false);
+        if (results != null && results.records != null) {
+            for (CloudFileMeta file : results.records) {
+                FileItem searchFileItem = new FileItem(FileTypeUtils.createFileCategory(file.type, FileTypeUtils.getFileExtension(file.getName())),
+                        file.id, file.parentId, file.getName(), file.size, file.createTime, file.modifyTime,
+                        file.localCreateTime, file.localModifyTime, null, file.getCoverUrl(), false, file.sha1, file.isFolder());
                 searchFileItemList.add(searchFileItem);
             }
         }
@@ -84,7 +84,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
         List<FileItem> searchFileItemList = toSearchItems(results);
         // results is read directly here, so it must be non-null even though toSearchItems
         // tolerates null.
-        result = new FileListResult(searchFileItemList, results.hasMore, results.total, false);
+        result = new FileListResult(searchFileItemList, results.hasMore, results.allCount, false);
     }
 
     private void fetchPage() throws BaseTask.NetworkException, BaseTask.InterruptedTaskException {

@@ -14,8 +14,8 @@ import app.filelist.FileItem;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import app.file.FileTypeUtils;
-import folder.FolderException;
-import logging.Logger;
+import exception.FolderException;
+import app.log.Logger;
 
 /**
  * Requests pages 1 through pageCount one after another and merges their files into one result,
@@ -59,11 +59,11 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
 
     private List<FileItem> toSearchItems(TaskListResult results) {
         List<FileItem> searchFileItemList = new ArrayList<>();
-        if (results != null && results.files != null) {
-            for (CloudFileMeta fileSearch : results.files) {
-                FileItem searchFileItem = new FileItem(FileTypeUtils.createFileCategory(fileSearch.type, fileSearch.name),
-                        fileSearch.id, fileSearch.parentId, fileSearch.getSize(), fileSearch.modifyTime, fileSearch.createTime, fileSearch.sha1,
-                        fileSearch.status, fileSearch.ownerId, null, fileSearch.isDirectory(), false, fileSearch.thumbnailInfo, false);
+        if (results != null && results.records != null) {
+            for (CloudFileMeta fileSearch : results.records) {
+                FileItem searchFileItem = new FileItem(FileTypeUtils.createFileCategory(fileSearch.type, FileTypeUtils.getFileExtension(fileSearch.getName())),
+                        fileSearch.id, fileSearch.parentId, fileSearch.getName(), fileSearch.size, fileSearch.createTime, fileSearch.modifyTime,
+                        fileSearch.localCreateTime, fileSearch.localModifyTime, null, fileSearch.getCoverUrl(), false, fileSearch.sha1, fileSearch.isFolder());
                 searchFileItemList.add(searchFileItem);
             }
         }
@@ -72,7 +72,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
 
     private void applyResult(TaskListResult results) {
         List<FileItem> searchFileItemList = toSearchItems(results);
-        result = new FileListResult(searchFileItemList, results.hasMore, results.total, false);
+        result = new FileListResult(searchFileItemList, results.hasMore, results.allCount, false);
     }
 
     private void fetchPages() throws BaseTask.NetworkException, BaseTask.InterruptedTaskException {
@@ -88,16 +88,16 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
                 // For example, pageCount 3 requests pages 1, 2 and 3.
                 TaskListResult results = FileApi.searchCategory(database, keyword, folder, null, null, filter.key, pageIndex + 1, pageSize, sortOrder);
                 // The merged list is rebuilt each page by copying the earlier files. For example,
-                // pages of 20 and 15 files give a total of 35. total is the merged count, not the
-                // server's total. hasMore, cursor, syncTag and timestamp come from the latest
+                // pages of 20 and 15 files give a total of 35. allCount is the merged count, not the
+                // server's total. hasMore, pageNumber, order and source come from the latest
                 // page.
                 List<CloudFileMeta> pageResults = new ArrayList<>();
                 if (data != null) {
-                    pageResults.addAll(data.files);
+                    pageResults.addAll(data.records);
                 }
-                // Unlike toSearchItems, this assumes results and its files are non-null.
-                pageResults.addAll(results.files);
-                data = new TaskListResult(results.hasMore, pageResults, results.cursor, pageResults.size(), results.syncTag, results.timestamp);
+                // Unlike toSearchItems, this assumes results and its records are non-null.
+                pageResults.addAll(results.records);
+                data = new TaskListResult(results.hasMore, pageResults, results.pageNumber, pageResults.size(), results.order, results.source);
                 // If every requested page reports more, the merged result keeps hasMore true.
                 if (!data.hasMore) {
                     break;

@@ -14,7 +14,7 @@ import android.util.Log;
  * means the provider was unreachable or the call threw RemoteException.
  */
 public class MiSellaLor {
-  public static OpenableResult checkDriveOpenable(Context context) {
+  public static OpenableResult checkOpenable(Context context) {
     ContentResolver resolver = context.getContentResolver();
     Uri switchUri = Uri.parse("content://com.miui.cloudservice.provider.SyncSwitchProvider");
     // Null when the provider is absent or not visible to this app. This is reported the same way

@@ -166,7 +166,7 @@ public class DownloadSession extends JobSession
 			return null;
 		}
 		TransferTask transferInfo = jobStatus.get(0).transferInfo;
-		TaskType taskType = TransferTaskMapper.getTaskType(transferInfo);
+		CloudFileInfo.FileType taskType = TransferTaskMapper.getTaskType(transferInfo);
 		return TransferTaskMapper.createRecord(taskType, transferInfo);
 	}
 

@@ -258,7 +258,7 @@ public abstract class JobSession extends BaseSession {
 		StopInfo stopInfo = job.getStopInfo();
 		if (stopInfo == null) {
 			Logger.log("transferFileInfo:" + transferFileInfo);
-			transferFileInfo.setSize(System.currentTimeMillis());
+			transferFileInfo.setTime(System.currentTimeMillis());
 			store.markSuccess(transferFileInfo);
 		} else {
 			if (stopInfo.isFinished()) {

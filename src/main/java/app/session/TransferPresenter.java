@@ -3,7 +3,7 @@ package app.session;
 import android.net.TrafficStats;
 import android.os.SystemClock;
 
-import app.cloud.TransferReporter;
+import app.cloud.ProgressReporter;
 import app.cloud.file.CloudFileInfo;
 import app.cloud.file.FileUploadInfo;
 import app.cloud.file.ProgressInfo;
@@ -145,7 +145,7 @@ public class TransferPresenter extends JobSession {
     protected void onFinish() {
         // Drop any pending progress report so none is sent after the finished report.
         getWorkHandler().removeCallbacks(updateTask);
-        TransferReporter.reportFinished(getContext(), getSessionType(), successKeys.size(), failedKeys.size());
+        ProgressReporter.reportFinish(getContext(), getSessionType(), successKeys.size(), failedKeys.size());
     }
 
     // Upload speed in bytes per second since the previous sample
@@ -178,7 +178,7 @@ public class TransferPresenter extends JobSession {
             return false;
         }
         Logger.log("onGoingCount:" + onGoingCount + " successCount:" + successCount + " failCount:" + failCount);
-        TransferReporter.reportOngoing(getContext(), getSessionType(), onGoingCount, totalCount, speed,
+        ProgressReporter.reportProgress(getContext(), getSessionType(), onGoingCount, totalCount, speed,
             visible);
         return true;
     }

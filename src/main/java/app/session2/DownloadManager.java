@@ -12,7 +12,7 @@ import app.session3.DownloadSessionParams;
 
 import com.miui.newmidrive.R;
 
-import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class DownloadManager extends SessionManager<DownloadSessionParams> {
         DownloadSession session = (DownloadSession) baseSession;
         // If any operation is still a BaseJobOperation, the same params are started again and the
         // done toast is not shown.
-        List<JobSession.JobOperation> operations = session.getOperations();
+        Set<JobSession.JobOperation> operations = session.getOperations();
         for (JobSession.JobOperation operation : operations) {
             if (operation instanceof JobSession.BaseJobOperation) {
                 DownloadSessionParams sessionParams = (DownloadSessionParams) session.getSessionParams();

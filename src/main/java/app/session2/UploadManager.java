@@ -11,7 +11,7 @@ import app.session3.UploadSessionParams;
 
 import com.miui.newmidrive.R;
 
-import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class UploadManager extends SessionManager<UploadSessionParams> {
         // 上传完成
         TransferPresenter session = (TransferPresenter) baseSession;
         // The cast holds because createSession only builds TransferPresenter instances.
-        List<JobSession.JobOperation> operations = session.getOperations();
+        Set<JobSession.JobOperation> operations = session.getOperations();
         for (JobSession.JobOperation operation : operations) {
             // Any remaining BaseJobOperation restarts the session with the same params. The toast
             // appears only when none is left.

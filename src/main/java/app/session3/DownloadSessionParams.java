@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.Logger;
-import app.transfer.TransferInfo;
+import app.filelist.FileTask;
 import app.util.ServiceUtils;
 
 public class DownloadSessionParams extends SessionParams implements AccountProvider {
@@ -20,7 +20,7 @@ public class DownloadSessionParams extends SessionParams implements AccountProvi
     /**
      * Fixed for this class; only toString reads it here.
      */
-    public final TransferInfo.TransferType transferType = TransferInfo.TransferType.DOWNLOAD;
+    public final FileTask.TaskType transferType = FileTask.TaskType.DOWNLOAD;
 
     /**
      * Fails fast on null, so getAccount, toJson and toString always have an account to read.

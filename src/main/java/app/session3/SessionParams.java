@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public abstract class SessionParams {
 
-    private SessionListener listener;
+    private SessionStoreListener listener;
 
-    public void setListener(SessionListener listener) {
+    public void setListener(SessionStoreListener listener) {
         this.listener = listener;
     }
 

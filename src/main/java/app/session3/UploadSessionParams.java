@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.Logger;
-import app.transfer.TransferInfo;
+import app.filelist.FileTask;
 import app.util.ServiceUtils;
 
 public class UploadSessionParams extends SessionParams implements AccountProvider {
@@ -20,7 +20,7 @@ public class UploadSessionParams extends SessionParams implements AccountProvide
     /**
      * Fixed for this class; only toString reads it here.
      */
-    public final TransferInfo.TransferType transferType = TransferInfo.TransferType.UPLOAD;
+    public final FileTask.TaskType transferType = FileTask.TaskType.UPLOAD;
 
     /**
      * Rejects a null account up front, so every later method can read it without checks.

@@ -5,7 +5,7 @@ package app.stat;
  */
 public interface NetStatCallback {
 
-    void onNetEvent(NetEventStatParam event);
+    void onNetEvent(NetFailureStatParam event);
 
     void onNetSuccess(NetSuccessStatParam event);
 

@@ -39,7 +39,7 @@ public class StatManager {
         }
     }
 
-    public void reportNetEvent(NetEventStatParam statParam) {
+    public void reportNetEvent(NetFailureStatParam statParam) {
         final NetStatCallback callback = this.netCallback;
         if (callback != null) {
             callback.onNetEvent(statParam);

@@ -55,7 +55,7 @@ public class StatHelper {
     /**
      * Any other type, including null, yields null.
      */
-    public static String getCategoryKey(FileException e) {
+    public static String getCategoryName(FileException e) {
         if (e instanceof EmptyFilter) {
             return "image_category";
         } else if (e instanceof NetworkException) {

@@ -219,7 +219,7 @@ public class CachedFileDatabase {
         // On a parse failure this returns an empty list, so no files are handed back for deletion.
         // The rows have already been removed by then.
         try {
-            return CloudFileInfo.CloudFileInfoParser.fromProperties(context, totalInfo.type, properties);
+            return CloudFileInfo.CloudFileInfoParser.getCachePaths(context, totalInfo.type, properties);
         } catch (JSONException e) {
             Logger.error(TAG, "Cached file properties info has error.");
         }
@@ -267,7 +267,7 @@ public class CachedFileDatabase {
         final FileType type = FileType.fromValue(fileInfo.type);
 
         ContentValues values = new ContentValues();
-        values.put("key", fileInfo.key);
+        values.put("key", fileInfo.identifyKey);
         values.put("properties", fileInfo.toJson().toString());
         values.put("type", fileInfo.type);
         values.put("size", fileInfo.size);

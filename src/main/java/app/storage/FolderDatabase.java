@@ -86,7 +86,7 @@ public class FolderDatabase {
 
     public boolean saveFolder(final RecordPage folder) throws JSONException {
         ContentValues values = new ContentValues();
-        values.put("folder_id", folder.folderId);
+        values.put("folder_id", folder.pageId);
         values.put("category", folder.category.name());
         values.put("last_access_time", System.currentTimeMillis());
         values.put("PROPERTIES", folder.toJson().toString());

@@ -41,7 +41,7 @@ public class CountTask extends GenericAsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (callback != null) {
-            callback.onResult(result);
+            callback.onQueryResult(result);
         }
     }
 
@@ -58,7 +58,7 @@ public class CountTask extends GenericAsyncTask<Void, Void, Void> {
     }
 
     public interface Callback {
-        void onResult(GenericAsyncTaskSlot result);
+        void onQueryResult(GenericAsyncTaskSlot result);
     }
 
     public class SuccessResult extends GenericAsyncTaskSlot {

@@ -5,10 +5,9 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import exception.FolderException;
-import filetask.ImageFileType;
-import logging.Logger;
-import operation.TaskSubmission;
-import request.RequestFailedException;
+import app.filetask.TaskStatus;
+import app.log.Logger;
+import app.fileop.TaskInfo;
 import app.error.WrappedException;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
@@ -32,7 +31,7 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
     private final List<String> items;
     private Callback callback;
     private GenericAsyncTaskSlot result;
-    private ImageFileType status;
+    private TaskStatus status;
     private StopWatch stopWatch = new StopWatch();
 
     public DeleteTask(Context appContext, List<String> items) {
@@ -41,7 +40,7 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
         checker = NetworkChecker.create(appContext.getApplicationContext());
     }
 
-    private TaskSubmission submitDelete(List<String> subItems) throws RequestFailedException, WrappedException, JSONException {
+    private TaskInfo submitDelete(List<String> subItems) throws FolderException, JSONException, InterruptedException, NetworkChecker.NetworkException {
         // Each id becomes an object with key "id" in one JSON array, sent as a single file
         // operation.
         JSONArray jarray = new JSONArray();
@@ -52,21 +51,21 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
             jarray.put(jobj);
         }
         return FileApi.fileOperation(checker, jarray.toString(),
-                TaskSubmission.Type.PPT_TO_PDF_SAVE);
+                TaskInfo.OperateType.PPT_TO_PDF_SAVE);
     }
 
     // Polls the server task until it succeeds, fails or its deadline passes.
-    private void pollUntilDone(TaskSubmission result, int loop, int taskCount) throws RequestFailedException, WrappedException {
+    private void pollUntilDone(TaskInfo result, int loop, int taskCount) throws FolderException, InterruptedException, NetworkChecker.NetworkException {
         while (true) {
             // deadline is compared with wall-clock milliseconds. Once it passes, the wait ends
             // with a timeout error.
             if (System.currentTimeMillis() > result.deadline) {
-                throw new RequestFailedException(-1, "query_task", null, null, "query time out");
+                throw new app.error.ErrorResult(-1, "query_task", null, null, "query time out");
             }
             status = FileApi.getTaskStatus(checker, result.taskId);
             Logger.log(status);
             if ("FAILED".equals(status.state)) {
-                throw new RequestFailedException(status.error.code, "query_task", null, null, status.error.message);
+                throw new app.error.ErrorResult(status.error.code, "query_task", null, null, status.error.message);
             }
             if ("SUCCESS".equals(status.state)) {
                 return;
@@ -98,7 +97,7 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
             int taskCount = count + 1;
             for (int i = 0; i < count; i++) {
                 List<String> subItems = items.subList(i * 1000, (i + 1) * 1000);
-                TaskSubmission result = submitDelete(subItems);
+                TaskInfo result = submitDelete(subItems);
                 // A null submission skips polling for that batch.
                 if (result != null) {
                     pollUntilDone(result, i, taskCount);
@@ -106,7 +105,7 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
             }
             if (rest > 0) {
                 List<String> subItems = items.subList(count * 1000, items.size());
-                TaskSubmission result = submitDelete(subItems);
+                TaskInfo result = submitDelete(subItems);
                 if (result != null) {
                     pollUntilDone(result, count, taskCount);
                 }
@@ -166,9 +165,9 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
 
     public class SuccessResult extends GenericAsyncTaskSlot {
 
-        public final ImageFileType result;
+        public final TaskStatus result;
 
-        public SuccessResult(ImageFileType result) {
+        public SuccessResult(TaskStatus result) {
             this.result = result;
         }
     }

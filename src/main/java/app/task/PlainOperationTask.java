@@ -42,7 +42,7 @@ public class PlainOperationTask extends GenericAsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         // onPostExecute runs on the main thread, so the callback is invoked there.
         if (callback != null) {
-            callback.onResult(result);
+            callback.onPostResult(result);
         }
     }
 
@@ -61,7 +61,7 @@ public class PlainOperationTask extends GenericAsyncTask<Void, Void, Void> {
     }
 
     public interface Callback {
-        void onResult(GenericAsyncTaskSlot result);
+        void onPostResult(GenericAsyncTaskSlot result);
     }
 
     public class SuccessResult extends GenericAsyncTaskSlot {

@@ -12,7 +12,6 @@ import java.util.Map;
 import chunk.ChunkUploader;
 import chunk.UploadResponse;
 import client.ClientException;
-import controller.ThumbnailController;
 import cloud.selvarel.CryptoException;
 import error.UploadException;
 import io.monitor.CancelChecker;
@@ -22,7 +21,6 @@ import result.ResultBase;
 import result.SecondaryResult;
 import trace.AccountHashes;
 import app.transfer2.RequestUploadParameter;
-import transfer.TransferInfo;
 import transfer.TransferManager;
 import app.transfer2.UploadInfo;
 import app.transfer2.UploadTask;
@@ -30,8 +28,8 @@ import app.upload.UploadEncryptInfo;
 import upload.UploadFile;
 import upload.UploadRequest;
 import upload.UploadState;
+import upload.request.ThumbnailUploadParams;
 import util.AppInfo;
-import util.Base64Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,9 +56,9 @@ public class ThumbnailUploader<T extends ResultBase> {
 
         UploadRequest request = new UploadRequest(uploader, params);
         request.setUploadData(delegate.getUploadData());
-        if (task.getEncryptor().isEncrypted()) {
-            request.setEncryptKey(task.getEncryptor().getKey());
-            request.setRecordId(task.getEncryptor().getRecord().id);
+        if (task.getEncryptor().isNeedEncrypt()) {
+            request.setEncryptKey(task.getEncryptor().getRecordKey());
+            request.setRecordId(task.getEncryptor().getRecordIV());
         }
         return request;
     }
@@ -75,7 +73,7 @@ public class ThumbnailUploader<T extends ResultBase> {
             // the IV uses the first 16 bytes of the digest
             byte[] md5Bytes = new byte[16];
             System.arraycopy(sha1Bytes, 0, md5Bytes, 0, 16);
-            String iv = Base64Util.encodeToString(md5Bytes, 11);
+            String iv = android.util.Base64.encodeToString(md5Bytes, 11);
             return iv;
         } catch (NoSuchAlgorithmException e) {
             throw new CryptoException("NoSuchAlgorithmException happened when get record iv", e);
@@ -105,12 +103,12 @@ public class ThumbnailUploader<T extends ResultBase> {
                 task.setPaused(true);
                 continue;
             }
-            CancelChecker cancelChecker = CancelChecker.Factory.create(task.getCallback());
+            CancelChecker cancelChecker = task.getCallback();
             ChunkUploader helper = new ChunkUploader(imageFileType, task);
             helper.upload(file, request, cancelChecker);
         } while(true);
     }
-    private void uploadFile(T result, UploadFile file, TransferInfo info, int resolution, ThumbnailInfo thumbnailInfo, String fileName)
+    private void uploadFile(T result, UploadFile file, CancelChecker info, int resolution, ThumbnailInfo thumbnailInfo, String fileName)
     {
         try {
             if (result == null || file == null) {
@@ -164,7 +162,7 @@ public class ThumbnailUploader<T extends ResultBase> {
         }
     }
 
-    public void uploadFromFile(T result, File file, TransferInfo fileInfo, int resolution, String fileName, JSONObject thumbnailObject)
+    public void uploadFromFile(T result, File file, CancelChecker fileInfo, int resolution, String fileName, JSONObject thumbnailObject)
     {
         try {
             ThumbnailInfo info = null;
@@ -175,9 +173,9 @@ public class ThumbnailUploader<T extends ResultBase> {
             logError(e);
         }
     }
-    public void uploadThumbnails(T result, String filePath, TransferInfo fileInfo, ThumbnailInfo info, String fileName) throws IOException
+    public void uploadThumbnails(T result, String filePath, CancelChecker fileInfo, ThumbnailInfo info, String fileName) throws IOException
     {
-        ThumbnailController thumbnailController = dataProvider.getThumbnailParams(result);
+        ThumbnailUploadParams thumbnailController = dataProvider.getThumbnailParams(result);
         if(thumbnailController == null) {
             Log.i("ThumbnailFileMaster", "thumbnail controller is null, not need upload thumbnail");
             return;

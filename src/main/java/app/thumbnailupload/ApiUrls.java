@@ -2,6 +2,8 @@ package app.thumbnailupload;
 
 import java.io.File;
 
+import app.cloudutil.CloudConfig;
+
 /**
  * Endpoint constants, all built from baseUrl when the class loads.
  */
@@ -12,11 +14,12 @@ public class ApiUrls {
      */
     private static final boolean previewEnabled = new File("/data/system/xiaomi_account_preview").exists();
     /**
-     * The marker file selects the preview host, and its absence selects the production host.
+     * The server setting (CloudConfig.Hosts) wins; otherwise the marker file selects the preview
+     * host, and its absence selects the production host.
      */
-    public static final String baseUrl = previewEnabled ?
+    public static final String baseUrl = CloudConfig.Hosts.resolve(previewEnabled ?
             "http://api.preview.storage.example/v2/user" :
-            "https://api.storage.example/v2/user";
+            "https://api.storage.example/v2/user", "/v2/user");
 
     public static final String folderChildrenUrl = baseUrl + "/folders/children";
     public static final String createFileUrl = baseUrl + "/files/create";

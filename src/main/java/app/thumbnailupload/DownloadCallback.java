@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.error.ErrorResult;
 import app.error.WrappedException;
 import net.ellazo.ApiRequestHandler;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.request.JsonParseException;
 import app.request.RequestException;
 import app.request.ServerErrorException;

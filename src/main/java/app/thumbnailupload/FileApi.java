@@ -17,6 +17,9 @@ import app.config.DeviceMode;
 import app.error.ErrorResult;
 import app.error.WrappedException;
 import app.filetask.TaskStatus;
+import app.request.HttpException;
+import app.request.JsonParseException;
+import app.request.RequestException;
 import app.retry.NetworkChecker;
 import app.retry.RetryingRequester;
 import app.cloud.file.FolderInfo;
@@ -25,6 +28,7 @@ import app.cloud.file.RecordGroup;
 import app.cloud.file.SourceListing;
 import app.cloud.file.SyncStatus;
 import app.cloud.file.TaskListResult;
+import app.cloudutil.CloudConfig;
 import app.util.BackendParams;
 import app.log.Logger;
 import upload.model.ThumbnailEntry;
@@ -59,7 +63,7 @@ public class FileApi
      * All ids go out as one "ids" parameter holding a JSON array string, so ["a","b"] becomes the
      * text ["a","b"]. An empty list sends "[]". level is sent as its decimal string.
      */
-    public static ThumbnailUploadInfo getThumbnails(NetworkChecker requester, int level, List<String> ids) throws ErrorResult, WrappedException
+    public static ThumbnailUploadInfo getThumbnails(NetworkChecker requester, int level, List<String> ids) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.thumbnailsUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -94,7 +98,7 @@ public class FileApi
     /**
      * Sends no parameters. The returned map holds exactly one key, "micloudWebLiteToken".
      */
-    public static Map<String, String> getLiteToken(NetworkChecker requester) throws ErrorResult, WrappedException {
+    public static Map<String, String> getLiteToken(NetworkChecker requester) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException {
         String url = ApiUrls.litetokenUrl;
         Map<String, String> params = new HashMap<String, String>();
         ResponseProcessor<RetryingRequester.ApiResult, JSONObject, JSONObject> response = new RetryableRequest("getLiteToken", url, params);
@@ -118,7 +122,7 @@ public class FileApi
      * orderTypes is never sent; it is only handed to the parser to tag the resulting page, along
      * with pageNumber and orderBy.
      */
-    public static RecordPage getChildrenFileInfo(NetworkChecker requester, String folderId, String orderTypes, int pageNumber, int pageSize, String type, String orderBy, String limit) throws ErrorResult, WrappedException
+    public static RecordPage getChildrenFileInfo(NetworkChecker requester, String folderId, String orderTypes, int pageNumber, int pageSize, String type, String orderBy, String limit) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.folderChildrenUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -148,7 +152,7 @@ public class FileApi
     /**
      * POST with an empty parameter map. Returns data.id from the reply.
      */
-    public static String createPrivateFolder(NetworkChecker requester) throws ErrorResult, WrappedException
+    public static String createPrivateFolder(NetworkChecker requester) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.createPrivacyFolderUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -172,7 +176,7 @@ public class FileApi
     /**
      * Returns data.downloadUrl. A reply without it raises WrappedException.
      */
-    public static String getPlayOnlineURL(NetworkChecker requester, String fileId) throws ErrorResult, WrappedException
+    public static String getPlayOnlineURL(NetworkChecker requester, String fileId) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.onlinePlayUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -194,11 +198,12 @@ public class FileApi
     }
 
     /**
-     * This endpoint is a literal string, not an ApiUrls field. Returns data.size as a long.
+     * This endpoint is not an ApiUrls field; the server setting replaces its host. Returns
+     * data.size as a long.
      */
-    public static long getMiDriveTrashSize(NetworkChecker requester) throws ErrorResult, WrappedException
+    public static long getMiDriveTrashSize(NetworkChecker requester) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
-        String url = "https://driveapi.cloud.example/v1/user/trash/size";
+        String url = CloudConfig.Hosts.resolve("https://driveapi.cloud.example/v1/user/trash/size", "/v1/user/trash/size");
         Map<String, String> params = new HashMap<String, String>();
         ResponseProcessor<RetryingRequester.ApiResult, JSONObject, JSONObject> response = new RetryableRequest("getMiDriveTrashSize", url, params);
         RetryingRequester.get(requester, response, BackendParams.createBackendParams(false));
@@ -220,7 +225,7 @@ public class FileApi
      * Returns the ids whose record status is not "normal", plus every id listed under failedIds.
      * An id that appears in neither is treated as existing.
      */
-    public static Set<String> getNotExistCloudFileIds(NetworkChecker requester, List<String> ids) throws ErrorResult, WrappedException
+    public static Set<String> getNotExistCloudFileIds(NetworkChecker requester, List<String> ids) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.fullRecordsUrl;
         JSONArray arr = new JSONArray();
@@ -255,7 +260,7 @@ public class FileApi
      * DataSource2.NETWORK.
      */
     public static TaskListResult searchCategory(NetworkChecker requester, String tabType, String categoryFeature, String startTime, String endTime, String orderType, final int pageNumber, int pageSize, String searchOrder)
-            throws ErrorResult, WrappedException
+            throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.searchUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -311,7 +316,7 @@ public class FileApi
      * pageToken is put under "syncToken" with no emptiness check, unlike searchCategory. The reply
      * carries its own syncToken and hasMore in the returned SourceListing.
      */
-    public static SourceListing getRecommendList(NetworkChecker requester, final int pageSize, String pageToken) throws ErrorResult, WrappedException
+    public static SourceListing getRecommendList(NetworkChecker requester, final int pageSize, String pageToken) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.aiRecommendListUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -340,7 +345,7 @@ public class FileApi
      * Every image in the returned group gets a thumbnail URL built locally from its id and the
      * group's source.
      */
-    public static RecordGroup getRecommendDetail(NetworkChecker requester, String recommendId) throws ErrorResult, WrappedException
+    public static RecordGroup getRecommendDetail(NetworkChecker requester, String recommendId) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.aiRecommendDetailUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -362,7 +367,7 @@ public class FileApi
         }
     }
 
-    public static TaskStatus getTaskStatus(NetworkChecker requester, String taskId) throws ErrorResult, WrappedException
+    public static TaskStatus getTaskStatus(NetworkChecker requester, String taskId) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.taskQueryUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -388,7 +393,7 @@ public class FileApi
      * An unrecognised galleryStatus makes SyncState.valueOf throw IllegalArgumentException. That
      * is not a JSONException, so it leaves this method unwrapped.
      */
-    public static SyncStatus getRecommendStatus(NetworkChecker requester) throws ErrorResult, WrappedException
+    public static SyncStatus getRecommendStatus(NetworkChecker requester) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.aiStatusGetUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -413,7 +418,7 @@ public class FileApi
     /**
      * Always sends SyncState.ON. Nothing is read from the reply beyond the success check.
      */
-    public static void updateRecommendStatus(NetworkChecker requester) throws ErrorResult, WrappedException
+    public static void updateRecommendStatus(NetworkChecker requester) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.aiStatusUpdateUrl;
 
@@ -432,7 +437,7 @@ public class FileApi
      * Posts the ids as one "recommendIds" JSON array string to aiRecommendDeleteUrl. The reply is
      * only checked for success and never parsed.
      */
-    public static void getRecommendDetailsByIds(NetworkChecker requester, List<String> recommendIds) throws ErrorResult, WrappedException
+    public static void getRecommendDetailsByIds(NetworkChecker requester, List<String> recommendIds) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.aiRecommendDeleteUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -455,7 +460,7 @@ public class FileApi
     /**
      * context is used only by FolderInfoParser.
      */
-    public static FolderInfo getDirPath(Context context, NetworkChecker requester, String id) throws ErrorResult, WrappedException
+    public static FolderInfo getDirPath(Context context, NetworkChecker requester, String id) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.recordDirUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -477,7 +482,7 @@ public class FileApi
         }
     }
 
-    public static ThumbnailEntry getThumbnailStatusInfo(NetworkChecker requester, String id) throws ErrorResult, WrappedException
+    public static ThumbnailEntry getThumbnailStatusInfo(NetworkChecker requester, String id) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         // The id fills the placeholder in thumbnailStatusUrlFormat. The parameter map stays empty.
         String url = String.format(ApiUrls.thumbnailStatusUrlFormat, id);
@@ -503,7 +508,7 @@ public class FileApi
      * Returns data.encryptInfo. The result is null when that key is absent or is not an object, so
      * callers must handle null.
      */
-    public static JSONObject getFileEncryptInfo(NetworkChecker requester, String fileId) throws ErrorResult, WrappedException
+    public static JSONObject getFileEncryptInfo(NetworkChecker requester, String fileId) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = String.format(ApiUrls.encryptInfoUrlFormat, fileId);
         Map<String, String> params = new HashMap<String, String>();
@@ -527,7 +532,7 @@ public class FileApi
     /**
      * POST carrying parentId and name. Returns the new folder's data.id.
      */
-    public static String createFolder(NetworkChecker requester, String parentId, String fileName) throws ErrorResult, WrappedException
+    public static String createFolder(NetworkChecker requester, String parentId, String fileName) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.createFolderUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -550,7 +555,7 @@ public class FileApi
         }
     }
 
-    public static void setRename(NetworkChecker requester, String fileId, String newFileName) throws ErrorResult, WrappedException
+    public static void setRename(NetworkChecker requester, String fileId, String newFileName) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.renameRecordUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -571,7 +576,7 @@ public class FileApi
      * operateRecords is sent exactly as the caller formatted it. The same operateType is attached
      * to the returned TaskInfo, so it does not depend on the reply.
      */
-    public static TaskInfo fileOperation(NetworkChecker requester, String operateRecords, TaskInfo.OperateType operateType) throws ErrorResult, WrappedException
+    public static TaskInfo fileOperation(NetworkChecker requester, String operateRecords, TaskInfo.OperateType operateType) throws ErrorResult, WrappedException, InterruptedException, NetworkChecker.NetworkException, HttpException, RequestException, JsonParseException
     {
         String url = ApiUrls.filemanagerRecordsUrl;
         Map<String, String> params = new HashMap<String, String>();

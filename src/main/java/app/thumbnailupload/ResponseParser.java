@@ -138,8 +138,8 @@ public class ResponseParser
         JSONArray records = data.getJSONArray("records");
         int allCount = data.getInt("allCount");
         // The page timestamp is the local clock, not the server "ts". The type is always
-        // PageType.ALL.
-        return new RecordPage(folderId, RecordPage.PageType.ALL, System.currentTimeMillis(), orderTypes,
+        // FileCategory.ALL.
+        return new RecordPage(folderId, RecordPage.FileCategory.ALL, System.currentTimeMillis(), orderTypes,
                 parseRecords(records), pageNumber, hasMore, allCount, orderBy);
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.error.ErrorResult;
 import app.error.WrappedException;
 import app.glide2.ThumbnailGenerator;
@@ -21,9 +21,9 @@ import app.util.error.CloudException;
 import app.util.error.CloudTimeoutException;
 import app.util.error.NetworkException;
 import cloud.selvarel.E2EEManager;
-import app.response.JsonParseException;
-import app.response.ResponseException;
-import app.response.ServerErrorException;
+import app.request.JsonParseException;
+import app.request.RequestException;
+import app.request.ServerErrorException;
 import app.log.Logger;
 import upload.model.ThumbnailEntry;
 import upload.request.ThumbnailUploadParams;
@@ -58,10 +58,10 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * checkRetryable runs before checkSuccess, so a retryable error is reported first.
      * WrappedException and ErrorResult become ApiException, and JsonParseException becomes
      * CloudException. ServerErrorException becomes CloudTimeoutException with its detail, and any
-     * other ResponseException becomes ApiException.
+     * other RequestException becomes ApiException.
      */
     @Override
-    public void onCommitUploadResponse(
+    public void sendRequest(
             int i, JSONObject response)
             throws ApiException, CloudException, CloudTimeoutException {
         Logger.log("ThumbnailUploadControllerImpl_Log", "onCommitUploadResponse");
@@ -72,7 +72,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
             throw new ApiException(e);
         } catch (JsonParseException e3) {
             throw new CloudException(e3);
-        } catch (ResponseException e2) {
+        } catch (RequestException e2) {
             if (e2 instanceof ServerErrorException) {
                 throw new CloudTimeoutException(((ServerErrorException) e2).detail);
             }
@@ -144,7 +144,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
             throw new ApiException(new WrappedException(e2));
         } catch (JsonParseException e4) {
             throw new CloudException(e4);
-        } catch (ResponseException e3) {
+        } catch (RequestException e3) {
             if (e3 instanceof ServerErrorException) {
                 throw new CloudTimeoutException(((ServerErrorException) e3).detail);
             }

@@ -12,7 +12,7 @@ import app.cloud.file.FileUploadInfo;
 import app.error.ErrorResult;
 import app.error.WrappedException;
 import app.log.Logger;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.request.JsonParseException;
 import app.request.RequestException;
 import app.request.ServerErrorException;

@@ -23,7 +23,7 @@ public class UploadHelper {
      * t must be a File or a ParcelFileSource; any other type throws ClassCastException at the
      * cast.
      */
-    private static <T> void uploadThumbnailFile(T t, DataProvider callback, ProgressListener listener) {
+    private static <T> void uploadThumbnailFile(T t, DataProvider callback, app.transfer3.ProgressListener listener) {
         FileTransferClient.upload(t instanceof File ? (File) t : (ParcelFileSource) t, callback, listener);
     }
 
@@ -80,7 +80,7 @@ public class UploadHelper {
             T t,
             boolean encryptNeedUpload,
             boolean backupNeedUpload
-    ) throws NetworkChecker.NetworkException, ApiException {
+    ) throws NetworkChecker.NetworkException, ApiException, InterruptedException {
         UploadCallback callback = new UploadCallback(
                 context,
                 fileuploadinfo,

@@ -14,7 +14,7 @@ import app.filelist.FileTask;
 import app.stats.StatHelper;
 import app.ui2.DownloadFileDetailDialog;
 import app.util.FileUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +95,10 @@ public class TransferItemActions {
             itemKeys.add(item.key);
         }
 
-        // The task is registered once removeTasks returns and is unregistered in onFinished.
-        AsyncTask task = SessionStore.forType(type).removeTasks(context, itemKeys, new SessionTaskCallback() {
+        // The task is registered once removeTasks returns and is unregistered in onTaskComplete.
+        AsyncTask task = SessionStore.forType(type).uploadFiles(context, itemKeys, new SessionTaskCallback() {
             @Override
-            public void onFinished(AsyncTask tsk, boolean ok) {
+            public void onTaskComplete(AsyncTask tsk, boolean ok) {
                 // Unregisters on both outcomes; a failure shows no toast.
                 callback.removeTask(tsk);
 

@@ -1,6 +1,7 @@
 package app.transfer2;
 
-import app.upload.FileInfo;
+import io.monitor.CancelChecker;
+import upload.UploadFile;
 import app.upload.UploadEncryptInfo;
 
 /**
@@ -9,9 +10,9 @@ import app.upload.UploadEncryptInfo;
  * parent stay null or false until set.
  */
 public class UploadTask {
-    private final FileInfo fileInfo;
+    private final UploadFile fileInfo;
     private final ProgressListener listener;
-    private final UploadCallback callback;
+    private final CancelChecker callback;
     private final UploadEncryptInfo encryptor;
     private final long fileSizeLimit;
     private String kssString;
@@ -23,7 +24,7 @@ public class UploadTask {
     private boolean paused;
     private EncryptParams parentInfo;
 
-    public UploadTask(FileInfo fileInfo, ProgressListener listener, UploadCallback callback, UploadEncryptInfo encryptor,long fileSizeLimit) {
+    public UploadTask(UploadFile fileInfo, ProgressListener listener, CancelChecker callback, UploadEncryptInfo encryptor,long fileSizeLimit) {
         this.fileInfo = fileInfo;
         this.listener = listener;
         this.callback = callback;
@@ -40,7 +41,7 @@ public class UploadTask {
     }
 
     public String getUploadId() {
-        // Upload id and size are read from FileInfo on each call, not copied at construction.
+        // Upload id and size are read from UploadFile on each call, not copied at construction.
         return fileInfo.uploadId;
     }
 
@@ -56,7 +57,7 @@ public class UploadTask {
         return listener;
     }
 
-    public FileInfo getFileInfo() {
+    public UploadFile getFileInfo() {
         return fileInfo;
     }
 
@@ -72,7 +73,7 @@ public class UploadTask {
         return fileSizeLimit;
     }
 
-    public UploadCallback getCallback() {
+    public CancelChecker getCallback() {
         return callback;
     }
 

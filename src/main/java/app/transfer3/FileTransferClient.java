@@ -11,7 +11,7 @@ import app.state.AppState;
 import app.thumbnail.ThumbnailDownloader;
 import app.thumbnail.ThumbnailUploader;
 
-import app.transfer2.CancelCheck;
+import io.monitor.CancelChecker;
 
 import app.upload.ParcelFileSource;
 
@@ -36,7 +36,7 @@ import result.SecondaryResult;
 import retry.RetryDelays;
 import retry.Retryer;
 
-import download.OutputFile;
+import app.download.OutputFile;
 
 import upload.request.ThumbnailUploadParams;
 
@@ -71,11 +71,11 @@ public class FileTransferClient{
 		download(K, request, listener, null);
 	}
 	
-	public static <K> void download(final K K, final ApiRequestHandler request, final ProgressListener listener, CancelCheck check){
+	public static <K> void download(final K K, final ApiRequestHandler request, final ProgressListener listener, CancelChecker check){
 		checkInitialized();
 		// With a caller-supplied check, cancelable is false, so network failures surface as
 		// ApiException instead of NetworkException.
-		final CancelCheck cancel = check == null ? createCancelCheck(request) : check;
+		final CancelChecker cancel = check == null ? createCancelCheck(request) : check;
 		final boolean cancelable = check == null;
 		runWithRetry(request, new PartCallback() {
 			@Override
@@ -138,8 +138,8 @@ public class FileTransferClient{
 		};
 	}
 	
-	private static CancelCheck createCancelCheck(final RequestBase payload){
-		return new CancelCheck() {
+	private static CancelChecker createCancelCheck(final RequestBase payload){
+		return new CancelChecker() {
 			@Override
 			public boolean isCancelled() {
 				// release() doubles as the cancel probe: a NetworkException from it counts as
@@ -200,9 +200,9 @@ public class FileTransferClient{
 		upload(K, request, listener, null);
 	}
 	
-	public static <K> void upload(final K K, final DataProvider request, final ProgressListener listener, CancelCheck check){
+	public static <K> void upload(final K K, final DataProvider request, final ProgressListener listener, CancelChecker check){
 		checkInitialized();
-		final CancelCheck cancel = check == null ? createCancelCheck(request) : check;
+		final CancelChecker cancel = check == null ? createCancelCheck(request) : check;
 		// Same cancel rules as download: a caller-supplied check disables the NetworkException
 		// path.
 		final boolean cancelable = check == null;
@@ -230,9 +230,9 @@ public class FileTransferClient{
 	}
 	
 	public static void uploadFileWithListener(final File file, final ThumbnailUploadParams params,
-			final int degree, final String channel, CancelCheck check, final JSONObject extendValues){
+			final int degree, final String channel, CancelChecker check, final JSONObject extendValues){
 		checkInitialized();
-		final CancelCheck cancel = check == null ? createCancelCheck(params) : check;
+		final CancelChecker cancel = check == null ? createCancelCheck(params) : check;
 		final boolean cancellable = check == null;
 		runWithRetry(params, new PartCallback() {
 			

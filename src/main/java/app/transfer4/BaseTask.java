@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.Objects;
 
 import app.util.ThreadChecks;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Runs a chain of steps on one worker thread. Each doStep result names the next step, and END or

@@ -14,13 +14,13 @@ import app.cloud.file.TaskStatus;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import app.util.DigestUtils;
-import app.util.DriveCache;
+import app.util.MiDriveCache;
 import app.util.FileUtils;
 import app.util.TransferTaskMapper;
 import download.task.FileDownloader;
-import fileio.OutputFile;
-import folder.FolderException;
-import logging.Logger;
+import app.download.OutputFile;
+import exception.FolderException;
+import app.log.Logger;
 
 public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
     private final boolean failOnError;
@@ -58,10 +58,10 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
         // gives 300; otherwise the full size.
         if (cacheInfo != null) {
             totalChange.changeType = 0;
-            totalChange.changeSize = downloadInfo.getSize() - cacheInfo.size;
+            totalChange.sizeChange = downloadInfo.getSize() - cacheInfo.size;
         } else {
             totalChange.changeType = 1;
-            totalChange.changeSize = downloadInfo.getSize();
+            totalChange.sizeChange = downloadInfo.getSize();
         }
 
         // A file already at the target path with a matching SHA-1 needs no download.
@@ -71,20 +71,20 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
         } else if (cacheInfo != null &&
                 !TextUtils.isEmpty(downloadInfo.filePath) &&
                 TextUtils.equals(cacheInfo.fileId, downloadInfo.fileId) &&
-                isFileMatch(cacheInfo.localPath, downloadInfo.sha1)) {
+                isFileMatch(cacheInfo.path, downloadInfo.sha1)) {
 
             // reuse the cached copy at the download path
             if (downloadInfo.filePath.startsWith(ContentResolver.SCHEME_CONTENT)){
                 // For a content URI the document at the target is deleted and the task points at
                 // the cached file instead.
                 getContext().getContentResolver().delete(Uri.parse(downloadInfo.filePath), null, null);
-                downloadInfo.filePath = cacheInfo.localPath;
+                downloadInfo.filePath = cacheInfo.path;
                 return true;
             } else {
                 File file = new File(downloadInfo.filePath);
-                File cacheFile = new File(cacheInfo.localPath);
+                File cacheFile = new File(cacheInfo.path);
                 // Same path: the SHA-1 check above already matched this file.
-                if (TextUtils.equals(downloadInfo.filePath, cacheInfo.localPath)) {
+                if (TextUtils.equals(downloadInfo.filePath, cacheInfo.path)) {
                     return true;
                 } else if (cacheFile.renameTo(file)) {
                     return true;
@@ -102,14 +102,14 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
             // network.
             String parentPath = new File(FileApi.getDirPath(getContext(), networkChecker, downloadInfo.fileId).path).getParent();
 
-            downloadInfo.filePath = DriveCache.getCachePath(getContext(),
+            downloadInfo.filePath = MiDriveCache.getCachePath(getContext(),
                     getAccount(), TransferTaskMapper.getTaskType(downloadInfo), parentPath, downloadInfo.fileName);
         } catch (NetworkChecker.NetworkException ex) {
             Logger.error(ex);
 
             // Offline, the cached copy's path is used only if no target path was set yet.
             if (cacheInfo != null && TextUtils.isEmpty(downloadInfo.filePath)){
-                downloadInfo.filePath = cacheInfo.localPath;
+                downloadInfo.filePath = cacheInfo.path;
             }
 
             // With a known path, preparation completes despite the network failure.
@@ -165,8 +165,8 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
             if (!downloadInfo.filePath.startsWith(ContentResolver.SCHEME_CONTENT)) {
                 downloader.download(getContext(), networkChecker, callback, new File(downloadInfo.filePath), false);
             } else {
-                String relativePath = DriveCache.getRelativePath(getContext(), Uri.parse(downloadInfo.filePath));
-                File downloadPath = DriveCache.getCacheFile(getContext(), relativePath, downloadInfo.fileName);
+                String relativePath = MiDriveCache.getRelativePath(getContext(), Uri.parse(downloadInfo.filePath));
+                File downloadPath = MiDriveCache.getCacheFile(getContext(), relativePath, downloadInfo.fileName);
                 downloadFile = new OutputFile(getContext().getContentResolver().openFileDescriptor(Uri.parse(downloadInfo.filePath), "rw"),
                         downloadInfo.fileName, downloadPath);
 

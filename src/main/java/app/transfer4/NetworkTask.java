@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.retry.NetworkChecker;
-import netmonitor.NetworkMonitor;
+import network.NetworkMonitor;
 
 /**
  * Turns a network failure in a step into a wait step, then resumes the failed step once the

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.cloud.file.CloudFileInfo;
 import app.cloud.file.FileUploadInfo;
 import app.cloud.file.TaskStatus.TaskStatusBuilder;
-import app.config.AppConfig;
+import appconfig.AppConfig;
 import app.file.FileTypeUtils;
 import app.filelist.FileTask;
 import app.filebrowser.NameValidator;
@@ -14,7 +14,7 @@ import app.log.Logger;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.UploadHelper;
 import app.upload.ParcelFileSource;
-import app.util.CacheUtils;
+import app.util.MiDriveCache;
 import app.util.FileUtils;
 import app.util.MimeTypes;
 import app.util.TransferTaskMapper;
@@ -34,19 +34,19 @@ import java.io.IOException;
 public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
 
     /**
-     * Progress state saved from an earlier attempt. When it is non-null, setupRange counts only
+     * Progress state saved from an earlier attempt. When it is non-null, isCached counts only
      * the bytes still to send.
      */
     private final CloudFileInfo resumeInfo;
 
     /**
      * Volatile so that getTotalChange, which may run on another thread, sees the object assigned
-     * in setupRange.
+     * in isCached.
      */
     private volatile TaskStatusBuilder range;
 
     /**
-     * File id returned by UploadHelper. attachUploadResult copies it onto the task.
+     * File id returned by UploadHelper. onTransferDone copies it onto the task.
      */
     private String uploadResult;
 
@@ -61,7 +61,7 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
     }
 
     /**
-     * Runs before any upload work. Each rejection is thrown as an ErrorWithCode, and doUpload
+     * Runs before any upload work. Each rejection is thrown as an ErrorWithCode, and prepareFile
      * turns it into a NetworkException.
      */
     private void checkUploadFile(FileUploadInfo info) throws ErrorWithCode {
@@ -86,14 +86,14 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
     }
 
     @Override
-    protected boolean setupRange(FileUploadInfo data) {
+    protected boolean isCached(FileUploadInfo data) {
         // Built anew on every call, so a retried task does not keep the previous total.
         range = new TaskStatusBuilder(TransferTaskMapper.getTaskType(data));
         if (resumeInfo != null) {
             range.changeType = 0;
             // Only the bytes not yet sent are counted. Example: size 1000 with 400 already
             // uploaded gives 600.
-            range.sizeChange = data.getSize() - resumeInfo.uploadedSize;
+            range.sizeChange = data.getSize() - resumeInfo.size;
         } else {
             range.changeType = 1;
             range.sizeChange = data.getSize();
@@ -102,7 +102,7 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
     }
 
     @Override
-    protected void doUpload(FileUploadInfo data, NetworkChecker checker) throws NetworkException {
+    protected void prepareFile(FileUploadInfo data, NetworkChecker checker) throws NetworkException {
         final FileUploadInfo info = data;
         try {
             checkUploadFile(info);
@@ -126,7 +126,7 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
      * paths use the extension first and only read the file when the extension is unknown.
      */
     @Override
-    protected void resolveMimeType(FileUploadInfo info) {
+    protected void onPrepareTransfer(FileUploadInfo info) {
         if (info.filePath.startsWith("content")) {
             String type = getContext().getContentResolver().getType(Uri.parse(info.filePath));
             info.setLocalId(type);
@@ -149,13 +149,13 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
     }
 
     @Override
-    protected void attachUploadResult(FileUploadInfo task) {
+    protected void onTransferDone(FileUploadInfo task) {
         task.setFileId(uploadResult);
     }
 
     @Override
-    protected void uploadSfsFile(FileUploadInfo data, NetworkChecker checker)
-            throws NetworkChecker.NoNetworkException, NetworkException, InterruptedTaskException {
+    protected void doTransfer(FileUploadInfo data, NetworkChecker checker)
+            throws NetworkChecker.NetworkException, NetworkException, InterruptedTaskException {
         ParcelFileSource fileSource = null;
         try {
             Logger.info("Upload SFS file : " + data.getFilePath());
@@ -209,8 +209,8 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
         final FileUploadInfo uploadInfo = getFileInfo();
         // Cleanup runs only when the task has info and no stop info.
         if (uploadInfo != null && stopInfo == null) {
-            final String sendCache = CacheUtils
-                    .getCachePath(getContext(), AppConfig.getInstance().getUserId(), CloudFileInfo.FileType.PREVIEW,
+            final String sendCache = MiDriveCache
+                    .getCachePath(getContext(), AppConfig.getInstance().getAccount(), CloudFileInfo.FileType.PREVIEW,
                             "send", uploadInfo.fileName);
             // Only a file at this user's "send" preview cache path is deleted. A file the user
             // picked elsewhere is never removed. A failed delete is only logged.

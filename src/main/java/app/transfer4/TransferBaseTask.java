@@ -8,7 +8,7 @@ import app.cloud.file.ProgressInfo;
 import app.cloud.file.TaskStatus;
 import app.cloud.file.TransferTask;
 import app.retry.NetworkChecker;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Fixed sequence: PERFORM_START, PREPARE, CHECK_IN_CACHED, then PERFORM_DONE directly, or

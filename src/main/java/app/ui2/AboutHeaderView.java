@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.miui.newmidrive.R;
 
-import app.util.AppInfoUtils;
+import util.AppInfo;
 
 public class AboutHeaderView extends LinearLayout {
     private Context context;
@@ -30,7 +30,7 @@ public class AboutHeaderView extends LinearLayout {
         TextView versionView = (TextView)findViewById(R.id.header_app_version);
         // The label and the version name are joined directly, so any separator has to come from
         // the about_version string itself.
-        versionView.setText(context.getString(R.string.about_version) + AppInfoUtils.getVersionName
+        versionView.setText(context.getString(R.string.about_version) + AppInfo.getVersion
                 (context));
     }
 

@@ -28,12 +28,12 @@ import upload.model.CacheKey;
 import java.io.File;
 import java.util.Date;
 
-import miuix.appcompat.app.o_2;
+import miuix.appcompat.app.AlertDialog;
 
 /**
  * Read-only details dialog for a FileTask. Its content is built in onCreate.
  */
-public class DownloadFileDetailDialog extends o_2 {
+public class DownloadFileDetailDialog extends AlertDialog {
     private Context context;
     private FileTask fileInfo;
 

@@ -8,7 +8,7 @@ import appkey.AppKeyServiceManager;
 import cloud.selvarel.CryptoException;
 import crypto.EncodingUtil;
 import crypto.RecordKeyCache;
-import records.RecordEncryptInfo;
+import appkey.KeyEntry;
 
 /**
  * 上传文件加密信息
@@ -56,7 +56,7 @@ public class UploadEncryptInfo {
     }
 
     public static class UploadEncryptInfoFactory {
-        public static UploadEncryptInfo create(boolean needEncrypt) throws InterruptedException, CryptoException {
+        public static UploadEncryptInfo create(boolean needEncrypt) throws InterruptedException, CryptoException, JSONException {
             return createWithAppKey(needEncrypt, null);
         }
 
@@ -64,7 +64,7 @@ public class UploadEncryptInfo {
          * Encrypting path makes a fresh random IV and record key under the app key fetched with
          * version 0, failing with code -700 if none is found.
          */
-        public static UploadEncryptInfo createWithAppKey(boolean needEncrypt, String appKey) throws InterruptedException, CryptoException {
+        public static UploadEncryptInfo createWithAppKey(boolean needEncrypt, String appKey) throws InterruptedException, CryptoException, JSONException {
             if (needEncrypt) {
                 appKey = UploadEncryptInfo.resolveAppKey(appKey);
                 String recordIv = EncodingUtil.generateRandomString();
@@ -86,10 +86,10 @@ public class UploadEncryptInfo {
          * Reuses an existing record's key: it is recovered with the version and IV the record
          * stored, then re-encrypted under recordIv.
          */
-        public static UploadEncryptInfo createForRecord(String recordIv, RecordEncryptInfo recordInfo, String appKey) throws InterruptedException, CryptoException {
+        public static UploadEncryptInfo createForRecord(String recordIv, KeyEntry recordInfo, String appKey) throws InterruptedException, CryptoException {
             appKey = UploadEncryptInfo.resolveAppKey(appKey);
             AppKeyInfo appKeyInfo = AppKeyServiceManager.getInstance().getAppKey(appKey, recordInfo.appKeyVersion);
-            String recordKey = RecordKeyCache.resolveAppKey(appKey, recordInfo.encryptedRecordKey, recordInfo.recordIV, appKeyInfo.appKeyVersion);
+            String recordKey = RecordKeyCache.resolveAppKey(appKey, recordInfo.encryptedRecordKey, recordInfo.recordIv, appKeyInfo.appKeyVersion);
             String encryptedRecordKey = RecordKeyCache.encryptRecordKey(appKey, recordKey, appKeyInfo.decryptAppKey, recordIv);
             return new UploadEncryptInfo(appKeyInfo, recordIv, true, encryptedRecordKey, recordKey, appKey);
         }

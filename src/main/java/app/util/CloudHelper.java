@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.io.File;
 
 import app.cloudutil.BuildConfig;
-import logging.Logger;
+import app.log.Logger;
 
 public final class CloudHelper {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import miui.telephony.TelephonyManager;
 import miui.telephony.exception.IllegalDeviceException;
-import log.Logger;
+import app.log.Logger;
 import device.DeviceInfoHelper;
 
 public class DeviceIdProvider {
@@ -37,7 +37,7 @@ public class DeviceIdProvider {
         return null;
     }
 
-    public static String getDeviceId(Context context) {
+    public static String getDeviceId(Context context) throws IllegalDeviceException {
         if (cachedDeviceId == null) {
             synchronized (DeviceIdProvider.class) {
                 if (cachedDeviceId == null) {
@@ -60,7 +60,7 @@ public class DeviceIdProvider {
      * Tried in order: IMEI if it may be read, then OAID only when IMEI is restricted, then the
      * cloud id. Throws IllegalDeviceException when all of them are empty.
      */
-    private static String fetchDeviceId(Context context) {
+    private static String fetchDeviceId(Context context) throws IllegalDeviceException {
         if (DeviceInfoHelper.canReadImei(context)) {
             Logger.info("getDeviceId: try to get imei");
             String imei = getImei();

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import io.IoUtils;
+import app.io.IoUtils;
 
 /**
  * Hex digests of files, streams and strings, always in lowercase hex.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Holds lowercase file extensions without a leading dot, plus a version check for one external

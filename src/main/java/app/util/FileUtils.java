@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import log.Logger;
+import app.log.Logger;
 
 public class FileUtils {
     public static boolean isReadableFile(String path) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import upload.model.CacheKey;
 import image.ImageRequest;
-import r5.Logger;
+import app.log.Logger;
 
 public class ImageLoader {
     /**
@@ -42,7 +42,7 @@ public class ImageLoader {
         if (isContextValid(context)) {
             // The view's current drawable is the placeholder, so the old image stays visible while
             // the new one loads.
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asBitmap().model(str).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asGif().model(str).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -54,7 +54,7 @@ public class ImageLoader {
     public static void loadModelImage(Context context, ImageView imageView, CacheKey cacheKey, ImageRequest.RequestListener2 requestListener2) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asBitmap().model(cacheKey).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asGif().model(cacheKey).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -70,7 +70,7 @@ public class ImageLoader {
     }
 
     /**
-     * Unlike loadTransformedImage, this request has no asBitmap() call, and animation is off.
+     * Unlike loadTransformedImage, this request has no asGif() call, and animation is off.
      */
     public static void loadBitmapImage(Context context, ImageView imageView, String str, ImageRequest.RequestListener2 requestListener2) {
         Preconditions.checkNotNull(context, "context is null");
@@ -94,12 +94,12 @@ public class ImageLoader {
     }
 
     /**
-     * i is the width and i2 the height; no placeholder is set.
+     * i is the corner radius and i2 the placeholder resource.
      */
     public static void loadCenterCropImage(Context context, ImageView imageView, String str, int i, int i2) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).width(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(i).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -107,25 +107,25 @@ public class ImageLoader {
 
     /**
      * Differs from loadRoundImageNoSize only by the size(Integer.MIN_VALUE, Integer.MIN_VALUE)
-     * call; width and height are still set from i and i2.
+     * call, which loads the original size; i is the corner radius and i2 the placeholder.
      */
     public static void loadRoundImage(Context context, ImageView imageView, String str, int i, int i2, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
         Logger.debug("loadRoundImage: " + str);
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(scaleType).listener(requestListener2).width(i).dontAnimate().into(imageView).size(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(scaleType).listener(requestListener2).radius(i).dontAnimate().into(imageView).size(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
         } else {
             Logger.error("context is not valid");
         }
     }
 
     /**
-     * CacheKey counterpart of loadCenterCropImage; i is the width and i2 the height.
+     * CacheKey counterpart of loadCenterCropImage; i is the corner radius and i2 the placeholder.
      */
     public static void loadCenterCropModelImage(Context context, ImageView imageView, CacheKey cacheKey, int i, int i2) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).height(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).width(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).placeholder(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(i).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -139,7 +139,7 @@ public class ImageLoader {
         Logger.debug("loadRoundImage: " + str);
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).height(i2).scaleType(scaleType).listener(requestListener2).width(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(scaleType).listener(requestListener2).radius(i).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }

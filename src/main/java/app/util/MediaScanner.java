@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection;
 import app.filelist2.LoadResult;
 import app.filelist2.PageLoadCallback;
 import app.filelist3.FileUrlTask;
-import logging.Logger;
+import app.log.Logger;
 
 import java.util.Arrays;
 

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Uses two fixed ids, so each kind has at most one notification showing, and a new one replaces

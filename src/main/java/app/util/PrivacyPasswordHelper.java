@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.security.ChooseLockSettingsHelper;
 import miuix.appcompat.app.x_2;
 import prefs.AccountPrefs;
+import prefs.PrefStore;
 
 /**
  * Opens the system settings screens for the privacy password and keeps a first-use flag in its own
@@ -21,20 +22,20 @@ public class PrivacyPasswordHelper {
     private static String PREF_FILENAME = "lock_shared_prefs_name";
 
     /**
-     * Reads true until setFirstUsePrivacyPassword stores a value.
+     * Reads true until setShowNotice stores a value.
      */
-    public static boolean isFirstUsePrivacyPassword(Context context) {
-        AccountPrefs appPrefs = AccountPrefs.open(context, PREF_FILENAME);
+    public static boolean shouldShowNotice(Context context) {
+        PrefStore appPrefs = AccountPrefs.open(context, PREF_FILENAME);
         return appPrefs.getBoolean(PREF_FIRST_USE_PRIVACY_PASSWORD, true);
     }
 
-    public static boolean isPrivacyPasswordEnabled2(Activity activity) {
+    public static boolean hasPassword(Activity activity) {
         ChooseLockSettingsHelper settingsHelper = new ChooseLockSettingsHelper(activity);
         return settingsHelper.isPrivacyPasswordEnabled();
     }
 
-    public static void setFirstUsePrivacyPassword(Context context, boolean firstUse) {
-        AccountPrefs prefs = AccountPrefs.open(context, PREF_FILENAME);
+    public static void setShowNotice(Context context, boolean firstUse) {
+        PrefStore prefs = AccountPrefs.open(context, PREF_FILENAME);
         prefs.putBoolean(PREF_FIRST_USE_PRIVACY_PASSWORD, firstUse);
     }
 
@@ -42,7 +43,7 @@ public class PrivacyPasswordHelper {
      * Targets an explicit settings component and also sets the action. The extra carries this
      * app's package name. The result comes back with requestCode.
      */
-    public static void startConfirmPasswordActivity(x_2 activity, int requestCode) {
+    public static void startUnlock(x_2 activity, int requestCode) {
         Intent intent = new Intent();
         intent.setClassName(settingsPackage, confirmLockActivity);
         intent.setAction(confirmPasswordAction);
@@ -53,7 +54,7 @@ public class PrivacyPasswordHelper {
     /**
      * Same launch pattern as the confirm screen, but opens the screen for choosing a new pattern.
      */
-    public static void startSetNewPasswordActivity(x_2 activity, int requestCode) {
+    public static void startSetPassword(x_2 activity, int requestCode) {
         Intent intent = new Intent();
         intent.setClassName(settingsPackage, lockPatternActivity);
         intent.setAction(setNewPasswordAction);

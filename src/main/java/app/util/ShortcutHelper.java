@@ -11,10 +11,10 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
-import r5.Logger;
-import shortcut.ShortcutCompat;
-import shortcut.ShortcutPinHelper;
-import u6.IoUtils;
+import app.log.Logger;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import app.io.IoUtils;
 
 public class ShortcutHelper {
     private static Intent createLauncherIntent(Context ctx) {
@@ -30,7 +30,7 @@ public class ShortcutHelper {
     public static void createShortcut(Context ctx) {
         Logger.debug("create shortcut");
         try {
-            if (androidx.core.os.a_2.a()) {
+            if (androidx.core.os.BuildCompat.isAtLeastO()) {
                 createPinnedShortcut(ctx);
             } else {
                 createLegacyShortcut(ctx);
@@ -42,15 +42,15 @@ public class ShortcutHelper {
 
     private static void createPinnedShortcut(Context ctx) {
         // The id is fixed, so repeated requests refer to the same shortcut.
-        ShortcutCompat.Builder builder = new ShortcutCompat.Builder(ctx, "newmidrive_shortcutId");
+        ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(ctx, "newmidrive_shortcutId");
         builder.setIcon(IconCompat.createWithResource(ctx, R.drawable.shortcut_icon));
         builder.setShortLabel(ctx.getString(R.string.app_name));
         builder.setActivity(getLauncherComponent(ctx));
         builder.setIntent(createLauncherIntent(ctx));
         // When pinning is unsupported, only a debug line is written and no shortcut is made; there
         // is no fallback to the legacy broadcast.
-        if (ShortcutPinHelper.isPinShortcutSupported(ctx)) {
-            Logger.debug("request pin shortcut result :" + ShortcutPinHelper.requestPinShortcut2(ctx, builder.build(), null));
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(ctx)) {
+            Logger.debug("request pin shortcut result :" + ShortcutManagerCompat.requestPinShortcut(ctx, builder.build(), null));
             return;
         }
         Logger.debug("request pin shortcut not supported");

@@ -1,7 +1,7 @@
 package app.util;
 
 import java.util.Locale;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Call reset before the first logSection. Until then both starts are 0, so the times printed are

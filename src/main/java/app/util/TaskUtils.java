@@ -68,7 +68,7 @@ public class TaskUtils {
     public static List<FileTask> toSessionJobs(FileTask.TaskType type,
                                                List<SessionJobInfo> sessionJobInfoList) {
         final List<FileTask> result = new ArrayList<>();
-        final Map<String, ProgressInfo> map = SessionStore.get(type).getProgressMap();
+        final Map<String, ProgressInfo> map = SessionStore.get(type).getTaskMap();
         // True only when the live progress map is non-empty and every entry is waiting for
         // network. A null or empty map leaves it false.
         boolean isAllWaiting = false;
@@ -87,7 +87,7 @@ public class TaskUtils {
             long progress = sessionJobInfo.progress;
             // Live progress replaces the stored value only for ongoing jobs that have a map entry.
             if (sessionJobInfo.status == SessionJobInfo.JobStatus.ONGOING && progressInfo != null) {
-                progress = progressInfo.progress;
+                progress = progressInfo.transferred;
             }
             FileException error = FileTypeUtils.fromExtension(
                     FileTypeUtils.getFileExtension(transferInfo.getName()));
@@ -97,13 +97,13 @@ public class TaskUtils {
                     transferInfo.getName(),
                     transferInfo.getFileId(),
                     transferInfo.getFilePath(),
-                    transferInfo.getAlbumId(),
+                    transferInfo.getSha1(),
                     transferInfo.getKey(),
                     transferInfo.getSize(),
                     progress,
-                    transferInfo.getCreateTime(),
-                    transferInfo.getErrorCode(),
-                    transferInfo.getThumbnailUrl());
+                    transferInfo.getTime(),
+                    transferInfo.getErrInfo(),
+                    transferInfo.getCoverUrl());
             result.add(task);
         }
         return result;
@@ -167,7 +167,7 @@ public class TaskUtils {
         if (task == null) {
             return true;
         }
-        return BaseTask.State.STATE_DONE.equals(task.getState());
+        return BaseTask.TaskState.STATE_DONE.equals(task.getState());
     }
 
     /**

@@ -15,9 +15,9 @@ public class TransferTaskMapper {
     public static CloudFileInfo.FileType getTaskType(TransferTask task) {
         if (task instanceof FileDownloadInfo) {
             FileDownloadInfo downloadInfo = (FileDownloadInfo) task;
-            if (downloadInfo.isDocument) {
+            if (downloadInfo.isCloudDocument) {
                 return CloudFileInfo.FileType.DOCUMENT;
-            } else if (downloadInfo.isPreview) {
+            } else if (downloadInfo.isBackground) {
                 return CloudFileInfo.FileType.PREVIEW;
             } else {
                 return CloudFileInfo.FileType.DOWNLOAD;
@@ -48,12 +48,12 @@ public class TransferTaskMapper {
     }
 
     /**
-     * The record stores taskType.value, not the enum, and is stamped with the current time at
+     * The record stores taskType.label, not the enum, and is stamped with the current time at
      * creation.
      */
     public static CloudFileInfo createRecord(CloudFileInfo.FileType taskType, TransferTask task) {
         return new CloudFileInfo(task.getKey(), task.getName(), task.getFileId(),
-                task.getSha1(), task.getFilePath(), taskType.value, task.getSize(),
-                task.getSize2(), System.currentTimeMillis(), task.getCoverUrl());
+                task.getSha1(), task.getFilePath(), taskType.label, task.getSize(),
+                task.getTime(), System.currentTimeMillis(), task.getCoverUrl());
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.cloud.file.FileUploadInfo;
 import app.cloud.file.LocalFileInfo;
 import app.glide2.ThumbnailGenerator;
-import logging.Logger;
+import app.log.Logger;
 
 public class UploadJsonBuilder {
 

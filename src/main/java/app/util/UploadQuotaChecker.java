@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.miui.newmidrive.R;
 
 import app.filebrowser.StorageHelper;
-import logging.Logger;
-import cloud.CloudStatus;
+import app.log.Logger;
+import model.CloudStatus;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class UploadQuotaChecker {
         CloudStatus.StorageQuotaInfo quotaInfo = StorageHelper.getQuota(activity);
         // For example, a total of 100 and used 98 leave 2 available, in the same units the quota
         // reports.
-        long availableQuota = quotaInfo.getTotalQuota() - quotaInfo.getUsedQuota();
+        long availableQuota = quotaInfo.getTotal() - quotaInfo.getUsed();
         boolean isOutOfQuota = true;
         for (Uri uri : uriList) {
             long fileSize;

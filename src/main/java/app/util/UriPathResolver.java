@@ -1,6 +1,6 @@
 package app.util;
 
-import config.AppConfig;
+import appconfig.AppConfig;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import app.cloud.file.CloudFileInfo;
 import app.file.FileTypeUtils;
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -1,19 +1,19 @@
 package cloud.selvarel;
 
-import appkey.FolderType;
+import appkey.KeyEntry;
 
 import javax.crypto.Cipher;
 
 abstract class CryptoStep<T> {
 
     abstract T
-    process(T t, FolderType folderType, int cryptoMode)
+    process(T t, KeyEntry folderType, int cryptoMode)
             throws InterruptedException, CryptoException;
 
     /**
      * Always calls process in decrypt mode. Subclasses receive the mode through cryptoMode.
      */
-    public T run(T t, FolderType folderType)
+    public T run(T t, KeyEntry folderType)
             throws InterruptedException, CryptoException {
         return process(t, folderType, Cipher.DECRYPT_MODE);
     }

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import appkey.AppKeyServiceManager;
-import appkey.FolderType;
+import appkey.KeyEntry;
 import crypto.ThreadChecker;
 
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class E2EEManager {
      * @throws InterruptedException
      * @throws CryptoException
      */
-    public InputStream decryptStream(InputStream in, FolderType folderType) throws InterruptedException, CryptoException {
+    public InputStream decryptStream(InputStream in, KeyEntry folderType) throws InterruptedException, CryptoException {
         // Must run off the main thread and only after init, otherwise it throws.
         ThreadChecker.failIfMainThread("decryptStream method should not run in main thread");
         checkInitialized();

@@ -9,7 +9,7 @@ import app.retry.NetworkChecker;
 public abstract class FileDownloader {
 
     public abstract <T> void download(Context context, NetworkChecker networkChecker, ProgressCallback progressCallback, T extra, boolean encrypted)
-            throws NetworkChecker.NetworkException, DownloadException;
+            throws NetworkChecker.NetworkException, DownloadException, InterruptedException;
 
     public static class InitException extends Exception {
         public InitException(String message) {
@@ -37,7 +37,7 @@ public abstract class FileDownloader {
     public static FileDownloader create(FileDownloadInfo downloadInfo) throws InitException {
         FileDownloader downloader = null;
         if (downloadInfo != null) {
-            downloader = new UrlFileDownloader(new String[]{downloadInfo.url});
+            downloader = new UrlFileDownloader(new String[]{downloadInfo.fileId});
         } else {
             throw new InitException("create file downloader failed");
         }

@@ -10,7 +10,7 @@ import app.util.StopWatch;
 
 import exception.FolderException;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Creates one folder under parentId. The first doStep call returns START, the second sends the
@@ -39,7 +39,7 @@ public class CreateFolderTask extends BaseTask {
                 null, null, false, null, false);
     }
 
-    private void execute() throws TaskException, InterruptedTaskException {
+    private void execute() throws NetworkException, InterruptedTaskException {
         try {
             // lets the NetworkException catch below compile
             if (false) {
@@ -57,14 +57,14 @@ public class CreateFolderTask extends BaseTask {
         } catch (InterruptedException e) {
             Logger.error(e);
             throwAsInterrupted(e);
-        } catch (NetworkException | FolderException e) {
+        } catch (NetworkChecker.NetworkException | FolderException e) {
             Logger.error(e);
             throwAsNetworkException(e);
         }
     }
 
     @Override
-    protected TaskStep doStep(TaskStep step) throws TaskException, InterruptedTaskException {
+    protected TaskStep doStep(TaskStep step) throws NetworkException, InterruptedTaskException {
         if (step == null) {
             return FolderStartState.START;
         } else if (FolderStartState.START == step) {

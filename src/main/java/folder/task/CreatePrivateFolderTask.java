@@ -14,7 +14,7 @@ import app.util.StopWatch;
 
 import exception.FolderException;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Creates the private folder. The first doStep call returns START, the second sends the request
@@ -41,7 +41,7 @@ public class CreatePrivateFolderTask extends BaseTask {
                 null, null, false, null,false);
     }
 
-    private void execute() throws TaskException, InterruptedTaskException {
+    private void execute() throws NetworkException, InterruptedTaskException {
         try {
             // lets the NetworkException catch below compile
             if (false) {
@@ -58,14 +58,14 @@ public class CreatePrivateFolderTask extends BaseTask {
         } catch (InterruptedException e) {
             Logger.error(e);
             throwAsInterrupted(e);
-        } catch (NetworkException | FolderException e) {
+        } catch (NetworkChecker.NetworkException | FolderException e) {
             Logger.error(e);
             throwAsNetworkException(e);
         }
     }
 
     @Override
-    protected TaskStep doStep(TaskStep step) throws TaskException, InterruptedTaskException {
+    protected TaskStep doStep(TaskStep step) throws NetworkException, InterruptedTaskException {
         if (step == null) {
             return PrivateFolderStartState.START;
         } else if (PrivateFolderStartState.START == step) {

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 import cloud.MiCloudClient;
 
-import exceptions.AuthException;
-import exceptions.CloudException;
-import exceptions.ServerException;
+import app.retry.RetryingRequester.AuthException;
+import error.CloudException;
+import app.retry.RetryingRequester.ServerException;
 
-import logging.Logger;
+import app.log.Logger;
 
 import model.CloudStatus;
 
@@ -86,7 +86,7 @@ public class CloudStatusUtils {
         Intent intent = new Intent("com.xiaomi.action.MICLOUD_STATUS_INFO_CHANGED");
         // The warn extra is omitted when the stored quota data yields no storage quota.
         if (storageQuotaInfo != null) {
-            intent.putExtra("extra_micloud_status_info_warn", storageQuotaInfo.isWarn());
+            intent.putExtra("extra_micloud_status_info_warn", String.valueOf(storageQuotaInfo.isWarn()));
         }
         context.sendBroadcast(intent);
     }

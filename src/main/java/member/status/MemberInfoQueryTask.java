@@ -10,11 +10,11 @@ import java.util.concurrent.Executors;
 
 import cloud.MiCloudClient;
 
-import exceptions.AuthException;
-import exceptions.CloudException;
-import exceptions.ServerException;
+import app.retry.RetryingRequester.AuthException;
+import error.CloudException;
+import app.retry.RetryingRequester.ServerException;
 
-import logging.Logger;
+import app.log.Logger;
 
 import model.MemberInfo;
 

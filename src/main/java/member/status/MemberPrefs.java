@@ -52,7 +52,7 @@ public class MemberPrefs {
         PrefStore prefs = prefs(context);
         PrefStore.Editor pEditor = prefs.edit();
 
-        String vipName = memberInfo.vipName;
+        String vipName = memberInfo.name;
         // True for any non-empty name, changed or not, so the broadcast is sent on every save that
         // has a name. It goes out before the commit.
         boolean vipNameChanged = !TextUtils.isEmpty(vipName);

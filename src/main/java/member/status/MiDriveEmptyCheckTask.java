@@ -10,9 +10,9 @@ import miui.accounts.ExtraAccountManager;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 
-import folder.FolderException;
+import exception.FolderException;
 
-import logging.Logger;
+import app.log.Logger;
 
 import model.CloudStatus;
 
@@ -45,10 +45,10 @@ public class MiDriveEmptyCheckTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Only items named "Drive" count. If there are none, the result depends on the trash check
         // alone.
-        for (CloudStatus.QuotaItem item : statusInfo.info.storageQuota().quotaItems()) {
-            if (TextUtils.equals("Drive", item.name())) {
-                Logger.d(TAG, "success! mi drive quota size = " + item.size() +", quota info = " + statusInfo.info);
-                if (item.size() != 0) {
+        for (CloudStatus.QuotaItem item : statusInfo.info.storageQuota().getItems()) {
+            if (TextUtils.equals("Drive", item.getType())) {
+                Logger.d(TAG, "success! mi drive quota size = " + item.getSize() +", quota info = " + statusInfo.info);
+                if (item.getSize() != 0) {
                     return false;
                 }
             }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 import miui.accounts.ExtraAccountManager;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class QuotaQueryTask extends AsyncTask<Boolean, Void, Boolean> {
     public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import miui.cloud.os.SystemProperties;
+
 public class OneTrackLogger {
     private static final String TAG = "OneTrack-Crashlytics";
 
@@ -40,7 +42,7 @@ public class OneTrackLogger {
     public static void init(Context context) {
         try {
             String packageName = context.getPackageName();
-            String debugLogProperty = PropertyReader.get("debug.crashlytics.log");
+            String debugLogProperty = SystemProperties.get("debug.crashlytics.log");
             // Only true when the system property exactly equals this app's package name; an empty
             // property or package name leaves it false.
             debugProperty = !TextUtils.isEmpty(debugLogProperty) && !TextUtils.isEmpty(packageName) && TextUtils.equals(packageName, debugLogProperty);

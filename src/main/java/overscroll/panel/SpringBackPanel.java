@@ -406,6 +406,7 @@ public abstract class SpringBackPanel extends Sheet {
             }
             activeSheet = null;
             activeIndex = -1;
+            gestureLocked = false;
             velocityMonitor.clear();
         }
     }

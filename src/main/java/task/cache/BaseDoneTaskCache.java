@@ -8,7 +8,7 @@ import app.cloud.file.TaskQueue;
 import app.cloud.file.TaskStatus;
 import app.cloud.file.TransferTask;
 import app.util.TransferTaskMapper;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * 按文件类型缓存已完成的任务。
@@ -62,7 +62,7 @@ public abstract class BaseDoneTaskCache {
         // The stored status is applied before add and updateStatus, so the status recorded below
         // builds on what was persisted.
         if (oldStatus != null) {
-            DoneCollection.restore(oldStatus);
+            DoneCollection.setStatus(oldStatus);
         }
 
         DoneCollection.add(task);

@@ -31,7 +31,7 @@ public class CacheKey implements Key {
         this.key = FileApi.getThumbnailUrl(index, fileName);
         this.options = task.failure;
         this.signature = task.meta;
-        this.format = task.getLocalPath();
+        this.format = task.localPath;
     }
 
     public CacheKey(FileItem item, int sign) {
@@ -40,7 +40,7 @@ public class CacheKey implements Key {
         this.key = FileApi.getThumbnailUrl(index, fileName);
         this.options = item.type;
         this.signature = item.sha1;
-        this.format = item.title;
+        this.format = item.getTitle();
     }
 
     private byte[] computeKeyBytes() {

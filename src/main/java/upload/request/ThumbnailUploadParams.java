@@ -1,6 +1,6 @@
 package upload.request;
 
-import app.store.HexUtils;
+import app.util.DigestUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,9 +118,9 @@ public abstract class ThumbnailUploadParams implements DataProvider {
                 }
                 // Zero unless setResolution was called first.
                 thumbMetaJson.put("resolution", resolution);
-                String sha1Hex = HexUtils.toHex(sha1.digest());
+                String sha1Hex = DigestUtils.toHexString(sha1.digest());
                 thumbMetaJson.put("sha1", sha1Hex);
-                String md5Hex = HexUtils.toHex(md5.digest());
+                String md5Hex = DigestUtils.toHexString(md5.digest());
                 thumbMetaJson.put("md5", md5Hex);
                 thumbMetaJson.put("size", file.length());
             } catch (NoSuchAlgorithmException e) {

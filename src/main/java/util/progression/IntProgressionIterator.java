@@ -2,7 +2,7 @@ package util.progression;
 
 import java.util.NoSuchElementException;
 
-import u4.IntIterator;
+import kotlin.collections.IntIterator;
 
 public final class IntProgressionIterator extends IntIterator {
     private final int step;

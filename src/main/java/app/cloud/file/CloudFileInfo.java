@@ -11,8 +11,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConfig;
-import app.util.CacheUtils;
+import appconfig.AppConfig;
+import app.util.MiDriveCache;
 
 /**
  * Immutable cloud file record; identifyKey, type, size and lastAccessTime come from the caller,
@@ -91,10 +91,10 @@ public class CloudFileInfo {
     public enum FileType {
         UPLOAD("upload"), DOWNLOAD("download"), PREVIEW("preview"), DOCUMENT("document");
 
-        public String value;
+        public String label;
 
         FileType(String value) {
-            this.value = value;
+            this.label = value;
         }
 
         /**
@@ -103,7 +103,7 @@ public class CloudFileInfo {
         public static FileType fromValue(String value) {
             FileType[] fileTypes = FileType.values();
             for (FileType type : fileTypes) {
-                if (type.value.equals(value)) {
+                if (type.label.equals(value)) {
                     return type;
                 }
             }
@@ -155,7 +155,7 @@ public class CloudFileInfo {
 
                 String name = jo.getString("name");
 
-                String filePath = CacheUtils.getCachePath(context, account, downloadType, path, name);
+                String filePath = MiDriveCache.getCachePath(context, account, downloadType, path, name);
                 result.add(filePath);
             }
 

@@ -60,6 +60,10 @@ public class CloudFileMeta {
         return name;
     }
 
+    public boolean isFolder() {
+        return "folder".equals(type);
+    }
+
     /**
      * privacyStatus must not be null; parse defaults it to NORMAL.
      */

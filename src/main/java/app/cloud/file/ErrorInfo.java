@@ -7,10 +7,10 @@ import org.json.JSONObject;
 
 public class ErrorInfo {
 
-    public int errCode;
+    public int code;
 
     public ErrorInfo(int errCode) {
-        this.errCode = errCode;
+        this.code = errCode;
     }
 
     /**
@@ -19,7 +19,7 @@ public class ErrorInfo {
     public JSONObject toJson() throws JSONException {
 
         JSONObject jo = new JSONObject();
-        jo.put("err_code", errCode);
+        jo.put("err_code", code);
 
         return jo;
     }
@@ -27,7 +27,7 @@ public class ErrorInfo {
     @NonNull
     @Override
     public String toString() {
-        return "errInfo {errCode:" + errCode + "}";
+        return "errInfo {errCode:" + code + "}";
     }
 
     public static class ErrorInfoParser {

@@ -69,10 +69,10 @@ public class FileUploadInfo implements TransferTask {
     }
 
     /**
-     * Writes time, which getSize2 returns. The final size field never changes after construction.
+     * Writes time, which getTime returns. The final size field never changes after construction.
      */
     @Override
-    public void setSize(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
@@ -115,7 +115,7 @@ public class FileUploadInfo implements TransferTask {
     }
 
     @Override
-    public long getSize2() {
+    public long getTime() {
         return time;
     }
 

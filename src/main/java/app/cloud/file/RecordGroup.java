@@ -9,9 +9,9 @@ public class RecordGroup {
     public final String id;
     public final String name;
     public final String time;
-    public final List<RecordItem> records;
+    public final List<ImageRecord> records;
 
-    public RecordGroup(String id, String name, String time, List<RecordItem> records) {
+    public RecordGroup(String id, String name, String time, List<ImageRecord> records) {
         this.id = id;
         this.name = name;
         this.time = time;

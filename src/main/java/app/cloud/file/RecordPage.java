@@ -29,7 +29,7 @@ public class RecordPage {
     public final long time;
     public final FileCategory category;
     public final String name;
-    public final List<RenameOperation> records;
+    public final List<CloudFileMeta> records;
 
     public final int pageNumber;
     public final boolean hasMore;
@@ -37,7 +37,7 @@ public class RecordPage {
     public final String order;
 
     public RecordPage(String pageId, FileCategory category, long time, String name,
-                      List<RenameOperation> records, int pageNumber, boolean hasMore, int allCount, String order) {
+                      List<CloudFileMeta> records, int pageNumber, boolean hasMore, int allCount, String order) {
         this.pageId = pageId;
         this.category = category;
         this.name = name;
@@ -54,7 +54,7 @@ public class RecordPage {
      */
     private JSONArray toRecordsJson() throws JSONException {
         final JSONArray jsonArray = new JSONArray();
-        for (RenameOperation record : records) {
+        for (CloudFileMeta record : records) {
             jsonArray.put(record.toJson());
         }
         return jsonArray;

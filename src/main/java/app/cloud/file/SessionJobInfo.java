@@ -83,9 +83,9 @@ public class SessionJobInfo {
     public static class SessionJobComparator implements Comparator<SessionJobInfo> {
         @Override
         public int compare(SessionJobInfo o1, SessionJobInfo o2) {
-            // Sorts by getSize2 in descending order, larger values first. Long.compare avoids the
+            // Sorts by getTime in descending order, larger values first. Long.compare avoids the
             // overflow that subtracting longs could cause.
-            return Long.compare(o2.transferInfo.getSize2(),o1.transferInfo.getSize2());
+            return Long.compare(o2.transferInfo.getTime(),o1.transferInfo.getTime());
         }
     }
 }

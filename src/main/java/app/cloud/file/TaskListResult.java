@@ -11,23 +11,23 @@ public class TaskListResult {
      */
     public final boolean hasMore;
 
-    public final List<RenameOperation> operations;
+    public final List<CloudFileMeta> records;
 
-    public final int total;
-    public final int limit;
+    public final int pageNumber;
+    public final int allCount;
     /**
-     * Opaque position used to request the following results.
+     * Sort order the page was requested with.
      */
-    public final String cursor;
+    public final String order;
 
     public final DataSource2 source;
 
-    public TaskListResult(boolean hasMore, List<RenameOperation> operations, int total, int limit, String cursor, DataSource2 source) {
+    public TaskListResult(boolean hasMore, List<CloudFileMeta> records, int pageNumber, int allCount, String order, DataSource2 source) {
         this.hasMore = hasMore;
-        this.operations = operations;
-        this.total = total;
-        this.limit = limit;
-        this.cursor = cursor;
+        this.records = records;
+        this.pageNumber = pageNumber;
+        this.allCount = allCount;
+        this.order = order;
         this.source = source;
     }
 

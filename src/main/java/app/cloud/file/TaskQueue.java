@@ -72,7 +72,7 @@ public class TaskQueue<T extends Downloadable> {
      * The count comes from status, not from the number of queued tasks.
      */
     public int getCount() {
-        return status.count;
+        return status.fileCount;
     }
 
     public boolean isRunning() {
@@ -91,24 +91,24 @@ public class TaskQueue<T extends Downloadable> {
         return null;
     }
 
-    public void updateStatus(TaskStatus status) {
+    public void setStatus(TaskStatus status) {
         // Statuses of another file type are ignored.
-        if (status.fileType == fileType) {
+        if (status.type == fileType) {
             this.status.copyFrom(status);
         }
     }
 
-    public void setRunning(boolean running) {
+    public void setHasMore(boolean running) {
         this.running = running;
     }
 
-    public void replaceAll(List<T> ts) {
+    public void setItems(List<T> ts) {
         tasks.clear();
         addAll(ts);
     }
 
-    public void setCount(int count) {
-        status.count = count;
+    public void setTotal(int count) {
+        status.fileCount = count;
     }
 
     public int size() {
@@ -126,13 +126,13 @@ public class TaskQueue<T extends Downloadable> {
     /**
      * Adds count and bytes of the same file type; null or another type is ignored.
      */
-    public void accumulate(TaskStatus.TaskStatusBuilder status) {
+    public void updateStatus(TaskStatus.TaskStatusBuilder status) {
         if (status == null) return;
         if (status.fileType != fileType) {
             return;
         }
-        this.status.count += status.count;
-        this.status.bytes += status.bytes;
+        this.status.fileCount += status.changeType;
+        this.status.totalSize += status.sizeChange;
     }
 
     public void updateEarliestTime(List<T> ts) {

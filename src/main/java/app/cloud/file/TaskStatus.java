@@ -2,24 +2,24 @@ package app.cloud.file;
 
 public class TaskStatus {
 
-    public CloudFileInfo.FileType fileType;
+    public CloudFileInfo.FileType type;
 
-    public int count;
+    public int fileCount;
 
-    public long bytes;
+    public long totalSize;
 
     public long elapsed;
 
     public boolean active;
 
     public TaskStatus(CloudFileInfo.FileType fileType) {
-        this.fileType = fileType;
+        this.type = fileType;
     }
 
     public TaskStatus(CloudFileInfo.FileType fileType, int count, long bytes, long elapsed, boolean active) {
-        this.fileType = fileType;
-        this.count = count;
-        this.bytes = bytes;
+        this.type = fileType;
+        this.fileCount = count;
+        this.totalSize = bytes;
         this.elapsed = elapsed;
         this.active = active;
     }
@@ -30,23 +30,23 @@ public class TaskStatus {
      */
     public void copyFrom(TaskStatus status) {
         if (status != null) {
-            fileType = status.fileType;
-            count = status.count;
-            bytes = status.bytes;
+            type = status.type;
+            fileCount = status.fileCount;
+            totalSize = status.totalSize;
             active = status.active;
         }
     }
 
     /**
-     * Carries only count and bytes, to be added through TaskQueue.accumulate.
+     * Carries only count and bytes, to be added through TaskQueue.updateStatus.
      */
     public static class TaskStatusBuilder {
 
         public CloudFileInfo.FileType fileType;
 
-        public int count;
+        public int changeType;
 
-        public long bytes;
+        public long sizeChange;
 
         public TaskStatusBuilder(CloudFileInfo.FileType fileType) {
             this.fileType = fileType;

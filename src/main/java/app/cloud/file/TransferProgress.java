@@ -7,6 +7,7 @@ public class TransferProgress {
    public long rxBytes; //接收字节数
    public long txBytes; //发送字节数
    public long lastUpdate;
+   public long speed; //字节/秒
 
     public TransferProgress() {
         // Captures the calling process's uid once, at construction.

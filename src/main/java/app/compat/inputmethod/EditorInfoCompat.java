@@ -11,7 +11,7 @@ import androidx.annotation.DoNotInline;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.util.g_2;
+import androidx.core.util.Preconditions;
 
 @SuppressLint("PrivateConstructorForUtilityClass")
 public final class EditorInfoCompat {
@@ -52,7 +52,7 @@ public final class EditorInfoCompat {
      * selection outside subText clears the text.
      */
     public static void setInitialSurroundingSubText(@NonNull EditorInfo editorInfo, @NonNull CharSequence subText, int subTextStart) {
-        g_2.d(subText);
+        Preconditions.checkNotNull(subText);
         if (Build.VERSION.SDK_INT >= 30) {
             EditorInfoCompat.Api30Impl.setInitialSurroundingSubText(editorInfo, subText, subTextStart);
         } else {

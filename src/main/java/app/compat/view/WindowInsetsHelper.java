@@ -3,17 +3,17 @@ package app.compat.view;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.l_2;
+import androidx.core.view.NestedScrollingChildHelper;
 
-public class WindowInsetsHelper extends l_2 {
+public class WindowInsetsHelper extends NestedScrollingChildHelper {
 
     @NonNull
-    public static l_2 wrap(@NonNull View view) {
-        return new l_2(view);
+    public static NestedScrollingChildHelper wrap(@NonNull View view) {
+        return new NestedScrollingChildHelper(view);
     }
 
     /**
-     * Protected; wrap returns a plain l_2 rather than this subclass.
+     * Protected; wrap returns a plain NestedScrollingChildHelper rather than this subclass.
      */
     protected WindowInsetsHelper() {
         super(null);

@@ -5,9 +5,9 @@ public class CloudTimeoutException extends Exception {
     /**
      * The timeout that elapsed, in milliseconds; no message is set.
      */
-    public final long timeoutMillis;
+    public final long timeoutMs;
 
     public CloudTimeoutException(long timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
+        this.timeoutMs = timeoutMillis;
     }
 }

@@ -3,7 +3,7 @@ package com.miui.newmidrive;
 import appbase.BaseApplication;
 
 import appconfig.AppConfig;
-import appconfig.NetworkMonitor;
+import network.NetworkMonitor;
 
 import android.content.Context;
 
@@ -26,7 +26,7 @@ import startup.AppInitializer;
 
 import image.ImageLoader;
 
-import signing.RequestSigner;
+import http.RequestSigner;
 
 import logging.LoggerFactory;
 
@@ -35,8 +35,7 @@ import hooks.SystemHooks;
 import miuix.autodensity.AutoDensityConfig;
 import miuix.autodensity.h_2;
 
-import logging.LogWriter;
-import logging.Logger;
+import app.log.Logger;
 
 import transfer.store.AccountSyncGuard;
 import transfer.store.FolderInfoCache;
@@ -109,8 +108,8 @@ public class MiDriveApp extends BaseApplication implements h_2 {
     }
 
     private void initSettings() {
-        Logger.LogPrinter LogPrinter = LoggerFactory.createLogPrinter();
-        LogWriter dumpLogger = LoggerFactory.createDumpLogger(getApplicationContext(), LogPrinter);
+        Logger.Printer LogPrinter = LoggerFactory.createLogPrinter();
+        Logger.Printer dumpLogger = LoggerFactory.createDumpLogger(getApplicationContext(), LogPrinter);
         Logger.init(LoggerFactory.createFileLogger(getApplicationContext(), dumpLogger));
     }
 

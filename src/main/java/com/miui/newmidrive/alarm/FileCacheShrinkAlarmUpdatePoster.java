@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.miui.newmidrive.service.ShrinkCachedFileDBJobService;
+
 import miui.cloud.common.Logger;
 
 public class FileCacheShrinkAlarmUpdatePoster extends BroadcastReceiver {
@@ -18,6 +20,6 @@ public class FileCacheShrinkAlarmUpdatePoster extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.d("CacheShrinkAlarmUpdater: onReceive update alarm.");
         // Each broadcast only reschedules.
-        CacheShrinkAlarmUpdater.updateAlarm(context);
+        ShrinkCachedFileDBJobService.scheduleShrinkJob(context);
     }
 }

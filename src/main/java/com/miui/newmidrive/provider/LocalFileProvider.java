@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import logging.Logger;
+import app.log.Logger;
 
 public class LocalFileProvider extends FileProvider {
     /**

@@ -15,7 +15,7 @@ import app.filelist.FileTask;
 import app.filetask.TransferCountTask;
 import app.session.BaseSession;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Reacts to system account changes. With no account present, it clears cookies and pauses

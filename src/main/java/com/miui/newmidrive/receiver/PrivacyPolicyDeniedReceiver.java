@@ -16,7 +16,7 @@ import app.storage.FolderDatabase;
 import app.storage.SessionJobDatabase;
 import prefs.AccountPrefs;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Wipes account-bound local data once the privacy policy is denied. The work runs in this

@@ -70,6 +70,8 @@ public class FetchPrivacyPolicyJobService extends JobService {
     public class PrivacyPolicyFetchTask extends AsyncTask<Void, Void, PolicyInfo> {
         private final Context context;
         private final JobParameters jobParams;
+        // Set once the server answered; a null policy then means there is nothing new.
+        private boolean fetched;
 
         private PrivacyPolicyFetchTask(Context context, JobParameters jobParams) {
             this.context = context;
@@ -83,6 +85,7 @@ public class FetchPrivacyPolicyJobService extends JobService {
                 // when a non-null PolicyInfo comes back.
                 PolicyInfo info = PolicyClient.fetchPolicy(context, "MiDrive",
                     DeviceIdProvider.getDeviceId(context));
+                fetched = true;
                 if (info != null) {
                     PrivacyPolicyPrefs.saveNewPolicy(context, info);
                 }
@@ -100,9 +103,9 @@ public class FetchPrivacyPolicyJobService extends JobService {
 
         @Override
         protected void onPostExecute(PolicyInfo info) {
-            // A null result asks for a reschedule under the backoff set in
+            // A failed fetch asks for a reschedule under the backoff set in
             // schedulePrivacyPolicyJob.
-            jobFinished(jobParams, info == null);
+            jobFinished(jobParams, !fetched);
         }
     }
 }

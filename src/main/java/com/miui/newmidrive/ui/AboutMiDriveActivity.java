@@ -81,16 +81,16 @@ public class AboutMiDriveActivity extends BaseActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // The XML must be inflated before initPreferences runs. Its lookups and casts assume
             // every key exists in this resource.
-            addPreferencesFromResource(R.xml.privacy_agreement_preference, rootKey);
+            setPreferencesFromResource(R.xml.privacy_agreement_preference, rootKey);
             initPreferences();
         }
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
             Intent intent = new Intent(getActivity(), RevokeOrLogoutActivity.class);
-            // The extra is true only when s() equals "privacy_recall". cancel_mi_drive gets false.
+            // The extra is true only when the key equals "privacy_recall". cancel_mi_drive gets false.
             intent.putExtra("extra_is_recall_privacy",
-                TextUtils.equals(preference.s(), "privacy_recall"));
+                TextUtils.equals(preference.getKey(), "privacy_recall"));
             startActivity(intent);
             return false;
         }

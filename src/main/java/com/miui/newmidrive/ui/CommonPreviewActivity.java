@@ -17,11 +17,11 @@ import app.cloud.file.ProgressInfo;
 import app.cloud.file.TransferProgress;
 import app.cloud.file.TransferTask;
 import app.category.BaseActivity;
-import app.cloudutil.CloudUtils;
+import app.stats.TrackTips;
 import cloud.selvarel.E2EEManager;
 import app.download.DataRequestResult;
 import app.download.DownloadController;
-import app.listener.DownloadListener;
+import listener.DownloadListener;
 import app.filebrowser.FileIconResolver;
 import app.filelist.CancelException;
 import app.filelist.ConnectException;
@@ -78,7 +78,7 @@ public class CommonPreviewActivity extends BaseActivity {
         public void onDownloadProgress(String key, ProgressInfo progress, TransferProgress speed) {
             if (key.equals(downloadKey)) {
                 // Progress is computed against a scale of 100 for the bar.
-                progressBar.setProgress((int) TaskUtils.calcProgress(progress.done, progress.total, 100));
+                progressBar.setProgress((int) TaskUtils.calcProgress(progress.transferred, progress.total, 100));
                 String speedText =
                     String.format(getString(R.string.current_speed_content),
                         FormatUtils.formatSpeed(CommonPreviewActivity.this, speed.speed));
@@ -137,9 +137,9 @@ public class CommonPreviewActivity extends BaseActivity {
         intent.getStringExtra("from");
         Preconditions.checkNotNull(this.fileItem, "intent param fileItem is null");
 
-        androidx.appcompat.app.a_2 actionBar = getAppCompatActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.B(this.fileItem.getTitle());
+            actionBar.setTitle(this.fileItem.getTitle());
         } else {
             Logger.error("actionbar is null");
         }
@@ -160,7 +160,7 @@ public class CommonPreviewActivity extends BaseActivity {
         } else if ((fileItem.type instanceof RetryException || fileItem.type instanceof CancelException
                 || fileItem.type instanceof ConnectException || fileItem.type instanceof SslException
                 || fileItem.type instanceof ProtocolException) && fileItem.size < 104857600L
-                && !CloudUtils.overseasMode
+                && TrackTips.isChinaRegion
                 && !E2EEManager.getInstance().isE2eeEnabled()) {
             // Online preview is used only for the five listed types, for sizes below 104857600
             // bytes (100 * 1024 * 1024), outside overseas mode and with E2EE off.

@@ -51,7 +51,7 @@ import app.list.OnPullToRefreshListener;
 
 import app.file.FileTypeUtils;
 import app.filetask.UriPathResolveTask;
-import base.BaseFragment;
+import app.category.BaseFragment;
 import account.AccountChecker;
 import app.preview.FileListAdapter;
 import app.preview.PathAdapter;
@@ -84,7 +84,7 @@ import app.cloud.file.TransferTask;
 import app.ui2.EmptyViewListener;
 import app.ui2.FileDetailDialog;
 import app.ui2.FileNameInputDialog;
-import dialogs.OnStorageRefreshListener;
+import app.ui2.OnPageShownListener;
 
 import app.session2.SessionManager;
 import app.session2.UploadManager;
@@ -108,8 +108,8 @@ import app.util.WeakHandler;
 import app.transfer4.GenericAsyncTask;
 import app.stats.StatHelper;
 import app.config.FeatureFlags;
-import log.Logger;
-import actionmode.ActionModeCallback;
+import app.log.Logger;
+import app.actionmode.ActionModeCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,7 +126,7 @@ import miuix.recyclerview.widget.RecyclerView;
 public class FileFragment extends BaseFragment
         implements View.OnClickListener, OnPullToRefreshListener, OnPullToPrivacyListener,
         PageController.StateListener, WeakHandler.MessageListener,
-        OnStorageRefreshListener {
+        OnPageShownListener {
     private static final String PAGE_IDS = "page_ids";
     private static final String PAGE_NAMES = "page_names";
     private static final String PAGE_PRIVACY_STATE = "page_privacy_state";
@@ -221,13 +221,13 @@ public class FileFragment extends BaseFragment
                 intent.putExtra("use_cache", !hasDeletedFiles);
                 startActivityForResult(intent, REQUEST_OPEN_FILE);
             } else if (type instanceof ParseException2) {
-                MusicPreviewActivity.start(FileFragment.this, pageController.getLastPageInfo().getPageId(),
+                MusicPreviewActivity.launchFromFileList(FileFragment.this, pageController.getLastPageInfo().getPageId(),
                         pageController.getLastPageInfo().getPageName(), pageController.getLastPageInfo().getCurrentPageNum(),
                         pageController.getPageSize(), pageController.getSortType(), pageController.getLastPageInfo().getPrivacyStatus(), item);
             } else if (type instanceof QuotaException) {
                 VideoPreviewActivity.start(getContext(), item);
             } else {
-                CommonPreviewActivity.start(getContext(), item);
+                CommonPreviewActivity.startPreview(getContext(), item);
             }
         }
     };
@@ -330,9 +330,9 @@ public class FileFragment extends BaseFragment
         // their own. The move/copy and unlock flags are consumed here. Any other resume refreshes
         // the current page.
         if (pageState == PageController.State.STATE_CREATE_NEW_PAGE) {
-            pageController.loadNewPage();
+            pageController.reloadTopPage();
         } else if (pageState == PageController.State.STATE_CREATE_MULTI_NEW_PAGE) {
-            pageController.loadMultiNewPages();
+            pageController.reload();
         } else if (fromMoveOrCopy || fromPrivateUnlock || fromFile) {
             fromMoveOrCopy = false;
             fromPrivateUnlock = false;
@@ -353,7 +353,7 @@ public class FileFragment extends BaseFragment
      */
     private void saveRecommendState(SyncStatus.SyncDetail detail) {
         UploadPrefs.setManualUploadEnabled(getContext(), detail.enabled);
-        UploadPrefs.setManualUploadUrl(getContext(), detail.enabled ? detail.url : null);
+        UploadPrefs.setManualUploadUrl(getContext(), detail.enabled ? detail.message : null);
     }
 
     /**
@@ -388,7 +388,7 @@ public class FileFragment extends BaseFragment
         listContainer.setNoFileImage(R.drawable.ic_not_support);
         listContainer.setNoFileDesc(R.string.stay_tuned);
         listContainer.setNoFileSubDesc(R.string.stay_tuned_sub_desc);
-        listContainer.showNoFileView();
+        listContainer.showNoFile();
         actionBarSearchView.setVisibility(View.GONE);
         moreButton.setVisibility(View.GONE);
         navigationBar.setVisibility(View.GONE);
@@ -400,11 +400,11 @@ public class FileFragment extends BaseFragment
      * result could land on the new page.
      */
     private void enterFolder(String pageId, String pageName, PrivacyStatus privacyStatus) {
-        if (!pageController.isIdle()) {
-            pageController.cancelRequest();
+        if (isRequestingPage()) {
+            pageController.cancelLoad();
         }
         pageController.createPage(pageId, pageName, privacyStatus);
-        pageController.loadNewPage();
+        pageController.reloadTopPage();
     }
 
     /**
@@ -418,7 +418,7 @@ public class FileFragment extends BaseFragment
         }
 
         int noticeIndex = UploadPrefs.getRecommendNoticeIndex(getContext());
-        if (noticeIndex >= status.maxNoticeCount) {
+        if (noticeIndex >= status.count) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class FileFragment extends BaseFragment
 
     private void queryRecommends() {
         if (recommendLoader != null) {
-            recommendLoader.query();
+            recommendLoader.refresh();
         }
     }
 
@@ -484,7 +484,7 @@ public class FileFragment extends BaseFragment
 
     private void showGridView() {
         fileAdapter.setGridMode(true);
-        int spanCount = GridColumnHelper.getSpanCount(getActivity());
+        int spanCount = GridColumnHelper.getFileGridColumns(getActivity());
         listHelper.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         // The grid decoration is built once, using the span count of that moment, and is reused on
         // later switches. showListView removes it again.
@@ -499,13 +499,13 @@ public class FileFragment extends BaseFragment
         showPrivateFolderTitle();
         // If the account has no privacy folder yet, one is created. CREATE_PRIVACY_FOLDER success
         // then enters it.
-        pageController.requestPrivacyFolder(new FileListLoader.PrivacyFolderListener() {
+        pageController.queryPrivacyFolder(new FileListLoader.PrivacyFolderListener() {
             @Override
-            public void onPrivacyFolderResult() {
+            public void onFinished() {
                 // Hides the loading view shown by showPrivateFolderTitle, whatever the result.
                 cancelCurrentOperation();
                 final LoadResult result = pageController.getPrivacyResult();
-                LoadResult.ResultCode resultCode = result.code;
+                LoadResult.ResultCode resultCode = result.resultCode;
                 if (resultCode == LoadResult.ResultCode.RESULT_CODE_SUCCESSED) {
                     final FileItem privacyFolder = pageController.getPrivacyFolder();
                     if (privacyFolder != null) {
@@ -514,7 +514,7 @@ public class FileFragment extends BaseFragment
                         createPrivacyFolder();
                     }
                 } else if (resultCode == LoadResult.ResultCode.RESULT_CODE_FAILED) {
-                    FileFragment.this.showRequestError(result.reason);
+                    FileFragment.this.showRequestError(result.failedReason);
                     updateTitle();
                     listContainer.setEnablePrivate(true);
                 } else if (resultCode == LoadResult.ResultCode.RESULT_CODE_CANCELED) {
@@ -572,8 +572,8 @@ public class FileFragment extends BaseFragment
             if (pageController == null) {
                 return false;
             }
-            if (!pageController.isIdle()) {
-                pageController.cancelRequest();
+            if (isRequestingPage()) {
+                pageController.cancelLoad();
             }
             return pageController.popPage();
         }
@@ -586,7 +586,7 @@ public class FileFragment extends BaseFragment
         setActionBarTitle(getThemedContext().getString(R.string.private_folder_name));
 
         listContainer.setLoadingViewTranslationY(0);
-        listContainer.showLoadingView();
+        listContainer.showLoading();
     }
 
     /**
@@ -595,13 +595,13 @@ public class FileFragment extends BaseFragment
      */
     private int getHeaderHeight() {
         int height = headerView.getHeight();
-        return height <= 0 ? (ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.file_top_navigation_bar_height) + ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.file_sort_layout_height)) : height;
+        return height <= 0 ? (ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.file_top_navigation_bar_height) + ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.file_sort_layout_height)) : height;
     }
 
     private void showEmptyView() {
         updateEmptyView();
         adjustEmptyTranslation();
-        listContainer.showNoFileView();
+        listContainer.showNoFile();
     }
 
     /**
@@ -609,7 +609,7 @@ public class FileFragment extends BaseFragment
      * starting states only prepare the UI.
      */
     @Override
-    public void onPageStateChanged() {
+    public void onStateChanged() {
         Logger.info(pageController.getState());
         switch (pageController.getState()) {
             case STATE_POP_PAGE_DONE:
@@ -621,17 +621,17 @@ public class FileFragment extends BaseFragment
                 handleRequestResult(true);
                 break;
             case STATE_INIT_NEW_PAGE_DONE:
-                listContainer.hideLoadingView();
+                listContainer.hideLoading();
                 handleRequestResult(true);
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishRefresh();
+                listContainer.finishLoad();
                 handleRequestResult(true);
                 break;
             // A load-more passes false, so the list is neither re-shown nor switched to the empty
             // view.
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.finishLoadMore();
+                listContainer.startRefresh();
                 handleRequestResult(false);
                 break;
             // The scroll position of the current page is saved before a new page is pushed.
@@ -642,15 +642,15 @@ public class FileFragment extends BaseFragment
             // A pull-to-refresh closes any load-more still showing, since the refresh replaces
             // that data.
             case STATE_PULL_REFRESH:
-                listContainer.finishLoadMore();
+                listContainer.startRefresh();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishRefresh();
+                listContainer.finishLoad();
                 break;
             case STATE_INIT_NEW_PAGE:
                 updateTitle();
                 adjustLoadingTranslation();
-                listContainer.showLoadingView();
+                listContainer.showLoading();
                 break;
             default:
                 break;
@@ -664,7 +664,7 @@ public class FileFragment extends BaseFragment
     private void updateRecommendBanner(List<SourceInfo> recommendItems) {
         if (recommendItems != null && recommendItems.size() > 0) {
             recommendItem = recommendItems.get(0);
-            recommendBanner.setContent(recommendItem.thumbnailUrl, recommendItem.fileName, getPdfConvertLabel(recommendItem.sourceType));
+            recommendBanner.bindBanner(recommendItem.path, recommendItem.name, getPdfConvertLabel(recommendItem.type));
             if (recommendBanner.getVisibility() != View.VISIBLE) {
                 recommendBanner.setVisibility(View.VISIBLE);
                 StatHelper.trackExposeWithPage("show_recommend_ptp_banner", "main_file");
@@ -753,8 +753,8 @@ public class FileFragment extends BaseFragment
         final FileItem item = (FileItem) fileAdapter.getSelectedFiles().iterator().next();
         final FileNameInputDialog dialog = new FileNameInputDialog(getActivity(), item.getTitle());
         dialog.setTitle(R.string.operation_rename);
-        dialog.setIsFolder(item.type instanceof FolderCategory);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setSelectAllOnShow(item.type instanceof FolderCategory);
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String newName = dialog.getInputText();
@@ -782,7 +782,7 @@ public class FileFragment extends BaseFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StatHelper.trackDeleteConfirm(true, "main_file");
-                        new DeleteOperation(getContext(), fileAdapter.getSelectedFiles(), new OperationListener(), getAccount()).startDelete();
+                        new DeleteOperation(getContext(), fileAdapter.getSelectedFiles(), new OperationListener(), getAccount()).start();
                     }
                 }).show();
     }
@@ -809,12 +809,12 @@ public class FileFragment extends BaseFragment
         // Takes the first selected file. action_info is visible only while exactly one item is
         // selected.
         final FileItem item = (FileItem) fileAdapter.getSelectedFiles().iterator().next();
-        new DetailOperation(getContext(), item, new OperationListener()).startQuery();
+        new DetailOperation(getContext(), item, new OperationListener()).start();
     }
 
     private void initSortLayout(View view) {
         sortAndViewLayout = view.findViewById(R.id.file_sort_layout);
-        sortAndViewLayout.setSortItems(sortOptions);
+        sortAndViewLayout.setSortOptions(sortOptions);
         sortAndViewLayout.setSortSelectedItem(sortOption);
         sortAndViewLayout.setViewTypeIsGrid(gridView);
         sortAndViewLayout.setOnSortChangeListener(new FileSortAndViewLayout.OnSortChangeListener() {
@@ -824,8 +824,8 @@ public class FileFragment extends BaseFragment
                 // server.
                 sortOption = sortType;
                 SortPrefs.setFileListSort(getContext(), sortOption);
-                pageController.setSortOrder(FileSortAndViewLayout.SortType.toSortOrder(sortOption));
-                pageController.refresh();
+                pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(sortOption));
+                pageController.pullRefresh();
                 StatHelper.trackSortOperation(sortType, "main_file");
             }
         });
@@ -863,15 +863,15 @@ public class FileFragment extends BaseFragment
         listHelper.setLayoutManager(new LinearLayoutManager(getActivity()));
         listHelper.setActionModeListener(createActionModeCallback());
         fileAdapter = new FileListAdapter(getContext());
-        fileAdapter.setOnItemClickListener(fileItemClickListener);
+        fileAdapter.setItemClickListener(fileItemClickListener);
         applyViewType();
 
         String[] pageIds = getArguments().getStringArray(PAGE_IDS);
         String[] pageNames = getArguments().getStringArray(PAGE_NAMES);
 
         pageController = new FileListLoader(getContext(), getAccount());
-        pageController.setStateListener(this);
-        pageController.setSortOrder(FileSortAndViewLayout.SortType.toSortOrder(sortOption));
+        pageController.setListener(this);
+        pageController.setSortType(FileSortAndViewLayout.SortType.toSortOrder(sortOption));
 
         if (pageIds != null && pageNames != null) {
             boolean isPrivate = getArguments().getBoolean(PAGE_PRIVACY_STATE, false);
@@ -882,17 +882,17 @@ public class FileFragment extends BaseFragment
                 for (int i = 1; i < privacyStatuses.length; i++) {
                     privacyStatuses[i] = PrivacyStatus.PRIVACY;
                 }
-                pageController.initPagesWithPrivacy(pageIds, pageNames, privacyStatuses);
+                pageController.appendPages(pageIds, pageNames, privacyStatuses);
             } else {
-                pageController.initPages(pageIds, pageNames);
+                pageController.resetPages(pageIds, pageNames);
             }
         } else {
             // Without a page stack in the arguments, the list opens at the root page with id "0".
-            pageController.initRootPage("0", getContext().getString(R.string.root_page_name));
+            pageController.createPage("0", getContext().getString(R.string.root_page_name));
         }
 
         recommendLoader = new LoadMoreController(getContext());
-        recommendLoader.setCallback(recommendCallback);
+        recommendLoader.setListener(recommendCallback);
     }
 
     private ActionModeHelper.ActionModeListener createActionModeCallback() {
@@ -933,7 +933,7 @@ public class FileFragment extends BaseFragment
         NavigationLayout.ItemOptions itemOptions = NavigationFactory.createDefaultNavigation(getContext());
         navigationBar = view.findViewById(R.id.file_navigation_bar);
         navigationBar.setOnNavigationItemListener(navigationItemListener);
-        navigationBar.setItemOptions(itemOptions);
+        navigationBar.setItems(itemOptions);
     }
 
     private void initNotificationBar(View view) {
@@ -954,7 +954,7 @@ public class FileFragment extends BaseFragment
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         scrollContainer.setLayoutManager(layoutManager);
         scrollContainer.setAdapter(pathAdapter);
-        pathAdapter.setOnItemClickListener(new EmptyViewListener() {
+        pathAdapter.setItemClickListener(new EmptyViewListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openPage(pageController.getPageInfo(position));
@@ -972,7 +972,7 @@ public class FileFragment extends BaseFragment
     }
 
     @Override
-    public void onStorageRefresh() {
+    public void onPageShown() {
         StatHelper.trackPageView("main_file");
         updateStorageNotice();
         queryRecommends();
@@ -1001,12 +1001,12 @@ public class FileFragment extends BaseFragment
 
     private void handleRequestResult(boolean needScrollTop) {
         Logger.info("handleRequestResult: " + needScrollTop);
-        final LoadResult result = pageController.getRequestResult();
-        final LoadResult.ResultCode resultCode = result.code;
+        final LoadResult result = pageController.getLoadResult();
+        final LoadResult.ResultCode resultCode = result.resultCode;
         if (resultCode == LoadResult.ResultCode.RESULT_CODE_SUCCESSED) {
             handleDataLoaded(needScrollTop);
         } else if (resultCode == LoadResult.ResultCode.RESULT_CODE_FAILED) {
-            showRequestError(result.reason);
+            showRequestError(result.failedReason);
         } else if (resultCode == LoadResult.ResultCode.RESULT_CODE_CANCELED) {
             Logger.info("data request is canceled");
         }
@@ -1023,7 +1023,7 @@ public class FileFragment extends BaseFragment
         if (privacyFolder) {
             StatHelper.trackExposeWithPage("enter_privacy", "main_file");
         }
-        List<RecentFileItem> items = pageController.getLastPageInfo().getData();
+        List<FileItem> items = pageController.getLastPageInfo().getData();
         Logger.info("handleDataRequestSuccess: " + items);
 
         // The adapter gets the current sort order before the items, so it can order or label them
@@ -1076,19 +1076,19 @@ public class FileFragment extends BaseFragment
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         // During a whole-page refresh, the pull gesture is simply closed instead of starting a
         // second request. Recommendations are queried either way.
         if (isWholePageRefreshing()) {
-            listContainer.finishRefresh();
+            listContainer.finishLoad();
         } else {
-            pageController.refresh();
+            pageController.pullRefresh();
         }
         queryRecommends();
     }
 
     @Override
-    public void onPrivacyUnlockRequested() {
+    public void onPullToPrivacy() {
         // With a password already set, the user is asked to unlock (REQUEST_SHOW_MORE). Otherwise
         // the user is asked to set one (REQUEST_SHOW_MORE_AND_SET_PWD). Both results open the
         // privacy folder.
@@ -1109,15 +1109,15 @@ public class FileFragment extends BaseFragment
     }
 
     @Override
-    public void onPullLoadMore() {
+    public void onLoadMore() {
         // During a whole-page refresh the load-more spinner is closed. When the server reports no
         // more pages, the footer shows the end of the list instead.
         if (isWholePageRefreshing()) {
-            listContainer.finishLoadMore();
+            listContainer.startRefresh();
         } else if (pageController.getLastPageInfo().hasMore()) {
             pageController.loadMore();
         } else {
-            listContainer.showNoMoreData();
+            listContainer.finishRefresh();
         }
     }
 
@@ -1212,8 +1212,8 @@ public class FileFragment extends BaseFragment
         } else if (StorageHelper.isStorageFull(getActivity())) {
             showStorageFullDialog();
         } else {
-            if (MeteredNetworkDialogs.shouldConfirm(getActivity())) {
-                MeteredNetworkDialogs.showUploadConfirm(getActivity(), new DialogInterface.OnClickListener() {
+            if (MeteredNetworkDialogs.isMeteredConfirmNeeded(getActivity())) {
+                MeteredNetworkDialogs.showUploadDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prepareUpload(pageId);
@@ -1259,10 +1259,10 @@ public class FileFragment extends BaseFragment
 
     private void startUpload(Set<FileItem> fileItems, String pageId) {
         Logger.info("startUpload: " + fileItems);
-        final List<TransferTask> pendingTasks = TaskUtils.createUploadTasks(fileItems, pageId);
-        uploadTask = CloudBackupSessionHelper.getInstance().startUpload(getContext(), getAccount(), pendingTasks, new SessionTaskCallback() {
+        final List<TransferTask> pendingTasks = TaskUtils.toUploadFiles(fileItems, pageId);
+        uploadTask = CloudBackupSessionHelper.getInstance().uploadFilesForAccount(getContext(), getAccount(), pendingTasks, new SessionTaskCallback() {
             @Override
-            public void onTaskFinished(AsyncTask task, boolean succeeded) {
+            public void onTaskComplete(AsyncTask task, boolean succeeded) {
                 // Only the upload stored in uploadTask is acted on. A finish report from an older
                 // upload, replaced by a newer one or cancelled in onDestroy or
                 // cancelCurrentOperation, is logged and dropped.
@@ -1281,8 +1281,8 @@ public class FileFragment extends BaseFragment
     }
 
     private void startDownloadWithCheck() {
-        if (MeteredNetworkDialogs.shouldConfirm(getActivity())) {
-            MeteredNetworkDialogs.showDownloadConfirm(getActivity(), new DialogInterface.OnClickListener() {
+        if (MeteredNetworkDialogs.isMeteredConfirmNeeded(getActivity())) {
+            MeteredNetworkDialogs.showDownloadDialog(getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startDownload();
@@ -1336,8 +1336,8 @@ public class FileFragment extends BaseFragment
     private void showCreateFolderDialog() {
         final FileNameInputDialog dialog = new FileNameInputDialog(getActivity(), null);
         dialog.setTitle(R.string.dialog_new_folder_title);
-        dialog.setHint(R.string.dialog_new_folder_hint);
-        dialog.setOnConfirmListener(new View.OnClickListener() {
+        dialog.setHintText(R.string.dialog_new_folder_hint);
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new CreateFolderOperation(getContext(), pageController.getLastPageInfo().getPageId(), dialog.getInputText(), new OperationListener(), getAccount()).start();
@@ -1371,7 +1371,7 @@ public class FileFragment extends BaseFragment
 
     private void showDeleteError(LoadResult result) {
         final Context context = getContext();
-        LoadResult.FailureReason reason = result.reason;
+        LoadResult.FailureReason reason = result.failedReason;
         Toast toast = null;
         if (reason == PageError.NETWORK_NOT_AVAILABLE) {
             toast = Toast.makeText(context, R.string.exception_net_not_available, Toast.LENGTH_LONG);
@@ -1391,7 +1391,7 @@ public class FileFragment extends BaseFragment
 
     private void showRenameError(LoadResult result) {
         final Context context = getContext();
-        LoadResult.FailureReason reason = result.reason;
+        LoadResult.FailureReason reason = result.failedReason;
         Toast toast = null;
         if (reason == PageError.NETWORK_NOT_AVAILABLE) {
             toast = Toast.makeText(context, R.string.exception_net_not_available, Toast.LENGTH_LONG);
@@ -1424,7 +1424,7 @@ public class FileFragment extends BaseFragment
      */
     private void showMoveError(LoadResult result, Set<FileItem> failedItems) {
         final Context context = getContext();
-        LoadResult.FailureReason reason = result.reason;
+        LoadResult.FailureReason reason = result.failedReason;
         Toast toast = null;
         if (reason == PageError.NETWORK_NOT_AVAILABLE) {
             toast = Toast.makeText(context, R.string.exception_net_not_available, Toast.LENGTH_LONG);
@@ -1442,7 +1442,7 @@ public class FileFragment extends BaseFragment
             // Without a failed-item set, no count is available, so the generic not-exist message
             // is used.
             if (failedItems != null) {
-                String message = ResourceHelper.getQuantityString(context, R.plurals.exception_move_delete, failedItems.size());
+                String message = ResourceHelper.getQuantityString2(context, R.plurals.exception_move_delete, failedItems.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast = Toast.makeText(context, R.string.exception_file_no_exist, Toast.LENGTH_LONG);
@@ -1463,7 +1463,7 @@ public class FileFragment extends BaseFragment
 
     private void showCopyError(LoadResult result, Set<FileItem> failedItems) {
         final Context context = getContext();
-        LoadResult.FailureReason reason = result.reason;
+        LoadResult.FailureReason reason = result.failedReason;
         Toast toast = null;
         if (reason == PageError.NETWORK_NOT_AVAILABLE) {
             toast = Toast.makeText(context, R.string.exception_net_not_available, Toast.LENGTH_LONG);
@@ -1484,7 +1484,7 @@ public class FileFragment extends BaseFragment
             toast = Toast.makeText(context, R.string.exception_copy_sub_path, Toast.LENGTH_LONG);
         } else if (reason == PageError.FILE_MOVE_COPY_NO_DELETE) {
             if (failedItems != null) {
-                String message = ResourceHelper.getQuantityString(context, R.plurals.exception_copy_delete, failedItems.size());
+                String message = ResourceHelper.getQuantityString2(context, R.plurals.exception_copy_delete, failedItems.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast = Toast.makeText(context, R.string.exception_file_no_exist, Toast.LENGTH_LONG);
@@ -1507,14 +1507,14 @@ public class FileFragment extends BaseFragment
      * Only the folder case is reported. Other download failures show nothing.
      */
     private void showDownloadError(LoadResult result) {
-        if (result.reason == PageError.DOWNLOAD_CONTAIN_FOLDER) {
+        if (result.failedReason == PageError.DOWNLOAD_CONTAIN_FOLDER) {
             Toast.makeText(getContext(), R.string.exception_download_contain_folder, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showCreateFolderError(LoadResult result) {
         final Context context = getContext();
-        LoadResult.FailureReason reason = result.reason;
+        LoadResult.FailureReason reason = result.failedReason;
         Toast toast = null;
         if (reason == PageError.NETWORK_NOT_AVAILABLE) {
             toast = Toast.makeText(context, R.string.exception_net_not_available, Toast.LENGTH_LONG);
@@ -1554,12 +1554,12 @@ public class FileFragment extends BaseFragment
         cancelPostRecommend();
         postRecommendTask = new PlainOperationTask(getContext());
         postRecommendTask.setCallback(recommendCallback);
-        postRecommendTask.start();
+        postRecommendTask.execute();
     }
 
     private void cancelRecommendQuery() {
         if (queryRecommendTask != null) {
-            queryRecommendTask.release();
+            queryRecommendTask.cancelTask();
             queryRecommendTask = null;
         }
     }
@@ -1593,7 +1593,7 @@ public class FileFragment extends BaseFragment
         super.onDestroy();
         cancelRunningTasks();
         if (pageController != null) {
-            pageController.cancelRequest();
+            pageController.cancelLoad();
         }
         dismissDialogs();
         releaseTasks();
@@ -1646,7 +1646,7 @@ public class FileFragment extends BaseFragment
     }
 
     private void cancelCurrentOperation() {
-        listContainer.hideLoadingView();
+        listContainer.hideLoading();
 
         cancelRunningTasks();
         if (uploadTask != null) {
@@ -1667,7 +1667,7 @@ public class FileFragment extends BaseFragment
 
     private void cancelPostRecommend() {
         if (postRecommendTask != null) {
-            postRecommendTask.release();
+            postRecommendTask.cancelTask();
             postRecommendTask = null;
         }
     }
@@ -1753,7 +1753,7 @@ public class FileFragment extends BaseFragment
     }
 
     @Override
-    public View createActionBarCustomView() {
+    public View createActionBarView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.action_bar_immersion, null);
         moreButton = view.findViewById(R.id.more);
         moreButton.setOnClickListener(this);
@@ -1763,12 +1763,12 @@ public class FileFragment extends BaseFragment
     }
 
     @Override
-    public Integer getLayoutResId() {
+    public Integer getLayoutRes() {
         return R.layout.fragment_file;
     }
 
     @Override
-    public Integer getTitleResId() {
+    public Integer getTitleRes() {
         return R.string.app_name;
     }
 
@@ -1799,7 +1799,7 @@ public class FileFragment extends BaseFragment
                 refreshPages(refreshPageIds, true);
             } else {
                 Logger.info("wholePageRefresh");
-                pageController.wholePageRefresh(refreshPageIds);
+                pageController.refreshWholePage(refreshPageIds);
             }
         }
     }
@@ -1824,7 +1824,7 @@ public class FileFragment extends BaseFragment
     }
 
     private void showFileList() {
-        listContainer.showContent();
+        listContainer.showList();
     }
 
     private void handleOperationFailed(FileOperation.OperationType type, LoadResult result, Set<FileItem> failedItems) {
@@ -1852,7 +1852,7 @@ public class FileFragment extends BaseFragment
                 showDownloadError(result);
                 break;
             case PPT_TO_PDF_SAVE:
-                Logger.warn("operate fail Type:" + type.toString() + " reason:" + result.reason);
+                Logger.warn("operate fail Type:" + type.toString() + " reason:" + result.failedReason);
                 break;
             default:
                 break;
@@ -1926,7 +1926,7 @@ public class FileFragment extends BaseFragment
         if (uploadDialog == null || !uploadDialog.isShowing()) {
             NavigationLayout.ItemOptions itemOptions = NavigationFactory.createUploadNavigation(getContext());
             NavigationLayout navigationLayout = new NavigationLayout(getContext());
-            navigationLayout.setItemOptions(itemOptions);
+            navigationLayout.setItems(itemOptions);
 
             uploadDialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.file_upload_dialog_title)
@@ -1983,7 +1983,7 @@ public class FileFragment extends BaseFragment
          */
         @Override
         public void onStart2() {
-            ThreadChecks.assertMainThread("Should run in main thread!");
+            ThreadChecks.throwIfNotMainThread("Should run in main thread!");
             Logger.info("onSessionStatusChanged");
             refreshPages(new String[]{pageController.getLastPageInfo().getPageId()}, true);
         }
@@ -2027,8 +2027,8 @@ public class FileFragment extends BaseFragment
             if (operation.getType() == FileOperation.OperationType.CREATE_PRIVACY_FOLDER) {
                 cancelCurrentOperation();
             }
-            Set<FileItem> resultFiles = operation.getResultFiles();
-            LoadResult.ResultCode resultCode = result.code;
+            Set<FileItem> resultFiles = operation.getFileItems();
+            LoadResult.ResultCode resultCode = result.resultCode;
             if (resultCode == LoadResult.ResultCode.RESULT_CODE_SUCCESSED) {
                 handleOperationSuccess(operation.getType(), resultFiles);
             } else if (resultCode == LoadResult.ResultCode.RESULT_CODE_CANCELED) {
@@ -2064,12 +2064,12 @@ public class FileFragment extends BaseFragment
         }
 
         @Override
-        public void onRecommendsLoaded(SourceListing result) {
-            updateRecommendBanner(result.items);
+        public void onDataLoaded(SourceListing result) {
+            updateRecommendBanner(result.sources);
         }
 
         @Override
-        public void onRecommendsError(Throwable throwable) {
+        public void onError(Throwable throwable) {
             updateRecommendBanner(null);
             Logger.warn("onProcessRecommends:" + throwable);
         }
@@ -2078,32 +2078,32 @@ public class FileFragment extends BaseFragment
     private class RecommendBannerListener implements PTPRecommendBannerView.OnBannerClickListener {
 
         @Override
-        public void onConvertClick() {
-            if (!NetworkGuard.checkNetwork(getContext())) {
+        public void onSaveClick() {
+            if (!NetworkGuard.checkNetworkAvailable(getContext())) {
                 return;
             }
 
             // The banner may have been closed or emptied after it was drawn, so the item is
             // checked again before converting or previewing.
             if (recommendItem != null) {
-                new PptToPdfTask(getContext(), Collections.singletonList(recommendItem.fileId), new OperationListener()).startConvert();
+                new PptToPdfTask(getContext(), Collections.singletonList(recommendItem.id), new OperationListener()).start();
             }
         }
 
         @Override
         public void onPreviewClick() {
-            if (!NetworkGuard.checkNetwork(getContext())) {
+            if (!NetworkGuard.checkNetworkAvailable(getContext())) {
                 return;
             }
 
             if (recommendItem != null) {
-                PreviewRecommendPDFActivity.launch(getContext(), recommendItem.fileId, recommendItem.fileName);
+                PreviewRecommendPDFActivity.launch(getContext(), recommendItem.id, recommendItem.name);
             }
         }
 
         @Override
-        public void onViewAllClick() {
-            if (!NetworkGuard.checkNetwork(getContext())) {
+        public void onAllClick() {
+            if (!NetworkGuard.checkNetworkAvailable(getContext())) {
                 return;
             }
 

@@ -54,7 +54,7 @@ import miuix.viewpager.widget.ViewPager;
 /**
  * Image preview activity.
  */
-public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAdapter.PreviewListener, PageLoadCallback, androidx.viewpager.widget.a_2.j_2 {
+public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAdapter.PreviewListener, PageLoadCallback, androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     /**
      * Values sent under this key pick the loader in parseIntent; both sides must use the same
      * numbers.
@@ -216,7 +216,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
             // 0, now the former second item.
             int index = fileItems.indexOf(currentItem);
             fileItems.remove(currentItem);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             Logger.info(fileItems);
             // currentItem still refers to the removed item here, so its id is the deleted one.
             deletedIds.add(currentItem.fileId);
@@ -404,7 +404,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
     private void scrollToCurrentItem() {
         if (findCurrentInList()) {
             adapter.setItems(fileItems);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // findCurrentInList swapped currentItem for the list's own instance, so this lookup
             // finds it.
             int index = fileItems.indexOf(currentItem);
@@ -413,7 +413,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
             } else {
                 // At index 0 the pager is not moved, so the page handler runs directly to set the
                 // title and record the preview for the first item.
-                k(0);
+                onPageSelected(0);
             }
         } else {
             finish();
@@ -589,7 +589,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 finishWithDeletedIds();
                 return true;
             case R.id.action_delete:
@@ -633,17 +633,17 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
     }
 
     @Override
-    public void h(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void e(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void k(int position) {
+    public void onPageSelected(int position) {
         Logger.info("onPageSelected: " + position);
         // Keeps currentItem in step with the visible page so delete and download act on it.
         currentItem = fileItems.get(position);

@@ -18,10 +18,10 @@ import app.filelist.FileItem;
 import app.filelist3.FileUrlTask;
 import app.filelist2.LoadResult;
 import app.filelist2.PageLoadCallback;
-import logging.Logger;
+import app.log.Logger;
 import app.stats.StatHelper;
 import app.util.ApkFileChecker;
-import util.DeviceUtils;
+import app.util.ScreenUtils;
 import app.util.DocumentTypes;
 import app.util.Preconditions;
 
@@ -56,7 +56,7 @@ public class LocalFilePreviewActivity extends q_2 implements PageLoadCallback {
 
     private void onDownloadSuccess() {
         // Only the first MIME type is used, since the task was built with a single path.
-        handleFileType(this.downloadTask.getMimeTypes()[0]);
+        handleFileType(this.downloadTask.getResult()[0]);
     }
 
     private void readIntentExtras() {
@@ -272,7 +272,7 @@ public class LocalFilePreviewActivity extends q_2 implements PageLoadCallback {
     protected void onCreate(Bundle bundle) {
         // Uses 4 (sensor) on large screens and 1 (portrait) otherwise. This is set before
         // super.onCreate.
-        setRequestedOrientation(DeviceUtils.isLargeScreen(this) ? 4 : 1);
+        setRequestedOrientation(ScreenUtils.isXLargeScreen(this) ? 4 : 1);
         super.onCreate(bundle);
         readIntentExtras();
         loadFile();

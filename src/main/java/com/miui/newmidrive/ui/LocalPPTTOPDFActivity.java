@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient;
 import com.miui.newmidrive.R;
 
 import app.filetask.IndexMapLoadTask;
-import logging.Logger;
+import app.log.Logger;
 import app.util.UploadPrefs;
 
 import java.util.Map;

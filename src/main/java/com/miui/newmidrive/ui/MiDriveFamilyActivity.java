@@ -38,7 +38,7 @@ import com.miui.newmidrive.R;
 import com.miui.newmidrive.receiver.PrivacyPolicyDeniedReceiver;
 import com.miui.newmidrive.ui.widget.NavigationLayout;
 
-import base.AppConfig;
+import appconfig.AppConfig;
 import category.BackPressHandler;
 import app.category.MyFragment;
 import category.TransportFragment;
@@ -52,7 +52,7 @@ import app.filelist.FileTask;
 import app.filetask.TransferCountTask;
 import app.filetask.UriPathResolveTask;
 import app.list.ActionModeHelper;
-import log.Logger;
+import app.log.Logger;
 import app.permission.PermissionHelper;
 import app.permission.PermissionRequester;
 import app.permission.PrivacyPrefs;
@@ -63,13 +63,13 @@ import app.privacy.PrivacyPolicyPrefs;
 import app.stats.StatHelper;
 import transfer.store.TransferJobManager;
 import app.ui2.ConfirmDialog;
-import ui2.PageSelectable;
+import app.ui2.OnPageShownListener;
 import app.util.DateUtils;
 import app.util.DefaultPrefs;
 import app.util.DensityUtils;
 import app.util.DeviceTypeHelper;
 import app.util.ExitAppHelper;
-import util.OrientationHelper;
+import app.util.OrientationUtils;
 import app.util.PreviewHelper;
 import app.util.ResourceHelper;
 import app.util.TaskUtils;
@@ -159,7 +159,7 @@ public class MiDriveFamilyActivity extends q_2
     protected void onCreate(Bundle savedInstanceState) {
         // The requested orientation and the width and fold baselines are taken before
         // super.onCreate. onConfigurationChanged compares against these baselines.
-        if (OrientationHelper.shouldUnlockOrientation(this)) {
+        if (OrientationUtils.allowSensorRotation(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -212,6 +212,14 @@ public class MiDriveFamilyActivity extends q_2
         return ExtraAccountManager.getXiaomiAccount(this) != null;
     }
 
+    /**
+     * The recommendations come from the server, so they are queried only once the privacy
+     * agreement is accepted.
+     */
+    public boolean isRecommendEnabled() {
+        return PrivacyPrefs.isPrivacyEnabled(this);
+    }
+
     private void initFlow() {
         Logger.d("onCreateImpl");
         if (checkAccountState()) {
@@ -259,12 +267,12 @@ public class MiDriveFamilyActivity extends q_2
             Logger.d("Storage permissions authorized");
             initMainContent();
             if (!notificationPermissionGranted) {
-                List<String> deniedPermissions = PermissionHelper.getDeniedPermissions(this);
+                String[] deniedPermissions = PermissionHelper.getDeniedPermissions(this);
                 String permissionList = PermissionHelper.getPermissionDescriptions(this, deniedPermissions);
                 showManualPermissionDialog(permissionList, false);
             }
         } else {
-            List<String> deniedPermissions = PermissionHelper.getDeniedPermissions(this);
+            String[] deniedPermissions = PermissionHelper.getDeniedPermissions(this);
             String permissionList = PermissionHelper.getPermissionDescriptions(this, deniedPermissions);
             showManualPermissionDialog(permissionList, true);
         }
@@ -344,7 +352,7 @@ public class MiDriveFamilyActivity extends q_2
     private void showPrivacyNoticeDialog(PolicyInfo info) {
         dismissPrivacyNoticeDialog();
         if (privacyNoticeDialog == null || !privacyNoticeDialog.isShowing()) {
-            privacyNoticeDialog = (new o_2.a_2(this)
+            (privacyNoticeDialog = new o_2.a_2(this)
                     .r(R.string.privacy_user_notice_dialog_title)
                     .g(Html.fromHtml(getString(R.string.privacy_user_notice_dialog_msg,
                             PermissionHelper.getPrivacyPolicyUrl())))
@@ -360,7 +368,7 @@ public class MiDriveFamilyActivity extends q_2
     private void showPrivacyUpdateDialog(PolicyInfo info) {
         dismissPrivacyUpdateDialog();
         if (privacyUpdateDialog == null || !privacyUpdateDialog.isShowing()) {
-            privacyUpdateDialog = (new o_2.a_2(this)
+            (privacyUpdateDialog = new o_2.a_2(this)
                     .r(R.string.privacy_update_dialog_title)
                     .g(Html.fromHtml(getString(R.string.privacy_update_dialog_msg,
                             info.translations.get(Locale.getDefault().toString()),
@@ -579,7 +587,7 @@ public class MiDriveFamilyActivity extends q_2
                     List<TransferTask> tasks = TaskUtils.toUploadFiles(result, pageId);
                     transferTask = CloudBackupSessionHelper.getInstance().uploadFilesForAccount(MiDriveFamilyActivity.this, account, tasks, new SessionTaskCallback() {
                         @Override
-                        public void onResult(AsyncTask task, boolean success) {
+                        public void onTaskComplete(AsyncTask task, boolean success) {
                             // Results from a session task that is no longer the tracked one are
                             // ignored, so an older upload cannot switch tabs.
                             if (transferTask != task) {
@@ -999,9 +1007,9 @@ public class MiDriveFamilyActivity extends q_2
         if (viewPager != null) {
             MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
             x_2 fragment = adapter.getFragment(position);
-            // Pages that implement PageSelectable are told when they become visible.
-            if (fragment instanceof PageSelectable) {
-                ((PageSelectable)fragment).onSelected();
+            // Pages that implement OnPageShownListener are told when they become visible.
+            if (fragment instanceof OnPageShownListener) {
+                ((OnPageShownListener) fragment).onPageShown();
             }
         }
     }

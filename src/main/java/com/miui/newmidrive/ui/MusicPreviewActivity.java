@@ -46,16 +46,16 @@ import app.filelist3.Task;
 import app.filelist3.UploadFileLoader;
 import app.filetask.OnlineUrlTask;
 import listener.DownloadListener;
-import log.Logger;
+import app.log.Logger;
 import media.AudioPlayer;
 import network.NetworkMonitor;
 import network.NetworkStatus;
-import request.RequestHelper;
+import app.retry.NetworkChecker;
 import app.stats.StatHelper;
 import app.transfer4.FileListResult;
 import app.transfer4.SortType;
 import app.util.DateUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.MediaTypes;
 import app.util.MeteredNetworkDialogs;
 import app.util.NetworkGuard;
@@ -394,7 +394,7 @@ public class MusicPreviewActivity
                     R.string.music_preview_failed, Toast.LENGTH_SHORT));
             return;
         }
-        StatHelper.trackPreviewOpen(currentItem.fileType);
+        StatHelper.trackPreviewOpen(currentItem.type);
     }
 
     private void playRandom() {
@@ -1005,6 +1005,13 @@ public class MusicPreviewActivity
         cancelOperations();
     }
 
+    /**
+     * A list load has started; the screen keeps playing what it has until onLoadResult.
+     */
+    @Override
+    public void refresh() {
+    }
+
     @Override
     public void onLoadResult(LoadResult result) {
         Logger.info(result);
@@ -1059,7 +1066,7 @@ public class MusicPreviewActivity
                         if (((ErrorResult) error).code == 11011) {
                             startOnlineDownload(result.refresh);
                         }
-                    } else if (error instanceof RequestHelper.NetworkException) {
+                    } else if (error instanceof NetworkChecker.NetworkException) {
                         Toast.makeText(MusicPreviewActivity.this,
                                 R.string.music_play_online_network_not_available, Toast.LENGTH_SHORT).show();
                     } else {
@@ -1103,7 +1110,7 @@ public class MusicPreviewActivity
         public void onDownloadProgress(String key, ProgressInfo fileInfo, TransferProgress progress) {
             if (key.equals(downloadKey)) {
                 // Progress is only logged and never shown in the UI.
-                Logger.info(TaskUtils.calcProgress(fileInfo.current, fileInfo.total, 100));
+                Logger.info(TaskUtils.calcProgress(fileInfo.transferred, fileInfo.total, 100));
             }
         }
 

@@ -17,7 +17,7 @@ import com.miui.newmidrive.ui.widget.PermissionPreferenceItem;
 
 import app.category.BaseActivity;
 import app.config.FeatureFlags;
-import logging.Logger;
+import app.log.Logger;
 import app.permission.PermissionRequester;
 import resourceids.BasePreferenceFragment;
 import app.util.DataLoader;
@@ -38,7 +38,7 @@ public class PermissionManagementActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (FeatureFlags.isBetaBuild) {
-            int horizontalPadding = ResourceHelper.getDimensionPixelSize(this, R.dimen.pad_fragment_margin_horizontal);
+            int horizontalPadding = ResourceHelper.getDimensionPixelSize2(this, R.dimen.pad_fragment_margin_horizontal);
             getWindow().getDecorView().findViewById(android.R.id.content).setPadding(horizontalPadding, 0, horizontalPadding, 0);
         }
         // Adds the fragment only on first creation. After recreation the fragment manager restores
@@ -174,7 +174,7 @@ public class PermissionManagementActivity extends BaseActivity {
                         break;
                     }
                 }
-                permissionPreferenceItem.setStatusText(accepted ? R.string.permission_accpeted : R.string.permission_denied);
+                permissionPreferenceItem.R0(accepted ? R.string.permission_accpeted : R.string.permission_denied);
                 permissionPreferenceItem.setHighlighted(accepted);
             }
         }
@@ -209,10 +209,10 @@ public class PermissionManagementActivity extends BaseActivity {
         public void onDestroy() {
             super.onDestroy();
             LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
-            Loader loader = supportLoaderManager.d(110);
+            Loader loader = supportLoaderManager.getLoader(110);
             if (loader != null) {
-                loader.b();
-                supportLoaderManager.a(110);
+                loader.cancelLoad();
+                supportLoaderManager.destroyLoader(110);
             }
         }
 
@@ -221,8 +221,8 @@ public class PermissionManagementActivity extends BaseActivity {
             super.onResume();
             if (hasPermissionStateSupport(getActivity())) {
                 LoaderManager supportLoaderManager = getActivity().getSupportLoaderManager();
-                if (supportLoaderManager.d(110) != null) {
-                    supportLoaderManager.g(110, null, this);
+                if (supportLoaderManager.getLoader(110) != null) {
+                    supportLoaderManager.restartLoader(110, null, this);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class PermissionManagementActivity extends BaseActivity {
         public void onViewCreated(View view, Bundle bundle) {
             super.onViewCreated(view, bundle);
             if (hasPermissionStateSupport(getActivity())) {
-                getActivity().getSupportLoaderManager().e(110, null, this);
+                getActivity().getSupportLoaderManager().initLoader(110, null, this);
             }
             PreferenceGroup group = getPreferenceScreen();
             // Must run before building items so that on API 33+ they use the media permissions and
@@ -239,11 +239,11 @@ public class PermissionManagementActivity extends BaseActivity {
             initMediaPermissions();
             for (PermissionGroup permissionGroup : permissionGroups) {
                 PermissionPreferenceItem permissionPreferenceItem = new PermissionPreferenceItem(getActivity(), permissionGroup);
-                permissionPreferenceItem.F0(permissionGroup.titleRes);
-                permissionPreferenceItem.C0(permissionGroup.descRes);
-                permissionPreferenceItem.x0(permissionGroup.permissions.get(0));
+                permissionPreferenceItem.setTitle(permissionGroup.titleRes);
+                permissionPreferenceItem.setSummary(permissionGroup.descRes);
+                permissionPreferenceItem.setKey(permissionGroup.permissions.get(0));
                 permissionPreferenceItem.setOnPreferenceClickListener(this);
-                group.O0(permissionPreferenceItem);
+                group.addPreference(permissionPreferenceItem);
             }
         }
 

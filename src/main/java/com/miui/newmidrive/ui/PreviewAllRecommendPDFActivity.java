@@ -33,7 +33,7 @@ import miuix.appcompat.app.ProgressDialog;
 import app.list.ActionModeHelper;
 import app.list.ItemClickListener;
 import app.list.OnPullToRefreshListener;
-import app.list.SpacingItemDecoration;
+import app.list.GridDecoration;
 
 import app.util.NetworkGuard;
 import app.util.ResourceHelper;
@@ -110,7 +110,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A(R.string.ai_recommend_pdf);
+            actionBar.setTitle(R.string.ai_recommend_pdf);
         }
     }
 
@@ -139,7 +139,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
         selectionHelper.setAdapter(adapter);
         selectionHelper.setActionModeListener(createActionModeCallback());
 
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration(this, adapter.getSpacingData());
+        GridDecoration itemDecoration = new GridDecoration(this, 2);
         selectionHelper.addItemDecoration(itemDecoration);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         // Every item takes one of the grid's two spans, so items always sit two to a row.
@@ -236,7 +236,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
      * PreviewAllOperationListener.
      */
     private void saveRecommends() {
-        new PptToPdfTask(this, toIdList(adapter.getSelectedItems()), new PreviewAllOperationListener()).start();
+        new PptToPdfTask(this, toIdList(adapter.getCheckedItems()), new PreviewAllOperationListener()).start();
     }
 
     @Override
@@ -264,9 +264,9 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
         finishLoading(recommendLoader.getState());
         showRecommendList();
 
-        if (data != null && data.items.size() > 0) {
+        if (data != null && data.sources.size() > 0) {
             listContainer.showListWithoutFile();
-            adapter.setData(data.items);
+            adapter.setData(data.sources);
             adapter.notifyDataChanged();
         } else {
             listContainer.showNoFile();
@@ -309,7 +309,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
         if (deleteTask != null) {
             return;
         }
-        deleteTask = new ListOperationTask(this, toIdList(adapter.getSelectedItems()));
+        deleteTask = new ListOperationTask(this, toIdList(adapter.getCheckedItems()));
         deleteTask.setCallback(new DeleteRecommendListener());
         deleteTask.execute();
     }
@@ -317,7 +317,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
     private void cancelDeleteTask() {
         if (deleteTask != null) {
             // The field is cleared after cancelling so a later startDelete can start a new task.
-            deleteTask.cancel2();
+            deleteTask.cancelTask();
             deleteTask = null;
         }
     }
@@ -408,7 +408,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
         public void onPending(FileOperation operate) {
             Logger.e("onOperationProgressUpdate: " + operate.getProgress());
             if (progressDialog.isShowing()) {
-                com.miui.newmidrive.R(operate.getProgress());
+                progressDialog.R(operate.getProgress());
             }
         }
 

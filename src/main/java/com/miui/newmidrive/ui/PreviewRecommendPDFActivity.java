@@ -17,7 +17,6 @@ import com.miui.newmidrive.R;
 import app.preview.ImageRecommendAdapter;
 
 import app.filelist.ConnectException;
-import app.filelist.ImageItem;
 
 import app.filelist2.LoadResult;
 
@@ -47,7 +46,7 @@ import app.stats.StatHelper;
 
 import app.transfer4.GenericAsyncTask;
 
-import app.cloud.file.SourceEntry;
+import app.cloud.file.ImageRecord;
 
 /**
  * Previews one recommended item as a list of images. It can save it as a PDF or open the local
@@ -89,7 +88,7 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.A(R.string.preview);
+            actionBar.setTitle(R.string.preview);
         }
     }
 
@@ -136,7 +135,7 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
     private void setActionBarTitle(String title) {
         androidx.appcompat.app.ActionBar actionBar = getAppCompatActionBar();
         if (actionBar != null) {
-            actionBar.B(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -153,7 +152,7 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
 
     private void cancelLoadTask() {
         if (loadTask != null) {
-            loadTask.cancel4();
+            loadTask.cancelTask();
             loadTask = null;
         }
         // Content is shown even when there was nothing to cancel. startLoadTask switches straight
@@ -278,8 +277,8 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
 
             if (result instanceof SingleItemTask.SuccessResult) {
                 SingleItemTask.SuccessResult successResult = (SingleItemTask.SuccessResult) result;
-                List<SourceEntry> items = successResult.result.items;
-                List<ImageItem> previewItems = toPreviewItems(items);
+                List<ImageRecord> items = successResult.result.records;
+                List<ImageRecord> previewItems = toPreviewItems(items);
 
                 previewAdapter.setData(previewItems);
                 previewAdapter.notifyDataChanged();
@@ -292,12 +291,12 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Builds one ImageItem per entry, in the same order. An empty list gives an empty result.
+     * Lists the entries in the same order, in a new list. An empty list gives an empty result.
      */
-    public List<ImageItem> toPreviewItems(List<SourceEntry> items) {
-        List<ImageItem> result = new ArrayList<ImageItem>();
-        for (SourceEntry imageItem : items) {
-            result.add(new ImageItem(imageItem.id, imageItem.name, imageItem.url, imageItem.thumbnailUrl, imageItem.previewUrl));
+    public List<ImageRecord> toPreviewItems(List<ImageRecord> items) {
+        List<ImageRecord> result = new ArrayList<ImageRecord>();
+        for (ImageRecord imageItem : items) {
+            result.add(imageItem);
         }
         return result;
     }
@@ -307,7 +306,7 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
         public void onPending(FileOperation operate) {
             Logger.e("onOperationProgressUpdate: " + operate.getProgress());
             if (progressDialog.isShowing()) {
-                com.miui.newmidrive.R(operate.getProgress());
+                progressDialog.R(operate.getProgress());
             }
         }
 
@@ -328,7 +327,7 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
                 progressDialog.T(0);
                 progressDialog.P(100);
                 progressDialog.show();
-                com.miui.newmidrive.R(0);
+                progressDialog.R(0);
             }
             // Tracked whether or not a dialog was shown, so onDestroy can cancel it. It is removed
             // in onFinished.

@@ -30,7 +30,7 @@ import api.ApiException;
 import loader.LoadResult;
 import loader.RecentFileLoader;
 
-import logging.Logger;
+import app.log.Logger;
 
 import network.NetworkException;
 

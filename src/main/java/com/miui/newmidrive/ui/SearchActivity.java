@@ -1,6 +1,6 @@
 package com.miui.newmidrive.ui;
 
-import actionmode.ActionModeCallback;
+import app.actionmode.ActionModeCallback;
 
 import app.preview.FileListAdapter;
 
@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
+import miuix.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +40,7 @@ import app.filebrowser.StorageHelper;
 import app.filelist.FileCategory;
 import app.filelist.FileItem;
 import app.filelist.FolderCategory;
-import filelist.ImageCategory;
+import app.filelist.EmptyFilter;
 import app.filelist.ParseException2;
 import app.filelist.QuotaException;
 
@@ -50,7 +50,7 @@ import app.list.ActionModeHelper;
 import app.list.ItemClickListener;
 import app.list.OnPullToRefreshListener;
 
-import log.Logger;
+import app.log.Logger;
 
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.ProgressDialog;
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onSelectionUpdated(ActionMode mode) {
                 super.onSelectionUpdated(mode);
-                int selectedSize = SearchActivity.this.adapter.getOperateItems().size();
+                int selectedSize = SearchActivity.this.adapter.getSelectedItems().size();
                 mode.getMenu().findItem(R.id.action_rename).setEnabled(selectedSize == 1);
                 mode.getMenu().findItem(R.id.action_info).setVisible(selectedSize == 1);
             }
@@ -507,7 +507,7 @@ public class SearchActivity extends BaseActivity
 
     private void startDownload() {
         Logger.debug("startDownloadOperation");
-        (new DownloadOperation(this, this.getAccount(), this.adapter.getSelectedItems(), new OperationListener())).startDownload();
+        (new DownloadOperation(this, this.getAccount(), this.adapter.getSelectedFiles(), new OperationListener())).startDownload();
     }
 
     private void showRenameConfirmDialog(final FileItem fileItem, final String newName) {
@@ -692,13 +692,13 @@ public class SearchActivity extends BaseActivity
     private void onDataLoaded(boolean showNoFile) {
         Logger.debug("handleDataRequestSuccess");
         if ("search".equals(this.pageController.getLastPageInfo().getPageId())) {
-            int count = this.pageController.getLastPageInfo().getTotalCount();
+            int count = this.pageController.getLastPageInfo().getAllCount();
             String hint = this.getApplicationContext().getResources().getQuantityString(R.plurals.search_head_hint_file, count, this.keyword, count);
             this.headerText.setText(hint);
         }
 
         List<FileItem> data = this.pageController.getLastPageInfo().getData();
-        this.adapter.setData(data);
+        this.adapter.setItems(data);
         this.adapter.notifyDataSetChanged();
         this.listContainer.setListVisibility(0);
         // Load-more passes false here, so the list is never swapped for the empty view after
@@ -744,7 +744,7 @@ public class SearchActivity extends BaseActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 StatHelper.trackDeleteConfirm(true, "search_page");
-                (new DeleteOperation(SearchActivity.this, SearchActivity.this.adapter.getSelectedItems(), SearchActivity.this.new OperationListener(), SearchActivity.this.getAccount())).start();
+                (new DeleteOperation(SearchActivity.this, SearchActivity.this.adapter.getSelectedFiles(), SearchActivity.this.new OperationListener(), SearchActivity.this.getAccount())).start();
             }
         }).u();
     }
@@ -833,7 +833,7 @@ public class SearchActivity extends BaseActivity
     }
 
     private void startCopyOperation(int opType) {
-        (new MoveOperation(this, this.adapter.getSelectedItems(), opType, this.pageId, new OperationListener(), this.getAccount())).start();
+        (new MoveOperation(this, this.adapter.getSelectedFiles(), opType, this.pageId, new OperationListener(), this.getAccount())).start();
     }
 
     private void chooseMoveDestination() {
@@ -940,7 +940,7 @@ public class SearchActivity extends BaseActivity
      * move does not change the list locally and relies on the refresh.
      */
     private void handleOperationSuccess(FileOperation.OperationType type, Set<FileItem> fileItems) {
-        Logger.debug("handleOperationSuccess type = " + type + ", OperateFile = " + this.adapter.getOperateItems() + ", Adapter File = " + this.adapter.getAdapterItems());
+        Logger.debug("handleOperationSuccess type = " + type + ", OperateFile = " + this.adapter.getSelectedItems() + ", Adapter File = " + this.adapter.getItems());
         int id;
         String[] pageIds;
         switch(type) {
@@ -961,9 +961,9 @@ public class SearchActivity extends BaseActivity
                 FileListAdapter adapter;
                 if (!"search".equals(this.pageController.getLastPageInfo().getPageId())) {
                     adapter = this.adapter;
-                    adapter.getAdapterItems().removeAll(this.adapter.getOperateItems());
+                    adapter.getItems().removeAll(this.adapter.getSelectedItems());
                     this.adapter.notifyDataSetChanged();
-                    if (this.adapter.getAdapterItems().size() == 0 && !this.pageController.getLastPageInfo().hasMore()) {
+                    if (this.adapter.getItems().size() == 0 && !this.pageController.getLastPageInfo().hasMore()) {
                         this.listContainer.showNoFile();
                     }
                 }
@@ -982,9 +982,9 @@ public class SearchActivity extends BaseActivity
             default:
                 return;
             case DELETE:
-                this.adapter.getAdapterItems().removeAll(this.adapter.getOperateItems());
+                this.adapter.getItems().removeAll(this.adapter.getSelectedItems());
                 this.adapter.notifyDataSetChanged();
-                if (this.adapter.getAdapterItems().size() == 0 && !this.pageController.getLastPageInfo().hasMore()) {
+                if (this.adapter.getItems().size() == 0 && !this.pageController.getLastPageInfo().hasMore()) {
                     this.listContainer.showNoFile();
                 }
 
@@ -1033,11 +1033,11 @@ public class SearchActivity extends BaseActivity
      * The item renamed is the first of the selected items.
      */
     private void showRenameDialog() {
-        int operateFileCount = this.adapter.getOperateItems().size();
+        int operateFileCount = this.adapter.getSelectedItems().size();
         if (operateFileCount > 1) {
             Toast.makeText(this, R.string.rename_file_select_error, 0).show();
         } else {
-            final FileItem fileItem = (FileItem)this.adapter.getSelectedItems().iterator().next();
+            final FileItem fileItem = (FileItem)this.adapter.getSelectedFiles().iterator().next();
             final FileNameInputDialog renameDialog = new FileNameInputDialog(this, fileItem.getTitle());
             renameDialog.setTitle(R.string.operation_rename);
             renameDialog.setConfirmListener(new View.OnClickListener() {
@@ -1074,7 +1074,7 @@ public class SearchActivity extends BaseActivity
     }
 
     private void showDetail() {
-        FileItem item = (FileItem)this.adapter.getSelectedItems().iterator().next();
+        FileItem item = (FileItem)this.adapter.getSelectedFiles().iterator().next();
         (new DetailOperation(this, item, new OperationListener())).start();
     }
 
@@ -1092,7 +1092,7 @@ public class SearchActivity extends BaseActivity
      * "search", which onDataLoaded and the move handling compare against.
      */
     private void initListAndController() {
-        this.listContainer.getListView().j(new RecyclerView.OnScrollListener() {
+        this.listContainer.getListView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -1182,22 +1182,22 @@ public class SearchActivity extends BaseActivity
         // order. Video and other previews receive only the item.
         private void openPreview(FileItem fileItem) {
             FileCategory fileType = fileItem.type;
-            if (fileType instanceof ImageCategory) {
-                ImagePreviewActivity.startPreview(SearchActivity.this,
+            if (fileType instanceof EmptyFilter) {
+                ImagePreviewActivity.launchFromSearch(SearchActivity.this,
                         SearchActivity.this.pageController.getLastPageInfo().getPageId(),
-                        SearchActivity.this.pageController.getLastPageInfo().getPageTitle(),
-                        SearchActivity.this.pageController.getLastPageInfo().getPagePath(),
-                        SearchActivity.this.pageController.getKeyword(), SearchActivity.this.pageController.getFileType(),
-                        fileItem, SearchActivity.this.pageController.getSortOrder(), fileItem.type);
+                        SearchActivity.this.pageController.getLastPageInfo().getPageName(),
+                        SearchActivity.this.pageController.getLastPageInfo().getCurrentPageNum(),
+                        SearchActivity.this.pageController.getPageSize(), SearchActivity.this.pageController.getSortOrder(),
+                        fileItem, SearchActivity.this.pageController.getKeyword(), fileItem.type);
             } else if (fileType instanceof ParseException2) {
-                MusicPreviewActivity.startPreview(SearchActivity.this,
+                MusicPreviewActivity.launchFromSearch(SearchActivity.this,
                         SearchActivity.this.pageController.getLastPageInfo().getPageId(),
-                        SearchActivity.this.pageController.getLastPageInfo().getPageTitle(),
-                        SearchActivity.this.pageController.getLastPageInfo().getPagePath(),
-                        SearchActivity.this.pageController.getKeyword(), SearchActivity.this.pageController.getFileType(),
-                        fileItem, SearchActivity.this.pageController.getSortOrder(), fileItem.type);
+                        SearchActivity.this.pageController.getLastPageInfo().getPageName(),
+                        SearchActivity.this.pageController.getLastPageInfo().getCurrentPageNum(),
+                        SearchActivity.this.pageController.getPageSize(), SearchActivity.this.pageController.getSortOrder(),
+                        fileItem, SearchActivity.this.pageController.getKeyword(), fileItem.type);
             } else if (fileType instanceof QuotaException) {
-                VideoPreviewActivity.startPreview(SearchActivity.this, fileItem);
+                VideoPreviewActivity.start(SearchActivity.this, fileItem);
             } else {
                 CommonPreviewActivity.startPreview(SearchActivity.this, fileItem);
             }

@@ -21,7 +21,7 @@ import app.convert.CreateFolderOperation;
 import app.convert.FileOperation;
 import app.filebrowser.ScrollPositions;
 import app.filelist.FileItem;
-import app.filelist.PageInfo;
+import app.filelist.PageState;
 import app.filelist.PrivacyStatus;
 import app.filelist2.FileListLoader;
 import app.filelist2.LoadResult;
@@ -115,7 +115,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 handleDataResult(true);
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishRefresh();
+                listContainer.finishLoad();
                 handleDataResult(true);
                 break;
             case STATE_POP_PAGE_DONE:
@@ -123,7 +123,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 ScrollPositions.restoreScrollPosition(listContainer.getListView(), pageController.getLastPageInfo());
                 break;
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.finishLoadMore();
+                listContainer.startRefresh();
                 handleDataResult(false);
                 break;
             // Saved before the new page replaces the list, so STATE_POP_PAGE_DONE can restore it
@@ -132,10 +132,10 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 ScrollPositions.saveScrollPosition(listContainer.getListView(), pageController.getLastPageInfo());
                 break;
             case STATE_PULL_REFRESH:
-                listContainer.finishLoadMore();
+                listContainer.startRefresh();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishRefresh();
+                listContainer.finishLoad();
                 break;
             default:
                 break;
@@ -163,22 +163,22 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
      * With no more data, loading is finished.
      */
     @Override
-    public void onPullLoadMore() {
+    public void onLoadMore() {
         if (isWholePageRefreshing()) {
-            listContainer.finishLoadMore();
+            listContainer.startRefresh();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
             }
         }
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         if (isWholePageRefreshing()) {
-            listContainer.finishRefresh();
+            listContainer.finishLoad();
         } else {
             pageController.pullRefresh();
         }
@@ -245,7 +245,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
     /**
      * A null page (no page at that path position) is logged and ignored.
      */
-    private void openPageInfo(PageInfo pageInfo) {
+    private void openPageInfo(PageState pageInfo) {
         if (pageInfo != null) {
             pageController.popToPage(pageInfo.getPageId());
             refreshList(true);
@@ -260,7 +260,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
      */
     private void updateBottomBar() {
         confirmButton.setText(getString(R.string.select_dir_tail, pageController.getLastPageInfo().getPageName()));
-        dirAdapter.setItems(pageController.getPageNames(SelectDirActivity.this));
+        dirAdapter.setPaths(pageController.getPageNames(SelectDirActivity.this));
         dirAdapter.notifyDataSetChanged();
     }
 
@@ -339,10 +339,10 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
     private class SelectDirOperationListener implements FileOperation.OperationCallback {
 
         @Override
-        public void onProgressUpdate(FileOperation operation) {
+        public void onPending(FileOperation operation) {
             Logger.info("onOperationProgressUpdate: " + operation.getProgress());
             if (progressDialog.isShowing()) {
-                com.miui.newmidrive.R(operation.getProgress());
+                progressDialog.R(operation.getProgress());
             }
         }
 
@@ -405,7 +405,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
         progressDialog.T(1);
         progressDialog.P(100);
         progressDialog.show();
-        com.miui.newmidrive.R(0);
+        progressDialog.R(0);
     }
 
     /**
@@ -450,7 +450,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
         RecyclerView scrollView = (miuix.recyclerview.widget.RecyclerView) findViewById(R.id.scroll_container);
         dirAdapter = new PathAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         scrollView.setLayoutManager(layoutManager);
         scrollView.setAdapter(dirAdapter);
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.miui.newmidrive.R;
 
@@ -44,13 +44,13 @@ public class StorageManageActivity extends BaseActivity {
         if (account == null) {
             return;
         }
-        StorageManageFragment manageFragment = (StorageManageFragment) getSupportFragmentManager().i0("StorageManageFragment");
+        StorageManageFragment manageFragment = (StorageManageFragment) getSupportFragmentManager().findFragmentByTag("StorageManageFragment");
         // Replace the fragment when the signed-in account has changed
         if (manageFragment != null && !TextUtils.equals(account.name, manageFragment.getAccount().name)) {
             manageFragment = StorageManageFragment.newInstance(account);
-            getSupportFragmentManager().m()
-                    .q(android.R.id.content, manageFragment, "StorageManageFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, manageFragment, "StorageManageFragment")
+                    .commit();
         }
     }
 
@@ -58,12 +58,12 @@ public class StorageManageActivity extends BaseActivity {
      * Adds the fragment only when none with the tag exists, so one already in the manager is kept.
      */
     private void showStorageFragment(Account account) {
-        StorageManageFragment f = (StorageManageFragment) getSupportFragmentManager().i0("StorageManageFragment");
+        StorageManageFragment f = (StorageManageFragment) getSupportFragmentManager().findFragmentByTag("StorageManageFragment");
         if (f == null) {
             f = StorageManageFragment.newInstance(account);
-            v_2 ft = getSupportFragmentManager().m();
-            ft.c(android.R.id.content, f, "StorageManageFragment");
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, f, "StorageManageFragment");
+            ft.commit();
         }
     }
 }

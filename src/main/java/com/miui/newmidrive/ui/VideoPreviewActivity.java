@@ -29,13 +29,13 @@ import app.filelist2.PageError;
 import app.retry.NetworkChecker;
 import app.stats.StatHelper;
 import app.transfer3.FileTransferClient;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.ImageLoader;
 import app.util.MeteredNetworkDialogs;
 import app.util.Preconditions;
 import app.util.TaskUtils;
 import app.glide2.ThumbnailGenerator;
-import app.store.HexUtils;
+import app.util.DigestUtils;
 import app.cloud.file.FileDownloadInfo;
 import app.cloud.file.ProgressInfo;
 import app.cloud.file.TransferProgress;
@@ -45,7 +45,7 @@ import upload.model.ThumbnailEntry;
 import cloud.selvarel.E2EEManager;
 import image.ImageRequest;
 import listener.DownloadListener;
-import log.Logger;
+import app.log.Logger;
 
 import java.io.File;
 
@@ -288,7 +288,7 @@ public class VideoPreviewActivity extends BaseActivity {
         @Override
         public void onDownloadProgress(String key, ProgressInfo progressInfo, TransferProgress progress) {
             if (key.equals(downloadKey)) {
-                loadingView.setProgress((int)TaskUtils.calcProgress(progressInfo.current, progressInfo.total, 100));
+                loadingView.setProgress((int)TaskUtils.calcProgress(progressInfo.transferred, progressInfo.total, 100));
             }
         }
 
@@ -362,11 +362,10 @@ public class VideoPreviewActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The SHA-1 of the downloaded local file is sent along with each thumbnail upload.
-            String sha1 = HexUtils.getSha1(new File(task.getFilePath()));
-
             try {
-                ThumbnailEntry existEntity = FileApi.searchCategory(NetworkChecker.create(context), task.getFileId());
+                // The SHA-1 of the downloaded local file is sent along with each thumbnail upload.
+                String sha1 = DigestUtils.sha1File(new File(task.getFilePath()));
+                ThumbnailEntry existEntity = FileApi.getThumbnailStatusInfo(NetworkChecker.create(context), task.getFileId());
                 JSONObject encryptJson = FileApi.getFileEncryptInfo(NetworkChecker.create(context), task.getFileId());
                 ThumbnailUploadController controller = new ThumbnailUploadController(context, task.getFileId(), NetworkChecker.create(context), false, existEntity);
 

@@ -27,7 +27,7 @@ import app.retry.NetworkChecker;
 import app.util.WebViewDarkMode;
 import app.webview.WebViewCallbackAdapter;
 import network.NetworkMonitor;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Base for screens that show a page in a WebView. Subclasses choose whether to extend the user

@@ -8,7 +8,6 @@ import app.notify.NotificationHelper;
 import app.session.BaseSession;
 import app.session.DownloadSession;
 import app.session2.DownloadManager;
-import app.util.ForegroundServiceUtils;
 import app.log.Logger;
 
 public class DownloadSessionService extends Service {
@@ -25,7 +24,7 @@ public class DownloadSessionService extends Service {
         super.onCreate();
         // Enters the foreground as soon as the service is created, before any session is looked
         // up.
-        ForegroundServiceUtils.startForegroundNotification(this, NotificationHelper.buildAppNotification(this));
+        app.util.NotificationHelper.startForegroundNotification(this, NotificationHelper.buildAppNotification(this));
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.miui.newmidrive.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.util.ImageLoader;
 
@@ -38,7 +38,7 @@ public class AccountInfoPreference extends Preference {
      */
     private void init(Context context) {
         this.context = context;
-        y0(R.layout.preference_account_info);
+        setLayoutResource(R.layout.preference_account_info);
     }
 
     public void bindAccount(Account account) {
@@ -51,14 +51,14 @@ public class AccountInfoPreference extends Preference {
         if (TextUtils.isEmpty(nickName)) {
             nickName = account.name;
         }
-        P();
+        notifyChanged();
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // Each view is null-checked, so the layout may leave out any of the three.
-        ImageView view = (ImageView) holder.a.findViewById(R.id.user_avatar);
+        ImageView view = (ImageView) holder.itemView.findViewById(R.id.user_avatar);
         if (view != null) {
             // Without an avatar URL the default avatar is shown; it is also the loader's fallback
             // image.
@@ -68,11 +68,11 @@ public class AccountInfoPreference extends Preference {
                 view.setImageResource(R.drawable.default_avatar);
             }
         }
-        TextView view2 = (TextView) holder.a.findViewById(R.id.nick_name);
+        TextView view2 = (TextView) holder.itemView.findViewById(R.id.nick_name);
         if (view2 != null) {
             view2.setText(nickName);
         }
-        TextView view3 = (TextView) holder.a.findViewById(R.id.id_num);
+        TextView view3 = (TextView) holder.itemView.findViewById(R.id.id_num);
         if (view3 != null) {
             view3.setText(R.string.account_info_desc);
         }

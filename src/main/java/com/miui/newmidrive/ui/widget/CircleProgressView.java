@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.miui.newmidrive.R;
 
-import graphics.CompatVectorDrawable;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.styleable.StyleableIds;
 
@@ -65,7 +65,7 @@ public class CircleProgressView extends View {
         Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
-        } else if ((drawable instanceof VectorDrawable) || (drawable instanceof CompatVectorDrawable)) {
+        } else if ((drawable instanceof VectorDrawable) || (drawable instanceof VectorDrawableCompat)) {
             // Vector drawables are rasterised at the view's current size; any other drawable type
             // throws.
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

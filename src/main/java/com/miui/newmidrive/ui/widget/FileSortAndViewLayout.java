@@ -11,7 +11,6 @@ import com.miui.newmidrive.R;
 
 import java.util.List;
 
-import sort.SortOrder;
 
 import app.util.Preconditions;
 
@@ -61,19 +60,19 @@ public class FileSortAndViewLayout extends LinearLayout {
             return key;
         }
 
-        public static SortOrder toSortOrder(SortType sortType) {
+        public static app.transfer4.SortType toSortOrder(SortType sortType) {
             if (sortType == FILE_SORT_MODIFY_TIME) {
-                return SortOrder.MODIFY_TIME;
+                return app.transfer4.SortType.MODIFY_TIME;
             }
             if (sortType == FILE_SORT_NAME) {
-                return SortOrder.NAME;
+                return app.transfer4.SortType.NAME;
             }
             if (sortType == FILE_SORT_SIZE) {
                 // Size sorting maps to the descending order, and upload time maps to LOCAL_TIME.
-                return SortOrder.SIZE_DESC;
+                return app.transfer4.SortType.SIZE_DESC;
             }
             if (sortType == FILE_SORT_UPLOAD_TIME) {
-                return SortOrder.LOCAL_TIME;
+                return app.transfer4.SortType.LOCAL_TIME;
             }
             // Reached only for a null argument.
             return null;
@@ -122,7 +121,7 @@ public class FileSortAndViewLayout extends LinearLayout {
     }
 
     private void initLayout() {
-        setPadding(ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_start), ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_top), ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_end), 0);
+        setPadding(ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_start), ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_top), ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_end), 0);
         // Inflation must come before initSortViews and initViewToggle, which look up child views.
         View.inflate(context, R.layout.file_sort_and_view_layout, this);
         initSortViews();

@@ -39,8 +39,8 @@ public class HeaderFooterWrapperPreference extends Preference {
     }
 
     private void initContainer() {
-        y0(R.layout.layout_custom_preference_container);
-        container = new LinearLayout(l());
+        setLayoutResource(R.layout.layout_custom_preference_container);
+        container = new LinearLayout(getContext());
         container.setLayoutParams(new FrameLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -54,9 +54,9 @@ public class HeaderFooterWrapperPreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
-        // holder.a must be a FrameLayout, or this cast throws. A frame with more than one child is
+        // holder.itemView must be a FrameLayout, or this cast throws. A frame with more than one child is
         // left as it is.
-        FrameLayout widgetFrame = (FrameLayout) holder.a;
+        FrameLayout widgetFrame = (FrameLayout) holder.itemView;
         // attach the container when the frame is empty or holds a single other view
         if (widgetFrame.getChildCount() == 0) {
             attachView(widgetFrame, container);

@@ -103,6 +103,10 @@ public class ListContainerView extends FrameLayout {
         noFileView.setVisibility(GONE);
     }
 
+    public void hideLoading() {
+        loadingView.setVisibility(GONE);
+    }
+
     public RefreshLoadRecyclerView getListView() {
         return listView;
     }

@@ -13,7 +13,7 @@ import com.miui.newmidrive.R;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Cover image that spins while playing and is swapped for a progress bar while loading.

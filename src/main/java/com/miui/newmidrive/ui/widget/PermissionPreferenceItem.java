@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.PermissionManagementActivity;
@@ -41,13 +41,13 @@ public class PermissionPreferenceItem
         return this.permission;
     }
 
-    public void V(l_2 paramPreferenceViewHolder) {
-        super.V(paramPreferenceViewHolder);
-        TextView localTextView = (TextView) paramPreferenceViewHolder.a.findViewById(R.id.text_right);
+    public void onBindViewHolder(PreferenceViewHolder paramPreferenceViewHolder) {
+        super.onBindViewHolder(paramPreferenceViewHolder);
+        TextView localTextView = (TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right);
         if (!this.highlighted) {
-            localTextView.setTextColor(l().getColor(R.color.day_black_night_white_40));
+            localTextView.setTextColor(getContext().getColor(R.color.day_black_night_white_40));
         } else {
-            localTextView.setTextColor(l().getColor(R.color.day_black_night_white_80));
+            localTextView.setTextColor(getContext().getColor(R.color.day_black_night_white_80));
         }
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.miui.newmidrive.R;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import app.config.FeatureFlags;
 import app.filebrowser.QuotaInfoHelper;
 import app.filebrowser.StorageHelper;
-import app.logging.Logger;
+import app.log.Logger;
 import app.util.ClickThrottle;
 import app.util.ViewHelper;
 
@@ -38,7 +38,7 @@ public class PreferenceStorageItem
     public PreferenceStorageItem(Context paramContext, QuotaInfoHelper.QuotaInfo.QuotaItem paramQuotaItem) {
         super(paramContext);
         // The layout must contain iv_dot and text_right, which are looked up on every bind.
-        y0(R.layout.preference_storage_item);
+        setLayoutResource(R.layout.preference_storage_item);
         this.context = paramContext;
         this.spaceChecker = new ClickThrottle();
         setStorageItem(paramQuotaItem);
@@ -54,7 +54,7 @@ public class PreferenceStorageItem
     }
 
     private void showErrorDialog(int paramInt1, int paramInt2) {
-        new o_2.a_2(l())
+        new o_2.a_2(getContext())
             .r(paramInt1)
             .f(paramInt2)
             .n(R.string.i_know, null)
@@ -75,8 +75,8 @@ public class PreferenceStorageItem
                 // FLAG_ACTIVITY_NEW_TASK
                 paramIntent.setFlags(268435456);
             }
-            if (isActivityAvailable(l(), paramIntent)) {
-                l().startActivity(paramIntent);
+            if (isActivityAvailable(getContext(), paramIntent)) {
+                getContext().startActivity(paramIntent);
                 return true;
             }
             Logger.log("PreferenceStorageItem", "cannot startActivity from intent: " + paramIntent.toString());
@@ -84,25 +84,25 @@ public class PreferenceStorageItem
         return false;
     }
 
-    public void V(l_2 paramPreferenceViewHolder) {
-        super.V(paramPreferenceViewHolder);
+    public void onBindViewHolder(PreferenceViewHolder paramPreferenceViewHolder) {
+        super.onBindViewHolder(paramPreferenceViewHolder);
         // The cast needs bg_round_corner_dot to stay a GradientDrawable shape, or binding throws
         // ClassCastException.
         Drawable localObject = this.context.getDrawable(R.drawable.bg_round_corner_dot);
         ((GradientDrawable) localObject).setColor(this.storageItem.color);
-        ((ImageView) paramPreferenceViewHolder.a.findViewById(R.id.iv_dot)).setImageDrawable((Drawable) localObject);
-        ((TextView) paramPreferenceViewHolder.a.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
+        ((ImageView) paramPreferenceViewHolder.itemView.findViewById(R.id.iv_dot)).setImageDrawable((Drawable) localObject);
+        ((TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
         // Only the "Drive" row passes its item view to ViewHelper.setup.
         if ("Drive".equals(this.storageItem.key)) {
-            ViewHelper.setup(paramPreferenceViewHolder.a);
+            ViewHelper.setup(paramPreferenceViewHolder.itemView);
         }
     }
 
     /**
-     * Dispatches on the category key, and unknown keys start nothing. super.W() runs after every
+     * Dispatches on the category key, and unknown keys start nothing. super.onClick() runs after every
      * branch.
      */
-    protected void W() {
+    protected void onClick() {
         if (!"GalleryImage".equals(this.storageItem.key )) {
             if ("Recorder".equals(this.storageItem.key)) {
                 Intent intent = new Intent();
@@ -134,7 +134,7 @@ public class PreferenceStorageItem
                 if (FeatureFlags.isBetaBuild) {
                     launchIntent(new Intent("com.miui.creation.action.HOME").setPackage("com.miui.creation"), true);
                 } else {
-                    new o_2.a_2(l())
+                    new o_2.a_2(getContext())
                             .r(R.string.creation_dialog_title)
                             .f(R.string.creation_dialog_message)
                             .n(R.string.creation_dialog_positive_btn, null)
@@ -147,7 +147,7 @@ public class PreferenceStorageItem
             localObject2.setPackage("com.miui.gallery");
             launchIntent(localObject2, true);
         }
-        super.W();
+        super.onClick();
     }
 
     /**
@@ -155,6 +155,6 @@ public class PreferenceStorageItem
      */
     public void setStorageItem(QuotaInfoHelper.QuotaInfo.QuotaItem paramQuotaItem) {
         this.storageItem = paramQuotaItem;
-        G0(this.storageItem.title);
+        setTitle(this.storageItem.title);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.preference.Preference;
-import androidx.preference.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.miui.newmidrive.R;
 
@@ -17,20 +17,20 @@ public class PreferenceStorageManageTitle extends Preference {
 
     public PreferenceStorageManageTitle(Context context) {
         super(context);
-        y0(R.layout.preference_storage_manage_title);
-        s0(false);
+        setLayoutResource(R.layout.preference_storage_manage_title);
+        setEnabled(false);
     }
 
     @Override
-    public void V(l_2 paramd) {
-        super.V(paramd);
-        View view = paramd.a.findViewById(R.id.btn_more_data);
+    public void onBindViewHolder(PreferenceViewHolder paramd) {
+        super.onBindViewHolder(paramd);
+        View view = paramd.itemView.findViewById(R.id.btn_more_data);
         // Each bind replaces the listener on the possibly recycled view, so it always targets this
         // preference.
         view.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                CloudHelper.openCloudManager(l());
+                CloudHelper.openCloudManager(getContext());
             }
         });
         // Enabled on every bind, whatever state the recycled view had before.

@@ -24,7 +24,7 @@ import account.AccountChecker;
 import app.config.FeatureFlags;
 import app.filebrowser.QuotaInfoHelper;
 import app.filebrowser.StorageHelper;
-import member.MemberInfo;
+import model.MemberInfo;
 import app.stats.StatHelper;
 import app.util.CloudHelper;
 import app.util.RegionUtils;

@@ -8,8 +8,8 @@ import com.miui.newmidrive.R;
 
 import miuix.preference.TextPreference;
 
-import app.cloud.CloudStatus;
-import app.cloud.MemberInfo;
+import model.CloudStatus;
+import model.MemberInfo;
 
 public class StorageManagePreference extends TextPreference {
 
@@ -24,24 +24,24 @@ public class StorageManagePreference extends TextPreference {
     }
 
     private void initTitle() {
-        F0(R.string.storage_manage_title);
+        setTitle(R.string.storage_manage_title);
     }
 
     /**
      * "Full" takes precedence over "already full". A null quota or one in neither state ends with
-     * D0(null).
+     * setSummary(null).
      */
     public void updateWarning(CloudStatus.StorageQuotaInfo paramStorageQuotaInfo) {
         if (paramStorageQuotaInfo != null) {
             if (paramStorageQuotaInfo.isSpaceFull()) {
-                C0(R.string.warning_bar_title_cloud_space_full);
+                setSummary(R.string.warning_bar_title_cloud_space_full);
                 return;
             } else if (paramStorageQuotaInfo.isSpaceAlreadyFull()) {
-                C0(R.string.warning_bar_title_cloud_space_already_full);
+                setSummary(R.string.warning_bar_title_cloud_space_already_full);
                 return;
             }
         }
-        D0(null);
+        setSummary(null);
     }
 
     public void updateUpgradeTitle(MemberInfo paramMemberInfo) {

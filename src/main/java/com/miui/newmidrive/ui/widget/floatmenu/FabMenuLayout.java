@@ -58,7 +58,7 @@ public class FabMenuLayout extends LinearLayout {
      */
     public void collapseDocMenu() {
         if (docGroup.isShown()) {
-            docGroup.requestAccessibilityFocus();
+            docGroup.requestItemAccessibilityFocus();
         }
     }
 

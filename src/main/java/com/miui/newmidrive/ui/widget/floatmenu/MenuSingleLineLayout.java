@@ -17,7 +17,7 @@ import app.util.DensityUtils;
 import app.util.Preconditions;
 import app.util.ResourceHelper;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Single row of up to six item views. Items below minIndex are shown but can't be selected by
@@ -101,7 +101,7 @@ public class MenuSingleLineLayout extends LinearLayout {
      * menuGroupType must be set first, because switching on null throws NullPointerException.
      * Groups other than DOC and VIEW_TYPE send no event.
      */
-    public void requestAccessibilityFocus() {
+    public void requestItemAccessibilityFocus() {
         View fabIconView = null;
         switch (menuGroupType) {
             case DOC:

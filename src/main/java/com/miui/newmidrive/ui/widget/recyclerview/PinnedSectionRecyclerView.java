@@ -13,16 +13,16 @@ import com.miui.newmidrive.R;
 import app.files.GroupHeaderItem;
 import app.files.ListGroupItem;
 import app.list.BindableViewHolder;
-import preview.BaseAdapter;
+import app.preview.BaseAdapter2;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Shows a separate copy of the current group header inside pinnedParent while scrolling. Needs a
- * BaseAdapter, a LinearLayoutManager and setPinnedParent before anything is pinned.
+ * BaseAdapter2, a LinearLayoutManager and setPinnedParent before anything is pinned.
  */
 public class PinnedSectionRecyclerView extends RefreshLoadRecyclerView {
-    private BaseAdapter baseAdapter;
+    private BaseAdapter2 baseAdapter;
 
     private ViewGroup pinnedParent;
     private View pinnedView;
@@ -238,11 +238,11 @@ public class PinnedSectionRecyclerView extends RefreshLoadRecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         // A null adapter also fails this check.
-        if (!(adapter instanceof BaseAdapter)) {
-            throw new IllegalArgumentException("adapter must instance of BaseAdapter");
+        if (!(adapter instanceof BaseAdapter2)) {
+            throw new IllegalArgumentException("adapter must instance of BaseAdapter2");
         }
 
-        baseAdapter = (BaseAdapter) adapter;
+        baseAdapter = (BaseAdapter2) adapter;
 
         // The observer moves from the current adapter to the new one before super.setAdapter swaps
         // them.

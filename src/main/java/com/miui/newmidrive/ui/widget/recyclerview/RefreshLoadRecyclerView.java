@@ -33,15 +33,15 @@ public class RefreshLoadRecyclerView extends RecyclerView {
         refreshLoadHelper.attachTo(springBackLayout);
     }
 
-    public void stopRefreshing() {
+    public void startRefresh() {
         refreshLoadHelper.showFooter();
     }
 
-    public void stopLoadingMore() {
+    public void finishRefresh() {
         refreshLoadHelper.hideFooter();
     }
 
-    public void stopPrivacy() {
+    public void finishLoad() {
         refreshLoadHelper.hideHeader();
     }
 

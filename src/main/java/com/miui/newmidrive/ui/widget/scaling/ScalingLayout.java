@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
-import androidx.core.view.v_2;
+import androidx.core.view.ViewCompat;
 
 import interpolator.ScalingInterpolator;
 import panel.PanelState;
@@ -168,7 +168,7 @@ public class ScalingLayout extends FrameLayout{
      */
     public void init(Context context, AttributeSet attrs) {
         settings = new SlidePanel(context,attrs);
-        settings.setDragOffset(v_2.r(this));
+        settings.setDragOffset(ViewCompat.getElevation(this));
 
         this.state = PanelState.COLLAPSED;
         clipPath = new Path();

@@ -1,0 +1,7 @@
+package app.stat;
+
+/**
+ * Stat record of one completed download, handed to StatCallback.onDownloadCompleted.
+ */
+public class DownloadCompletedStatParam {
+}

@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * Names the transfer request a failure belongs to; its toString goes into the message.
+ */
+public interface RequestInfo {
+}
