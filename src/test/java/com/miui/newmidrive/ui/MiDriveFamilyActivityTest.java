@@ -58,6 +58,7 @@ public class MiDriveFamilyActivityTest {
         assertTrue(agreement.isShowing());
 
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrivacyPrefs.isPrivacyEnabled(app));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(46, request.requestCode);
