@@ -1,13 +1,24 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.accounts.Account;
+import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+
+import com.miui.newmidrive.ui.MiDriveFamilyActivity;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.cloudutil.CloudConfig;
+import app.permission.PermissionHelper;
+import app.permission.PrivacyPrefs;
 import drive.server.DriveAccounts;
 import drive.server.DriveServer;
 
@@ -35,5 +46,26 @@ public final class DriveHost {
     public static Account signIn(Context context) throws IOException {
         server();
         return DriveAccounts.signIn(context, "user" + System.nanoTime());
+    }
+
+    /**
+     * Opens the main screen as a user who has already agreed to the privacy terms and granted the
+     * permissions, and waits until its pages have loaded.
+     */
+    public static MiDriveFamilyActivity openMainScreen(Application app) throws InterruptedException {
+        PrivacyPrefs.setPrivacyEnabled(app, true);
+        shadowOf(app).grantPermissions(PermissionHelper.getPermissionNames(app));
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        MiDriveFamilyActivity activity = Robolectric.buildActivity(MiDriveFamilyActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the main looper and the requests on background threads run for a while. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 }

@@ -55,6 +55,37 @@ public final class Screens {
         }
     }
 
+    /**
+     * Taps the shown text in the activity's window as a person would: the nearest clickable view
+     * that holds it gets the click. Returns false when the text isn't shown.
+     */
+    public static boolean click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Writes target/screens/name.png of the activity's window, and name-dialog.png of a showing dialog. */
     public static void save(String name, Activity activity) throws IOException {
         File dir = new File("target/screens");
