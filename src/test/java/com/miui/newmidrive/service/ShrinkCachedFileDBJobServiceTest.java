@@ -1,0 +1,55 @@
+package com.miui.newmidrive.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.cloud.file.CloudFileInfo;
+import app.cloud.file.TaskStatus;
+import transfer.store.AccountSyncGuard;
+
+/**
+ * The weekly cache shrink: the scheduler's run trims a cache that grew past its limit to the
+ * newest files, and a second run within seven days does nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShrinkCachedFileDBJobServiceTest {
+
+    @Test
+    public void trimsTheCacheOncePerWeek() throws Exception {
+        AccountSyncGuard guard = AccountSyncGuard.getInstance();
+        CloudFileInfo.FileType type = CloudFileInfo.FileType.DOWNLOAD;
+        TaskStatus totals = new TaskStatus(type);
+        long mb = 1024L * 1024;
+        for (int i = 0; i < 30; i++) {
+            totals.fileCount++;
+            totals.totalSize += 10 * mb;
+            guard.saveInfo(new CloudFileInfo("k" + i, "f" + i, "id" + i, "sha" + i, "/p", type.label, 10 * mb, 0, 0, null), totals);
+            Thread.sleep(2);
+        }
+        guard.clearCategory(type);
+
+        ShrinkCachedFileDBJobService service = Robolectric.setupService(ShrinkCachedFileDBJobService.class);
+        assertTrue(service.onStartJob(null));
+        for (int i = 0; i < 200 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        assertEquals(10, guard.getCategoryInfo(type).fileCount);
+        assertNull(guard.getInfo(type, "k0"));
+        assertNotNull(guard.getInfo(type, "k29"));
+
+        assertFalse(service.onStartJob(null));
+    }
+}
