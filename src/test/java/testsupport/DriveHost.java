@@ -3,8 +3,10 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
@@ -42,10 +44,16 @@ public final class DriveHost {
         return url;
     }
 
-    /** Starts the server if needed and signs a new user in as the system account. */
+    /**
+     * Starts the server if needed and signs a new user in as the system account; the host tells
+     * the apps that the accounts changed, as Android does.
+     */
     public static Account signIn(Context context) throws IOException {
         server();
-        return DriveAccounts.signIn(context, "user" + System.nanoTime());
+        Account account = DriveAccounts.signIn(context, "user" + System.nanoTime());
+        context.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
     }
 
     /**
