@@ -128,7 +128,8 @@ public class RequestSigner {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The stream's bytes as UTF-8 text, or null for no stream; the stream is closed. */
+    public static String read(InputStream in) throws IOException {
         if (in == null) {
             return null;
         }

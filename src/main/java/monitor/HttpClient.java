@@ -2,15 +2,14 @@ package monitor;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import http.RequestSigner;
 import io.monitor.CancelChecker;
 
 /**
@@ -69,9 +68,9 @@ public class HttpClient {
             }
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                throw new StatusException(status, url, read(conn.getErrorStream()));
+                throw new StatusException(status, url, RequestSigner.read(conn.getErrorStream()));
             }
-            return read(conn.getInputStream());
+            return RequestSigner.read(conn.getInputStream());
         } finally {
             conn.disconnect();
         }
@@ -84,28 +83,11 @@ public class HttpClient {
         HttpURLConnection conn = open(url);
         int status = conn.getResponseCode();
         if (status != HttpURLConnection.HTTP_OK) {
-            String error = read(conn.getErrorStream());
+            String error = RequestSigner.read(conn.getErrorStream());
             conn.disconnect();
             throw new StatusException(status, url, error);
         }
         return conn;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return null;
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     /**
