@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.cloudutil.CloudConfig;
+import com.xiaomi.cloud.CloudIdProvider;
 import app.permission.PermissionHelper;
 import app.permission.PrivacyPrefs;
 import drive.server.DriveAccounts;
@@ -50,6 +51,7 @@ public final class DriveHost {
      */
     public static Account signIn(Context context) throws IOException {
         server();
+        Robolectric.setupContentProvider(CloudIdProvider.class, CloudIdProvider.AUTHORITY);
         Account account = DriveAccounts.signIn(context, "user" + System.nanoTime());
         context.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

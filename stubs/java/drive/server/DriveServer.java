@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -48,6 +49,9 @@ public class DriveServer {
     private final File dir;
     private final String baseUrl;
     private final Map<String, DriveStore> stores = new HashMap<>();
+    /** Per user, the privacy policy version each device agreed to. */
+    private final Map<DriveStore, Map<String, String>> agreedPolicies = new ConcurrentHashMap<>();
+    private static final String POLICY_VERSION = "2";
 
     private DriveServer(File dir) throws IOException {
         this.dir = dir;
@@ -158,6 +162,22 @@ public class DriveServer {
             return new JSONObject().put("vip_available", false).put("quota", quota);
         } else if (path.equals("/status/v1/user/member")) {
             return new JSONObject().put("name", "").put("level", "None");
+        } else if (path.startsWith("/privacy/v1/")) {
+            Map<String, String> agreed = agreedPolicies.computeIfAbsent(store, s -> new ConcurrentHashMap<>());
+            String deviceId = param(p, "deviceId");
+            if (path.equals("/privacy/v1/policy")) {
+                JSONObject policy = new JSONObject().put("policyName", param(p, "policyName"))
+                        .put("version", POLICY_VERSION)
+                        .put("translation", new JSONObject().put("en_US", "How the drive keeps your files"));
+                return agreed.containsKey(deviceId) ? policy.put("agreedVersion", agreed.get(deviceId)) : policy;
+            } else if (post && path.equals("/privacy/v1/agree")) {
+                agreed.put(deviceId, POLICY_VERSION);
+                return new JSONObject();
+            } else if (post && path.equals("/privacy/v1/revoke")) {
+                agreed.remove(deviceId);
+                return new JSONObject();
+            }
+            return null;
         } else if (!path.startsWith("/v2/user/")) {
             return null;
         }
