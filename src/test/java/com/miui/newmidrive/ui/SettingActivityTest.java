@@ -1,0 +1,48 @@
+package com.miui.newmidrive.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import testsupport.DriveHost;
+import testsupport.Screens;
+
+/** Settings clears the app's cache once the user confirms. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void clearsTheCacheAfterTheConfirmDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DriveHost.signIn(app);
+        File cached = new File(app.getExternalCacheDir(), "preview/photo.jpg");
+        cached.getParentFile().mkdirs();
+        new FileOutputStream(cached).close();
+
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        DriveHost.settle();
+        assertTrue(Screens.click(activity, app.getString(com.miui.newmidrive.R.string.pref_clear_cache)));
+        DriveHost.settle();
+        assertTrue(cached.exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DriveHost.settle();
+
+        assertFalse(cached.exists());
+        assertEquals(0, app.getExternalCacheDir().list().length);
+    }
+}
