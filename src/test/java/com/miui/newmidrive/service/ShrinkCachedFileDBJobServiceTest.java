@@ -7,10 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.miui.newmidrive.alarm.FileCacheShrinkAlarmUpdatePoster;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.cloud.file.CloudFileInfo;
@@ -51,5 +57,17 @@ public class ShrinkCachedFileDBJobServiceTest {
         assertNotNull(guard.getInfo(type, "k29"));
 
         assertFalse(service.onStartJob(null));
+    }
+
+    @Test
+    public void theAlarmBroadcastSchedulesTheShrinkJob() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.cancelAll();
+
+        FileCacheShrinkAlarmUpdatePoster.createPendingIntent(context).send();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(scheduler.getPendingJob(1));
     }
 }
