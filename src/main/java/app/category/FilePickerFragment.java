@@ -222,7 +222,14 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
    @Override
    protected void setupList(ActionModeHelper<RecentFileItem> listWrapper) {
       this.setRefreshListener(this);
-      this.listAdapter = new FileListAdapter(this.getContext());
+      this.listAdapter = new FileListAdapter(this.getContext()) {
+         @Override
+         public boolean isSelectable(int position) {
+            // Folders are opened, not picked, in selection mode too.
+            FileItem file = getItem(position).file;
+            return file == null || !(file.type instanceof FolderCategory);
+         }
+      };
       this.listAdapter.setItemClickListener(this.itemClickListener);
       listWrapper.setAdapter(this.listAdapter);
       listWrapper.setActionModeListener(this.createEditCallback());

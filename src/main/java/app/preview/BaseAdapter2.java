@@ -17,8 +17,8 @@ import app.list.ItemClickListener;
 /**
  * The list adapter base: holds the items, binds them through BindableViewHolder, and keeps the
  * checked items of the edit (action) mode. Outside edit mode a long click on a selectable row
- * checks it and asks the selection listener for edit mode; inside edit mode a click toggles the
- * row. Other clicks go to the item click listener.
+ * checks it and asks the selection listener for edit mode; inside edit mode a click toggles a
+ * selectable row. Other clicks go to the item click listener.
  */
 public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BindableViewHolder<T>> {
 
@@ -41,15 +41,13 @@ public abstract class BaseAdapter2<T> extends RecyclerView.Adapter<BindableViewH
     private final ItemClickListener rowListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            if (editMode) {
-                if (isSelectable(position)) {
-                    T item = getItem(position);
-                    if (!checkedItems.remove(item)) {
-                        checkedItems.add(item);
-                    }
-                    notifyItemChanged(position);
-                    notifySelectionChanged();
+            if (editMode && isSelectable(position)) {
+                T item = getItem(position);
+                if (!checkedItems.remove(item)) {
+                    checkedItems.add(item);
                 }
+                notifyItemChanged(position);
+                notifySelectionChanged();
             } else if (itemClickListener != null) {
                 itemClickListener.onItemClick(view, position);
             }
