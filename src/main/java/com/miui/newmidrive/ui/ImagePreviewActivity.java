@@ -216,10 +216,11 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
             // 0, now the former second item.
             int index = fileItems.indexOf(currentItem);
             fileItems.remove(currentItem);
+            // Taken before notifyDataSetChanged: when the pager moves off the removed last page,
+            // onPageSelected already points currentItem at another image.
+            deletedIds.add(currentItem.fileId);
             adapter.notifyDataSetChanged();
             Logger.info(fileItems);
-            // currentItem still refers to the removed item here, so its id is the deleted one.
-            deletedIds.add(currentItem.fileId);
             if (!fileItems.isEmpty()) {
                 if (index >= fileItems.size()) {
                     index--;

@@ -1,0 +1,86 @@
+package app.preview;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.retry.NetworkChecker;
+import app.retry.RetryingRequester;
+import app.thumbnailupload.ApiUrls;
+import app.thumbnailupload.RetryableRequest;
+import app.util.BackendParams;
+
+/**
+ * Puts files on the stand-in server through the app's own upload endpoints: create (signed), the
+ * block upload, commit (signed).
+ */
+final class DriveFiles {
+
+    private DriveFiles() {
+    }
+
+    /** Uploads body as name into parentId; returns the new file's id. */
+    static String upload(NetworkChecker checker, String parentId, String name, byte[] body) throws Exception {
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
+            sha1.append(String.format("%02x", b));
+        }
+        JSONObject data = new JSONObject().put("fileName", name).put("parentId", parentId)
+                .put("size", body.length).put("sha1", sha1.toString());
+        Map<String, String> params = new HashMap<>();
+        params.put("data", data.toString());
+        JSONObject created = request(checker, ApiUrls.createFileUrl, params);
+        if (created.optBoolean("exists")) {
+            return created.getString("id");
+        }
+        JSONObject kss = created.getJSONObject("kss");
+        String blockMeta = kss.getJSONArray("block_metas").getJSONObject(0).getString("block_meta");
+        URL url = new URL(kss.getJSONArray("node_urls").getString(0) + "?block_meta="
+                + URLEncoder.encode(blockMeta, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        String commitMeta = new JSONObject(new String(connection.getInputStream().readAllBytes(),
+                StandardCharsets.UTF_8)).getString("commit_meta");
+        params.put("uploadId", created.getString("uploadId"));
+        params.put("commit_metas", new JSONArray().put(commitMeta).toString());
+        return request(checker, ApiUrls.commitFileUrl, params).getString("id");
+    }
+
+    private static JSONObject request(NetworkChecker checker, String url, Map<String, String> params) throws Exception {
+        RetryableRequest request = new RetryableRequest("upload", url, params);
+        RetryingRequester.post(checker, request, BackendParams.createBackendParams(false));
+        JSONObject reply = request.getProcessedResponse();
+        if (reply.getInt("code") != 0) {
+            throw new IllegalStateException(reply.toString());
+        }
+        return reply.getJSONObject("data");
+    }
+
+    /** A PNG of one solid colour. */
+    static byte[] png(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static final int RED = Color.rgb(200, 40, 40);
+    static final int BLUE = Color.rgb(40, 80, 200);
+}
