@@ -161,7 +161,7 @@ public class DriveServer {
             quota.put("items", new JSONArray().put(item));
             return new JSONObject().put("vip_available", false).put("quota", quota);
         } else if (path.equals("/status/v1/user/member")) {
-            return new JSONObject().put("name", "").put("level", "None");
+            return store.member();
         } else if (path.startsWith("/privacy/v1/")) {
             Map<String, String> agreed = agreedPolicies.computeIfAbsent(store, s -> new ConcurrentHashMap<>());
             String deviceId = param(p, "deviceId");

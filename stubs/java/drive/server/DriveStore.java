@@ -347,6 +347,17 @@ public class DriveStore {
         return data;
     }
 
+    /**
+     * The account's plan, kept with the user's settings: the free plan ("None" level) with QUOTA,
+     * until another plan is stored.
+     */
+    synchronized JSONObject member() throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("name", settings.optString("memberName", "Free"));
+        data.put("level", settings.optString("memberLevel", "None"));
+        return data;
+    }
+
     // ---- server tasks: move, copy, delete, ppt to pdf
 
     private static class Task {

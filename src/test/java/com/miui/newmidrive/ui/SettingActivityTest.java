@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,16 +17,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import testsupport.DriveHost;
 import testsupport.Screens;
 
-/** Settings clears the app's cache once the user confirms. */
+/** Settings clears the app's cache once the user confirms, and adds the home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest {
 
     @Test
@@ -44,5 +51,22 @@ public class SettingActivityTest {
 
         assertFalse(cached.exists());
         assertEquals(0, app.getExternalCacheDir().list().length);
+    }
+
+    @Test
+    public void addsTheHomeScreenShortcut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DriveHost.signIn(app);
+
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        DriveHost.settle();
+        Screens.save("settings", activity);
+        assertTrue(Screens.click(activity, app.getString(com.miui.newmidrive.R.string.pref_create_shortcut)));
+        DriveHost.settle();
+
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals(new ComponentName(app, MiDriveFamilyActivity.class), pinned.get(0).getIntent().getComponent());
+        assertEquals(app.getString(com.miui.newmidrive.R.string.tip_shortcut_added_success), ShadowToast.getTextOfLatestToast());
     }
 }
