@@ -3,14 +3,17 @@ package com.miui.newmidrive.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +56,18 @@ public class SettingActivityTest {
         assertEquals(0, app.getExternalCacheDir().list().length);
     }
 
+    /** Settings opened from the "my" tab's action bar. */
     @Test
     public void addsTheHomeScreenShortcut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
+        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
+        ((ViewPager) main.findViewById(com.miui.newmidrive.R.id.file_view_pager)).setCurrentItem(2);
+        DriveHost.settle();
+        assertTrue(main.findViewById(com.miui.newmidrive.R.id.setting).performClick());
+        Intent intent = shadowOf(main).getNextStartedActivity();
 
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         DriveHost.settle();
         Screens.save("settings", activity);
         assertTrue(Screens.click(activity, app.getString(com.miui.newmidrive.R.string.pref_create_shortcut)));
