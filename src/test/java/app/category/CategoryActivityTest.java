@@ -1,0 +1,90 @@
+package app.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.miui.newmidrive.R;
+import com.miui.newmidrive.ui.CategoryActivity;
+import com.miui.newmidrive.ui.MiDriveFamilyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import app.retry.NetworkChecker;
+import app.thumbnailupload.FileApi;
+import testsupport.DriveHost;
+import testsupport.Screens;
+
+/**
+ * A category opened from the file tab lists the server's files of its kind from every folder; the
+ * document filter narrows the list to one kind of document. A phone-sized screen, since the
+ * floating filter menu sizes its items from a 1080-pixel-wide screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class CategoryActivityTest {
+
+    @Test
+    public void eachCategoryListsItsKindAndTheDocumentFilterNarrowsIt() throws Exception {
+        // The host's native graphics must first run on the test's thread: a first decode on a
+        // thumbnail loader's thread aborts the process.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+
+        Application app = RuntimeEnvironment.getApplication();
+        DriveHost.signIn(app);
+        NetworkChecker checker = NetworkChecker.create(app);
+        String work = FileApi.createFolder(checker, "0", "Work");
+        CloudFiles.put(checker, "0", "beach.jpg");
+        CloudFiles.put(checker, work, "report.docx");
+        CloudFiles.put(checker, "0", "budget.xlsx");
+        CloudFiles.put(checker, "0", "song.mp3");
+        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
+
+        CategoryActivity documents = open(main, "Documents");
+        Screens.save("category-documents", documents);
+        List<String> texts = Screens.texts(documents);
+        assertTrue(texts.toString(), texts.contains("report.docx") && texts.contains("budget.xlsx"));
+        assertFalse(texts.toString(), texts.contains("beach.jpg") || texts.contains("song.mp3"));
+
+        documents.findViewById(R.id.fab_button).performClick();
+        DriveHost.settle();
+        Screens.save("category-documents-filter", documents);
+        assertTrue(Screens.click(documents, "Excel"));
+        DriveHost.settle();
+        texts = Screens.texts(documents);
+        assertTrue(texts.toString(), texts.contains("budget.xlsx"));
+        assertFalse(texts.toString(), texts.contains("report.docx"));
+
+        CategoryActivity images = open(main, "Images");
+        Screens.save("category-images", images);
+        assertTrue(Screens.texts(images).toString(), Screens.texts(images).contains("1 item"));
+        assertEquals(View.VISIBLE, images.findViewById(R.id.picture).getVisibility());
+    }
+
+    /** Taps the category on the file tab and opens the activity it starts. */
+    private static CategoryActivity open(MiDriveFamilyActivity main, String label) throws Exception {
+        assertTrue(Screens.click(main, label));
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        DriveHost.settle();
+        return activity;
+    }
+}
