@@ -2,23 +2,15 @@ package com.miui.newmidrive.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuView;
 
 import com.miui.newmidrive.R;
 
@@ -33,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.category.ActionModes;
 import app.cloud.file.RecordPage;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
@@ -67,8 +60,8 @@ public class SearchActivityTest {
         assertTrue(texts.toString(), texts.contains("Holiday 2024") && texts.contains("\"holiday\": 1 file"));
         assertFalse(texts.toString(), texts.contains("Work"));
 
-        longPress(activity, "Holiday 2024");
-        chooseAction(activity, R.id.action_delete);
+        ActionModes.longPress(activity, "Holiday 2024");
+        ActionModes.choose(activity, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriveHost.settle();
         RecordPage inTrips = FileApi.getChildrenFileInfo(checker, trips, "/", 1, 50, "", "NAME", "ALL");
@@ -83,54 +76,5 @@ public class SearchActivityTest {
         input.setText("x".repeat(255));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The keyword is too long", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void longPress(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.isLongClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertNotNull(text, view);
-        assertTrue(view.performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks an entry of the action mode's menu. */
-    private static void chooseAction(Activity activity, int id) {
-        ActionBarContextView bar = findType(activity.getWindow().getDecorView(), ActionBarContextView.class);
-        assertNotNull("no action mode", bar);
-        Menu menu = findType(bar, ActionMenuView.class).getMenu();
-        assertTrue(menu.performIdentifierAction(id, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <V> V findType(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
