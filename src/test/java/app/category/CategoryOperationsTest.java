@@ -34,7 +34,8 @@ import testsupport.DriveHost;
 import testsupport.Screens;
 
 /**
- * From a category, a file is renamed on the server through the selection mode, and the search
+ * From a category, a file is renamed on the server through the selection mode (a new extension
+ * asks first), and the search
  * box opens a search that finds only the category's kind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,16 +61,21 @@ public class CategoryOperationsTest {
         Screens.save("category-selection", documents);
         ActionModes.choose(documents, R.id.action_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ActionModes.findType(dialog.getWindow().getDecorView(), EditText.class).setText("summary.docx");
-        Screens.save("category-rename", documents);
+        ActionModes.findType(dialog.getWindow().getDecorView(), EditText.class).setText("summary.txt");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A new extension is confirmed first.
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        Screens.save("category-rename", documents);
+        assertTrue(Screens.texts(documents).contains(app.getString(R.string.rename_ext_confirm_dialog_desc)));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DriveHost.settle();
         RecordPage inWork = FileApi.getChildrenFileInfo(checker, work, "/", 1, 50, "", "NAME", "ALL");
-        assertEquals("summary.docx", inWork.records.get(0).getName());
+        assertEquals("summary.txt", inWork.records.get(0).getName());
         List<String> texts = Screens.texts(documents);
         Screens.save("category-renamed", documents);
-        assertTrue(texts.toString(), texts.contains("summary.docx") && !texts.contains("report.docx"));
+        assertTrue(texts.toString(), texts.contains("summary.txt") && !texts.contains("report.docx"));
 
         assertTrue(documents.findViewById(R.id.search_stub).performClick());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
