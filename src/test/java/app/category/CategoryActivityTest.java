@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.miui.newmidrive.R;
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.List;
 
 import app.retry.NetworkChecker;
@@ -42,11 +41,10 @@ public class CategoryActivityTest {
 
     @Test
     public void eachCategoryListsItsKindAndTheDocumentFilterNarrowsIt() throws Exception {
-        // The host's native graphics must first run on the test's thread: a first decode on a
-        // thumbnail loader's thread aborts the process.
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        // The host's native graphics must first look up its Java classes on the test's thread (a
+        // buffer copy does): a first lookup on a thumbnail loader's thread, which the loader may
+        // interrupt, aborts the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
@@ -56,6 +54,7 @@ public class CategoryActivityTest {
         CloudFiles.put(checker, work, "report.docx");
         CloudFiles.put(checker, "0", "budget.xlsx");
         CloudFiles.put(checker, "0", "song.mp3");
+        CloudFiles.put(checker, work, "clip.mp4");
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
 
         CategoryActivity documents = open(main, "Documents");
@@ -77,6 +76,13 @@ public class CategoryActivityTest {
         Screens.save("category-images", images);
         assertTrue(Screens.texts(images).toString(), Screens.texts(images).contains("1 item"));
         assertEquals(View.VISIBLE, images.findViewById(R.id.picture).getVisibility());
+
+        String[][] kinds = {{"Videos", "clip.mp4"}, {"Music", "song.mp3"}};
+        for (String[] kind : kinds) {
+            texts = Screens.texts(open(main, kind[0]));
+            assertTrue(texts.toString(), texts.contains(kind[1]));
+            assertFalse(texts.toString(), texts.contains("report.docx") || texts.contains("beach.jpg"));
+        }
     }
 
     /** Taps the category on the file tab and opens the activity it starts. */
