@@ -76,7 +76,9 @@ public class DriveAccounts {
     }
 
     /**
-     * Signs userId in as the system account of the vendor type, with its auth token and cUserId.
+     * Signs userId in as the system account of the vendor type, with its auth token and cUserId;
+     * the vendor's cloud service also keeps the new user's storage status on the account (empty
+     * drive, the server's quota), as the app's own status query later updates it.
      */
     public static Account signIn(Context context, String userId) {
         AccountManager am = AccountManager.get(context);
@@ -84,6 +86,8 @@ public class DriveAccounts {
         am.addAccountExplicitly(account, null, null);
         am.setAuthToken(account, AUTH_TOKEN_TYPE, newAuthToken(userId));
         am.setUserData(account, USER_DATA_C_USER_ID, cUserIdOf(userId));
+        am.setUserData(account, "extra_micloud_status_info_quota",
+                "{\"quota\":{\"used\":0,\"total\":" + DriveStore.QUOTA + ",\"items\":[]}}");
         return account;
     }
 }
