@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -56,7 +58,8 @@ import testsupport.Screens;
 
 /**
  * Cloud files chosen in the file tab download through the download session into the download
- * folder with the server's bytes and show as completed in the transfer tab's download list.
+ * folder with the server's bytes, end in a done notification and show as completed in the transfer
+ * tab's download list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -94,6 +97,11 @@ public class DownloadTest {
         assertEquals(downloads.keySet().toString(), 2, downloads.size());
         assertArrayEquals(first, downloads.get("notes.txt"));
         assertArrayEquals(second, downloads.get("plan.txt"));
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.download_done_info_for_sys_title),
+                shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("2 files downloaded", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
         ((ViewPager) main.findViewById(R.id.file_view_pager)).setCurrentItem(1);
         DriveHost.settle();
