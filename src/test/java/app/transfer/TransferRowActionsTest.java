@@ -44,8 +44,9 @@ import testsupport.DriveHost;
 import testsupport.Screens;
 
 /**
- * A transfer in the download list: its button pauses and resumes it, and removing its record takes
- * it off the list and out of the session; the rest still downloads.
+ * A transfer in the download list: its button pauses and resumes it, the title's button pauses and
+ * resumes them all, and removing its record takes it off the list and out of the session; the rest
+ * still downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferRowActionsTest {
@@ -93,6 +94,15 @@ public class TransferRowActionsTest {
         assertEquals(app.getString(R.string.pause_download), status(list, "notes.txt"));
         row(list, "notes.txt").findViewById(R.id.progress_pie_view).performClick();
         DriveHost.settle();
+        assertEquals(waiting, status(list, "notes.txt"));
+
+        find(list, app.getString(R.string.pause_all)).performClick();
+        DriveHost.settle();
+        assertEquals(app.getString(R.string.pause_download), status(list, "plan.txt"));
+        assertEquals(app.getString(R.string.pause_download), status(list, "notes.txt"));
+        find(list, app.getString(R.string.continue_all)).performClick();
+        DriveHost.settle();
+        assertEquals(waiting, status(list, "plan.txt"));
         assertEquals(waiting, status(list, "notes.txt"));
 
         assertTrue(row(list, "plan.txt").performLongClick());
