@@ -19,6 +19,7 @@ import com.miui.newmidrive.R;
 import com.miui.newmidrive.session.service.UploadSessionService;
 import com.miui.newmidrive.ui.FilePickerActivity;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
+import com.miui.newmidrive.ui.SelectDirActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,11 +70,22 @@ public class UploadTest {
 
         Intent intent = new Intent(app, FilePickerActivity.class)
                 .putExtra("navigation_index", 4)
-                .putExtra("page_id_list", new String[]{"0", folder})
-                .putExtra("page_name_list", new String[]{"Drive", "Inbox"});
+                .putExtra("page_id_list", new String[]{"0"})
+                .putExtra("page_name_list", new String[]{"Drive"});
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
         DriveHost.settle();
         String upload = app.getString(R.string.file_upload_dialog_title);
+
+        // The target folder: the bar opens the folder chooser, which comes back with Inbox.
+        assertTrue(Screens.click(picker, "Drive"));
+        Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
+        SelectDirActivity chooser = Robolectric.buildActivity(SelectDirActivity.class, choose).setup().get();
+        DriveHost.settle();
+        assertTrue(Screens.click(chooser, "Inbox"));
+        DriveHost.settle();
+        chooser.findViewById(R.id.select_confirm).performClick();
+        shadowOf(picker).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(Screens.texts(picker).contains("Inbox"));
 
         assertTrue(Screens.click(picker, upload));
         assertEquals(app.getString(R.string.upload_file_list_is_empty), ShadowToast.getTextOfLatestToast());
