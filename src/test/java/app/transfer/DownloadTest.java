@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.session.service.DownloadSessionService;
+import com.miui.newmidrive.ui.CommonPreviewActivity;
 import com.miui.newmidrive.session.service.UploadSessionService;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
 
@@ -59,7 +60,7 @@ import testsupport.Screens;
 /**
  * Cloud files chosen in the file tab download through the download session into the download
  * folder with the server's bytes, end in a done notification and show as completed in the transfer
- * tab's download list.
+ * tab's download list, where a finished download opens in the preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -109,6 +110,17 @@ public class DownloadTest {
         int done = texts.indexOf(app.getString(R.string.transfer_done_file_count, app.getString(R.string.transfer_done), "2"));
         assertTrue(texts.toString(), done >= 0);
         assertTrue(texts.toString(), texts.subList(done, texts.size()).containsAll(List.of("notes.txt", "plan.txt")));
+
+        // A finished download opens in the preview.
+        View list = main.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager()
+                .findFragmentByTag("download").getView();
+        TransferRowActionsTest.row(list, "notes.txt").performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        FileItem opened = (FileItem) preview.getExtras().get("item");
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(opened.getFilePath()))) {
+            assertArrayEquals(first, in.readAllBytes());
+        }
     }
 
     /** The files in the download folder (Download/MiDrive, through MediaStore) by name. */

@@ -121,7 +121,7 @@ public class TransferRowActionsTest {
     }
 
     /** The list row that shows the title. */
-    private static View row(View list, String title) {
+    static View row(View list, String title) {
         View view = find(list, title);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
@@ -133,7 +133,7 @@ public class TransferRowActionsTest {
         return ((TextView) row(list, title).findViewById(R.id.transfer_status)).getText().toString();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
