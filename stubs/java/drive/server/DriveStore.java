@@ -358,6 +358,8 @@ public class DriveStore {
         String errMessage;
         JSONArray failedRecords = new JSONArray();
         JSONArray resultIds = new JSONArray();
+        /** For a PDF save: {pdfId, recommendName} of each PDF made. */
+        JSONArray pdfIds = new JSONArray();
     }
 
     synchronized JSONObject fileOperation(String operateRecords, String operateType) throws DriveError, JSONException {
@@ -393,11 +395,7 @@ public class DriveStore {
                         delete(normalRecord(id, 11001));
                         task.resultIds.put(id);
                     } else if (kind.contains("PPT")) {
-                        JSONObject record = normalRecord(id, 11001);
-                        if (!record.optString("name").toLowerCase(Locale.ROOT).matches(".*\\.pptx?$")) {
-                            throw new DriveError(11001, "not a presentation: " + id);
-                        }
-                        throw new DriveError(11020, "this server has no presentation converter");
+                        task.pdfIds.put(savePdf(id));
                     } else {
                         String target = item.optString("parentId", null);
                         JSONObject record = normalRecord(id, 11002);
@@ -522,6 +520,9 @@ public class DriveStore {
         data.put("progress", task.progress);
         JSONObject result = new JSONObject();
         result.put("ids", task.resultIds);
+        if (task.pdfIds.length() > 0) {
+            result.put("pdfIds", task.pdfIds);
+        }
         data.put("taskResult", result);
         if ("FAILED".equals(task.status)) {
             data.put("errCode", task.errCode);
@@ -1011,6 +1012,46 @@ public class DriveStore {
         data.put("syncToken", String.valueOf(from + page.length()));
         data.put("recommends", page);
         return data;
+    }
+
+    /**
+     * Saves a recommendation (here a folder's pictures) as one PDF in that folder, named after it;
+     * a name already taken gets " (2)", " (3)"...
+     */
+    private JSONObject savePdf(String recommendId) throws DriveError, JSONException {
+        if (recommendId == null || recommendDeleted(recommendId) || (!ROOT.equals(recommendId) && !isFolder(normalRecord(recommendId, 11001)))) {
+            throw new DriveError(11001, "no such recommendation: " + recommendId);
+        }
+        List<File> pictures = new ArrayList<>();
+        for (JSONObject record : childrenOf(recommendId)) {
+            if ("pic".equals(record.optString("type"))) {
+                pictures.add(blob(record.optString("sha1")));
+            }
+        }
+        byte[] pdf;
+        try {
+            pdf = PdfMaker.pdfOf(pictures);
+        } catch (IOException e) {
+            throw new DriveError(500, "pdf: " + e);
+        }
+        if (pdf == null) {
+            throw new DriveError(11001, "no pictures to save: " + recommendId);
+        }
+        String base = ROOT.equals(recommendId) ? "Cloud Drive" : records.get(recommendId).getString("name");
+        String name = base + ".pdf";
+        for (int n = 2; childNamed(recommendId, name) != null; n++) {
+            name = base + " (" + n + ").pdf";
+        }
+        String sha1 = sha1Hex(pdf);
+        try {
+            Files.write(blob(sha1).toPath(), pdf);
+        } catch (IOException e) {
+            throw new DriveError(500, "pdf: " + e);
+        }
+        JSONObject record = newRecord(recommendId, name, "doc");
+        record.put("size", pdf.length);
+        record.put("sha1", sha1);
+        return new JSONObject().put("pdfId", record.getString("id")).put("recommendName", name);
     }
 
     synchronized JSONObject recommendDetail(String recommendId) throws DriveError, JSONException {
