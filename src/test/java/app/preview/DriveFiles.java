@@ -33,19 +33,34 @@ final class DriveFiles {
 
     /** Uploads body as name into parentId; returns the new file's id. */
     static String upload(NetworkChecker checker, String parentId, String name, byte[] body) throws Exception {
-        StringBuilder sha1 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
-            sha1.append(String.format("%02x", b));
-        }
         JSONObject data = new JSONObject().put("fileName", name).put("parentId", parentId)
-                .put("size", body.length).put("sha1", sha1.toString());
+                .put("size", body.length).put("sha1", sha1(body));
         Map<String, String> params = new HashMap<>();
         params.put("data", data.toString());
         JSONObject created = request(checker, ApiUrls.createFileUrl, params);
         if (created.optBoolean("exists")) {
             return created.getString("id");
         }
-        JSONObject kss = created.getJSONObject("kss");
+        String commitMeta = sendBlock(created.getJSONObject("kss"), body);
+        params.put("uploadId", created.getString("uploadId"));
+        params.put("commit_metas", new JSONArray().put(commitMeta).toString());
+        return request(checker, ApiUrls.commitFileUrl, params).getString("id");
+    }
+
+    /** Uploads a large (1080) thumbnail for the file, as the app does for a video it uploads. */
+    static void uploadThumbnail(NetworkChecker checker, String fileId, byte[] picture) throws Exception {
+        JSONObject meta = new JSONObject().put("sha1", sha1(picture)).put("size", picture.length).put("resolution", 1080);
+        Map<String, String> params = new HashMap<>();
+        params.put("thumbnailInfos", new JSONArray().put(new JSONObject().put("requestThumbMeta", meta)).toString());
+        JSONObject created = request(checker, String.format(ApiUrls.createThumbnailUrlFormat, fileId), params);
+        sendBlock(created.getJSONObject("kss"), picture);
+        params.clear();
+        params.put("commitMetas", new JSONArray().put(new JSONObject().put("uploadId", created.getString("uploadId"))).toString());
+        request(checker, String.format(ApiUrls.commitThumbnailUrlFormat, fileId), params);
+    }
+
+    /** Sends body as the one block of an upload; returns its commit meta. */
+    private static String sendBlock(JSONObject kss, byte[] body) throws Exception {
         String blockMeta = kss.getJSONArray("block_metas").getJSONObject(0).getString("block_meta");
         URL url = new URL(kss.getJSONArray("node_urls").getString(0) + "?block_meta="
                 + URLEncoder.encode(blockMeta, "UTF-8"));
@@ -55,11 +70,16 @@ final class DriveFiles {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body);
         }
-        String commitMeta = new JSONObject(new String(connection.getInputStream().readAllBytes(),
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(),
                 StandardCharsets.UTF_8)).getString("commit_meta");
-        params.put("uploadId", created.getString("uploadId"));
-        params.put("commit_metas", new JSONArray().put(commitMeta).toString());
-        return request(checker, ApiUrls.commitFileUrl, params).getString("id");
+    }
+
+    private static String sha1(byte[] body) throws Exception {
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(body)) {
+            sha1.append(String.format("%02x", b));
+        }
+        return sha1.toString();
     }
 
     private static JSONObject request(NetworkChecker checker, String url, Map<String, String> params) throws Exception {

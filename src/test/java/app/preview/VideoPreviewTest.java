@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 
+import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.LocalFilePreviewActivity;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
 import com.miui.newmidrive.ui.VideoPreviewActivity;
@@ -32,7 +36,8 @@ import testsupport.DriveHost;
 import testsupport.Screens;
 
 /**
- * A tap on a video in the file tab opens the video preview, which downloads the whole file from
+ * A tap on a video in the file tab opens the video preview, which shows the server's cover,
+ * downloads the whole file from
  * the server and hands the copy to a video player through the local preview.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +57,9 @@ public class VideoPreviewTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, filter);
         DriveHost.signIn(app);
-        DriveFiles.upload(NetworkChecker.create(app), "0", "clip.mp4", VIDEO);
+        NetworkChecker checker = NetworkChecker.create(app);
+        String id = DriveFiles.upload(checker, "0", "clip.mp4", VIDEO);
+        DriveFiles.uploadThumbnail(checker, id, DriveFiles.png(DriveFiles.BLUE, 96, 54));
 
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
         assertTrue(Screens.click(main, "clip.mp4"));
@@ -61,6 +68,7 @@ public class VideoPreviewTest {
         DriveHost.settle();
         // On the host's mobile network the preview asks before it downloads.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(DriveFiles.BLUE, centre(preview.findViewById(R.id.video_cover)));
         Screens.save("video-preview", preview);
         DriveHost.settle();
 
@@ -74,5 +82,11 @@ public class VideoPreviewTest {
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(VIDEO, in.readAllBytes());
         }
+    }
+
+    /** The colour at the centre of the cover's picture. */
+    private static int centre(ImageView cover) {
+        Bitmap bitmap = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
