@@ -52,6 +52,6 @@ public class ImagePreviewDownloadTest {
         DriveHost.settle();
         assertEquals(app.getString(R.string.operation_transport_success), ShadowToast.getTextOfLatestToast());
         List<String> texts = Screens.texts(main);
-        assertEquals(texts.toString(), "1", texts.get(texts.indexOf("Transfers") + 1));
+        assertEquals(texts.toString(), "1", texts.get(texts.indexOf("Transfers") - 1));
     }
 }
