@@ -9,16 +9,14 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import miuix.appcompat.app.x_2;
 
 /**
- * The main screen's pages, a fixed array of fragments in page order. Every page stays resumed, as
- * the pages expect (the transfer lists hear the sessions between onResume and onPause); the
- * activity tells a page that it is shown through OnPageShownListener.
+ * The main screen's pages, a fixed array of fragments in page order.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private final x_2[] fragments;
 
     public MainPagerAdapter(FragmentManager fragmentManager, x_2[] fragments) {
-        super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
     }
 

@@ -515,6 +515,8 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       super.onResume();
       DownloadManager.getInstance().addListener(this.sessionListener);
       this.updatePathText();
+      // Only the shown page is resumed: the lists catch up with what changed while hidden.
+      this.reloadQueries();
    }
 
    @Override

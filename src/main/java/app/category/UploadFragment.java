@@ -478,6 +478,8 @@ public class UploadFragment extends BaseAccountFragment
   public void onResume() {
     super.onResume();
     UploadManager.getInstance().addListener(sessionObserver);
+    // Only the shown page is resumed: the lists catch up with what changed while hidden.
+    scheduleQueries();
   }
 
   @Override
