@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ import testsupport.Screens;
 /**
  * A transfer in the download list: its button pauses and resumes it, the title's button pauses and
  * resumes them all, and removing its record takes it off the list and out of the session; the rest
- * still downloads.
+ * still downloads. The transfer tab's badge counts the transfers that are going.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferRowActionsTest {
@@ -88,10 +89,12 @@ public class TransferRowActionsTest {
         View list = downloads.getView();
         String waiting = app.getString(R.string.waiting_download);
         assertEquals(waiting, status(list, "notes.txt"));
+        assertEquals("2", badge(main));
 
         row(list, "notes.txt").findViewById(R.id.progress_pie_view).performClick();
         DriveHost.settle();
         assertEquals(app.getString(R.string.pause_download), status(list, "notes.txt"));
+        assertEquals("1", badge(main));
         row(list, "notes.txt").findViewById(R.id.progress_pie_view).performClick();
         DriveHost.settle();
         assertEquals(waiting, status(list, "notes.txt"));
@@ -100,6 +103,7 @@ public class TransferRowActionsTest {
         DriveHost.settle();
         assertEquals(app.getString(R.string.pause_download), status(list, "plan.txt"));
         assertEquals(app.getString(R.string.pause_download), status(list, "notes.txt"));
+        assertEquals("", badge(main));
         find(list, app.getString(R.string.continue_all)).performClick();
         DriveHost.settle();
         assertEquals(waiting, status(list, "plan.txt"));
@@ -111,6 +115,7 @@ public class TransferRowActionsTest {
         DriveHost.settle();
         assertNull(find(list, "plan.txt"));
         assertEquals(waiting, status(list, "notes.txt"));
+        assertEquals("1", badge(main));
 
         DownloadTest.runSession(app, DownloadSessionService.class);
         Map<String, byte[]> files = DownloadTest.downloads(app);
@@ -118,6 +123,24 @@ public class TransferRowActionsTest {
         List<String> texts = Screens.texts(main);
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.transfer_done_file_count,
                 app.getString(R.string.transfer_done), "1")));
+    }
+
+    /** The count on the transfer tab's navigation item; empty when it is hidden. */
+    private static String badge(MiDriveFamilyActivity main) {
+        List<TextView> tips = new ArrayList<>();
+        collectTips(main.findViewById(R.id.bottom_navigation_bar), tips);
+        TextView tab = tips.get(1);
+        return tab.getVisibility() == View.VISIBLE ? tab.getText().toString() : "";
+    }
+
+    private static void collectTips(View view, List<TextView> tips) {
+        if (view.getId() == R.id.item_tips) {
+            tips.add((TextView) view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTips(((android.view.ViewGroup) view).getChildAt(i), tips);
+            }
+        }
     }
 
     /** The list row that shows the title. */
