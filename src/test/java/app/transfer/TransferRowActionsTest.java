@@ -152,7 +152,7 @@ public class TransferRowActionsTest {
         return view;
     }
 
-    private static String status(View list, String title) {
+    static String status(View list, String title) {
         return ((TextView) row(list, title).findViewById(R.id.transfer_status)).getText().toString();
     }
 
