@@ -101,6 +101,8 @@ public class UploadTest {
         assertTrue(Screens.texts(picker).contains(app.getString(R.string.upload_metered_network_dialog_title)));
         metered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriveHost.settle();
+        assertEquals(app.getString(R.string.operation_transport_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         Robolectric.buildService(UploadSessionService.class, service).create().startCommand(0, 1);
