@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
+import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.CommonPreviewActivity;
 import com.miui.newmidrive.ui.LocalFilePreviewActivity;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
@@ -22,16 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
+import app.fileop.TaskInfo;
 import app.retry.NetworkChecker;
+import app.thumbnailupload.FileApi;
 import testsupport.DriveHost;
 import testsupport.Screens;
 
 /**
  * Outside the online preview's region, a tap on a document in the file tab opens the common
- * preview, which downloads the file and hands the copy to a viewer app through the local preview.
+ * preview, which downloads the file and hands the copy to a viewer app through the local preview;
+ * a file deleted from the server meanwhile is reported and the preview closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,5 +74,23 @@ public class CommonPreviewTest {
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(TEXT, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aDocumentGoneFromTheServerIsReportedAndThePreviewCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DriveHost.signIn(app);
+        NetworkChecker checker = NetworkChecker.create(app);
+        String id = DriveFiles.upload(checker, "0", "old.txt", TEXT);
+        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
+        assertTrue(Screens.click(main, "old.txt"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        FileApi.fileOperation(checker, "[{\"id\":\"" + id + "\"}]", TaskInfo.OperateType.DELETE);
+        DriveHost.settle();
+
+        CommonPreviewActivity preview = Robolectric.buildActivity(CommonPreviewActivity.class, intent).setup().get();
+        DriveHost.settle();
+        assertEquals(app.getString(R.string.exception_file_no_exist), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isFinishing());
     }
 }
