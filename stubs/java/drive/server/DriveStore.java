@@ -232,11 +232,12 @@ public class DriveStore {
         StringBuilder path = new StringBuilder();
         JSONArray array = new JSONArray();
         for (JSONObject record : chain) {
-            path.append('/').append(record.getString("name"));
+            path.append(path.length() == 0 ? "" : "/").append(record.getString("name"));
             array.put(view(record));
         }
         JSONObject data = new JSONObject();
-        data.put("path", path.length() == 0 ? "/" : path.toString());
+        // The path from the root, "docs/a.txt", as the app shows it after a leading separator.
+        data.put("path", path.toString());
         data.put("records", array);
         return data;
     }

@@ -211,6 +211,11 @@ public class FileTabOperationsTest {
         assertFalse(Screens.texts(activity).contains("Notes 2"));
 
         longPress(activity, "Reports");
+        chooseAction(activity, R.id.action_info);
+        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "/Reports") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        longPress(activity, "Reports");
         chooseAction(activity, R.id.action_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.delete_file_success);
