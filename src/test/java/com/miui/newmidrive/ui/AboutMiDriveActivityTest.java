@@ -63,6 +63,8 @@ public class AboutMiDriveActivityTest {
                 ((ShadowWebView) shadowOf(agreement.webView)).getLastLoadedUrl());
         LicenseActivity policy = (LicenseActivity) follow(R.string.privacy_policy);
         assertTrue(Screens.texts(policy).contains(app.getString(R.string.privacy_policy)));
+        assertEquals(PermissionHelper.getPrivacyPolicyUrl(),
+                ((ShadowWebView) shadowOf(policy.webView)).getLastLoadedUrl());
 
         Activity withdraw = follow(R.string.privacy_recall_title);
         assertTrue(withdraw.getIntent().getBooleanExtra("extra_is_recall_privacy", false));
