@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.session.service.UploadSessionService;
@@ -46,7 +47,7 @@ import testsupport.Screens;
 
 /**
  * The file tab's upload sheet: its image entry opens the system document picker for images; the
- * picked documents go, after the folder choice, into that cloud folder.
+ * picked documents go, after the folder choice, into that cloud folder, and the transfer tab shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheetUploadTest {
@@ -137,5 +138,7 @@ public class SheetUploadTest {
         confirmAndRunUpload(app);
 
         assertEquals(List.of("beach.jpg", "hill.jpg"), serverNames(checker, folder));
+        // The upload handed on, the main screen shows the transfer tab.
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.file_view_pager)).getCurrentItem());
     }
 }
