@@ -2,6 +2,7 @@ package app.category;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
@@ -86,7 +87,8 @@ public abstract class BaseFragment extends BaseAccountFragment implements BackPr
         }
         actionBar.setDisplayShowCustomEnabled(actionBarView != null);
         if (actionBarView != null) {
-            actionBar.setCustomView(actionBarView);
+            actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                    ActionBar.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         }
         if (title == null && getTitleRes() != null) {
             title = getString(getTitleRes());
