@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.widget.TitleNavigationLayout;
 
-import app.category.BaseAccountFragment;
+import app.category.BaseFragment;
 import app.category.DownloadFragment;
 import app.category.UploadFragment;
 
@@ -19,7 +19,7 @@ import app.category.UploadFragment;
  * under a row of two titles. The "default_select_index" argument picks the list shown first; both
  * lists get this fragment's arguments, the account among them.
  */
-public class TransportFragment extends BaseAccountFragment
+public class TransportFragment extends BaseFragment
         implements BackPressHandler, TitleNavigationLayout.OnNavigationItemListener {
 
     private static final String[] TAGS = {"download", "upload"};
@@ -30,6 +30,11 @@ public class TransportFragment extends BaseAccountFragment
     @Override
     protected Integer getLayoutRes() {
         return R.layout.fragment_transport;
+    }
+
+    @Override
+    public Integer getTitleRes() {
+        return R.string.navigation_transport;
     }
 
     @Override
