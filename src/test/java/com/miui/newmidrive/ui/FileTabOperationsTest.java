@@ -1,7 +1,6 @@
 package com.miui.newmidrive.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,21 +193,21 @@ public class FileTabOperationsTest {
         enterName("Reports");
         awaitToast(R.string.create_folder_success);
         assertEquals(List.of("Docs", "Notes", "Reports"), sorted(serverNames(checker, "0")));
-        assertTrue(Screens.texts(activity).contains("Reports"));
+        await(() -> Screens.texts(activity).contains("Reports"));
 
         longPress(activity, "Notes");
         chooseAction(activity, R.id.action_rename);
         enterName("Notes 2");
         awaitToast(R.string.rename_success);
         assertEquals(List.of("Docs", "Notes 2", "Reports"), sorted(serverNames(checker, "0")));
-        assertTrue(Screens.texts(activity).contains("Notes 2"));
+        await(() -> Screens.texts(activity).contains("Notes 2"));
 
         longPress(activity, "Notes 2");
         chooseAction(activity, R.id.action_move);
         chooseFolder(activity, "Docs", 1);
         awaitToast(R.string.move_file_success);
         assertEquals(List.of("Notes 2"), serverNames(checker, docs));
-        assertFalse(Screens.texts(activity).contains("Notes 2"));
+        await(() -> !Screens.texts(activity).contains("Notes 2"));
 
         longPress(activity, "Reports");
         chooseAction(activity, R.id.action_info);
@@ -220,6 +219,6 @@ public class FileTabOperationsTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.delete_file_success);
         assertEquals(List.of("Docs"), serverNames(checker, "0"));
-        assertFalse(Screens.texts(activity).contains("Reports"));
+        await(() -> !Screens.texts(activity).contains("Reports"));
     }
 }
