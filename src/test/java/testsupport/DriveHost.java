@@ -17,11 +17,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.cloud.file.CloudFileMeta;
 import app.cloudutil.CloudConfig;
 import com.xiaomi.cloud.CloudIdProvider;
 import app.permission.PermissionHelper;
 import app.permission.PrivacyPrefs;
+import app.retry.NetworkChecker;
+import app.thumbnailupload.FileApi;
 import drive.server.DriveAccounts;
 import drive.server.DriveServer;
 
@@ -77,5 +82,14 @@ public final class DriveHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The names of a cloud folder's files and folders, in name order, as the server lists them. */
+    public static List<String> serverNames(NetworkChecker checker, String folderId) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (CloudFileMeta record : FileApi.getChildrenFileInfo(checker, folderId, "/", 1, 50, "", "NAME", "ALL").records) {
+            names.add(record.getName());
+        }
+        return names;
     }
 }

@@ -67,7 +67,8 @@ public final class Screens {
         return view != null && view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view under view whose text is text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

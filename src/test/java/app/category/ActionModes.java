@@ -9,10 +9,11 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
+
+import testsupport.Screens;
 
 /** A long press on a shown name starts the selection mode; an entry of its bar is then picked. */
 public final class ActionModes {
@@ -21,7 +22,7 @@ public final class ActionModes {
     }
 
     public static void longPress(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.find(activity.getWindow().getDecorView(), text);
         while (view != null && !view.isLongClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -45,21 +46,6 @@ public final class ActionModes {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 V found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -60,6 +60,6 @@ public class CategoryUploadTest {
 
         assertTrue(videos.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(videos).getResultCode());
-        assertEquals(List.of("clip.mp4"), SheetUploadTest.serverNames(checker, folder));
+        assertEquals(List.of("clip.mp4"), DriveHost.serverNames(checker, folder));
     }
 }

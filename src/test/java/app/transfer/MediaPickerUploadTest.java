@@ -102,6 +102,6 @@ public class MediaPickerUploadTest {
         SheetUploadTest.confirmAndRunUpload(app);
 
         assertTrue(images.isFinishing());
-        assertEquals(List.of("IMG_0001.jpg"), SheetUploadTest.serverNames(checker, folder));
+        assertEquals(List.of("IMG_0001.jpg"), DriveHost.serverNames(checker, folder));
     }
 }

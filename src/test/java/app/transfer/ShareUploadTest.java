@@ -30,7 +30,6 @@ import java.util.List;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.cloud.file.CloudFileMeta;
 import app.permission.PermissionHelper;
 import member.status.QueryLauncher;
 import app.permission.PrivacyPrefs;
@@ -84,11 +83,7 @@ public class ShareUploadTest {
         shadowOf(main).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         DownloadTest.runSession(app, UploadSessionService.class);
 
-        List<String> names = new ArrayList<>();
-        for (CloudFileMeta record : FileApi.getChildrenFileInfo(checker, folder, "/", 1, 50, "", "NAME", "ALL").records) {
-            names.add(record.getName());
-        }
-        assertEquals(List.of("notes.txt", "plan.txt"), names);
+        assertEquals(List.of("notes.txt", "plan.txt"), DriveHost.serverNames(checker, folder));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.file_view_pager)).getCurrentItem());
     }
 }

@@ -10,11 +10,8 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -35,10 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import app.cloud.file.CloudFileMeta;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import app.transfer.pick.PickedDocuments;
@@ -54,35 +49,12 @@ public class SheetUploadTest {
 
     /** Taps the sheet entry that shows the text. */
     static void tapInSheet(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View view = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> serverNames(NetworkChecker checker, String folder) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (CloudFileMeta record : FileApi.getChildrenFileInfo(checker, folder, "/", 1, 50, "", "NAME", "ALL").records) {
-            names.add(record.getName());
-        }
-        return names;
     }
 
     /** Chooses the folder in the SelectDirActivity the screen started and hands its result back. */
@@ -137,7 +109,7 @@ public class SheetUploadTest {
         chooseFolder(main, shadowOf(main).getNextStartedActivityForResult().intent, "Photos");
         confirmAndRunUpload(app);
 
-        assertEquals(List.of("beach.jpg", "hill.jpg"), serverNames(checker, folder));
+        assertEquals(List.of("beach.jpg", "hill.jpg"), DriveHost.serverNames(checker, folder));
         // The upload handed on, the main screen shows the transfer tab.
         assertEquals(1, ((ViewPager) main.findViewById(R.id.file_view_pager)).getCurrentItem());
     }

@@ -99,12 +99,12 @@ public class TransferRowActionsTest {
         DriveHost.settle();
         assertEquals(waiting, status(list, "notes.txt"));
 
-        find(list, app.getString(R.string.pause_all)).performClick();
+        Screens.find(list, app.getString(R.string.pause_all)).performClick();
         DriveHost.settle();
         assertEquals(app.getString(R.string.pause_download), status(list, "plan.txt"));
         assertEquals(app.getString(R.string.pause_download), status(list, "notes.txt"));
         assertEquals("", badge(main));
-        find(list, app.getString(R.string.continue_all)).performClick();
+        Screens.find(list, app.getString(R.string.continue_all)).performClick();
         DriveHost.settle();
         assertEquals(waiting, status(list, "plan.txt"));
         assertEquals(waiting, status(list, "notes.txt"));
@@ -113,7 +113,7 @@ public class TransferRowActionsTest {
         downloads.showActionDialog(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriveHost.settle();
-        assertNull(find(list, "plan.txt"));
+        assertNull(Screens.find(list, "plan.txt"));
         assertEquals(waiting, status(list, "notes.txt"));
         assertEquals("1", badge(main));
 
@@ -145,7 +145,7 @@ public class TransferRowActionsTest {
 
     /** The list row that shows the title. */
     static View row(View list, String title) {
-        View view = find(list, title);
+        View view = Screens.find(list, title);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
@@ -154,24 +154,5 @@ public class TransferRowActionsTest {
 
     static String status(View list, String title) {
         return ((TextView) row(list, title).findViewById(R.id.transfer_status)).getText().toString();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

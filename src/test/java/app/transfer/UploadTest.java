@@ -33,11 +33,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import app.cloud.file.CloudFileMeta;
-import app.cloud.file.RecordPage;
 import app.permission.PermissionHelper;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
@@ -108,12 +105,7 @@ public class UploadTest {
         Robolectric.buildService(UploadSessionService.class, service).create().startCommand(0, 1);
         DriveHost.settle();
 
-        RecordPage page = FileApi.getChildrenFileInfo(checker, folder, "/", 1, 50, "", "NAME", "ALL");
-        List<String> names = new ArrayList<>();
-        for (CloudFileMeta record : page.records) {
-            names.add(record.getName());
-        }
-        assertEquals(List.of("notes.txt", "plan.txt"), names);
+        assertEquals(List.of("notes.txt", "plan.txt"), DriveHost.serverNames(checker, folder));
 
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
         ((ViewPager) main.findViewById(R.id.file_view_pager)).setCurrentItem(1);

@@ -11,15 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuView;
 
 import com.miui.newmidrive.R;
 
@@ -32,12 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.cloud.file.CloudFileMeta;
+import app.category.ActionModes;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import testsupport.DriveHost;
@@ -51,70 +45,9 @@ import testsupport.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class FileTabOperationsTest {
 
-    private static List<String> serverNames(NetworkChecker checker, String folderId) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (CloudFileMeta meta : FileApi.getChildrenFileInfo(checker, folderId, "", 1, 100, "All", "modifyTime", "all").records) {
-            names.add(meta.getName());
-        }
-        return names;
-    }
-
     private static List<String> sorted(List<String> names) {
         Collections.sort(names);
         return names;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Long-presses the row that shows text, which selects it and starts the action mode. */
-    private static void longPress(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.isLongClickable()) {
-            view = (View) view.getParent();
-        }
-        assertNotNull(text, view);
-        assertTrue(view.performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks an entry of the action mode's menu. */
-    private static void chooseAction(Activity activity, int id) {
-        ActionBarContextView bar = findType(activity.getWindow().getDecorView(), ActionBarContextView.class);
-        assertNotNull("no action mode", bar);
-        Menu menu = findType(bar, ActionMenuView.class).getMenu();
-        assertTrue(menu.performIdentifierAction(id, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog latestDialog() {
@@ -123,7 +56,7 @@ public class FileTabOperationsTest {
 
     private static void enterName(String name) {
         AlertDialog dialog = latestDialog();
-        findType(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        ActionModes.findType(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -133,7 +66,7 @@ public class FileTabOperationsTest {
         activity.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View folders = find(sheet, activity.getString(R.string.category_folder));
+        View folders = Screens.find(sheet, activity.getString(R.string.category_folder));
         while (!folders.isClickable()) {
             folders = (View) folders.getParent();
         }
@@ -192,33 +125,33 @@ public class FileTabOperationsTest {
         openNewFolderDialog(activity);
         enterName("Reports");
         awaitToast(R.string.create_folder_success);
-        assertEquals(List.of("Docs", "Notes", "Reports"), sorted(serverNames(checker, "0")));
+        assertEquals(List.of("Docs", "Notes", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
         await(() -> Screens.texts(activity).contains("Reports"));
 
-        longPress(activity, "Notes");
-        chooseAction(activity, R.id.action_rename);
+        ActionModes.longPress(activity, "Notes");
+        ActionModes.choose(activity, R.id.action_rename);
         enterName("Notes 2");
         awaitToast(R.string.rename_success);
-        assertEquals(List.of("Docs", "Notes 2", "Reports"), sorted(serverNames(checker, "0")));
+        assertEquals(List.of("Docs", "Notes 2", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
         await(() -> Screens.texts(activity).contains("Notes 2"));
 
-        longPress(activity, "Notes 2");
-        chooseAction(activity, R.id.action_move);
+        ActionModes.longPress(activity, "Notes 2");
+        ActionModes.choose(activity, R.id.action_move);
         chooseFolder(activity, "Docs", 1);
         awaitToast(R.string.move_file_success);
-        assertEquals(List.of("Notes 2"), serverNames(checker, docs));
+        assertEquals(List.of("Notes 2"), DriveHost.serverNames(checker, docs));
         await(() -> !Screens.texts(activity).contains("Notes 2"));
 
-        longPress(activity, "Reports");
-        chooseAction(activity, R.id.action_info);
-        await(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "/Reports") != null);
+        ActionModes.longPress(activity, "Reports");
+        ActionModes.choose(activity, R.id.action_info);
+        await(() -> Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "/Reports") != null);
         ShadowDialog.getLatestDialog().dismiss();
 
-        longPress(activity, "Reports");
-        chooseAction(activity, R.id.action_delete);
+        ActionModes.longPress(activity, "Reports");
+        ActionModes.choose(activity, R.id.action_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.delete_file_success);
-        assertEquals(List.of("Docs"), serverNames(checker, "0"));
+        assertEquals(List.of("Docs"), DriveHost.serverNames(checker, "0"));
         await(() -> !Screens.texts(activity).contains("Reports"));
     }
 }
