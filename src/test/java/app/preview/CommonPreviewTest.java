@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.miui.newmidrive.R;
@@ -49,11 +48,7 @@ public class CommonPreviewTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataType("text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        DriveFiles.installViewer(app, viewer, "text/plain");
         DriveHost.signIn(app);
         DriveFiles.upload(NetworkChecker.create(app), "0", "notes.txt", TEXT);
 

@@ -1,5 +1,11 @@
 package app.preview;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -90,6 +96,15 @@ final class DriveFiles {
             throw new IllegalStateException(reply.toString());
         }
         return reply.getJSONObject("data");
+    }
+
+    /** Installs another app whose activity views files of the given type, as a viewer on the device would be. */
+    static void installViewer(Application app, ComponentName viewer, String type) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType(type);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     /** A PNG of one solid colour. */
