@@ -31,7 +31,6 @@ import java.util.List;
 import androidx.viewpager.widget.ViewPager;
 
 import app.permission.PermissionHelper;
-import member.status.QueryLauncher;
 import app.permission.PrivacyPrefs;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
@@ -63,9 +62,6 @@ public class ShareUploadTest {
             }
             shared.add(uri);
         }
-        // The system's cloud service keeps the account's quota in its user data.
-        QueryLauncher.startQuotaQuery(app);
-        DriveHost.settle();
         PrivacyPrefs.setPrivacyEnabled(app, true);
         shadowOf(app).grantPermissions(PermissionHelper.getPermissionNames(app));
 
