@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import appconfig.AppConfig;
-import app.util.MiDriveCache;
 
 /**
  * Immutable cloud file record; identifyKey, type, size and lastAccessTime come from the caller,
@@ -136,7 +135,7 @@ public class CloudFileInfo {
 
         /**
          * Returns an empty list when list is null or no account is set; each entry must be JSON
-         * text containing path and name.
+         * text containing path.
          */
         public static List<String> getCachePaths(Context context, FileType downloadType, List<String> list) throws JSONException {
             if (list == null) {
@@ -151,12 +150,8 @@ public class CloudFileInfo {
             List<String> result = new ArrayList<>();
             for (String jsonStr : list) {
                 JSONObject jo = new JSONObject(jsonStr);
-                String path = jo.getString("path");
-
-                String name = jo.getString("name");
-
-                String filePath = MiDriveCache.getCachePath(context, account, downloadType, path, name);
-                result.add(filePath);
+                // A record's path is the cached copy's whole local path (TransferTaskMapper.createRecord).
+                result.add(jo.getString("path"));
             }
 
             return result;
