@@ -945,8 +945,9 @@ public class DriveStore {
         JSONObject data = new JSONObject();
         data.put("galleryStatus", settings.optString("galleryStatus", "OFF"));
         data.put("galleryCount", count);
-        data.put("manualUploadSwitch", settings.optString("manualUploadSwitch", "OFF"));
-        data.put("manualUploadH5Url", baseUrl + "/h5/manualUpload");
+        // The manual-upload (slides to PDF) switch is on unless the user's settings say "OFF".
+        data.put("manualUploadSwitch", settings.optString("manualUploadSwitch", "ON"));
+        data.put("manualUploadH5Url", baseUrl + "/h5/manualUpload?_locale=%s");
         return data;
     }
 

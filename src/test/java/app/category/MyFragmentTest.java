@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miui.newmidrive.R;
+import com.miui.newmidrive.ui.LocalPPTTOPDFActivity;
 import com.miui.newmidrive.ui.MiDriveFamilyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -78,5 +81,20 @@ public class MyFragmentTest {
         DriveHost.settle();
 
         assertEquals(app.getString(R.string.update_no_update), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void theSlidesToPdfRowOpensThePageWithTheLiteToken() throws Exception {
+        MiDriveFamilyActivity activity = openMyTab();
+
+        assertTrue(Screens.texts(activity).toString(), Screens.click(activity, app.getString(R.string.ppt_to_pdf)));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalPPTTOPDFActivity.class.getName(), intent.getComponent().getClassName());
+        LocalPPTTOPDFActivity page = Robolectric.buildActivity(LocalPPTTOPDFActivity.class, intent).setup().get();
+        DriveHost.settle();
+
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(DriveHost.server() + "/h5/manualUpload?_locale=") && url.contains("&micloudWebLiteToken="));
     }
 }
