@@ -119,8 +119,8 @@ public class PptToPdfTask extends FileOperation<SourceInfo> {
     public void start() {
         converter = new DeleteTask(context, fileItemList);
         converter.setCallback(new ConverterListener());
+        // ConverterListener.onStart reports the start, as execute() runs it.
         converter.execute();
-        callback.onStarted(this);
     }
 
     public class ConverterListener implements DeleteTask.Callback{

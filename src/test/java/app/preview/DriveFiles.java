@@ -32,13 +32,13 @@ import app.util.BackendParams;
  * Puts files on the stand-in server through the app's own upload endpoints: create (signed), the
  * block upload, commit (signed).
  */
-final class DriveFiles {
+public final class DriveFiles {
 
     private DriveFiles() {
     }
 
     /** Uploads body as name into parentId; returns the new file's id. */
-    static String upload(NetworkChecker checker, String parentId, String name, byte[] body) throws Exception {
+    public static String upload(NetworkChecker checker, String parentId, String name, byte[] body) throws Exception {
         JSONObject data = new JSONObject().put("fileName", name).put("parentId", parentId)
                 .put("size", body.length).put("sha1", sha1(body));
         Map<String, String> params = new HashMap<>();
@@ -108,7 +108,7 @@ final class DriveFiles {
     }
 
     /** A PNG of one solid colour. */
-    static byte[] png(int color, int width, int height) {
+    public static byte[] png(int color, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -116,6 +116,6 @@ final class DriveFiles {
         return out.toByteArray();
     }
 
-    static final int RED = Color.rgb(200, 40, 40);
+    public static final int RED = Color.rgb(200, 40, 40);
     static final int BLUE = Color.rgb(40, 80, 200);
 }

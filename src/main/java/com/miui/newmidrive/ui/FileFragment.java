@@ -1737,6 +1737,8 @@ public class FileFragment extends BaseFragment
                 break;
         }
         if (!TextUtils.isEmpty(message)) {
+            // A dialog built for this operation, since its layout follows the style it is first shown in.
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(false);
             // Only the PDF save can be dismissed by the user. Every other operation keeps the
@@ -1746,8 +1748,6 @@ public class FileFragment extends BaseFragment
             progressDialog.setProgressStyle(type == FileOperation.OperationType.PPT_TO_PDF_SAVE ? 0 : 1);
             progressDialog.setMax(100);
             progressDialog.show();
-            // Progress is reset after show, so a reused dialog does not start from the last
-            // operation's value.
             progressDialog.setProgress(0);
         }
     }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.category.ActionModes;
+import app.preview.DriveFiles;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import testsupport.DriveHost;
@@ -39,10 +42,12 @@ import testsupport.Screens;
 
 /**
  * The file tab's own menus and dialogs, as one user goes through them: a new folder from the upload
- * sheet (an empty or clashing name is refused), then rename, move and delete from the selection's
- * action mode, the move through SelectDirActivity's result.
+ * sheet (an empty or clashing name is refused), Save on the recommendation banner (a PDF of the
+ * folder's pictures), then rename, move and delete from the selection's action mode, the move
+ * through SelectDirActivity's result.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileTabOperationsTest {
 
     private static List<String> sorted(List<String> names) {
@@ -106,12 +111,15 @@ public class FileTabOperationsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void createsRenamesMovesAndDeletesThroughTheTabsDialogsAndActionMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
         NetworkChecker checker = NetworkChecker.create(app);
         String docs = FileApi.createFolder(checker, "0", "Docs");
         FileApi.createFolder(checker, "0", "Notes");
+        String holiday = FileApi.createFolder(checker, "0", "Holiday 2024");
+        DriveFiles.upload(checker, holiday, "beach.png", DriveFiles.png(DriveFiles.RED, 64, 48));
         MiDriveFamilyActivity activity = DriveHost.openMainScreen(app);
 
         openNewFolderDialog(activity);
@@ -125,14 +133,19 @@ public class FileTabOperationsTest {
         openNewFolderDialog(activity);
         enterName("Reports");
         awaitToast(R.string.create_folder_success);
-        assertEquals(List.of("Docs", "Notes", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
+        assertEquals(List.of("Docs", "Holiday 2024", "Notes", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
         await(() -> Screens.texts(activity).contains("Reports"));
+
+        assertTrue(activity.findViewById(R.id.save).performClick());
+        Dialog saving = ShadowDialog.getLatestDialog();
+        await(() -> !saving.isShowing());
+        assertEquals(List.of("Holiday 2024.pdf", "beach.png"), sorted(DriveHost.serverNames(checker, holiday)));
 
         ActionModes.longPress(activity, "Notes");
         ActionModes.choose(activity, R.id.action_rename);
         enterName("Notes 2");
         awaitToast(R.string.rename_success);
-        assertEquals(List.of("Docs", "Notes 2", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
+        assertEquals(List.of("Docs", "Holiday 2024", "Notes 2", "Reports"), sorted(DriveHost.serverNames(checker, "0")));
         await(() -> Screens.texts(activity).contains("Notes 2"));
 
         ActionModes.longPress(activity, "Notes 2");
@@ -151,7 +164,7 @@ public class FileTabOperationsTest {
         ActionModes.choose(activity, R.id.action_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.delete_file_success);
-        assertEquals(List.of("Docs"), DriveHost.serverNames(checker, "0"));
+        assertEquals(List.of("Docs", "Holiday 2024"), sorted(DriveHost.serverNames(checker, "0")));
         await(() -> !Screens.texts(activity).contains("Reports"));
     }
 }
