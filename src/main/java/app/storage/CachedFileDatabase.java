@@ -219,7 +219,7 @@ public class CachedFileDatabase {
         // On a parse failure this returns an empty list, so no files are handed back for deletion.
         // The rows have already been removed by then.
         try {
-            return CloudFileInfo.CloudFileInfoParser.getCachePaths(context, totalInfo.type, properties);
+            return CloudFileInfo.CloudFileInfoParser.getCachePaths(properties);
         } catch (JSONException e) {
             Logger.error(TAG, "Cached file properties info has error.");
         }

@@ -1,7 +1,6 @@
 package app.cloud.file;
 
 import android.accounts.Account;
-import android.content.Context;
 
 import androidx.annotation.NonNull;
 
@@ -137,7 +136,7 @@ public class CloudFileInfo {
          * Returns an empty list when list is null or no account is set; each entry must be JSON
          * text containing path.
          */
-        public static List<String> getCachePaths(Context context, FileType downloadType, List<String> list) throws JSONException {
+        public static List<String> getCachePaths(List<String> list) throws JSONException {
             if (list == null) {
                 return new ArrayList<>();
             }
