@@ -22,8 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import app.preview.DriveFiles;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import testsupport.DriveHost;
@@ -50,11 +52,11 @@ public class CategoryActivityTest {
         DriveHost.signIn(app);
         NetworkChecker checker = NetworkChecker.create(app);
         String work = FileApi.createFolder(checker, "0", "Work");
-        CloudFiles.put(checker, "0", "beach.jpg");
-        CloudFiles.put(checker, work, "report.docx");
-        CloudFiles.put(checker, "0", "budget.xlsx");
-        CloudFiles.put(checker, "0", "song.mp3");
-        CloudFiles.put(checker, work, "clip.mp4");
+        DriveFiles.upload(checker, "0", "beach.jpg", "beach.jpg".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, work, "report.docx", "report.docx".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, "0", "budget.xlsx", "budget.xlsx".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, "0", "song.mp3", "song.mp3".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, work, "clip.mp4", "clip.mp4".getBytes(StandardCharsets.UTF_8));
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
 
         CategoryActivity documents = open(main, "Documents");

@@ -25,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.cloud.file.RecordPage;
+import app.preview.DriveFiles;
 import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 import testsupport.DriveHost;
@@ -48,9 +50,9 @@ public class CategoryOperationsTest {
         DriveHost.signIn(app);
         NetworkChecker checker = NetworkChecker.create(app);
         String work = FileApi.createFolder(checker, "0", "Work");
-        CloudFiles.put(checker, work, "report.docx");
-        CloudFiles.put(checker, "0", "budget.xlsx");
-        CloudFiles.put(checker, "0", "bass.mp3");
+        DriveFiles.upload(checker, work, "report.docx", "report.docx".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, "0", "budget.xlsx", "budget.xlsx".getBytes(StandardCharsets.UTF_8));
+        DriveFiles.upload(checker, "0", "bass.mp3", "bass.mp3".getBytes(StandardCharsets.UTF_8));
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
         assertTrue(Screens.click(main, "Documents"));
         CategoryActivity documents = Robolectric.buildActivity(CategoryActivity.class,

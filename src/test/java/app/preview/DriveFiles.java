@@ -1,5 +1,6 @@
 package app.preview;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +10,12 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.miui.newmidrive.ui.ImagePreviewActivity;
+import com.miui.newmidrive.ui.MiDriveFamilyActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -27,6 +32,8 @@ import app.retry.RetryingRequester;
 import app.thumbnailupload.ApiUrls;
 import app.thumbnailupload.RetryableRequest;
 import app.util.BackendParams;
+import testsupport.DriveHost;
+import testsupport.Screens;
 
 /**
  * Puts files on the stand-in server through the app's own upload endpoints: create (signed), the
@@ -105,6 +112,16 @@ public final class DriveFiles {
         filter.addDataType(type);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Opens the main screen and, with a tap on the named picture in the file tab, its image preview. */
+    static ImagePreviewActivity openFromFileTab(Application app, String name) throws Exception {
+        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
+        assertTrue(Screens.click(main, name));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+        DriveHost.settle();
+        return preview;
     }
 
     /** A PNG of one solid colour. */

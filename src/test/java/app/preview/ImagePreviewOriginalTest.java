@@ -2,19 +2,15 @@ package app.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.miui.newmidrive.R;
 import com.miui.newmidrive.ui.ImagePreviewActivity;
-import com.miui.newmidrive.ui.MiDriveFamilyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,11 +30,7 @@ public class ImagePreviewOriginalTest {
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
         DriveFiles.upload(NetworkChecker.create(app), "0", "photo.png", DriveFiles.png(DriveFiles.RED, 64, 48));
-        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
-        assertTrue(Screens.click(main, "photo.png"));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
-        DriveHost.settle();
+        ImagePreviewActivity preview = DriveFiles.openFromFileTab(app, "photo.png");
 
         ViewPager pager = preview.findViewById(R.id.vp_pager);
         View status = pager.getChildAt(0).findViewById(R.id.preview_status_btn);

@@ -39,7 +39,7 @@ public class ImagePreviewRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
         String id = DriveFiles.upload(NetworkChecker.create(app), "0", "only.png", DriveFiles.png(DriveFiles.RED, 8, 8));
-        ImagePreviewActivity preview = openFromFileTab(app, "only.png");
+        ImagePreviewActivity preview = DriveFiles.openFromFileTab(app, "only.png");
 
         preview.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,14 +66,5 @@ public class ImagePreviewRulesTest {
         DriveHost.settle();
         assertTrue(preview.isFinishing());
         assertEquals(app.getString(R.string.exception_file_no_exist), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static ImagePreviewActivity openFromFileTab(Application app, String name) throws Exception {
-        MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
-        assertTrue(Screens.click(main, name));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
-        DriveHost.settle();
-        return preview;
     }
 }

@@ -74,24 +74,7 @@ public class DownloadTest {
         upload(app, account, "notes.txt", first, "plan.txt", second);
 
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
-        Set<FileItem> chosen = new HashSet<>();
-        for (RecentFileItem item : fileTabItems(main.getWindow().getDecorView())) {
-            chosen.add(item.file);
-        }
-        assertEquals(2, chosen.size());
-        new DownloadOperation(main, account, chosen, new FileOperation.OperationCallback() {
-            @Override
-            public void onStarted(FileOperation operation) {
-            }
-
-            @Override
-            public void onPending(FileOperation operation) {
-            }
-
-            @Override
-            public void onFinished(FileOperation operation) {
-            }
-        }).startDownload();
+        assertEquals(2, downloadAll(main, account).size());
         runSession(app, DownloadSessionService.class);
 
         Map<String, byte[]> downloads = downloads(app);
@@ -165,8 +148,30 @@ public class DownloadTest {
         DriveHost.settle();
     }
 
+    /** Downloads every file that the file tab lists, as its download operation does; returns those files. */
+    static Set<FileItem> downloadAll(MiDriveFamilyActivity main, Account account) {
+        Set<FileItem> chosen = new HashSet<>();
+        for (RecentFileItem item : fileTabItems(main.getWindow().getDecorView())) {
+            chosen.add(item.file);
+        }
+        new DownloadOperation(main, account, chosen, new FileOperation.OperationCallback() {
+            @Override
+            public void onStarted(FileOperation operation) {
+            }
+
+            @Override
+            public void onPending(FileOperation operation) {
+            }
+
+            @Override
+            public void onFinished(FileOperation operation) {
+            }
+        }).startDownload();
+        return chosen;
+    }
+
     /** The rows the file tab's list shows. */
-    static List<RecentFileItem> fileTabItems(View view) {
+    private static List<RecentFileItem> fileTabItems(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FileListAdapter) {
             return ((FileListAdapter) ((RecyclerView) view).getAdapter()).getItems();
         }

@@ -29,16 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import app.category.DownloadFragment;
-import app.convert.DownloadOperation;
-import app.convert.FileOperation;
-import app.files.RecentFileItem;
-import app.filelist.FileItem;
 import app.permission.PermissionHelper;
 import app.permission.PrivacyPrefs;
 import testsupport.DriveHost;
@@ -63,23 +58,7 @@ public class TransferRowActionsTest {
         ActivityController<MiDriveFamilyActivity> controller = Robolectric.buildActivity(MiDriveFamilyActivity.class).setup();
         DriveHost.settle();
         MiDriveFamilyActivity main = controller.get();
-        Set<FileItem> chosen = new HashSet<>();
-        for (RecentFileItem item : DownloadTest.fileTabItems(main.getWindow().getDecorView())) {
-            chosen.add(item.file);
-        }
-        new DownloadOperation(main, account, chosen, new FileOperation.OperationCallback() {
-            @Override
-            public void onStarted(FileOperation operation) {
-            }
-
-            @Override
-            public void onPending(FileOperation operation) {
-            }
-
-            @Override
-            public void onFinished(FileOperation operation) {
-            }
-        }).startDownload();
+        DownloadTest.downloadAll(main, account);
         ((ViewPager) main.findViewById(R.id.file_view_pager)).setCurrentItem(1);
         // The user leaves the app while the session service starts, and comes back.
         controller.pause().stop().start().resume();
