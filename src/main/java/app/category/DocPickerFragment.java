@@ -193,6 +193,7 @@ public class DocPickerFragment extends BaseFilePickerFragment<app.files.FileItem
         if (gridDecoration == null) {
             gridDecoration = new TightGridDecoration(getContext(), fileGridColumns);
         }
+        pageList2.removeItemDecoration(gridDecoration);
         pageList2.addItemDecoration(gridDecoration);
         // The adapter is set again after the layout manager changes, so items rebind in the new
         // mode.
