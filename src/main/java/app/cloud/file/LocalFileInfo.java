@@ -73,6 +73,8 @@ public class LocalFileInfo {
                     }
 
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
                 // The stream is opened twice, once for each digest.
                 sha1 = DigestUtils.sha1Stream(context.getContentResolver().openInputStream(Uri.parse(path)));
