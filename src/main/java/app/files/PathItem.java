@@ -53,6 +53,8 @@ public class PathItem {
             // Every other segment keeps it.
             if (position == adapter.getItemCount() - 1 && !item.showDelimiter) {
                 delimiterView.setVisibility(View.GONE);
+            } else {
+                delimiterView.setVisibility(View.VISIBLE);
             }
         }
     }
