@@ -122,15 +122,15 @@ public class CloudRequestHelper {
     public static String encryptUrl(String originalUrl) {
         String originalUrl2 = originalUrl;
         int index = originalUrl2.indexOf("?");
-        String[] split = originalUrl2.substring(index + 1).split("&");
+        String[] split = index < 0 ? new String[0] : originalUrl2.substring(index + 1).split("&");
         Map<String, String> paramMap = new HashMap<>();
         String[] split2 = split;
         int length = split.length;
         for (int i = 0; i < length; i++) {
-            String[] split3 = split2[i].split("=");
-            paramMap.put(split3[0], split3[1]);
+            String[] split3 = split2[i].split("=", 2);
+            paramMap.put(split3[0], split3.length > 1 ? split3[1] : "");
         }
-        originalUrl2 = originalUrl2.substring(0, index);
+        originalUrl2 = originalUrl2.substring(0, index < 0 ? originalUrl2.length() : index);
 
         try {
             // Relocation comes first because the nonce policy, the cipher and the signature all
