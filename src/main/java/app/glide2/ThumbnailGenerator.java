@@ -141,13 +141,14 @@ public class ThumbnailGenerator {
     private static File generateVideoThumbnail(Context context, String videoPath, int size, String name,
                                                ThumbnailEntry.SizeInfo sizeInfo) throws IOException, InterruptedException, ExecutionException, TimeoutException {
         FileOutputStream fos = null;
+        File jpgFile = null;
         Bitmap bitmap = getVideoFrame(context, videoPath);
         if (bitmap == null) {
             throw new IOException("generate video thumbnail failed, throw IOException");
         }
 
         try {
-            File jpgFile = new File(toJpgPath(videoPath));
+            jpgFile = File.createTempFile("frame", ".jpg", new File(videoPath).getParentFile());
             jpgFile.delete();
             fos = new FileOutputStream(jpgFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -155,12 +156,14 @@ public class ThumbnailGenerator {
 
             // The frame bytes were flushed above, so the file is complete before it is read back
             // here.
-            File thumbnail = generateImageThumbnail(context, toJpgPath(videoPath), size, name, sizeInfo);
-            jpgFile.delete();
+            File thumbnail = generateImageThumbnail(context, jpgFile.getAbsolutePath(), size, name, sizeInfo);
             return thumbnail;
         } finally {
             if (fos != null) {
                 fos.close();
+            }
+            if (jpgFile != null) {
+                jpgFile.delete();
             }
         }
     }
@@ -218,6 +221,9 @@ public class ThumbnailGenerator {
         } catch (Exception e) {
             // calculate exif failed
             Logger.info("ThumbnailGenerator", "getVideoExif failed: ", e);
+            throw new IOException("calculate video exif failed", e);
+        }
+        if (bitmap == null) {
             throw new IOException("calculate video exif failed");
         }
 
