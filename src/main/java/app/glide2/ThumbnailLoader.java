@@ -72,6 +72,7 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
          * Glide never gets onLoadFailed after onDataReady.
          */
         private boolean mDelivered;
+        private InputStream mStream;
         private final CacheKey model;
 
         public ThumbnailFetcher(CacheKey key) {
@@ -129,12 +130,14 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
                     // only retry for scenario: generating thumbnail
                     if (statusCode == 516) {
                         String header = connection.getHeaderField("X_THUMB_RETRY");
+                        connection.disconnect();
                         if (!"supported".equals(header)) {
                             Logger.info("ThumbnailLoader_Log", "get thumbnail stream failed, status code is " + statusCode);
                             break;
                         }
                         Logger.debug("ThumbnailLoader_Log", "retry request thumbnail stream");
                     } else {
+                        connection.disconnect();
                         Logger.info("ThumbnailLoader_Log", "get thumbnail stream failed, status code is " + statusCode);
                         break;
                     }
@@ -222,6 +225,7 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
 
                 InputStream thumbnailStream = fetchThumbnailStream(info);
                 if (thumbnailStream != null) {
+                    mStream = thumbnailStream;
                     callback.onDataReady(thumbnailStream);
                     mDelivered = true;
                     return;
@@ -246,7 +250,8 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
                     Logger.info("ThumbnailLoader_Log", "download origin file success, display origin file");
                     // The original is displayed first. The upload then runs on this same thread,
                     // and its failures cannot fail the load.
-                    callback.onDataReady(new FileInputStream(originPath));
+                    mStream = new FileInputStream(originPath);
+                    callback.onDataReady(mStream);
                     mDelivered = true;
                     uploadThumbnails(originPath, info);
                 }
@@ -262,7 +267,13 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
 
         @Override
         public void cleanup() {
-
+            if (mStream != null) {
+                try {
+                    mStream.close();
+                } catch (IOException e) {
+                    Logger.info(e);
+                }
+            }
         }
 
         /**
