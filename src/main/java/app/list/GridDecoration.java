@@ -66,6 +66,9 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int itemPos = parent.getChildAdapterPosition(view);
+        if (itemPos == RecyclerView.NO_POSITION) {
+            return;
+        }
         computeOffsets(itemPos, outRect);
     }
 
