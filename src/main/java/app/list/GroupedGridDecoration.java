@@ -54,7 +54,7 @@ public class GroupedGridDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int itemPos = parent.getChildAdapterPosition(view);
-        if (items.get(itemPos) instanceof PictureGroupItem) {
+        if (itemPos != RecyclerView.NO_POSITION && items.get(itemPos) instanceof PictureGroupItem) {
             // Columns are counted from the group's first item. Example: a header at 5 and a
             // picture at 9 give position 3, so the column is 3 % spanCount.
             itemPos -= findGroupStart(itemPos);
