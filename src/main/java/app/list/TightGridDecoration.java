@@ -70,6 +70,12 @@ public class TightGridDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int itemPos = parent.getChildAdapterPosition(view);
+        if (itemPos == RecyclerView.NO_POSITION) {
+            itemPos = parent.getChildLayoutPosition(view);
+            if (itemPos == RecyclerView.NO_POSITION) {
+                return;
+            }
+        }
         computeOffsets(itemPos, outRect);
     }
 
