@@ -19,18 +19,15 @@ public class FfmpegLoader {
     public static int STATE_CUSTOM = 2;
 
     private static boolean copyFile(Context context, Uri uri, String dstFile) {
-        try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
-            FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+        File file = new File(dstFile);
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
+             FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
+             FileOutputStream fos = new FileOutputStream(file)) {
             FileChannel channel = fis.getChannel();
-            File file = new File(dstFile);
-            FileOutputStream fos = new FileOutputStream(file);
             fos.getChannel().transferFrom(channel, 0, channel.size());
             file.setReadable(true, true);
             file.setWritable(true, true);
             file.setExecutable(true, true);
-            fis.close();
-            fos.close();
             return true;
         } catch (Exception e) {
             AppLogger.logException("GalleryffmpegManager", e);
@@ -77,20 +74,26 @@ public class FfmpegLoader {
                 "init result: "
                     + loadState);
             AppLogger.info("GalleryffmpegManager", "start read so from gallery");
-            FfmpegLoader.copyFile(
+            boolean retrieverCopied = FfmpegLoader.copyFile(
                 context,
                 Uri.parse("content://com.miui.gallery.search/copyNativeLib" + File.separator
                     + FfmpegLoader.libFileName("GalleryFrameRetriever")),
                 customPath + File.separator +
                     FfmpegLoader.libFileName("GalleryFrameRetriever"));
 
-            FfmpegLoader.copyFile(
+            boolean ffmpegCopied = FfmpegLoader.copyFile(
                 context,
                 Uri.parse("content://com.miui.gallery.search/copyNativeLib" + File.separator +
                     FfmpegLoader.libFileName("migalleryffmpeg")),
                 customPath + File.separator +
                     FfmpegLoader.libFileName("migalleryffmpeg"));
-            loadState = STATE_CUSTOM;
+            if (retrieverCopied && ffmpegCopied) {
+                loadState = STATE_CUSTOM;
+            } else {
+                new File(customPath + File.separator + FfmpegLoader.libFileName("GalleryFrameRetriever")).delete();
+                new File(customPath + File.separator + FfmpegLoader.libFileName("migalleryffmpeg")).delete();
+                AppLogger.info("GalleryffmpegManager", "copy so from gallery failed");
+            }
         }
     }
 
