@@ -51,6 +51,7 @@ public class ImageRecommendAdapter extends BaseAdapter2<ImageRecord> {
         public void bind(BaseAdapter2<ImageRecord> adapter, int position) {
             ImageRecord sourceInfo = adapter.getItem(position);
             if (!TextUtils.isEmpty( sourceInfo.imageUrl)) {
+                loadingView.setVisibility(View.VISIBLE);
                 ImageLoader.loadRoundImage(adapter.getContext(), image, sourceInfo.imageUrl, 0,
                         R.drawable.common_default_image, ImageRequest.ScaleType.FIT_CENTER, new ImageRequest.RequestListener2() {
                     // On success the spinner is hidden and the image is stretched to fill its
@@ -73,6 +74,7 @@ public class ImageRecommendAdapter extends BaseAdapter2<ImageRecord> {
                     }
                 });
             } else {
+                loadingView.setVisibility(View.GONE);
                 ImageLoader.loadResourceImage(adapter.getContext(), image, R.drawable.common_default_image);
             }
             // A null message means there is no error for this code. The text is hidden in that
