@@ -37,6 +37,8 @@ public class MiSellaLor {
     } catch (RemoteException e) {
       Log.e("MiSellaLor", "request isMiDriveOpenable failed ", e);
       return new OpenableResult(-1, null);
+    } finally {
+      client.release();
     }
   }
 
