@@ -206,6 +206,20 @@ public abstract class JobSession extends BaseSession {
 
 	private void updateState(BaseTask job, List<Runnable> postListener) {
 		if (cancelled) {
+			// A paused session restarts no job; a resumed one stays ONGOING in the store.
+			resumedKeys.clear();
+			List<TransferBaseTask> done = new ArrayList<TransferBaseTask>();
+			for (TransferBaseTask info : jobMap.values()) {
+				if (TaskState.STATE_DONE == info.getState()) {
+					done.add(info);
+				}
+			}
+			for (TransferBaseTask r : done) {
+				jobMap.remove(r.getFileInfo().getKey());
+			}
+			for (TransferBaseTask r : done) {
+				finishJob(r);
+			}
 			if (!hasUnfinishedJobs()) {
 				state = JobSessionState.FINISH;
 				finishSession();
