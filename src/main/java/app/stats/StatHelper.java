@@ -135,6 +135,7 @@ public class StatHelper {
         String url = failure.url.replaceAll("\\?.*", "");
         Map<String, Object> params = new HashMap<>();
         params.put("transferSize", failure.transferDataSize);
+        params.put("url", url);
         // Failures always report response code 0, and any result type other than 2 is reported as
         // FAILED.
         ServiceQualityEvent event = buildServiceQualityEvent(url)
@@ -152,6 +153,7 @@ public class StatHelper {
     public static void reportTransferSuccess(NetSuccessStatParam stat) {
         Map<String, Object> params = new HashMap<>();
         params.put("transferSize", stat.transferDataSize);
+        params.put("url", stat.url.replaceAll("\\?.*", ""));
         // The query string is stripped the same way as for failures before the URL is split.
         ServiceQualityEvent event = buildServiceQualityEvent(stat.url.replaceAll("\\?.*", ""))
                 .setResponseCode(stat.responseCode)
