@@ -335,6 +335,7 @@ public class CachedFileDatabase {
                 null, "cache_type=?",
                 new String[]{fileType.label},
                 null, null, null);
+        try {
         if (cursor.moveToNext()) {
 
             String label = cursor.getString(cursor.getColumnIndex(
@@ -349,6 +350,9 @@ public class CachedFileDatabase {
                     FileType.fromValue(label), fileCount, totalSize, lastSyncTime, true);
         }
         return null;
+        } finally {
+            IoUtils.closeQuietly(cursor);
+        }
     }
 
     /**
