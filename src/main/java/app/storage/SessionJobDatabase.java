@@ -98,10 +98,13 @@ public class SessionJobDatabase implements Closeable {
                 null, "job_key=?",
                 new String[]{key}, null, null, null);
         SessionJobInfo jobInfo = null;
-        if (cursor.moveToNext()) {
-            jobInfo = readJob(type, cursor);
+        try {
+            if (cursor.moveToNext()) {
+                jobInfo = readJob(type, cursor);
+            }
+        } finally {
+            DbCursors.close(cursor);
         }
-        DbCursors.close(cursor);
         return jobInfo;
     }
 
@@ -251,8 +254,12 @@ public class SessionJobDatabase implements Closeable {
                 new String[]{JobStatus.ONGOING.toString(), JobStatus.PAUSE.toString(),
                         JobStatus.FAIL.toString()},
                 null, null, "add_time");
-        List<SessionJobInfo> jobInfos = readJobs(type, cursor);
-        DbCursors.close(cursor);
+        List<SessionJobInfo> jobInfos;
+        try {
+            jobInfos = readJobs(type, cursor);
+        } finally {
+            DbCursors.close(cursor);
+        }
         return jobInfos;
     }
 
@@ -287,8 +294,12 @@ public class SessionJobDatabase implements Closeable {
         final String[] selectionArgs = Arrays.copyOf(keys.toArray(new String[0]), keys.size());
         Cursor cursor = db.query(getTableName(type),
                 null, selection, selectionArgs, null, null, null);
-        final List<SessionJobInfo> info = readJobs(type, cursor);
-        DbCursors.close(cursor);
+        final List<SessionJobInfo> info;
+        try {
+            info = readJobs(type, cursor);
+        } finally {
+            DbCursors.close(cursor);
+        }
         return info;
     }
 
@@ -306,8 +317,12 @@ public class SessionJobDatabase implements Closeable {
                 null, "job_status=?",
                 new String[]{JobStatus.ONGOING.toString()}, null, null,
                 "add_time", "" + limit);
-        List<SessionJobInfo> jobInfos = readJobs(type, cursor);
-        DbCursors.close(cursor);
+        List<SessionJobInfo> jobInfos;
+        try {
+            jobInfos = readJobs(type, cursor);
+        } finally {
+            DbCursors.close(cursor);
+        }
         return jobInfos;
     }
 
@@ -351,8 +366,12 @@ public class SessionJobDatabase implements Closeable {
                 "last_update_time DESC",
                 "" + limit);
 
-        List<SessionJobInfo> jobInfos = readJobs(type, cursor);
-        DbCursors.close(cursor);
+        List<SessionJobInfo> jobInfos;
+        try {
+            jobInfos = readJobs(type, cursor);
+        } finally {
+            DbCursors.close(cursor);
+        }
         return jobInfos;
     }
 
