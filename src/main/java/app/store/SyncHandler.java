@@ -107,6 +107,7 @@ public class SyncHandler extends Handler {
                     SyncMessage result = sPool;
                     sPool = result.nextInPool;
                     result.nextInPool = null;
+                    sPoolSize--;
                     return result;
                 }
             }
@@ -120,6 +121,7 @@ public class SyncHandler extends Handler {
                     reset();
                     nextInPool = sPool;
                     sPool = this;
+                    sPoolSize++;
                 }
             }
         }
