@@ -93,8 +93,8 @@ public class DeleteTask extends GenericAsyncTask<Void, Void, Void> {
             int count = items.size() / 1000;
             int rest = items.size() % 1000;
             // With 2500 ids, count is 2, rest is 500 and taskCount is 3. taskCount is count + 1
-            // whether or not rest is 0.
-            int taskCount = count + 1;
+            // only when rest is not 0.
+            int taskCount = rest > 0 ? count + 1 : count;
             for (int i = 0; i < count; i++) {
                 List<String> subItems = items.subList(i * 1000, (i + 1) * 1000);
                 TaskInfo result = submitDelete(subItems);
