@@ -187,6 +187,7 @@ public class ThumbnailDownloader<T extends ResultBase> {
                     }
                 }
             }
+            out.close();
         } catch (HttpClient.StatusException e) {
             throw new RequestFailure(e);
         } catch (IOException e) {
