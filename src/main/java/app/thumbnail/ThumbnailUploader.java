@@ -121,6 +121,7 @@ public class ThumbnailUploader<T extends ResultBase> {
                         UploadEncryptInfo.UploadEncryptInfoFactory.create(false);
             } catch (CryptoException | JSONException e) {
                 logError(e);
+                throw rethrow(e);
             }
             long chunkSize = ChunkSizes.chunkSizeFor(file.size);
 
