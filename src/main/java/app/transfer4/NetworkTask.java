@@ -84,6 +84,7 @@ public abstract class NetworkTask extends BaseTask {
                     // re-evaluates.
                     downLatch.await(1, TimeUnit.MINUTES);
                 } catch (InterruptedException e) {
+                    networkMonitor.removeCallback(callback);
                     throwAsInterrupted(e);
                 }
 
