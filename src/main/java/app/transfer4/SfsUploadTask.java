@@ -88,16 +88,17 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
     @Override
     protected boolean isCached(FileUploadInfo data) {
         // Built anew on every call, so a retried task does not keep the previous total.
-        range = new TaskStatusBuilder(TransferTaskMapper.getTaskType(data));
+        final TaskStatusBuilder builder = new TaskStatusBuilder(TransferTaskMapper.getTaskType(data));
         if (resumeInfo != null) {
-            range.changeType = 0;
+            builder.changeType = 0;
             // Only the bytes not yet sent are counted. Example: size 1000 with 400 already
             // uploaded gives 600.
-            range.sizeChange = data.getSize() - resumeInfo.size;
+            builder.sizeChange = data.getSize() - resumeInfo.size;
         } else {
-            range.changeType = 1;
-            range.sizeChange = data.getSize();
+            builder.changeType = 1;
+            builder.sizeChange = data.getSize();
         }
+        range = builder;
         return false;
     }
 
