@@ -68,7 +68,7 @@ public class RoundedFrameLayout extends FrameLayout {
             this.paint.setColor(this.strokeColor);
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(this.strokeWidth);
-            float radius = this.radius - this.strokeWidth / 2 * 2;
+            float radius = this.radius - this.strokeWidth / 2;
             canvas.drawRoundRect(rectF, radius, radius, this.paint);
         }
     }
