@@ -89,6 +89,9 @@ public class UploadEncryptInfo {
         public static UploadEncryptInfo createForRecord(String recordIv, KeyEntry recordInfo, String appKey) throws InterruptedException, CryptoException {
             appKey = UploadEncryptInfo.resolveAppKey(appKey);
             AppKeyInfo appKeyInfo = AppKeyServiceManager.getInstance().getAppKey(appKey, recordInfo.appKeyVersion);
+            if (appKeyInfo == null) {
+                throw new CryptoException(-700, "need encryptInfo but appkey is null");
+            }
             String recordKey = RecordKeyCache.resolveAppKey(appKey, recordInfo.encryptedRecordKey, recordInfo.recordIv, appKeyInfo.appKeyVersion);
             String encryptedRecordKey = RecordKeyCache.encryptRecordKey(appKey, recordKey, appKeyInfo.decryptAppKey, recordIv);
             return new UploadEncryptInfo(appKeyInfo, recordIv, true, encryptedRecordKey, recordKey, appKey);
