@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -33,7 +34,7 @@ public class DateUtils {
         afterDay.set(Calendar.SECOND, 0);
         afterDay.set(Calendar.MILLISECOND, 0);
 
-        return (afterDay.getTimeInMillis() - beforeDay.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+        return Math.round((afterDay.getTimeInMillis() - beforeDay.getTimeInMillis()) / (24d * 60 * 60 * 1000));
     }
 
     /**
@@ -135,6 +136,7 @@ public class DateUtils {
      */
     public static String formatDuration(int duration) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(duration));
     }
 }
