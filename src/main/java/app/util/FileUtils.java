@@ -140,6 +140,12 @@ public class FileUtils {
                 Logger.debug("parse video time fail:" + file.getAbsolutePath());
             } catch (RuntimeException ex) {
                 Logger.debug("getVideoShootingTime RuntimeException:" + ex.toString());
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                    Logger.debug("getVideoShootingTime release error:" + ex.toString());
+                }
             }
         }
         return null;
@@ -155,8 +161,13 @@ public class FileUtils {
             try {
                 final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(item), "r");
                 missing = (fileDescriptor == null);
+                if (fileDescriptor != null) {
+                    fileDescriptor.close();
+                }
             } catch (FileNotFoundException ex) {
                 Logger.debug("file is not exist: " + item);
+            } catch (IOException ex) {
+                Logger.debug("close error: " + item);
             }
         } else {
             missing = isPathMissing(new File(item));
