@@ -72,13 +72,17 @@ public class MiDriveCache {
             }
             return new File(homeDir, name).getAbsolutePath();
         }
-        String relativePath = new File(new File(Environment.DIRECTORY_DOWNLOADS, "MiDrive"), cacheType).getPath();
-        // Both LIKE patterns are wrapped in %, so they match substrings. The first matching row's
+        // Ends in one separator, as MediaStore keeps RELATIVE_PATH ("/" as cacheType gives
+        // "Download/MiDrive/").
+        String relativePath = new File(new File(new File(Environment.DIRECTORY_DOWNLOADS, "MiDrive"), cacheType)
+                .getPath()).getPath() + File.separator;
+        // The folder and the name are matched whole, not as substrings. The first matching row's
         // Uri is reused; otherwise a new Downloads row is inserted.
         Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
                 null, "relative_path like ? and _display_name like ?",
-                new String[]{"%" + relativePath + "%", "%" + name + "%"}, null);
+                new String[]{relativePath, name}, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.DISPLAY_NAME, name);
             values.put(MediaStore.Downloads.RELATIVE_PATH, relativePath);
@@ -144,6 +148,7 @@ public class MiDriveCache {
             final String[] projection = {relativePath};
             Cursor cursor = context.getContentResolver().query(Uri.parse(fileTask.fileName), projection, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
+                if (cursor != null) cursor.close();
                 result = null;
             } else {
                 String folder = cursor.getString(cursor.getColumnIndexOrThrow(relativePath));
@@ -160,7 +165,8 @@ public class MiDriveCache {
         boolean isAppCachePath = fileTask.fileName.startsWith("content");
         String fileName;
         if (isAppCachePath) {
-            fileName = new File(primaryState.getPath(), getRelativeFilePath(context, fileTask)).getPath();
+            String relative = getRelativeFilePath(context, fileTask);
+            fileName = relative == null ? null : new File(primaryState.getPath(), relative).getPath();
         } else {
             fileName = fileTask.fileName;
         }
@@ -173,8 +179,9 @@ public class MiDriveCache {
         boolean isRealPath = fileTask.fileName.startsWith(primaryState.getPath());
         // The primary volume root is replaced by its description, producing a display path. Names
         // outside the primary volume pass through unchanged.
+        String relative = isAppCachePath ? getRelativeFilePath(context, fileTask) : null;
         String realPath = (isAppCachePath)
-                ? new File(primaryState.getDescription(), getRelativeFilePath(context, fileTask)).getPath()
+                ? (relative == null ? null : new File(primaryState.getDescription(), relative).getPath())
                 : (isRealPath)
                 ? fileTask.fileName.replace(primaryState.getPath(), primaryState.getDescription())
                 : fileTask.fileName;
@@ -205,6 +212,7 @@ public class MiDriveCache {
                 cursor.close();
                 relativePath = relativePathName.replace(Environment.DIRECTORY_DOWNLOADS + File.separator + "MiDrive", "");
             } else {
+                if (cursor != null) cursor.close();
                 relativePath = null;
             }
 
