@@ -199,9 +199,10 @@ public class UriPathResolver {
         InputStream inputStream = null;
         BufferedOutputStream outputStream = null;
         String destPath = null;
+        Cursor cursor = null;
         try {
             final String column = "_display_name";
-            final Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
             // A row with a _display_name is required. Without one nothing is copied and null is
             // returned.
             if ((cursor != null) && cursor.moveToFirst()) {
@@ -218,11 +219,17 @@ public class UriPathResolver {
                 while ((len = (inputStream.read(buf))) > 0) {
                     outputStream.write(buf, 0, len);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             Logger.error("getPathFromInputStreamUri error:", e);
+            if (outputStream != null) {
+                new File(destPath).delete();
+            }
+            destPath = null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -235,6 +242,10 @@ public class UriPathResolver {
                     outputStream.close();
                 } catch (IOException e) {
                     Logger.error(e);
+                    if (destPath != null) {
+                        new File(destPath).delete();
+                        destPath = null;
+                    }
                 }
             }
         }
