@@ -184,15 +184,16 @@ public class AppKeyServiceManager implements ServiceConnection {
             // callback.getAppKey.
             if (0L == appKeyVersion) {
                 service.getLatestAppKey(nameSpace, transferKey, callback);
-                // Cleared once the latest-key request is sent, so the entry cached below counts as
-                // current.
-                appKeyExpired = false;
             } else {
                 service.getAppKeyByVersion(nameSpace, appKeyVersion, transferKey, callback);
             }
             // cache app key
             AppKeyInfo appKeyInfo = callback.getAppKey();
             cacheAppKey(nameSpace, appKeyVersion, appKeyInfo);
+            // Cleared once the latest key is cached, so that entry counts as current.
+            if (0L == appKeyVersion && appKeyInfo != null) {
+                appKeyExpired = false;
+            }
         } catch (RemoteException e) {
             // a callback handed to a failed remote call is not returned to the pool
             callbackAbandoned = true;
@@ -270,7 +271,7 @@ public class AppKeyServiceManager implements ServiceConnection {
      * Runs from the scheduled task. It unbinds only when connected, still bound and no fetch is in
      * flight.
      */
-    private void unbindIfIdle() {
+    private synchronized void unbindIfIdle() {
         if (keyChainService != null) {
             if (serviceBound && pendingCalls.get() == 0) {
                 Log.i("AppKeyServiceManager_Log", "unbind keychain service");
