@@ -202,6 +202,7 @@ public class CommonPreviewActivity extends BaseActivity {
         if (fileItem.fileId == null) {
             Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         FileDownloadInfo record = TaskUtils.toUploadRecord(fileItem, false, true);
         Logger.debug("startDownload: " + record);
