@@ -176,6 +176,9 @@ public class DocumentPreviewActivity extends WebViewActivity {
         reportEnabled = intent.getBooleanExtra(EXTRA_REPORT, false);
         Preconditions.checkNotNull(fileType, "fileType is null");
         checkFileId();
+        if (fileId == null) {
+            return;
+        }
         checkFileExists();
         loadExtraParams();
     }
