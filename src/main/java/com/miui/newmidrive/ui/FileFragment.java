@@ -327,8 +327,8 @@ public class FileFragment extends BaseFragment
         Logger.info("loadPrivacySpaceData: mIsFromMoveOrCopy = " + fromMoveOrCopy + ", mIsFromPrivateUnLock = " + fromPrivateUnlock + ", pageState = " + pageState);
         // On resume, a page that is still pending creation is loaded first. A return from a move
         // or copy, an unlock or a file preview skips the refresh, because those paths refresh on
-        // their own. The move/copy and unlock flags are consumed here. Any other resume refreshes
-        // the current page.
+        // their own. The move/copy, unlock and preview flags are consumed here. Any other resume
+        // refreshes the current page.
         if (pageState == PageController.State.STATE_CREATE_NEW_PAGE) {
             pageController.reloadTopPage();
         } else if (pageState == PageController.State.STATE_CREATE_MULTI_NEW_PAGE) {
@@ -336,6 +336,7 @@ public class FileFragment extends BaseFragment
         } else if (fromMoveOrCopy || fromPrivateUnlock || fromFile) {
             fromMoveOrCopy = false;
             fromPrivateUnlock = false;
+            fromFile = false;
         } else {
             refreshPages(new String[]{pageController.getLastPageInfo().getPageId()}, false);
         }
@@ -1271,6 +1272,10 @@ public class FileFragment extends BaseFragment
                     return;
                 }
                 uploadTask = null;
+                if (!succeeded) {
+                    Toast.makeText(getActivity(), R.string.exception_default, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.operation_transport_success, Toast.LENGTH_SHORT).show();
                 // This replays a successful result for refreshRequestCode (-1 is
                 // Activity.RESULT_OK). That branch reads nothing from the intent, so the null data
@@ -1847,6 +1852,10 @@ public class FileFragment extends BaseFragment
             case CREATE_FOLDER:
             case CREATE_PRIVACY_FOLDER:
                 showCreateFolderError(result);
+                if (type == FileOperation.OperationType.CREATE_PRIVACY_FOLDER) {
+                    updateTitle();
+                    listContainer.setEnablePrivate(true);
+                }
                 break;
             case DOWNLOAD:
                 showDownloadError(result);
