@@ -214,6 +214,11 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
             // The index is taken before removal so the next image can be picked. Example: three
             // items, deleting index 2 leaves two, so the index drops to 1; deleting index 0 keeps
             // 0, now the former second item.
+            if (fileItems == null) {
+                deletedIds.add(currentItem.fileId);
+                finishWithDeletedIds();
+                return;
+            }
             int index = fileItems.indexOf(currentItem);
             fileItems.remove(currentItem);
             // Taken before notifyDataSetChanged: when the pager moves off the removed last page,
@@ -623,9 +628,9 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back also returns the deleted ids, as the home button does.
         finishWithDeletedIds();
+        super.onBackPressed();
     }
 
     @Override
