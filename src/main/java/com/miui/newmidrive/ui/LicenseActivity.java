@@ -41,7 +41,7 @@ public class LicenseActivity extends WebViewActivity {
     private LicenseType licenseType;
 
     private final WebViewClient webViewClient = new WebViewClient() {
-        // False until the first URL load passes through shouldOverrideUrlLoading.
+        // False until the first page finishes or a URL load passes through shouldOverrideUrlLoading.
         private boolean firstLoadDone;
 
         @Override
@@ -52,6 +52,7 @@ public class LicenseActivity extends WebViewActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            firstLoadDone = true;
             removeDialog(0);
         }
 
