@@ -127,7 +127,8 @@ public class LocalFilePreviewActivity extends q_2 implements PageLoadCallback {
         // Content URIs get their type straight from the resolver. Other paths go through
         // FileUrlTask, which answers in onLoadResult.
         if (this.fileItem.getFilePath().startsWith("content")) {
-            handleFileType(getContentResolver().getType(Uri.parse(this.fileItem.getFilePath())));
+            String contentType = getContentResolver().getType(Uri.parse(this.fileItem.getFilePath()));
+            handleFileType(contentType != null ? contentType : "*/*");
             return;
         }
         FileUrlTask fileUrlTask = new FileUrlTask(this, new String[]{this.fileItem.getFilePath()}, this.account);
@@ -305,9 +306,12 @@ public class LocalFilePreviewActivity extends q_2 implements PageLoadCallback {
 
     @Override // app.filelist2.PageLoadCallback
     public void onLoadResult(LoadResult loadResult) {
-        // Only a successful load continues. Other results leave the activity as it is.
+        // Only a successful load continues. Other results show an error and close the activity.
         if (loadResult.resultCode == LoadResult.ResultCode.RESULT_CODE_SUCCESSED) {
             onDownloadSuccess();
+        } else if (!isFinishing()) {
+            Toast.makeText(this, R.string.exception_default, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 }
