@@ -28,7 +28,8 @@ public class LocalPPTTOPDFActivity extends WebViewActivity {
      */
     private String buildUrlWithToken(String url) {
         String locale = getResources().getConfiguration().locale.toString();
-        StringBuilder buffer = new StringBuilder(String.format(url, locale));
+        String formatted = String.format(url, locale);
+        StringBuilder buffer = new StringBuilder(formatted);
         if (this.headers != null && !this.headers.isEmpty()) {
             for (Map.Entry<String, String> entry : this.headers.entrySet()) {
                 buffer.append("&");
@@ -37,7 +38,7 @@ public class LocalPPTTOPDFActivity extends WebViewActivity {
                 buffer.append(entry.getValue());
             }
         }
-        Logger.info("getUrlWithToken() url:" + buffer);
+        Logger.info("getUrlWithToken() url:" + formatted);
         return buffer.toString();
     }
 
