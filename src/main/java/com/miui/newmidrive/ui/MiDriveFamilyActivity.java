@@ -202,6 +202,7 @@ public class MiDriveFamilyActivity extends q_2
             }
             pendingPosition = savedInstanceState.getInt("position", -1);
             transportSelectedIndex = savedInstanceState.getInt("transport_selected_index");
+            sharedUris = savedInstanceState.getParcelableArrayList("shared_uris");
             Logger.d("onRestoreInstanceState: " + pendingPosition);
         }
         initFlow();
@@ -615,6 +616,10 @@ public class MiDriveFamilyActivity extends q_2
         dismissAllDialogs();
         dismissPermissionDialogs();
         cancelTransferTasks();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        dismissMidriveStatusDialog();
         if (splashAnimator != null) {
             splashAnimator.cancel();
         }
@@ -694,6 +699,9 @@ public class MiDriveFamilyActivity extends q_2
         savedInstanceState.putBoolean("manual_permission_dialog_showing",
                 manualPermissionDialogShowing);
         savedInstanceState.putBoolean("manual_permission", manualPermission);
+        if (sharedUris != null) {
+            savedInstanceState.putParcelableArrayList("shared_uris", new ArrayList<>(sharedUris));
+        }
         if (viewPager != null) {
             savedInstanceState.putInt("position", viewPager.getCurrentItem());
             MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
