@@ -1062,9 +1062,12 @@ public class MusicPreviewActivity
                     Throwable error = ((OnlineUrlTask.OnlineUrlError) result).error;
                     if (error instanceof ErrorResult) {
                         // Only error code 11011 falls back to downloading the whole file. Any
-                        // other ErrorResult code ends here without a toast.
+                        // other ErrorResult code shows the generic failure toast.
                         if (((ErrorResult) error).code == 11011) {
                             startOnlineDownload(result.refresh);
+                        } else {
+                            Toast.makeText(MusicPreviewActivity.this,
+                                    R.string.music_preview_failed, Toast.LENGTH_SHORT).show();
                         }
                     } else if (error instanceof NetworkChecker.NetworkException) {
                         Toast.makeText(MusicPreviewActivity.this,
