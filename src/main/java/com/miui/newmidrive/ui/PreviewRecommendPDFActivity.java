@@ -1,6 +1,7 @@
 package com.miui.newmidrive.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -324,6 +325,13 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
                 progressDialog.N(false);
                 // Saving a PDF may be cancelled by the user
                 progressDialog.setCancelable(operate.getType() == FileOperation.OperationType.PPT_TO_PDF_SAVE);
+                final FileOperation cancelTarget = operate;
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        cancelTarget.cancel();
+                    }
+                });
                 progressDialog.T(0);
                 progressDialog.P(100);
                 progressDialog.show();
