@@ -195,7 +195,7 @@ public class RecentFileViewActivity extends BaseActivity implements FileListView
 
     @Override
     public void onSelectionEnd(ActionMode actionMode) {
-        listContainerView.setPullEnabled(false, true);
+        listContainerView.setPullEnabled(true, true);
     }
 
     @Override
