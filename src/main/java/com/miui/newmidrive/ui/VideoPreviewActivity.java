@@ -125,6 +125,7 @@ public class VideoPreviewActivity extends BaseActivity {
         } else if (fileItem.fileId == null) {
             Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // The "from" value passed here appears only in the cover listener's log lines.
