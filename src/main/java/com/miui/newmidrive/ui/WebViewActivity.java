@@ -149,7 +149,7 @@ public abstract class WebViewActivity extends BaseActivity {
                 }
             }
 
-            if (dataString != null) {
+            if (result == null && dataString != null) {
                 result = new Uri[] { Uri.parse(dataString) };
             }
         }
