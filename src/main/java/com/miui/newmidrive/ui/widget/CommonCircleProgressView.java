@@ -44,7 +44,7 @@ public class CommonCircleProgressView extends View {
         progressColor = typedArray.getColor(1, context.getResources().getColor(android.R.color.white));
         backColor = typedArray.getColor(0, context.getResources().getColor(android.R.color.white));
         roundWidth = typedArray.getDimension(3, context.getResources().getDimension(R.dimen.video_loading_circle_round_width));
-        roundGap = typedArray.getDimension(3, context.getResources().getDimension(R.dimen.video_loading_circle_round_gap));
+        roundGap = typedArray.getDimension(2, context.getResources().getDimension(R.dimen.video_loading_circle_round_gap));
         typedArray.recycle();
     }
 
