@@ -70,7 +70,7 @@ public class NotificationBarView extends FrameLayout implements View.OnClickList
         }
         messageText.setTextColor(textColor);
         // The cast requires bg_notification_bar to be a gradient (shape) drawable.
-        GradientDrawable gradientDrawable = (GradientDrawable) getContext().getDrawable(R.drawable.bg_notification_bar);
+        GradientDrawable gradientDrawable = (GradientDrawable) getContext().getDrawable(R.drawable.bg_notification_bar).mutate();
         gradientDrawable.setColor(backgroundColor);
         container.setBackground(gradientDrawable);
         actionIcon.setImageDrawable(drawable);
