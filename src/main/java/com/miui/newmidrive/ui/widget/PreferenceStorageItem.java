@@ -88,7 +88,7 @@ public class PreferenceStorageItem
         super.onBindViewHolder(paramPreferenceViewHolder);
         // The cast needs bg_round_corner_dot to stay a GradientDrawable shape, or binding throws
         // ClassCastException.
-        Drawable localObject = this.context.getDrawable(R.drawable.bg_round_corner_dot);
+        Drawable localObject = this.context.getDrawable(R.drawable.bg_round_corner_dot).mutate();
         ((GradientDrawable) localObject).setColor(this.storageItem.color);
         ((ImageView) paramPreferenceViewHolder.itemView.findViewById(R.id.iv_dot)).setImageDrawable((Drawable) localObject);
         ((TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
