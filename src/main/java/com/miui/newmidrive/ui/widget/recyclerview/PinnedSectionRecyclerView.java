@@ -101,7 +101,7 @@ public class PinnedSectionRecyclerView extends RefreshLoadRecyclerView {
     }
 
     private void unpinSection() {
-        if (enablePinned && pinnedView != null && pinnedView.getParent() != null) {
+        if (pinnedView != null && pinnedView.getParent() != null) {
             ((ViewGroup) pinnedView.getParent()).removeView(pinnedView);
             this.pinnedView = null;
             this.pinnedViewHolder = null;
@@ -149,7 +149,11 @@ public class PinnedSectionRecyclerView extends RefreshLoadRecyclerView {
             // 60 with the next header at y 45 gives translation -15.
             if (nextY < pinnedHeight) {
                 pinnedView.setTranslationY(nextY - pinnedHeight);
+            } else {
+                pinnedView.setTranslationY(0);
             }
+        } else if (pinnedView != null) {
+            pinnedView.setTranslationY(0);
         }
     }
 
@@ -229,7 +233,7 @@ public class PinnedSectionRecyclerView extends RefreshLoadRecyclerView {
         }
 
         if (forceRefresh || position == pinnedPosition) {
-            if (position >= 0 && position <= baseAdapter.getItemCount() && pinnedViewHolder instanceof BindableViewHolder) {
+            if (position >= 0 && position < baseAdapter.getItemCount() && pinnedViewHolder instanceof BindableViewHolder) {
                 ((BindableViewHolder) pinnedViewHolder).bind(baseAdapter, position);
             }
         }
