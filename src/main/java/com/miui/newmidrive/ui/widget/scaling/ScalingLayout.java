@@ -121,7 +121,7 @@ public class ScalingLayout extends FrameLayout{
      * @param radius  半径
      */
     private void applyOutline(int height, int width, float radius) {
-        // Outline clipping is turned on only from API 28. The DST_IN mask in dispatchDraw rounds
+        // Outline clipping is turned on only from API 28. The DST_OUT mask in dispatchDraw rounds
         // the corners on every level.
         if (Build.VERSION.SDK_INT >= 28) {
             setClipToOutline(true);
@@ -177,10 +177,10 @@ public class ScalingLayout extends FrameLayout{
 
         // Flag 1 is ANTI_ALIAS_FLAG, for smooth rounded mask edges.
         this.maskPaint = new Paint(1);
-        // DST_IN keeps drawn pixels only where the mask path covers them, which cuts the corners.
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        // DST_OUT removes drawn pixels wherever the mask path covers them, which cuts the corners.
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        // A hardware layer makes the DST_IN mask combine with this view's own pixels rather than
+        // A hardware layer makes the DST_OUT mask combine with this view's own pixels rather than
         // with what lies behind it.
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -220,7 +220,10 @@ public class ScalingLayout extends FrameLayout{
         canvas.restoreToCount(saveCount);
         this.clipPath.reset();
         this.clipPath.addRoundRect(this.bounds, this.radius, this.radius, Path.Direction.CCW);
-        canvas.drawPath(this.clipPath, this.maskPaint);
+        this.spareClipPath.reset();
+        this.spareClipPath.addRoundRect(this.bounds, this.radius, this.radius, Path.Direction.CCW);
+        this.spareClipPath.setFillType(Path.FillType.INVERSE_WINDING);
+        canvas.drawPath(this.spareClipPath, this.maskPaint);
     }
 
     /**
