@@ -222,7 +222,7 @@ public class CardDrawable extends CardStateDrawable {
 
         @Override
         public Drawable newDrawable() {
-            return new CardDrawable();
+            return new CardDrawable(new CardDrawableState(this), null);
         }
 
         @Override
