@@ -48,7 +48,11 @@ public class DumpLogger implements Logger.Printer {
         if (delegate != null) {
             delegate.println(priority, tag, msg);
         }
-        String line = timeFormat.format(new Date()) + " " + android.os.Process.myPid() + " "
+        String time;
+        synchronized (timeFormat) {
+            time = timeFormat.format(new Date());
+        }
+        String line = time + " " + android.os.Process.myPid() + " "
                 + Thread.currentThread().getId() + " " + LEVELS[priority & 7] + " " + tag + ": " + msg + "\n";
         synchronized (this) {
             try {
@@ -59,6 +63,12 @@ public class DumpLogger implements Logger.Printer {
                 writer.flush();
                 written += line.length();
             } catch (IOException e) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 writer = null;
             }
         }
