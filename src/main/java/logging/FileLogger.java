@@ -23,6 +23,7 @@ public class FileLogger implements Logger.Printer {
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
     private File file;
     private Writer writer;
+    private boolean opened;
 
     public FileLogger(Logger.Printer delegate) {
         this.delegate = delegate;
@@ -42,11 +43,18 @@ public class FileLogger implements Logger.Printer {
             try {
                 if (writer == null) {
                     file.getParentFile().mkdirs();
-                    writer = new FileWriter(file, false);
+                    writer = new FileWriter(file, opened);
+                    opened = true;
                 }
                 writer.write(timeFormat.format(new Date()) + " " + LEVELS[priority & 7] + " " + tag + ": " + msg + "\n");
                 writer.flush();
             } catch (IOException e) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 writer = null;
             }
         }
