@@ -1112,7 +1112,7 @@ public abstract class SpringBackPanel extends Sheet {
                     springLayout.M(0, -activeSheet.fullOffset);
                     setState(settlingState);
                 } else {
-                    if (Math.abs(springLayout.getScaleY()) < Math.abs(activeSheet.fullOffset)) {
+                    if (Math.abs(springLayout.getSpringScrollY()) < Math.abs(activeSheet.fullOffset)) {
                         activeSheet.onRelease();
                         dispatchReleased(activeSheet, scrollOffset);
                     }
