@@ -138,8 +138,8 @@ public class CategoryFileTask extends ValueTask<FileListResult> {
             TaskListResult runTimeResult = new TaskListResult(page.hasMore, page.records, page.pageNumber, page.allCount,
                 page.order, TaskListResult.DataSource2.NETWORK);
 
-            // Also set on the network path, so every result from this task carries true.
-            loadedFromDatabase = true;
+            // Cleared on the network path, so a network result carries false.
+            loadedFromDatabase = false;
 
             this.setResult(runTimeResult);
             stopwatch.logSection("CategoryFileTask request time");
