@@ -145,11 +145,13 @@ public class CategoryMultiPageFetchTask extends ValueTask<FileListResult> {
                 // A SpecificException here is reported as a network error without trying the
                 // network.
                 RecordPage recordPage = CloudFileApi.getFromDatabase(type);
-                runTimeResult = new TaskListResult(recordPage.hasMore, recordPage.records, pageCount,
-                    recordPage.allCount, recordPage.order, TaskListResult.DataSource2.DATABASE);
+                if (recordPage != null) {
+                    runTimeResult = new TaskListResult(recordPage.hasMore, recordPage.records, pageCount,
+                        recordPage.allCount, recordPage.order, TaskListResult.DataSource2.DATABASE);
+                }
                 // When fewer than 200 records are stored, including none, page 1 from the network
                 // replaces the stored result.
-                if(runTimeResult.records.isEmpty() || runTimeResult.records.size() < 200) {
+                if(runTimeResult == null || runTimeResult.records.isEmpty() || runTimeResult.records.size() < 200) {
                     TaskListResult sourceResult = fetchPage(1);
                     RecordPage page = CloudFileApi.getFromNetwork(type, sourceResult);
 
