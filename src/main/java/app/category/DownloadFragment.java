@@ -170,6 +170,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
                      history.setItems(tasks);
                      history.setStatus(result.status);
                      history.setTotal(result.total);
+                     history.setHasMore(result.hasMore);
                      DownloadFragment.this.transferAdapter.setHistory(history);
                      DownloadFragment.this.transferAdapter.notifyDataChanged();
                      // Finished downloads are passed to the media scanner, and only when there is
