@@ -105,7 +105,7 @@ public class DocumentPreviewActivity extends WebViewActivity {
         // hostUrl is set even when the user is not signed in. In that case the error view is shown
         // instead of loading it.
         hostUrl = buildPreviewUrl();
-        Logger.debug("initWebView: " + hostUrl);
+        Logger.debug("initWebView: " + fileId);
         if (isSignedIn()) {
             webView.loadUrl(hostUrl);
             webView.setVisibility(View.VISIBLE);
