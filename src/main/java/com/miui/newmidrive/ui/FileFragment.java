@@ -2016,6 +2016,14 @@ public class FileFragment extends BaseFragment
         public void onStarted(FileOperation operation) {
             Logger.info("onOperationStart: " + operation.getType());
             showOperationDialog(operation.getType());
+            if (operation.getType() == FileOperation.OperationType.PPT_TO_PDF_SAVE) {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        operation.cancel();
+                    }
+                });
+            }
             operations.add(operation);
         }
 

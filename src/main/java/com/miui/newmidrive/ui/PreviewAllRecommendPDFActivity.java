@@ -427,6 +427,12 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
                 progressDialog.N(false);
                 // Saving a PDF may be cancelled by the user
                 progressDialog.setCancelable(operate.getType() == FileOperation.OperationType.PPT_TO_PDF_SAVE);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        operate.cancel();
+                    }
+                });
                 progressDialog.T(0);
                 progressDialog.show();
             }
