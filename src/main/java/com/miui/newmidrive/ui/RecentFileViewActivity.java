@@ -275,7 +275,7 @@ public class RecentFileViewActivity extends BaseActivity implements FileListView
 
     @Override
     public void onSelectionStart(ActionMode actionMode) {
-        listContainerView.setPullEnabled(true, true);
+        listContainerView.setPullEnabled(false, true);
     }
 
     @Override
