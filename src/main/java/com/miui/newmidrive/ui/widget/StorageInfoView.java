@@ -89,7 +89,7 @@ public class StorageInfoView extends LinearLayout {
         } else {
             SpannableStringBuilder textSpannable = new SpannableStringBuilder();
             for (int i = 0; i < quotaItems.size(); i++) {
-                Drawable mDrawable = getContext().getDrawable(R.drawable.bg_round_corner_dot);
+                Drawable mDrawable = getContext().getDrawable(R.drawable.bg_round_corner_dot).mutate();
                 // Bounds must be set here because DotSpan takes its width and vertical centering
                 // from them.
                 mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
