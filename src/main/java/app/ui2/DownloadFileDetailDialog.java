@@ -47,8 +47,7 @@ public class DownloadFileDetailDialog extends AlertDialog {
         View fileLocationContainer = (View) contentView.findViewById(R.id.file_path);
         View iconRightView = contentView.findViewById(R.id.arrow_right);
         String fullFilePath = MiDriveCache.getCachedFilePath(getContext(), fileInfo);
-        File file = new File(fullFilePath);
-        final File parentFile = file.getParentFile();
+        final File parentFile = fullFilePath == null ? null : new File(fullFilePath).getParentFile();
         // This is an explicit intent to one file-explorer activity. The arrow and the click action
         // appear only when that activity resolves and the cached path has a parent directory.
         final Intent intent = new Intent("android.intent.action.VIEW");
