@@ -52,17 +52,18 @@ public class DownloadTask extends TransferBaseTask<FileDownloadInfo> {
     @Override
     public boolean isCached(FileDownloadInfo downloadInfo) {
         CloudFileInfo.FileType taskType = TransferTaskMapper.getTaskType(downloadInfo);
-        totalChange = new TaskStatus.TaskStatusBuilder(taskType);
+        TaskStatus.TaskStatusBuilder change = new TaskStatus.TaskStatusBuilder(taskType);
 
         // With an existing copy only the size difference counts, e.g. 900 new minus 600 cached
         // gives 300; otherwise the full size.
         if (cacheInfo != null) {
-            totalChange.changeType = 0;
-            totalChange.sizeChange = downloadInfo.getSize() - cacheInfo.size;
+            change.changeType = 0;
+            change.sizeChange = downloadInfo.getSize() - cacheInfo.size;
         } else {
-            totalChange.changeType = 1;
-            totalChange.sizeChange = downloadInfo.getSize();
+            change.changeType = 1;
+            change.sizeChange = downloadInfo.getSize();
         }
+        totalChange = change;
 
         // A file already at the target path with a matching SHA-1 needs no download.
         if (!TextUtils.isEmpty(downloadInfo.filePath) &&
