@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import androidx.appcompat.app.AlertDialog;
 import app.retry.NetworkChecker;
@@ -53,6 +54,8 @@ public class MusicPreviewTest {
     @Test
     public void playsPausesAndMovesThroughTheFoldersSongs() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // A zone half an hour off the hour shows a song's length unshifted.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Application app = RuntimeEnvironment.getApplication();
         DriveHost.signIn(app);
         NetworkChecker checker = NetworkChecker.create(app);
@@ -71,6 +74,7 @@ public class MusicPreviewTest {
         assertEquals("a.mp3", ((TextView) preview.findViewById(R.id.music_name)).getText().toString());
         assertTrue(player.isPlaying());
         assertArrayEquals(FIRST, contentOf(player));
+        assertEquals("01:00", ((TextView) preview.findViewById(R.id.total_time)).getText().toString());
         Screens.save("music-preview", preview);
 
         preview.findViewById(R.id.music_play).performClick();

@@ -71,7 +71,8 @@ public class DownloadTest {
         Account account = DriveHost.signIn(app);
         byte[] first = "first file".getBytes(StandardCharsets.UTF_8);
         byte[] second = "the second file".getBytes(StandardCharsets.UTF_8);
-        upload(app, account, "notes.txt", first, "plan.txt", second);
+        // One name holds the other, and each still downloads into its own file.
+        upload(app, account, "notes.txt", first, "old notes.txt", second);
 
         MiDriveFamilyActivity main = DriveHost.openMainScreen(app);
         assertEquals(2, downloadAll(main, account).size());
@@ -80,7 +81,7 @@ public class DownloadTest {
         Map<String, byte[]> downloads = downloads(app);
         assertEquals(downloads.keySet().toString(), 2, downloads.size());
         assertArrayEquals(first, downloads.get("notes.txt"));
-        assertArrayEquals(second, downloads.get("plan.txt"));
+        assertArrayEquals(second, downloads.get("old notes.txt"));
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(app.getString(R.string.download_done_info_for_sys_title),
@@ -92,7 +93,7 @@ public class DownloadTest {
         List<String> texts = Screens.texts(main);
         int done = texts.indexOf(app.getString(R.string.transfer_done_file_count, app.getString(R.string.transfer_done), "2"));
         assertTrue(texts.toString(), done >= 0);
-        assertTrue(texts.toString(), texts.subList(done, texts.size()).containsAll(List.of("notes.txt", "plan.txt")));
+        assertTrue(texts.toString(), texts.subList(done, texts.size()).containsAll(List.of("notes.txt", "old notes.txt")));
 
         // A finished download opens in the preview.
         View list = main.getSupportFragmentManager().getFragments().get(1).getChildFragmentManager()
