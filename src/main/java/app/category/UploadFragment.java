@@ -611,14 +611,14 @@ public class UploadFragment extends BaseAccountFragment
       if (state != FileTask.TaskState.RUNNING && state != FileTask.TaskState.WAITING) {
         if (state == FileTask.TaskState.PAUSE) {
           runningTask =
-              helper.uploadPendingFolder(getContext(), getAccount(), task.key, listener);
+              helper.resumeTask(getContext(), getAccount(), task.key, listener);
           StatHelper.trackClickWithPage("resume", "transfer_upload");
         } else if (state == FileTask.TaskState.FAIL) {
-          runningTask = helper.retryUpload(getContext(), getAccount(), task.key, listener);
+          runningTask = helper.retryTask(getContext(), getAccount(), task.key, listener);
           StatHelper.trackClickWithPage("resume", "transfer_upload");
         }
       } else {
-        runningTask = helper.uploadFile(getContext(), task.key, listener);
+        runningTask = helper.pauseTask(getContext(), task.key, listener);
         StatHelper.trackClickWithPage("pause", "transfer_upload");
       }
       // Tracked tasks are cancelled in onStop.
@@ -633,7 +633,7 @@ public class UploadFragment extends BaseAccountFragment
       AsyncTask
           task =
           CloudBackupSessionHelper.getInstance()
-              .uploadAll(getContext(), getAccount(), new TaskCompleteListener());
+              .resumeAll(getContext(), getAccount(), new TaskCompleteListener());
       runningTasks.add(task);
     }
 
@@ -645,7 +645,7 @@ public class UploadFragment extends BaseAccountFragment
       AsyncTask
           task =
           CloudBackupSessionHelper.getInstance()
-              .uploadFileSizes(getContext(), progressMap, new TaskCompleteListener());
+              .pauseAll(getContext(), progressMap, new TaskCompleteListener());
       runningTasks.add(task);
     }
   }

@@ -16,7 +16,7 @@ public interface CloudBackupApi {
     /**
      * Removes the jobs with these keys, stopping them if they run.
      */
-    AsyncTask uploadFiles(Context context, List<String> keys, SessionTaskCallback callback);
+    AsyncTask removeTasks(Context context, List<String> keys, SessionTaskCallback callback);
 
     /**
      * The running session's progress by job key, or null with no session.

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Singleton entry point that queues upload tasks through SessionStore and then drives the upload
- * session held by UploadManager. Only getBackupSession, uploadFilesForAccount and resumeSession
+ * session held by UploadManager. Only getBackupSession, uploadFilesForAccount and resumeTransfers
  * enforce the main thread; they throw when called from any other thread.
  */
 public class CloudBackupSessionHelper implements CloudBackupApi {
@@ -31,7 +31,7 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
      */
     private static AsyncTask startUpload(final Context context, final Account account, List<TransferTask> tasks,
                                          final SessionTaskCallback callback) {
-        return SessionStore.startTasks(context, FileTask.TaskType.UPLOAD, tasks, new SessionTaskCallback() {
+        return SessionStore.addTasks(context, FileTask.TaskType.UPLOAD, tasks, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
                 CloudBackupSessionHelper.resumeOrCreateSession(context, account);
@@ -63,7 +63,7 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
      * Only asks an existing session to sync job status. Unlike resumeOrCreateSession, it never
      * starts a session; with none present it just logs a warning.
      */
-    private static void finishSession(Context context) {
+    private static void syncSession(Context context) {
         JobSession session = findSession();
         if (session != null) {
             session.requestJobStatusSync();
@@ -104,13 +104,13 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
     }
 
     @Override
-    public AsyncTask uploadFiles(final Context context, List<String> localPaths, final SessionTaskCallback callback) {
+    public AsyncTask removeTasks(final Context context, List<String> keys, final SessionTaskCallback callback) {
         // Path-based uploads carry no Account, so on completion they can only sync a session that
         // already exists, never create one.
-        return SessionStore.startTasksByPath(context, FileTask.TaskType.UPLOAD, localPaths, new SessionTaskCallback() {
+        return SessionStore.removeTasks(context, FileTask.TaskType.UPLOAD, keys, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
-                CloudBackupSessionHelper.finishSession(context);
+                CloudBackupSessionHelper.syncSession(context);
                 if (callback != null) {
                     callback.onTaskComplete(task, success);
                 }
@@ -139,11 +139,11 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
         resumeOrCreateSession(context, account);
     }
 
-    public AsyncTask uploadFileSizes(final Context context, Map<String, Long> filePaths, final SessionTaskCallback callback) {
-        return SessionStore.startTasksWithSizes(context, FileTask.TaskType.UPLOAD, filePaths, new SessionTaskCallback() {
+    public AsyncTask pauseAll(final Context context, Map<String, Long> progressMap, final SessionTaskCallback callback) {
+        return SessionStore.pauseAll(context, FileTask.TaskType.UPLOAD, progressMap, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
-                CloudBackupSessionHelper.finishSession(context);
+                CloudBackupSessionHelper.syncSession(context);
                 if (callback != null) {
                     callback.onTaskComplete(task, success);
                 }
@@ -151,11 +151,11 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
         });
     }
 
-    public AsyncTask uploadFile(final Context context, String localPath, final SessionTaskCallback callback) {
-        return SessionStore.startTask(context, FileTask.TaskType.UPLOAD, localPath, new SessionTaskCallback() {
+    public AsyncTask pauseTask(final Context context, String key, final SessionTaskCallback callback) {
+        return SessionStore.pauseTask(context, FileTask.TaskType.UPLOAD, key, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
-                CloudBackupSessionHelper.finishSession(context);
+                CloudBackupSessionHelper.syncSession(context);
                 if (callback != null) {
                     callback.onTaskComplete(task, success);
                 }
@@ -164,11 +164,11 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
     }
 
     /**
-     * Account-bearing variants such as this one, retryUpload and uploadPendingFolder all end by
+     * Account-bearing variants such as this one, retryTask and resumeTask all end by
      * resuming or creating the session, the same way startUpload does.
      */
-    public AsyncTask uploadAll(final Context context, final Account account, final SessionTaskCallback callback) {
-        return SessionStore.startAllTasks(context, FileTask.TaskType.UPLOAD, new SessionTaskCallback() {
+    public AsyncTask resumeAll(final Context context, final Account account, final SessionTaskCallback callback) {
+        return SessionStore.resumeAll(context, FileTask.TaskType.UPLOAD, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
                 CloudBackupSessionHelper.resumeOrCreateSession(context, account);
@@ -179,8 +179,8 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
         });
     }
 
-    public AsyncTask retryUpload(final Context context, final Account account, String localPath, final SessionTaskCallback callback) {
-        return SessionStore.retryTask(context, FileTask.TaskType.UPLOAD, localPath, new SessionTaskCallback() {
+    public AsyncTask retryTask(final Context context, final Account account, String key, final SessionTaskCallback callback) {
+        return SessionStore.retryTask(context, FileTask.TaskType.UPLOAD, key, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
                 CloudBackupSessionHelper.resumeOrCreateSession(context, account);
@@ -191,8 +191,8 @@ public class CloudBackupSessionHelper implements CloudBackupApi {
         });
     }
 
-    public AsyncTask uploadPendingFolder(final Context context, final Account account, String folderPath, final SessionTaskCallback callback) {
-        return SessionStore.startPendingFolder(context, FileTask.TaskType.UPLOAD, folderPath, new SessionTaskCallback() {
+    public AsyncTask resumeTask(final Context context, final Account account, String key, final SessionTaskCallback callback) {
+        return SessionStore.resumeTask(context, FileTask.TaskType.UPLOAD, key, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask task, boolean success) {
                 CloudBackupSessionHelper.resumeOrCreateSession(context, account);

@@ -36,7 +36,7 @@ public class SessionStore {
     /**
      * Adds the tasks as ONGOING jobs.
      */
-    public static AsyncTask startTasks(Context context, FileTask.TaskType type,
+    public static AsyncTask addTasks(Context context, FileTask.TaskType type,
                                        final List<TransferTask> tasks, SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override
@@ -49,7 +49,7 @@ public class SessionStore {
     /**
      * Removes the jobs with these keys.
      */
-    public static AsyncTask startTasksByPath(Context context, FileTask.TaskType type,
+    public static AsyncTask removeTasks(Context context, FileTask.TaskType type,
                                              final List<String> keys, SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override
@@ -62,7 +62,7 @@ public class SessionStore {
     /**
      * Pauses every ONGOING job, saving the transferred bytes given by job key.
      */
-    public static AsyncTask startTasksWithSizes(Context context, FileTask.TaskType type,
+    public static AsyncTask pauseAll(Context context, FileTask.TaskType type,
                                                 final Map<String, Long> progressMap, SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override
@@ -75,7 +75,7 @@ public class SessionStore {
     /**
      * Pauses the job with this key.
      */
-    public static AsyncTask startTask(Context context, FileTask.TaskType type, final String key,
+    public static AsyncTask pauseTask(Context context, FileTask.TaskType type, final String key,
                                       SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override
@@ -88,7 +88,7 @@ public class SessionStore {
     /**
      * Makes every paused or failed job ONGOING again.
      */
-    public static AsyncTask startAllTasks(Context context, FileTask.TaskType type,
+    public static AsyncTask resumeAll(Context context, FileTask.TaskType type,
                                           SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override
@@ -114,7 +114,7 @@ public class SessionStore {
     /**
      * Makes the paused job with this key ONGOING again.
      */
-    public static AsyncTask startPendingFolder(Context context, FileTask.TaskType type,
+    public static AsyncTask resumeTask(Context context, FileTask.TaskType type,
                                                final String key, SessionTaskCallback callback) {
         return run(type, callback, new StoreOperation() {
             @Override

@@ -80,18 +80,18 @@ public class TransferManager implements CloudBackupApi {
     public AsyncTask download(Context context, Account account, List<TransferTask> tasks,
                               SessionTaskCallback callback) {
         ThreadChecks.throwIfNotMainThread("TransferManager must be called in main thread");
-        return SessionStore.startTasks(context, FileTask.TaskType.DOWNLOAD, tasks,
+        return SessionStore.addTasks(context, FileTask.TaskType.DOWNLOAD, tasks,
                 then(context, account, callback));
     }
 
     public AsyncTask pauseTask(Context context, String key, SessionTaskCallback callback) {
-        return SessionStore.startTask(context, FileTask.TaskType.DOWNLOAD, key,
+        return SessionStore.pauseTask(context, FileTask.TaskType.DOWNLOAD, key,
                 then(context, null, callback));
     }
 
     public AsyncTask resumeTask(Context context, Account account, String key,
                                 SessionTaskCallback callback) {
-        return SessionStore.startPendingFolder(context, FileTask.TaskType.DOWNLOAD, key,
+        return SessionStore.resumeTask(context, FileTask.TaskType.DOWNLOAD, key,
                 then(context, account, callback));
     }
 
@@ -103,12 +103,12 @@ public class TransferManager implements CloudBackupApi {
 
     public AsyncTask pauseAll(Context context, Map<String, Long> progressMap,
                               SessionTaskCallback callback) {
-        return SessionStore.startTasksWithSizes(context, FileTask.TaskType.DOWNLOAD, progressMap,
+        return SessionStore.pauseAll(context, FileTask.TaskType.DOWNLOAD, progressMap,
                 then(context, null, callback));
     }
 
     public AsyncTask resumeAll(Context context, Account account, SessionTaskCallback callback) {
-        return SessionStore.startAllTasks(context, FileTask.TaskType.DOWNLOAD,
+        return SessionStore.resumeAll(context, FileTask.TaskType.DOWNLOAD,
                 then(context, account, callback));
     }
 
@@ -123,8 +123,8 @@ public class TransferManager implements CloudBackupApi {
     }
 
     @Override
-    public AsyncTask uploadFiles(Context context, List<String> keys, SessionTaskCallback callback) {
-        return SessionStore.startTasksByPath(context, FileTask.TaskType.DOWNLOAD, keys,
+    public AsyncTask removeTasks(Context context, List<String> keys, SessionTaskCallback callback) {
+        return SessionStore.removeTasks(context, FileTask.TaskType.DOWNLOAD, keys,
                 then(context, null, callback));
     }
 

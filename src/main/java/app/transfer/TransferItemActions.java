@@ -96,7 +96,7 @@ public class TransferItemActions {
         }
 
         // The task is registered once removeTasks returns and is unregistered in onTaskComplete.
-        AsyncTask task = SessionStore.forType(type).uploadFiles(context, itemKeys, new SessionTaskCallback() {
+        AsyncTask task = SessionStore.forType(type).removeTasks(context, itemKeys, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask tsk, boolean ok) {
                 // Unregisters on both outcomes; a failure shows no toast.

@@ -60,7 +60,7 @@ public class AccountChangedReceiverTest {
         Files.write(file.toPath(), "some text".getBytes());
         List<TransferTask> tasks = List.of(new FileUploadInfo(file.getName(), file.getPath(), "0", null,
                 System.currentTimeMillis(), file.length(), false, null, null, file.getPath()));
-        SessionStore.startTasks(app, FileTask.TaskType.UPLOAD, tasks, null);
+        SessionStore.addTasks(app, FileTask.TaskType.UPLOAD, tasks, null);
         DriveHost.settle();
         assertNull(CloudBackupSessionHelper.getBackupSession());
 
