@@ -562,9 +562,9 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
 
    @Override
    public void onLoadMore() {
-      // A new page is requested only when the adapter reports its history empty and no success
+      // A new page is requested only when the adapter reports more history and no success
       // query is in flight. An in-flight query only ends the refresh spinner.
-      if (this.transferAdapter.isHistoryEmpty()) {
+      if (this.transferAdapter.hasMoreHistory()) {
          if (this.hasSuccessQuery()) {
             this.listView.startRefresh();
          } else {

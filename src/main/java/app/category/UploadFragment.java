@@ -509,7 +509,7 @@ public class UploadFragment extends BaseAccountFragment
 
   @Override
   public void onLoadMore() {
-    if (adapter.isHistoryEmpty()) {
+    if (adapter.hasMoreHistory()) {
       // A query already running will deliver the widened history, so only the indicator is stopped
       // here.
       if (isQueryRunning()) {

@@ -104,8 +104,8 @@ public class TaskPoolAdapter extends BaseAdapter2<ListTaskItem> {
         refreshStates();
     }
 
-    public boolean isHistoryEmpty() {
-        return history.isRunning();
+    public boolean hasMoreHistory() {
+        return history.hasMore();
     }
 
     public List<FileTask> getSelectedTasks() {
@@ -134,7 +134,7 @@ public class TaskPoolAdapter extends BaseAdapter2<ListTaskItem> {
         this.history.clear();
         this.history.addAll(newQueue.getAll());
         this.history.setStatus(newQueue.getStatus());
-        this.history.setHasMore(newQueue.isRunning());
+        this.history.setHasMore(newQueue.hasMore());
         refreshList();
     }
 

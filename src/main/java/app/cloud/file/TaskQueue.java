@@ -14,7 +14,7 @@ public class TaskQueue<T extends Downloadable> {
 
     private Comparator<T> comparator;
 
-    private boolean running;
+    private boolean hasMore;
 
     private long earliestTime;
 
@@ -75,8 +75,8 @@ public class TaskQueue<T extends Downloadable> {
         return status.fileCount;
     }
 
-    public boolean isRunning() {
-        return running;
+    public boolean hasMore() {
+        return hasMore;
     }
 
     public T removeByKey(String key) {
@@ -98,8 +98,8 @@ public class TaskQueue<T extends Downloadable> {
         }
     }
 
-    public void setHasMore(boolean running) {
-        this.running = running;
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     public void setItems(List<T> ts) {
