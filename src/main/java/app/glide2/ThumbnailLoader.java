@@ -166,7 +166,7 @@ public class ThumbnailLoader implements ModelLoader<CacheKey, InputStream> {
             }
             // The result is not checked here, because loadData verifies the file's content
             // afterwards.
-            UploadHelper.uploadFile(NetworkChecker.create(getContext()), null, new File(fullName), new String[]{model.fileName}, false, true);
+            UploadHelper.downloadFile(NetworkChecker.create(getContext()), null, new File(fullName), new String[]{model.fileName}, false, true);
             return fullName;
         }
 

@@ -180,7 +180,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
          * uncached GIFs. Each call replaces the listener, so only the latest visibility applies.
          */
         private void startDownload(boolean visible) {
-            FileDownloadInfo info = TaskUtils.toUploadRecord(item, false, true);
+            FileDownloadInfo info = TaskUtils.toDownloadRecord(item, false, true);
             Logger.debug("startDownload: " + info);
             downloadKey = info.getKey();
             downloader.setListener(new DownloadListener(visible));
@@ -389,7 +389,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
         private class ImageLoadTask extends AsyncTask<Void, Void, CloudFileInfo> {
             @Override
             protected CloudFileInfo doInBackground(Void... params) {
-                FileDownloadInfo record = TaskUtils.toUploadRecord(item, false, true);
+                FileDownloadInfo record = TaskUtils.toDownloadRecord(item, false, true);
                 return downloader.findCachedFile(record);
             }
 

@@ -23,7 +23,7 @@ public class UploadHelper {
      * t must be a File or a ParcelFileSource; any other type throws ClassCastException at the
      * cast.
      */
-    private static <T> void uploadThumbnailFile(T t, DataProvider callback, app.transfer3.ProgressListener listener) {
+    private static <T> void upload(T t, DataProvider callback, app.transfer3.ProgressListener listener) {
         FileTransferClient.upload(t instanceof File ? (File) t : (ParcelFileSource) t, callback, listener);
     }
 
@@ -35,17 +35,17 @@ public class UploadHelper {
      * t must be a File or an OutputFile, otherwise the cast throws ClassCastException.
      * progressListener may be null, and progress is then dropped.
      */
-    public static <T> void uploadFile(
-            NetworkChecker config,
+    public static <T> void downloadFile(
+            NetworkChecker networkChecker,
             ProgressListener progressListener,
             T t,
-            String[] request,
-            boolean background,
-            boolean privacy
+            String[] fileIds,
+            boolean idlePriority,
+            boolean backend
     ) throws NetworkChecker.NetworkException {
         DownloadCallback callback = new DownloadCallback(
-                config,
-                request, background, privacy
+                networkChecker,
+                fileIds, idlePriority, backend
         );
         app.transfer3.ProgressListener listener = new app.transfer3.ProgressListener() {
             @Override
@@ -72,22 +72,22 @@ public class UploadHelper {
      * A network or API failure is rethrown only while the callback does not report the upload as
      * done. After that it is only logged, and the file id is still returned.
      */
-    public static <T> String uploadThumbnail(
+    public static <T> String uploadFile(
             Context context,
-            NetworkChecker networkTaskConfig,
+            NetworkChecker networkChecker,
             ProgressListener listener,
             FileUploadInfo fileuploadinfo,
             T t,
             boolean encryptNeedUpload,
-            boolean backupNeedUpload
+            boolean backend
     ) throws NetworkChecker.NetworkException, ApiException, InterruptedException {
         UploadCallback callback = new UploadCallback(
                 context,
                 fileuploadinfo,
-                networkTaskConfig,
-                backupNeedUpload
+                networkChecker,
+                backend
         );
-        app.transfer3.ProgressListener listener3 = new app.transfer3.ProgressListener() {
+        app.transfer3.ProgressListener transferListener = new app.transfer3.ProgressListener() {
             @Override
             public void onProgress(long progress, long total) {
                 if (listener != null) {
@@ -96,7 +96,7 @@ public class UploadHelper {
             }
         };
         try {
-            uploadThumbnailFile(t, callback, listener3);
+            upload(t, callback, transferListener);
         } catch (NetworkException e) {
             if (!callback.isUploadDone())
                 throw new NetworkChecker.NetworkException();

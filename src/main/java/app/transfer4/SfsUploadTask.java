@@ -169,7 +169,7 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
             // Plain file paths are uploaded from the File directly. fileSource stays null, so the
             // finally block has nothing to close.
             if (!data.filePath.startsWith("content")) {
-                uploadResult = UploadHelper.uploadThumbnail(
+                uploadResult = UploadHelper.uploadFile(
                         getContext(), checker, listener, data, new File(data.filePath),
                         data.isBackground, false);
                 return;
@@ -182,7 +182,7 @@ public class SfsUploadTask extends TransferBaseTask<FileUploadInfo> {
                     data.getName(),
                     data.filePath,
                     data.getSize());
-            uploadResult = UploadHelper.uploadThumbnail(
+            uploadResult = UploadHelper.uploadFile(
                     getContext(), checker, listener, data, fileSource,
                     data.isBackground, false);
         } catch (ApiException | FileNotFoundException e) {

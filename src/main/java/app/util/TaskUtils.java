@@ -58,7 +58,7 @@ public class TaskUtils {
         }
     }
 
-    public static FileDownloadInfo toUploadRecord(FileItem item, boolean isBackground,
+    public static FileDownloadInfo toDownloadRecord(FileItem item, boolean isBackground,
                                                   boolean isLocal) {
         return new FileDownloadInfo(item.fileId, item.getTitle(),
                 null, item.sha1, isBackground, isLocal, item.size,

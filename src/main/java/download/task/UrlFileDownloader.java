@@ -44,7 +44,7 @@ public class UrlFileDownloader extends FileDownloader {
             };
         }
         try {
-            UploadHelper.uploadFile(networkChecker, progressListener, extra, urls, encrypted, false);
+            UploadHelper.downloadFile(networkChecker, progressListener, extra, urls, encrypted, false);
         } catch (ApiException e) {
             // Only ApiException is wrapped; NetworkException propagates unchanged.
             throw new DownloadException(e);

@@ -204,7 +204,7 @@ public class CommonPreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        FileDownloadInfo record = TaskUtils.toUploadRecord(fileItem, false, true);
+        FileDownloadInfo record = TaskUtils.toDownloadRecord(fileItem, false, true);
         Logger.debug("startDownload: " + record);
         // The key matches listener callbacks to this task. A non-empty key also tells onDestroy
         // that a controller exists.

@@ -479,7 +479,7 @@ public class MusicPreviewActivity
      */
     private void startOnlineDownload(boolean isRest) {
         showLoadingState();
-        FileDownloadInfo fileDownloadInfo = TaskUtils.toUploadRecord(currentItem, false, true);
+        FileDownloadInfo fileDownloadInfo = TaskUtils.toDownloadRecord(currentItem, false, true);
         Logger.info("isRest: " + isRest + ", startDownload: " + fileDownloadInfo);
         downloadKey = fileDownloadInfo.getKey();
         if (downloader == null) {

@@ -217,7 +217,7 @@ public class VideoPreviewActivity extends BaseActivity {
      * tasks. Each call, including a retry, creates a new controller.
      */
     private void startDownload() {
-        FileDownloadInfo downloadInfo = TaskUtils.toUploadRecord(fileItem, false, true);
+        FileDownloadInfo downloadInfo = TaskUtils.toDownloadRecord(fileItem, false, true);
         Logger.info("startDownload: " + downloadInfo);
 
         downloadKey = downloadInfo.getKey();

@@ -41,7 +41,7 @@ public class StorageManageActivityTest {
                 false, null, null, null);
         info.setLocalId("application/octet-stream");
         info.loadFileItemInfo(app);
-        UploadHelper.uploadThumbnail(app, NetworkChecker.create(app), null, info, file, false, false);
+        UploadHelper.uploadFile(app, NetworkChecker.create(app), null, info, file, false, false);
     }
 
     @Test
