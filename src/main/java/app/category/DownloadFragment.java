@@ -657,14 +657,14 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
          // retried. Any other state does nothing.
          if (task.state != TaskState.RUNNING && task.state != TaskState.WAITING) {
             if (task.state == TaskState.PAUSE) {
-               runningTask = transferManager.resumeTask(DownloadFragment.this.getContext(), DownloadFragment.this.getAccount(), task.key, (SessionTaskCallback)callback);
+               runningTask = transferManager.resumeTask(DownloadFragment.this.getContext(), DownloadFragment.this.getAccount(), task.key, callback);
                StatHelper.trackClickWithPage("resume", "transfer_download");
             } else if (task.state == TaskState.FAIL) {
-               runningTask = transferManager.retryTask(DownloadFragment.this.getContext(), DownloadFragment.this.getAccount(), task.key, (SessionTaskCallback)callback);
+               runningTask = transferManager.retryTask(DownloadFragment.this.getContext(), DownloadFragment.this.getAccount(), task.key, callback);
                StatHelper.trackClickWithPage("resume", "transfer_download");
             }
          } else {
-            runningTask = transferManager.pauseTask(DownloadFragment.this.getContext(), task.key, (SessionTaskCallback)callback);
+            runningTask = transferManager.pauseTask(DownloadFragment.this.getContext(), task.key, callback);
             StatHelper.trackClickWithPage("pause", "transfer_download");
          }
 

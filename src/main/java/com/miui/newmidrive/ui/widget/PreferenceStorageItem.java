@@ -90,7 +90,7 @@ public class PreferenceStorageItem
         // ClassCastException.
         Drawable localObject = this.context.getDrawable(R.drawable.bg_round_corner_dot).mutate();
         ((GradientDrawable) localObject).setColor(this.storageItem.color);
-        ((ImageView) paramPreferenceViewHolder.itemView.findViewById(R.id.iv_dot)).setImageDrawable((Drawable) localObject);
+        ((ImageView) paramPreferenceViewHolder.itemView.findViewById(R.id.iv_dot)).setImageDrawable(localObject);
         ((TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
         // Only the "Drive" row passes its item view to ViewHelper.setup.
         if ("Drive".equals(this.storageItem.key)) {
@@ -116,7 +116,7 @@ public class PreferenceStorageItem
                 localObject.setPackage("com.miui.cloudbackup");
                 // The backup screen is started without the new-task flag, unlike the other
                 // targets.
-                if (!launchIntent((Intent) localObject, false)) {
+                if (!launchIntent(localObject, false)) {
                     showErrorDialog(R.string.cloud_storage_info_type_backup, R.string.micloud_space_applist_detail);
                 }
             } else if ("Duokan".equals(this.storageItem.key)) {
