@@ -62,11 +62,11 @@ public class DownloadController {
     private void updateTrafficSpeed() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Skips a sample taken in the same millisecond, which would divide by zero.
-        if (elapsedRealtime != this.trafficInfo.txBytes) {
+        if (elapsedRealtime != this.trafficInfo.sampleTime) {
             long uidRxBytes = TrafficStats.getUidRxBytes(this.trafficInfo.uid);
             TransferProgress transferProgress = this.trafficInfo;
-            transferProgress.speed = ((uidRxBytes - transferProgress.rxBytes) * 1000) / (elapsedRealtime - this.trafficInfo.txBytes);
-            this.trafficInfo.updateBytes(uidRxBytes, elapsedRealtime);
+            transferProgress.speed = ((uidRxBytes - transferProgress.sampleBytes) * 1000) / (elapsedRealtime - this.trafficInfo.sampleTime);
+            this.trafficInfo.updateSample(uidRxBytes, elapsedRealtime);
             Logger.info("calculatedSpeed speed:" + this.trafficInfo.speed);
         }
     }
@@ -99,8 +99,8 @@ public class DownloadController {
         Logger.info("initTrafficSpeedInfo");
         TransferProgress transferProgress = new TransferProgress();
         this.trafficInfo = transferProgress;
-        transferProgress.txBytes = SystemClock.elapsedRealtime();
-        this.trafficInfo.rxBytes = TrafficStats.getUidRxBytes(this.trafficInfo.uid);
+        transferProgress.sampleTime = SystemClock.elapsedRealtime();
+        this.trafficInfo.sampleBytes = TrafficStats.getUidRxBytes(this.trafficInfo.uid);
     }
 
     /**

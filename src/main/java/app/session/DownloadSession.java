@@ -72,21 +72,21 @@ public class DownloadSession extends JobSession
 	/** 根据本应用的接收流量计算下载速度. */
 	private void updateTrafficSpeed() {
 		long millis = SystemClock.elapsedRealtime();
-		// txBytes holds the elapsedRealtime of the previous sample. Returning when no time has
+		// sampleTime holds the elapsedRealtime of the previous sample. Returning when no time has
 		// passed avoids dividing by zero.
-		if (millis == speedInfo.txBytes) {
+		if (millis == speedInfo.sampleTime) {
 			return;
 		}
 
 		long uidRxBytes = TrafficStats.getUidRxBytes(speedInfo.uid);
 		// With no new bytes received, speed keeps its previous value.
-		if (uidRxBytes == speedInfo.rxBytes) {
+		if (uidRxBytes == speedInfo.sampleBytes) {
 			return;
 		}
 
 		// Bytes per second. For example, 2,048,000 bytes over 2000 ms gives 1,024,000.
-		speedInfo.speed = (uidRxBytes - speedInfo.rxBytes) * 1000 / (millis - speedInfo.txBytes);
-		speedInfo.updateBytes(uidRxBytes, millis);
+		speedInfo.speed = (uidRxBytes - speedInfo.sampleBytes) * 1000 / (millis - speedInfo.sampleTime);
+		speedInfo.updateSample(uidRxBytes, millis);
 		Logger.log("calculatedSpeed speed:" + speedInfo.speed);
 	}
 
@@ -178,8 +178,8 @@ public class DownloadSession extends JobSession
 		Logger.log("initTrafficSpeedInfo");
 		speedInfo = new TransferProgress();
 
-		speedInfo.txBytes = SystemClock.elapsedRealtime();
-		speedInfo.rxBytes = TrafficStats.getUidRxBytes(speedInfo.uid);
+		speedInfo.sampleTime = SystemClock.elapsedRealtime();
+		speedInfo.sampleBytes = TrafficStats.getUidRxBytes(speedInfo.uid);
 	}
 
 	private void saveProgress() {

@@ -152,17 +152,17 @@ public class TransferPresenter extends JobSession {
     private void updateSpeed() {
         long now = SystemClock.elapsedRealtime();
         // Same millisecond as the last sample: return here or the division below is by zero.
-        if (now == speedInfo.txBytes) {
+        if (now == speedInfo.sampleTime) {
             return;
         }
-        long received = TrafficStats.getUidTxBytes(speedInfo.uid);
-        if (received == speedInfo.rxBytes) {
+        long sent = TrafficStats.getUidTxBytes(speedInfo.uid);
+        if (sent == speedInfo.sampleBytes) {
             return;
         }
         // Multiply before dividing to keep precision. Example: 250000 bytes over 500 ms gives 1000
         // * 250000 / 500 = 500000 bytes/s.
-        speedInfo.speed = 1000 * (received - speedInfo.rxBytes)/(now - speedInfo.txBytes);
-        speedInfo.updateBytes(received, now);
+        speedInfo.speed = 1000 * (sent - speedInfo.sampleBytes)/(now - speedInfo.sampleTime);
+        speedInfo.updateSample(sent, now);
         Logger.log("calculatedSpeed speed:" + speedInfo.speed);
     }
 
@@ -201,8 +201,8 @@ public class TransferPresenter extends JobSession {
     private void initSpeedInfo() {
         Logger.log("initTrafficSpeedInfo");
         speedInfo = new TransferProgress();
-        speedInfo.txBytes = SystemClock.elapsedRealtime();
-        speedInfo.rxBytes = TrafficStats.getUidTxBytes(speedInfo.uid);
+        speedInfo.sampleTime = SystemClock.elapsedRealtime();
+        speedInfo.sampleBytes = TrafficStats.getUidTxBytes(speedInfo.uid);
     }
 
     // Persists the transferred sizes at most once per second

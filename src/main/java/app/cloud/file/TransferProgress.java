@@ -4,8 +4,8 @@ import android.os.Process;
 
 public class TransferProgress {
    public final int uid;
-   public long rxBytes; //接收字节数
-   public long txBytes; //发送字节数
+   public long sampleBytes; // bytes counted at the last sample
+   public long sampleTime; // elapsedRealtime of the last sample
    public long lastUpdate;
    public long speed; //字节/秒
 
@@ -17,8 +17,8 @@ public class TransferProgress {
     /**
      * Overwrites both counters and leaves lastUpdate unchanged.
      */
-    public void updateBytes(long rxBytes, long txBytes) {
-        this.rxBytes = rxBytes;
-        this.txBytes = txBytes;
+    public void updateSample(long sampleBytes, long sampleTime) {
+        this.sampleBytes = sampleBytes;
+        this.sampleTime = sampleTime;
     }
 }
