@@ -11,14 +11,14 @@ import app.util.StopWatch;
 public class FileRenameTask extends BaseTask {
     private final FileItem request;
     private final String newName;
-    private NetworkChecker file;
+    private NetworkChecker networkChecker;
     private StopWatch timer = new StopWatch();
 
     public FileRenameTask(TaskParams params, FileItem request, String newName) {
         super(params);
         this.request = request;
         this.newName = newName;
-        this.file = NetworkChecker.create(params.context);
+        this.networkChecker = NetworkChecker.create(params.context);
 
     }
 
@@ -26,7 +26,7 @@ public class FileRenameTask extends BaseTask {
         try {
             // Restarted here so the logged time covers only the rename request.
             timer.reset();
-            FileApi.setRename(file, request.fileId, newName);
+            FileApi.setRename(networkChecker, request.fileId, newName);
             timer.logSection("FileReNameTask request time");
             // Holds the task one second after the rename; an interrupt during it is raised as
             // InterruptedTaskException.

@@ -37,7 +37,7 @@ public class CategoryFileTask extends ValueTask<FileListResult> {
     private final int coverLevel;
     private StopWatch stopwatch = new StopWatch();
     private FileListResult result;
-    private NetworkChecker cacheKey;
+    private NetworkChecker networkChecker;
     private boolean loadedFromDatabase;
 
     public CategoryFileTask(BaseTask.TaskParams baseContext,
@@ -61,12 +61,12 @@ public class CategoryFileTask extends ValueTask<FileListResult> {
         this.limit = limit;
         this.keyword = keyword;
         this.coverLevel = coverLevel;
-        cacheKey = NetworkChecker.create(baseContext.context);
+        networkChecker = NetworkChecker.create(baseContext.context);
 
     }
 
     private TaskListResult fetchPage() throws FolderException, InterruptedException, NetworkChecker.NetworkException {
-        return FileApi.searchCategory(cacheKey, type, null, null, null, order.key, pageNo, limit, keyword);
+        return FileApi.searchCategory(networkChecker, type, null, null, null, order.key, pageNo, limit, keyword);
     }
 
     /**

@@ -37,7 +37,7 @@ public class CategoryMultiPageFetchTask extends ValueTask<FileListResult> {
     private final boolean useDatabase;
     private StopWatch stopwatch = new StopWatch();
     private FileListResult result;
-    private NetworkChecker cacheKey;
+    private NetworkChecker networkChecker;
 
     public CategoryMultiPageFetchTask(BaseTask.TaskParams baseContext,
                                       String type,
@@ -55,12 +55,12 @@ public class CategoryMultiPageFetchTask extends ValueTask<FileListResult> {
         this.limit = limit;
         this.keyword = keyword;
         this.coverLevel = coverLevelm;
-        cacheKey = NetworkChecker.create(baseContext.context);
+        networkChecker = NetworkChecker.create(baseContext.context);
         this.useDatabase = useDatabase;
     }
 
     private TaskListResult fetchPage(int pageNumber) throws FolderException, InterruptedException, NetworkChecker.NetworkException {
-        return FileApi.searchCategory(cacheKey, type, null, null, null, order.key, pageNumber, limit, keyword);
+        return FileApi.searchCategory(networkChecker, type, null, null, null, order.key, pageNumber, limit, keyword);
     }
 
     private List<FileItem> convertItems(TaskListResult taskResult) {

@@ -37,8 +37,8 @@ public class ChildrenFileInfoTask extends ValueTask<FileListResult> {
     private final int pageSize;
     private final SortType sortOrder;
     private final int limit;
-    private final NetworkChecker cacheManager;
-    private final Context context2;
+    private final NetworkChecker networkChecker;
+    private final Context context;
     private final PrivacyStatus filter;
     private FileListResult result;
     private StopWatch stopwatch = new StopWatch();
@@ -61,8 +61,8 @@ public class ChildrenFileInfoTask extends ValueTask<FileListResult> {
         this.sortOrder = sortType;
         this.limit = limit;
         this.filter = filter;
-        this.context2 = params.context;
-        this.cacheManager = NetworkChecker.create(context2);
+        this.context = params.context;
+        this.networkChecker = NetworkChecker.create(context);
     }
 
     private void applyPrivateFolderName(RecordPage recordPage) {
@@ -72,14 +72,14 @@ public class ChildrenFileInfoTask extends ValueTask<FileListResult> {
             List<CloudFileMeta> records = recordPage.records;
             for (CloudFileMeta record : records) {
                 if (FileTypeUtils.isRootFolderNode(record)) {
-                    record.setName(context2.getString(R.string.private_folder_name));
+                    record.setName(context.getString(R.string.private_folder_name));
                 }
             }
         }
     }
 
     private RecordPage requestChildrenInfo() throws FolderException, InterruptedException, NetworkChecker.NetworkException {
-        RecordPage recordPage = FileApi.getChildrenFileInfo(cacheManager, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
+        RecordPage recordPage = FileApi.getChildrenFileInfo(networkChecker, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
         applyPrivateFolderName(recordPage);
         return recordPage;
     }

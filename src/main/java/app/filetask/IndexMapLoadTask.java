@@ -11,12 +11,12 @@ import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 
 public class IndexMapLoadTask extends AsyncTask<Void, Void, Map<String, String>> {
-    private final NetworkChecker cacheManager;
+    private final NetworkChecker networkChecker;
     private Map<String, String> result;
     private IndexMapListener listener;
 
     public IndexMapLoadTask(Context context) {
-        this.cacheManager = NetworkChecker.create(context.getApplicationContext());
+        this.networkChecker = NetworkChecker.create(context.getApplicationContext());
     }
 
     @Override
@@ -31,7 +31,7 @@ public class IndexMapLoadTask extends AsyncTask<Void, Void, Map<String, String>>
             if (false) {
                 throw (NetworkChecker.NetworkException) null;
             }
-            urlMap = FileApi.getLiteToken(cacheManager);
+            urlMap = FileApi.getLiteToken(networkChecker);
         } catch (InterruptedException | FolderException | NetworkChecker.NetworkException ignore) {
             Logger.error(ignore);
         }

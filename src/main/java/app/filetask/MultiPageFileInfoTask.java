@@ -35,8 +35,8 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
     private final String parentPath;
     private final int pageSize;
     private final SortType sortOrder;
-    private final NetworkChecker cacheManager;
-    private final Context context3;
+    private final NetworkChecker networkChecker;
+    private final Context context;
     private final PrivacyStatus filter;
     private FileListResult result;
     private StopWatch stopwatch = new StopWatch();
@@ -55,12 +55,12 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
         this.listLimit = listLimit;
         this.cacheFirst = cacheFirst;
         this.filter = filter;
-        this.context3 = params.context;
-        this.cacheManager = NetworkChecker.create(context3);
+        this.context = params.context;
+        this.networkChecker = NetworkChecker.create(context);
     }
 
     private RecordPage requestPage(int pageNumber) throws FolderException, InterruptedException, NetworkChecker.NetworkException {
-        RecordPage recordPage = FileApi.getChildrenFileInfo(cacheManager, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
+        RecordPage recordPage = FileApi.getChildrenFileInfo(networkChecker, dirPath, parentPath, pageNumber, pageSize, category, sortOrder.key, filter.value);
         applyPrivateFolderName(recordPage);
         return recordPage;
     }
@@ -113,7 +113,7 @@ public class MultiPageFileInfoTask extends ValueTask<FileListResult> {
             List<CloudFileMeta> records = recordPage.records;
             for (CloudFileMeta record : records) {
                 if (FileTypeUtils.isRootFolderNode(record)) {
-                    record.setName(context3.getString(R.string.private_folder_name));
+                    record.setName(context.getString(R.string.private_folder_name));
                 }
             }
         }

@@ -13,13 +13,13 @@ import app.retry.NetworkChecker;
 import app.thumbnailupload.FileApi;
 
 public class OnlineUrlTask extends AsyncTask<Void, Void, OnlineUrlTask.OnlineUrlResult> {
-    private final NetworkChecker cacheManager;
+    private final NetworkChecker networkChecker;
     private OnlineUrlListener listener;
     private final String fileId;
     private final boolean refresh;
 
     public OnlineUrlTask(Context context, String fileId, boolean refresh) {
-        this.cacheManager = NetworkChecker.create(context.getApplicationContext());
+        this.networkChecker = NetworkChecker.create(context.getApplicationContext());
         this.fileId = fileId;
         this.refresh = refresh;
     }
@@ -45,7 +45,7 @@ public class OnlineUrlTask extends AsyncTask<Void, Void, OnlineUrlTask.OnlineUrl
             if (false) {
                 throw (InterruptedException) null;
             }
-            String url = FileApi.getPlayOnlineURL(cacheManager, fileId);
+            String url = FileApi.getPlayOnlineURL(networkChecker, fileId);
             Logger.info("online url:" + url);
             result = new OnlineUrlSuccess(fileId, url, refresh);
         } catch (NetworkChecker.NetworkException | WrappedException | RequestException | ErrorResult | JsonParseException | HttpException | InterruptedException ignore) {

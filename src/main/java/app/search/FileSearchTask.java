@@ -29,7 +29,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
     private final String sortOrder;
     private final int flags;
     private final int pageSize;
-    private NetworkChecker database;
+    private NetworkChecker networkChecker;
     private FileListResult result;
 
     private StopWatch timer = new StopWatch();
@@ -49,7 +49,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
         this.pageSize = pageSize;
         this.sortOrder = sortOrder;
         this.flags = flags;
-        this.database = NetworkChecker.create(params.context);
+        this.networkChecker = NetworkChecker.create(params.context);
     }
 
     /**
@@ -91,7 +91,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
         try {
             // The timer covers both the request and the conversion of its results.
             timer.reset();
-            TaskListResult results = FileApi.searchCategory(database, keyword, folder, null, null, filter.key, pageCount, pageSize, sortOrder);
+            TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, filter.key, pageCount, pageSize, sortOrder);
             applyResult(results);
             timer.logSection("FileSearchTask request time");
         } catch (InterruptedException e) {

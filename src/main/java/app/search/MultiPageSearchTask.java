@@ -29,7 +29,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
     private final String sortOrder;
     private final int flags;
     private final int pageSize;
-    private NetworkChecker database;
+    private NetworkChecker networkChecker;
     private FileListResult result;
     private StopWatch timer = new StopWatch();
     public MultiPageSearchTask(BaseTask.TaskParams params,
@@ -47,7 +47,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
         this.pageSize = pageSize;
         this.sortOrder = sortOrder;
         this.flags = flags;
-        this.database = NetworkChecker.create(params.context);
+        this.networkChecker = NetworkChecker.create(params.context);
     }
 
     private static class StartState extends BaseTask.TaskStep {
@@ -86,7 +86,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
             // pages are numbered from 1; results of all fetched pages are merged
             for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                 // For example, pageCount 3 requests pages 1, 2 and 3.
-                TaskListResult results = FileApi.searchCategory(database, keyword, folder, null, null, filter.key, pageIndex + 1, pageSize, sortOrder);
+                TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, filter.key, pageIndex + 1, pageSize, sortOrder);
                 // The merged list is rebuilt each page by copying the earlier files. For example,
                 // pages of 20 and 15 files give a total of 35. allCount is the merged count, not the
                 // server's total. hasMore, pageNumber, order and source come from the latest

@@ -36,7 +36,7 @@ import app.retry.NetworkChecker;
 public class ThumbnailUploadController extends ThumbnailUploadParams {
 
     private final Context context;
-    private final NetworkChecker config;
+    private final NetworkChecker networkChecker;
     private final String fileName;
     private final boolean isEncrypted;
 
@@ -44,12 +44,12 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
 
 
     public ThumbnailUploadController(Context context, String fileName,
-                                     NetworkChecker config,
+                                     NetworkChecker networkChecker,
                                      boolean isEncrypted,
                                      ThumbnailEntry thumbnailInfo) {
         this.fileName = fileName;
         this.context = context;
-        this.config = config;
+        this.networkChecker = networkChecker;
         this.isEncrypted = isEncrypted;
         this.thumbnailInfo = thumbnailInfo;
     }
@@ -103,13 +103,13 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
     }
 
     /**
-     * Checks the network against config and rethrows the checker's exception as
+     * Checks the network against networkChecker and rethrows the checker's exception as
      * app.util.error.NetworkException.
      */
     @Override
     public void release() throws NetworkException {
         try {
-            NetworkMonitor.getInstance().checkNetwork(config);
+            NetworkMonitor.getInstance().checkNetwork(networkChecker);
         } catch (NetworkChecker.NetworkException e) {
             throw new NetworkException(e);
         }

@@ -20,14 +20,14 @@ public class CreateFolderTask extends BaseTask {
     private final String parentId;
     private final String folderName;
     private FileItem result;
-    private NetworkChecker folderManager;
+    private NetworkChecker networkChecker;
     private StopWatch timer = new StopWatch();
 
     public CreateFolderTask(TaskParams params, String parentId, String folderName) {
         super(params);
         this.parentId = parentId;
         this.folderName = folderName;
-        folderManager = NetworkChecker.create(params.context);
+        networkChecker = NetworkChecker.create(params.context);
     }
 
     private void createRecord(String fileId) {
@@ -48,7 +48,7 @@ public class CreateFolderTask extends BaseTask {
             timer.reset();
             // createRecord runs only if the request returns, so result stays null after any
             // failure.
-            String returnFileId = FileApi.createFolder(folderManager, parentId, folderName);
+            String returnFileId = FileApi.createFolder(networkChecker, parentId, folderName);
             createRecord(returnFileId);
             timer.logSection("CreateFolderTask request time");
             // An interrupt during this one-second pause is reported as an interrupted task, not a

@@ -22,14 +22,14 @@ import app.log.Logger;
  */
 public class CreatePrivateFolderTask extends BaseTask {
     private FileItem result;
-    private NetworkChecker folderManager;
+    private NetworkChecker networkChecker;
     private Context context;
     private StopWatch timer = new StopWatch();
 
     public CreatePrivateFolderTask(TaskParams params) {
         super(params);
         context = params.context;
-        folderManager = NetworkChecker.create(context);
+        networkChecker = NetworkChecker.create(context);
     }
 
     private void createRecord(String fileId) {
@@ -49,7 +49,7 @@ public class CreatePrivateFolderTask extends BaseTask {
             }
             timer.reset();
             // createRecord runs only if this call returns, so result stays null after any failure.
-            String returnFileId = FileApi.createPrivateFolder(folderManager);
+            String returnFileId = FileApi.createPrivateFolder(networkChecker);
             createRecord(returnFileId);
             timer.logSection("CreatePrivateFolderTask request time");
             // An interrupt during this one-second pause is reported as an interrupted task, not a
