@@ -941,17 +941,17 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                 handleDataResult(true);
                 break;
             case STATE_PULL_REFRESH:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 handleDataResult(true);
                 break;
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 // Load-more passes false, so the empty or list view is not switched when more
                 // items are appended.
                 handleDataResult(false);
@@ -974,13 +974,13 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
     protected abstract void setListAdapter(ActionModeHelper<T> actionMode);
 
     
-    protected void startRefreshing() {
-        listContainer.startRefresh();
+    protected void finishLoadingMore() {
+        listContainer.finishLoadMore();
     }
 
     
-    protected void startLoadingMore() {
-        listContainer.finishRefresh();
+    protected void showNoMoreData() {
+        listContainer.finishLoadMoreWithNoMoreData();
     }
 
     
@@ -988,7 +988,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
 
     
     protected void stopRefreshing() {
-        listContainer.finishLoad();
+        listContainer.finishRefresh();
     }
 
     

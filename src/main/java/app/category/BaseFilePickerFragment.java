@@ -341,17 +341,17 @@ public abstract class BaseFilePickerFragment<T> extends BaseFragment {
                 handleResult(true);
                 break;
             case STATE_PULL_REFRESH:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 handleResult(true);
                 break;
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 handleResult(false);
                 break;
             case STATE_CREATE_NEW_PAGE:
@@ -374,16 +374,16 @@ public abstract class BaseFilePickerFragment<T> extends BaseFragment {
 
     protected abstract void setupList(ActionModeHelper<T> pageList2);
 
-    protected void showPullLoading() {
-        listContainer.startRefresh();
+    protected void finishLoadingMore() {
+        listContainer.finishLoadMore();
     }
 
-    protected void showRefreshing() {
-        listContainer.finishRefresh();
+    protected void showNoMoreData() {
+        listContainer.finishLoadMoreWithNoMoreData();
     }
 
     protected void stopRefreshing() {
-        listContainer.finishLoad();
+        listContainer.finishRefresh();
     }
 
 

@@ -348,12 +348,12 @@ public class DocPickerFragment extends BaseFilePickerFragment<app.files.FileItem
     @Override
     public void onLoadMore() {
         if (isWholePageRefresh()) {
-            showPullLoading();
+            finishLoadingMore();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                showRefreshing();
+                showNoMoreData();
             }
         }
     }

@@ -470,15 +470,15 @@ public class DocumentCategoryFragment
 
     @Override
     public void onLoadMore() {
-        // During a whole-page refresh the load-more gesture only shows the refreshing indicator.
+        // During a whole-page refresh the load-more gesture only closes the load-more footer.
         // When the last page has no more data, no request is made.
         if (isWholePageRefreshing()) {
-            startRefreshing();
+            finishLoadingMore();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                startLoadingMore();
+                showNoMoreData();
             }
         }
     }

@@ -160,7 +160,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
                if (!task.isCancelled() && DownloadFragment.this.successQueryTask == task) {
                   DownloadFragment.this.successQueryTask = null;
                   // The pull-load spinner is stopped whether or not the query succeeded.
-                  DownloadFragment.this.listView.startRefresh();
+                  DownloadFragment.this.listView.finishLoadMore();
                   SuccessQueryResult result = task.getResult();
                   if (result == null) {
                      Logger.warning("inwork job query failed. ");
@@ -566,14 +566,14 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       // query is in flight. An in-flight query only ends the refresh spinner.
       if (this.transferAdapter.hasMoreHistory()) {
          if (this.hasSuccessQuery()) {
-            this.listView.startRefresh();
+            this.listView.finishLoadMore();
          } else {
             // page grows by one, so the next query asks for 200 more records.
             ++this.page;
             this.scheduleSuccessQuery();
          }
       } else {
-         this.listView.finishRefresh();
+         this.listView.finishLoadMoreWithNoMoreData();
       }
 
    }

@@ -284,11 +284,11 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
       // During a whole-page refresh load-more only shows the loading state. More data is requested
       // only when the last page reports hasMore.
       if (this.isWholePageRefreshing()) {
-         this.showPullLoading();
+         this.finishLoadingMore();
       } else if (this.pageController.getLastPageInfo().hasMore()) {
          this.pageController.loadMore();
       } else {
-         this.showRefreshing();
+         this.showNoMoreData();
       }
 
    }

@@ -385,14 +385,14 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
     @Override
     public void onLoadMore() {
         if (isWholePageRefreshing()) {
-            startRefreshing();
+            finishLoadingMore();
         } else {
             // With no further pages nothing is requested. Only the loading-more indicator is
             // shown.
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                startLoadingMore();
+                showNoMoreData();
             }
         }
     }

@@ -203,13 +203,13 @@ public class ImagePickerFragment extends BaseFilePickerFragment<ListGroupItem>
     @Override
     public void onLoadMore() {
         if (isWholePageRefreshing()) {
-            showPullLoading();
+            finishLoadingMore();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                // With no further pages nothing is requested. Only the indicator is shown.
-                showRefreshing();
+                // With no further pages nothing is requested; the footer shows that there is no more.
+                showNoMoreData();
             }
         }
     }

@@ -343,13 +343,13 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
     @Override
     public void onLoadMore() {
         if (isWholePageRefreshing()) {
-            startRefreshing();
+            finishLoadingMore();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                // With no further pages nothing is requested. Only the indicator is shown.
-                startLoadingMore();
+                // With no further pages nothing is requested; the footer shows that there is no more.
+                showNoMoreData();
             }
         }
     }

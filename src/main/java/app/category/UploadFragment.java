@@ -163,7 +163,7 @@ public class UploadFragment extends BaseAccountFragment
         if (!loadTask.isCancelled() && queryTask == loadTask) {
           queryTask = null;
           // Ends the load-more indicator whether or not the result turns out usable.
-          recyclerView.startRefresh();
+          recyclerView.finishLoadMore();
 
           SuccessQueryTask.SuccessQueryResult result = loadTask.getResult();
           if (result == null) {
@@ -513,14 +513,14 @@ public class UploadFragment extends BaseAccountFragment
       // A query already running will deliver the widened history, so only the indicator is stopped
       // here.
       if (isQueryRunning()) {
-        recyclerView.startRefresh();
+        recyclerView.finishLoadMore();
       } else {
         // widen the finished-task query by one more page
         pageNumber++;
         scheduleQueryIfDue();
       }
     } else {
-      recyclerView.finishRefresh();
+      recyclerView.finishLoadMoreWithNoMoreData();
     }
   }
 

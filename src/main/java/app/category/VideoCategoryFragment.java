@@ -329,11 +329,11 @@ public class VideoCategoryFragment
         // A whole-page refresh in progress takes priority over both loading more and the
         // no-more-data path.
         if (isWholePageRefreshing()) {
-            startRefreshing();
+            finishLoadingMore();
         } else if (pageController.getLastPageInfo().hasMore()) {
             pageController.loadMore();
         } else {
-            startLoadingMore();
+            showNoMoreData();
         }
     }
 }

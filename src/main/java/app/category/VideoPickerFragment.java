@@ -185,13 +185,13 @@ public class VideoPickerFragment extends BaseFilePickerFragment<VideoItem> imple
     @Override
     public void onLoadMore() {
         if (isWholePageRefresh()) {
-            showPullLoading();
+            finishLoadingMore();
         } else {
             // With no more pages, the load-more indicator is closed instead of requesting.
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                showRefreshing();
+                showNoMoreData();
             }
         }
     }

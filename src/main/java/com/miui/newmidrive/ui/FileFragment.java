@@ -626,13 +626,13 @@ public class FileFragment extends BaseFragment
                 handleRequestResult(true);
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 handleRequestResult(true);
                 break;
             // A load-more passes false, so the list is neither re-shown nor switched to the empty
             // view.
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 handleRequestResult(false);
                 break;
             // The scroll position of the current page is saved before a new page is pushed.
@@ -643,10 +643,10 @@ public class FileFragment extends BaseFragment
             // A pull-to-refresh closes any load-more still showing, since the refresh replaces
             // that data.
             case STATE_PULL_REFRESH:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 break;
             case STATE_INIT_NEW_PAGE:
                 updateTitle();
@@ -1081,7 +1081,7 @@ public class FileFragment extends BaseFragment
         // During a whole-page refresh, the pull gesture is simply closed instead of starting a
         // second request. Recommendations are queried either way.
         if (isWholePageRefreshing()) {
-            listContainer.finishLoad();
+            listContainer.finishRefresh();
         } else {
             pageController.pullRefresh();
         }
@@ -1114,11 +1114,11 @@ public class FileFragment extends BaseFragment
         // During a whole-page refresh the load-more spinner is closed. When the server reports no
         // more pages, the footer shows the end of the list instead.
         if (isWholePageRefreshing()) {
-            listContainer.startRefresh();
+            listContainer.finishLoadMore();
         } else if (pageController.getLastPageInfo().hasMore()) {
             pageController.loadMore();
         } else {
-            listContainer.finishRefresh();
+            listContainer.finishLoadMoreWithNoMoreData();
         }
     }
 

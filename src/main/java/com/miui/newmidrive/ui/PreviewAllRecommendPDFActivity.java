@@ -251,7 +251,7 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
         if (recommendLoader.hasMore()) {
             recommendLoader.loadMore();
         } else {
-            listContainer.finishRefresh();
+            listContainer.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -284,9 +284,9 @@ public class PreviewAllRecommendPDFActivity extends BaseActivity implements OnPu
      */
     private void finishLoading(RefreshState state) {
         if (RefreshState.START_REFRESH_DONE == state) {
-            this.listContainer.finishLoad();
+            this.listContainer.finishRefresh();
         } else if (RefreshState.START_LOAD_MORE_DONE == state) {
-            this.listContainer.startRefresh();
+            this.listContainer.finishLoadMore();
         }
     }
 

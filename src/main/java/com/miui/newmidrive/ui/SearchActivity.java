@@ -357,7 +357,7 @@ public class SearchActivity extends BaseActivity
     @Override
     public void onRefresh() {
         if (this.isWholePageRefreshing()) {
-            this.listContainer.finishLoad();
+            this.listContainer.finishRefresh();
         } else {
             this.pageController.pullRefresh();
         }
@@ -496,11 +496,11 @@ public class SearchActivity extends BaseActivity
     @Override
     public void onLoadMore() {
         if (this.isWholePageRefreshing()) {
-            this.listContainer.startRefresh();
+            this.listContainer.finishLoadMore();
         } else if (this.pageController.getLastPageInfo().hasMore()) {
             this.pageController.loadMore();
         } else {
-            this.listContainer.finishRefresh();
+            this.listContainer.finishLoadMoreWithNoMoreData();
         }
 
     }
@@ -1132,20 +1132,20 @@ public class SearchActivity extends BaseActivity
                 this.loadPage(true);
                 break;
             case STATE_PULL_REFRESH_DONE:
-                this.listContainer.finishLoad();
+                this.listContainer.finishRefresh();
                 this.loadPage(true);
                 break;
             case STATE_WHOLE_PAGE_REFRESH_DONE:
                 this.loadPage(true);
                 break;
             case STATE_PULL_REFRESH:
-                this.listContainer.startRefresh();
+                this.listContainer.finishLoadMore();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                this.listContainer.finishLoad();
+                this.listContainer.finishRefresh();
                 break;
             case STATE_PULL_LOAD_MORE_DONE:
-                this.listContainer.startRefresh();
+                this.listContainer.finishLoadMore();
                 this.loadPage(false);
                 break;
             case STATE_POP_PAGE_DONE:

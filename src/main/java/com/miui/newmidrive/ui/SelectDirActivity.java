@@ -115,7 +115,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 handleDataResult(true);
                 break;
             case STATE_PULL_REFRESH_DONE:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 handleDataResult(true);
                 break;
             case STATE_POP_PAGE_DONE:
@@ -123,7 +123,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 ScrollPositions.restoreScrollPosition(listContainer.getListView(), pageController.getLastPageInfo());
                 break;
             case STATE_PULL_LOAD_MORE_DONE:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 handleDataResult(false);
                 break;
             // Saved before the new page replaces the list, so STATE_POP_PAGE_DONE can restore it
@@ -132,10 +132,10 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
                 ScrollPositions.saveScrollPosition(listContainer.getListView(), pageController.getLastPageInfo());
                 break;
             case STATE_PULL_REFRESH:
-                listContainer.startRefresh();
+                listContainer.finishLoadMore();
                 break;
             case STATE_PULL_REFRESH_CANCEL:
-                listContainer.finishLoad();
+                listContainer.finishRefresh();
                 break;
             default:
                 break;
@@ -165,12 +165,12 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
     @Override
     public void onLoadMore() {
         if (isWholePageRefreshing()) {
-            listContainer.startRefresh();
+            listContainer.finishLoadMore();
         } else {
             if (pageController.getLastPageInfo().hasMore()) {
                 pageController.loadMore();
             } else {
-                listContainer.finishRefresh();
+                listContainer.finishLoadMoreWithNoMoreData();
             }
         }
     }
@@ -178,7 +178,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
     @Override
     public void onRefresh() {
         if (isWholePageRefreshing()) {
-            listContainer.finishLoad();
+            listContainer.finishRefresh();
         } else {
             pageController.pullRefresh();
         }

@@ -72,16 +72,16 @@ public class ListContainerView extends FrameLayout {
 
     }
 
-    public void startRefresh() {
-        listView.startRefresh();
+    public void finishLoadMore() {
+        listView.finishLoadMore();
+    }
+
+    public void finishLoadMoreWithNoMoreData() {
+        listView.finishLoadMoreWithNoMoreData();
     }
 
     public void finishRefresh() {
         listView.finishRefresh();
-    }
-
-    public void finishLoad() {
-        listView.finishLoad();
     }
 
     public void setPullEnabled(boolean enablePullRefresh, boolean enablePullLoad) {

@@ -33,15 +33,15 @@ public class RefreshLoadRecyclerView extends RecyclerView {
         refreshLoadHelper.attachTo(springBackLayout);
     }
 
-    public void startRefresh() {
+    public void finishLoadMore() {
         refreshLoadHelper.showFooter();
     }
 
-    public void finishRefresh() {
+    public void finishLoadMoreWithNoMoreData() {
         refreshLoadHelper.hideFooter();
     }
 
-    public void finishLoad() {
+    public void finishRefresh() {
         refreshLoadHelper.hideHeader();
     }
 
