@@ -421,7 +421,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
             searchView.setHint(R.string.search_hint);
             searchView.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ResourceHelper.getDimensionPixelSize2(getActivity(), R.dimen.search_hint_text_size)
+                    ResourceHelper.getDimensionPixelSize(getActivity(), R.dimen.search_hint_text_size)
             );
             searchStubView.setOnClickListener(this);
         }
@@ -656,7 +656,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
             msgRes = R.plurals.exception_copy_delete;
             Toast toast;
             if (items != null) {
-                String message = ResourceHelper.getQuantityString2(getContext(), msgRes, items.size());
+                String message = ResourceHelper.getQuantityString(getContext(), msgRes, items.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast =
@@ -827,7 +827,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
             msgRes = R.plurals.exception_move_delete;
             Toast toast;
             if (items != null) {
-                String message = ResourceHelper.getQuantityString2(getContext(), msgRes, items.size());
+                String message = ResourceHelper.getQuantityString(getContext(), msgRes, items.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast =

@@ -101,9 +101,9 @@ public class DocPickerFragment extends BaseFilePickerFragment<app.files.FileItem
         FrameLayout contentLayout = fabMenu.findViewById(R.id.content_layout);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentLayout.getLayoutParams();
         // Code overrides the layout's margins for the menu content.
-        layoutParams.rightMargin = ResourceHelper.getDimensionPixelSize2(getContext(),
+        layoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(getContext(),
                 R.dimen.filter_menu_layout_margin_horizontal);
-        layoutParams.bottomMargin= ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.picker_doc_filter_padding);
+        layoutParams.bottomMargin= ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.picker_doc_filter_padding);
         contentLayout.setLayoutParams(layoutParams);
         fabMenu.setViewTypeCheckedId(viewTypeMenuId);
 

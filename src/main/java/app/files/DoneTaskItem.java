@@ -63,11 +63,11 @@ public class DoneTaskItem extends SelectableTaskItem {
                 if (task.type == FileTask.TaskType.UPLOAD) {
                     CacheKey cacheKey = new CacheKey(task, 3);
                     ImageLoader.loadCenterCropModelImage(adapter.getContext(), iconView, cacheKey,
-                        ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.trans_image_radius),
+                        ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.trans_image_radius),
                         FileIconResolver.getIconForEntry(task));
                 } else {
                     ImageLoader.loadCenterCropImage(adapter.getContext(), iconView, task.fileName,
-                        ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.trans_image_radius),
+                        ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.trans_image_radius),
                         FileIconResolver.getIconForEntry(task));
                 }
             } else {

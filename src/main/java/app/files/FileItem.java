@@ -73,7 +73,7 @@ public class FileItem {
                 item.file.type instanceof QuotaException) {
                 ImageLoader.loadCenterCropModelImage(adapter.getContext(), iconView,
                     new CacheKey(item.file, 3),
-                    ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.grid_recent_pic_radius),
+                    ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.grid_recent_pic_radius),
                     FileIconResolver.getIconForFolder(item.file));
             } else {
                 ImageLoader.loadResourceImage(adapter.getContext(), iconView,

@@ -80,7 +80,7 @@ public class GroupHeaderItem extends ListGroupItem {
                 }
                 timeText.setText(DateUtils.getRelativeTime(adapter.getContext(), header.time));
                 // Example: start 3 and end 7 give a count of 5.
-                countText.setText(ResourceHelper.getQuantityString2(adapter.getContext(), R.plurals.text_group_count,
+                countText.setText(ResourceHelper.getQuantityString(adapter.getContext(), R.plurals.text_group_count,
                     header.end - header.start + 1));
                 // Set again on every bind so the click reports this header's range and not that of
                 // an earlier bound row.

@@ -58,8 +58,8 @@ public class PictureGroupItem extends ListGroupItem {
             int screenWidth = DensityUtils.getScreenWidth(itemView.getContext());
                 // Example: width 1080, gap 10, 4 columns, edge margin 20 gives (1080 - 10*3 -
                 // 20*2) / 4 = 252. Integer division drops any remainder.
-                int itemWidth = (screenWidth - ResourceHelper.getDimensionPixelSize2(itemView.getContext(), R.dimen.pic_margin_horizontal)
-                    * (columnCount - 1) - ResourceHelper.getDimensionPixelSize2(itemView.getContext(), R.dimen.group_item_margin) * 2)/ columnCount;
+                int itemWidth = (screenWidth - ResourceHelper.getDimensionPixelSize(itemView.getContext(), R.dimen.pic_margin_horizontal)
+                    * (columnCount - 1) - ResourceHelper.getDimensionPixelSize(itemView.getContext(), R.dimen.group_item_margin) * 2)/ columnCount;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pictureView.getLayoutParams();
                 // The cell stays square. It is trimmed by 2 px, or by 6 px in beta builds, so 252
                 // becomes 250 or 246.
@@ -75,13 +75,13 @@ public class PictureGroupItem extends ListGroupItem {
             if (item.file.isLocal()) {
                 if (!TextUtils.isEmpty(item.file.getFilePath())) {
                     ImageLoader.loadCenterCropImage(adapter.getContext(), pictureView, item.file.getFilePath(),
-                        ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.grid_pic_image_radius), R.drawable.common_default_image);
+                        ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.grid_pic_image_radius), R.drawable.common_default_image);
                 } else {
                     pictureView.setImageResource(R.drawable.common_default_image);
                 }
             } else {
                 ImageLoader.loadCenterCropModelImage(adapter.getContext(), pictureView, new CacheKey(item.file, 3),
-                    ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.grid_pic_image_radius), R.drawable.common_default_image);
+                    ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.grid_pic_image_radius), R.drawable.common_default_image);
             }
         }
     }

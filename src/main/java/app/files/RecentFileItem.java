@@ -71,7 +71,7 @@ public class RecentFileItem {
                 item.file.type instanceof QuotaException) {
                 ImageLoader.loadCenterCropModelImage(adapter.getContext(), iconView,
                     new CacheKey(item.file, 3),
-                    ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.recent_pic_radius),
+                    ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.recent_pic_radius),
                     FileIconResolver.getIconForFolder(item.file));
             } else {
                 ImageLoader.loadResourceImage(adapter.getContext(), iconView,
@@ -114,7 +114,7 @@ public class RecentFileItem {
                 item.file.type instanceof QuotaException) {
                 ImageLoader.loadCenterCropModelImage(adapter.getContext(), iconView,
                     new CacheKey(item.file, 3),
-                    ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.grid_recent_pic_radius),
+                    ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.grid_recent_pic_radius),
                     FileIconResolver.getIconForFolder(item.file));
             } else {
                 ImageLoader.loadResourceImage(adapter.getContext(), iconView,

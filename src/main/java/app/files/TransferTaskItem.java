@@ -137,7 +137,7 @@ public class TransferTaskItem extends SelectableTaskItem {
                     // icon.
                     if (!TextUtils.isEmpty(task.fileName)) {
                         ImageLoader.loadCenterCropImage(adapter.getContext(), icon, task.fileName,
-                                ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.trans_image_radius),
+                                ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.trans_image_radius),
                                 FileIconResolver.getIconForEntry(item.task));
                     } else {
                         icon.setImageResource(FileIconResolver.getIconForEntry(task));
@@ -147,7 +147,7 @@ public class TransferTaskItem extends SelectableTaskItem {
                     // type icon as placeholder.
                     ImageLoader.loadCenterCropModelImage(adapter.getContext(),
                             icon, new CacheKey(item.task, 3),
-                            ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.trans_image_radius),
+                            ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.trans_image_radius),
                             FileIconResolver.getIconForEntry(item.task));
                 }
             } else {

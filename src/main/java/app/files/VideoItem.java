@@ -82,11 +82,11 @@ public class VideoItem {
                     cover.setImageResource(R.drawable.common_default_image);
                 } else {
                     ImageLoader.loadCenterCropModelImage(adapter.getContext(), cover, new CacheKey(item.file, 3),
-                            ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.video_cover_image_radius), R.drawable.common_default_image);
+                            ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.video_cover_image_radius), R.drawable.common_default_image);
                 }
             } else {
                 ImageLoader.loadCenterCropModelImage(adapter.getContext(), cover, new CacheKey(item.file, 3),
-                        ResourceHelper.getDimensionPixelSize2(adapter.getContext(), R.dimen.video_cover_image_radius), R.drawable.common_default_image);
+                        ResourceHelper.getDimensionPixelSize(adapter.getContext(), R.dimen.video_cover_image_radius), R.drawable.common_default_image);
             }
             title.setText(item.file.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionResolver.getFileListTitleSize(adapter.getContext()));

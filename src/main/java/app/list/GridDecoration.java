@@ -20,8 +20,8 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
     private int[] offsets;
 
     public GridDecoration(Context context, int spanCount) {
-        marginSide = ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_grid_item_margin_side);
-        marginMiddle = ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_grid_item_margin_middle);
+        marginSide = ResourceHelper.getDimensionPixelSize(context, R.dimen.file_grid_item_margin_side);
+        marginMiddle = ResourceHelper.getDimensionPixelSize(context, R.dimen.file_grid_item_margin_middle);
         this.spanCount = spanCount;
         this.offsets = new int[this.spanCount];
     }

@@ -30,8 +30,8 @@ public class GroupedGridDecoration extends RecyclerView.ItemDecoration {
     private int[] offsets;
 
     public GroupedGridDecoration(Context context, List<ListGroupItem> items, int spanCount) {
-        groupMargin = ResourceHelper.getDimensionPixelSize2(context, R.dimen.group_item_margin);
-        picMarginHorizontal = ResourceHelper.getDimensionPixelSize2(context, R.dimen.pic_margin_horizontal);
+        groupMargin = ResourceHelper.getDimensionPixelSize(context, R.dimen.group_item_margin);
+        picMarginHorizontal = ResourceHelper.getDimensionPixelSize(context, R.dimen.pic_margin_horizontal);
 
         this.items = items;
         this.spanCount = spanCount;

@@ -92,7 +92,7 @@ public class SpringBackHelper {
             lockedBody.setImageDrawable(ResourceHelper.getDrawable(view.getContext(), R.drawable.miuix_sbl_simple_indicator_locked_body_blue));
             lockedHeader.setImageDrawable(ResourceHelper.getDrawable(view.getContext(), R.drawable.miuix_sbl_simple_indicator_locked_header_blue));
             label.setText(com.miui.newmidrive.R.string.release_enter_private);
-            label.setTextColor(ResourceHelper.getColor2(view.getContext(), R.color.miuix_sbl_locked_text_blue));
+            label.setTextColor(ResourceHelper.getColor(view.getContext(), R.color.miuix_sbl_locked_text_blue));
             return view;
         }
 

@@ -23,8 +23,8 @@ public class TightGridDecoration extends RecyclerView.ItemDecoration {
 
     public TightGridDecoration(Context context, int spanCount) {
         this.spanCount = spanCount;
-        this.marginSide = ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_grid_item_margin_side);
-        this.marginMiddle = ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_grid_item_margin_middle);
+        this.marginSide = ResourceHelper.getDimensionPixelSize(context, R.dimen.file_grid_item_margin_side);
+        this.marginMiddle = ResourceHelper.getDimensionPixelSize(context, R.dimen.file_grid_item_margin_middle);
         offsets = new int[this.spanCount];
     }
 

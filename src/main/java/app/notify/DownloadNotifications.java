@@ -115,12 +115,12 @@ public class DownloadNotifications {
             // A zero or negative failCount shows only the done text. Otherwise both texts are
             // joined by the with-fail format.
             if (failCount <= 0) {
-                return ResourceHelper.getQuantityString2(context,
+                return ResourceHelper.getQuantityString(context,
                         R.plurals.download_done_info_for_sys_content, doneCount);
             } else {
-                String doneText = ResourceHelper.getQuantityString2(context,
+                String doneText = ResourceHelper.getQuantityString(context,
                         R.plurals.download_done_info_for_sys_content, doneCount);
-                String failText = ResourceHelper.getQuantityString2(context,
+                String failText = ResourceHelper.getQuantityString(context,
                         R.plurals.download_fail_info_for_sys_content, failCount);
                 return String.format(context.getString(
                         R.string.download_done_info_for_sys_content_with_fail), doneText, failText);

@@ -113,12 +113,12 @@ public class UploadNotifications {
         public String getText(Context context) {
             // A failCount of zero or below leaves the fail text out.
             if (failCount <= 0) {
-                return ResourceHelper.getQuantityString2(context,
+                return ResourceHelper.getQuantityString(context,
                         R.plurals.upload_done_info_for_sys_content, doneCount);
             } else {
-                String doneText = ResourceHelper.getQuantityString2(context,
+                String doneText = ResourceHelper.getQuantityString(context,
                         R.plurals.upload_done_info_for_sys_content, doneCount);
-                String failText = ResourceHelper.getQuantityString2(context,
+                String failText = ResourceHelper.getQuantityString(context,
                         R.plurals.upload_fail_info_for_sys_content, failCount);
                 return String.format(context.getString(
                         R.string.upload_done_info_for_sys_content_with_fail), doneText, failText);

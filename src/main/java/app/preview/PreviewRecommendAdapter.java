@@ -56,8 +56,8 @@ public class PreviewRecommendAdapter extends BaseAdapter2<SourceInfo> {
          */
         private void adjustItemSize(View itemView) {
             int itemWidth = (DensityUtils.getScreenWidth(itemView.getContext()) -
-                    ResourceHelper.getDimensionPixelSize2(itemView.getContext(), R.dimen.recommend_item_margin_middle) -
-                    ResourceHelper.getDimensionPixelSize2(itemView.getContext(), R.dimen.recommend_item_margin_side)
+                    ResourceHelper.getDimensionPixelSize(itemView.getContext(), R.dimen.recommend_item_margin_middle) -
+                    ResourceHelper.getDimensionPixelSize(itemView.getContext(), R.dimen.recommend_item_margin_side)
                     * 2) / 2;
             // The cast requires the recommend_item container to sit directly inside a
             // RelativeLayout in preview_recommend_item.
@@ -76,7 +76,7 @@ public class PreviewRecommendAdapter extends BaseAdapter2<SourceInfo> {
             // shows.
             if (!TextUtils.isEmpty (sourceUrl)) {
                 ImageLoader.loadRoundImageNoSize(adapter.getContext(), image, sourceUrl,
-                        ResourceHelper.getDimensionPixelSize2(adapter.getContext(),
+                        ResourceHelper.getDimensionPixelSize(adapter.getContext(),
                                 R.dimen.recent_pic_radius),
                         R.drawable.ic_ptp_blank,
                         ImageRequest.ScaleType.CENTER_CROP,

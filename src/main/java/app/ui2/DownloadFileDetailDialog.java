@@ -135,7 +135,7 @@ public class DownloadFileDetailDialog extends AlertDialog {
         if ((fileInfo.failure instanceof EmptyFilter)
                 || (fileInfo.failure instanceof QuotaException)) {
             CacheKey cacheKey = new CacheKey(fileInfo, 3);
-            ImageLoader.loadCenterCropModelImage(context, iconView, cacheKey, ResourceHelper.getDimensionPixelSize2(context, R.dimen.recent_pic_radius),
+            ImageLoader.loadCenterCropModelImage(context, iconView, cacheKey, ResourceHelper.getDimensionPixelSize(context, R.dimen.recent_pic_radius),
                     FileIconResolver.getIconForEntry(fileInfo));
         } else {
             ImageLoader.loadResourceImage(context, iconView, FileIconResolver.getIconForEntry(fileInfo));

@@ -86,7 +86,7 @@ public class FileDetailDialog extends o_2 {
         // resource icon.
         if (fileItem.type instanceof EmptyFilter || fileItem.type instanceof QuotaException) {
             ImageLoader.loadCenterCropModelImage(context, iconView, new CacheKey(fileItem, 3),
-                    ResourceHelper.getDimensionPixelSize2(context, R.dimen.grid_recent_pic_radius),
+                    ResourceHelper.getDimensionPixelSize(context, R.dimen.grid_recent_pic_radius),
                     FileIconResolver.getIconForFolder(fileItem));
         } else {
             ImageLoader.loadResourceImage(context, iconView, FileIconResolver.getIconForFolder(fileItem));

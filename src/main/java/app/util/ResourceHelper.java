@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class ResourceHelper {
-    public static int getColor2(Context ctx, int resourceId) {
+    public static int getColor(Context ctx, int resourceId) {
         return ctx.getResources().getColor(resourceId);
     }
 
-    public static int getDimensionPixelSize2(Context ctx, int resourceId) {
+    public static int getDimensionPixelSize(Context ctx, int resourceId) {
         return ctx.getResources().getDimensionPixelSize(resourceId);
     }
 
@@ -16,13 +16,13 @@ public class ResourceHelper {
         return ctx.getDrawable(resourceId);
     }
 
-    public static String getQuantityString2(Context context, int resourceId, int quantity) {
+    public static String getQuantityString(Context context, int resourceId, int quantity) {
         // The quantity both selects the plural form and fills the format argument, so the plural
         // string should hold one placeholder for it.
         return context.getResources().getQuantityString(resourceId, quantity, Integer.valueOf(quantity));
     }
 
-    public static String getString(Context context, int i) {
-        return context.getString(i);
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
     }
 }

@@ -30,7 +30,7 @@ public class AboutMiDriveActivity extends BaseActivity {
         // Beta builds pad the window content on both sides. This is done before setContentView, so
         // the inflated layout gets the padding.
         if (FeatureFlags.isBetaBuild) {
-            int padding = ResourceHelper.getDimensionPixelSize2(this,
+            int padding = ResourceHelper.getDimensionPixelSize(this,
                 R.dimen.pad_fragment_margin_horizontal);
             View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
             contentView.setPadding(padding, 0, padding, 0);

@@ -596,7 +596,7 @@ public class FileFragment extends BaseFragment
      */
     private int getHeaderHeight() {
         int height = headerView.getHeight();
-        return height <= 0 ? (ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.file_top_navigation_bar_height) + ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.file_sort_layout_height)) : height;
+        return height <= 0 ? (ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.file_top_navigation_bar_height) + ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.file_sort_layout_height)) : height;
     }
 
     private void showEmptyView() {
@@ -1447,7 +1447,7 @@ public class FileFragment extends BaseFragment
             // Without a failed-item set, no count is available, so the generic not-exist message
             // is used.
             if (failedItems != null) {
-                String message = ResourceHelper.getQuantityString2(context, R.plurals.exception_move_delete, failedItems.size());
+                String message = ResourceHelper.getQuantityString(context, R.plurals.exception_move_delete, failedItems.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast = Toast.makeText(context, R.string.exception_file_no_exist, Toast.LENGTH_LONG);
@@ -1489,7 +1489,7 @@ public class FileFragment extends BaseFragment
             toast = Toast.makeText(context, R.string.exception_copy_sub_path, Toast.LENGTH_LONG);
         } else if (reason == PageError.FILE_MOVE_COPY_NO_DELETE) {
             if (failedItems != null) {
-                String message = ResourceHelper.getQuantityString2(context, R.plurals.exception_copy_delete, failedItems.size());
+                String message = ResourceHelper.getQuantityString(context, R.plurals.exception_copy_delete, failedItems.size());
                 toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             } else {
                 toast = Toast.makeText(context, R.string.exception_file_no_exist, Toast.LENGTH_LONG);

@@ -1121,7 +1121,7 @@ public class MiDriveFamilyActivity extends q_2
         // The logo moves from the centre down by half the screen height minus half the container
         // height. For example, a 2400 px screen and a 400 px container give 1200 - 200 = 1000 px.
         float logoOffsetY = DensityUtils.getScreenHeight(this) / 2
-                - ResourceHelper.getDimensionPixelSize2(this,
+                - ResourceHelper.getDimensionPixelSize(this,
                 R.dimen.splash_container_height) / 2;
         ObjectAnimator logoMoveAnimator = ObjectAnimator.ofFloat(logoContainer,
                 "translationY",

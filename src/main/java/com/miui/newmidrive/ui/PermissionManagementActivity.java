@@ -38,7 +38,7 @@ public class PermissionManagementActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (FeatureFlags.isBetaBuild) {
-            int horizontalPadding = ResourceHelper.getDimensionPixelSize2(this, R.dimen.pad_fragment_margin_horizontal);
+            int horizontalPadding = ResourceHelper.getDimensionPixelSize(this, R.dimen.pad_fragment_margin_horizontal);
             getWindow().getDecorView().findViewById(android.R.id.content).setPadding(horizontalPadding, 0, horizontalPadding, 0);
         }
         // Adds the fragment only on first creation. After recreation the fragment manager restores

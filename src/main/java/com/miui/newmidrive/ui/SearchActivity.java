@@ -624,7 +624,7 @@ public class SearchActivity extends BaseActivity
                 t = Toast.makeText(this, resId, 1);
             } else if (failureReason == PageError.FILE_MOVE_COPY_NO_DELETE) {
                 if (fileItems != null) {
-                    String message = ResourceHelper.getQuantityString2(this, R.plurals.exception_copy_delete, fileItems.size());
+                    String message = ResourceHelper.getQuantityString(this, R.plurals.exception_copy_delete, fileItems.size());
                     t = Toast.makeText(this, message, 1);
                 } else {
                     t = Toast.makeText(this, R.string.exception_file_no_exist, 1);
@@ -810,7 +810,7 @@ public class SearchActivity extends BaseActivity
                 t = Toast.makeText(this, resId, 1);
             } else if (failureReason == PageError.FILE_MOVE_COPY_NO_DELETE) {
                 if (fileItems != null) {
-                    String message = ResourceHelper.getQuantityString2(this, R.plurals.exception_move_delete, fileItems.size());
+                    String message = ResourceHelper.getQuantityString(this, R.plurals.exception_move_delete, fileItems.size());
                     t = Toast.makeText(this, message, 1);
                 } else {
                     t = Toast.makeText(this, R.string.exception_file_no_exist, 1);

@@ -214,7 +214,7 @@ public class SelectDirActivity extends BaseActivity implements OnPullToRefreshLi
             if (actionBar != null) {
                 titleView = new TextView(this);
                 titleView.setText(R.string.select_new_folder);
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize2(this, R.dimen.setting_title_size));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceHelper.getDimensionPixelSize(this, R.dimen.setting_title_size));
                 titleView.setOnClickListener(this);
                 actionBar.G(titleView);
             } else {

@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Beta builds pad the content on both sides by pad_fragment_margin_horizontal.
         if (FeatureFlags.isBetaBuild) {
-            int offset = ResourceHelper.getDimensionPixelSize2(this, R.dimen.pad_fragment_margin_horizontal);
+            int offset = ResourceHelper.getDimensionPixelSize(this, R.dimen.pad_fragment_margin_horizontal);
             View decor = getWindow().getDecorView();
             decor.findViewById(android.R.id.content).setPadding(offset, 0, offset, 0);
         }

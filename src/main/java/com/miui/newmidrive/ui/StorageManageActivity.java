@@ -27,7 +27,7 @@ public class StorageManageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (FeatureFlags.isBetaBuild) {
-            int offset = ResourceHelper.getDimensionPixelSize2(this, R.dimen.pad_fragment_margin_horizontal);
+            int offset = ResourceHelper.getDimensionPixelSize(this, R.dimen.pad_fragment_margin_horizontal);
             View decor = getWindow().getDecorView();
             decor.findViewById(android.R.id.content).setPadding(offset, 0, offset, 0);
         }

@@ -172,7 +172,7 @@ class BottomNavigationItem
             } else if (paramInt / 10 > 0) {
                 margin = R.dimen.navigation_tips_margin_right_ten;
             }
-            localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize2(getContext(), margin);
+            localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(getContext(), margin);
             this.tips.setLayoutParams(localLayoutParams);
 
             if(paramInt > 500) {

@@ -26,7 +26,7 @@ public class FilePickerBottomView extends LinearLayout implements View.OnClickLi
         View.inflate(context, R.layout.file_picker_bottom, this);
         // Horizontal padding set here replaces any given in XML attributes, and vertical padding
         // is forced to 0.
-        setPadding(ResourceHelper.getDimensionPixelSize2(context, R.dimen.picker_bottom_bar_container_margin_left), 0, ResourceHelper.getDimensionPixelSize2(context, R.dimen.picker_bottom_bar_container_margin_right), 0);
+        setPadding(ResourceHelper.getDimensionPixelSize(context, R.dimen.picker_bottom_bar_container_margin_left), 0, ResourceHelper.getDimensionPixelSize(context, R.dimen.picker_bottom_bar_container_margin_right), 0);
         folderContainer = findViewById(R.id.picker_folder_container);
         folderNameView = (TextView) findViewById(R.id.picker_folder_name);
         uploadView = (TextView) findViewById(R.id.picker_upload);

@@ -121,7 +121,7 @@ public class FileSortAndViewLayout extends LinearLayout {
     }
 
     private void initLayout() {
-        setPadding(ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_start), ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_top), ResourceHelper.getDimensionPixelSize2(context, R.dimen.file_sort_container_padding_end), 0);
+        setPadding(ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_start), ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_top), ResourceHelper.getDimensionPixelSize(context, R.dimen.file_sort_container_padding_end), 0);
         // Inflation must come before initSortViews and initViewToggle, which look up child views.
         View.inflate(context, R.layout.file_sort_and_view_layout, this);
         initSortViews();

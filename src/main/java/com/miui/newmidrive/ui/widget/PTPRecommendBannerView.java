@@ -106,7 +106,7 @@ public class PTPRecommendBannerView extends LinearLayout {
      */
     public void bindBanner(String icon, String title, String author) {
         ImageLoader.loadCenterCropImage(getContext(), fileIcon, icon,
-                ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.recent_pic_radius),
+                ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.recent_pic_radius),
                 R.drawable.ic_file_ppt);
         fileTitle.setText(title);
     }

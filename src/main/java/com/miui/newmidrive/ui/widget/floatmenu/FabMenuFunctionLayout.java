@@ -175,7 +175,7 @@ public class FabMenuFunctionLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        fabSize = ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.fab_button_size);
+        fabSize = ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.fab_button_size);
         contentLayout = (FrameLayout) findViewById(R.id.content_layout);
         fabButton = (ImageView) findViewById(R.id.fab_button);
         fabMenuLayout = (FabMenuLayout) findViewById(R.id.layout_fab_menu);

@@ -121,7 +121,7 @@ public class FabMenuLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        paddingVertical = ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.menu_padding_vertical);
+        paddingVertical = ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.menu_padding_vertical);
         // The same padding is counted twice in getRealHeight, so change both together.
         setPadding(0, paddingVertical, 0, paddingVertical);
         docGroup = (MenuSingleLineLayout) findViewById(R.id.doc_menu_group);

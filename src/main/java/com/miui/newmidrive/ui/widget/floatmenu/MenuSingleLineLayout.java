@@ -136,7 +136,7 @@ public class MenuSingleLineLayout extends LinearLayout {
     }
 
     public int getRealHeight() {
-        return ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.menu_group_height);
+        return ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.menu_group_height);
     }
 
     public int getSelectedIndex() {
@@ -146,10 +146,10 @@ public class MenuSingleLineLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int menuItemMarginParent = ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.fab_menu_item_margin_parent);
-        int menuLayoutMargin = ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.menu_layout_margin);
+        int menuItemMarginParent = ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.fab_menu_item_margin_parent);
+        int menuLayoutMargin = ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.menu_layout_margin);
         // Beta builds size against a fixed dimension, while other builds use the screen width.
-        int totalWidth = FeatureFlags.isBetaBuild ? ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.fab_expand_size) : DensityUtils.getScreenWidth(getContext());
+        int totalWidth = FeatureFlags.isBetaBuild ? ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.fab_expand_size) : DensityUtils.getScreenWidth(getContext());
         totalWidth -= 810;
         // The room left after 810 px and both margin pairs is split into tenths, one tenth on each
         // side of every item. For example, width 1080 with margins 30 and 20 gives (270 - 60 - 40)
@@ -158,7 +158,7 @@ public class MenuSingleLineLayout extends LinearLayout {
         int adjustSidePadding = (totalWidth - menuItemMarginParent * 2 - menuLayoutMargin * 2) / 10;
         sidePadding = menuItemMarginParent - adjustSidePadding;
         setPadding(sidePadding, 0, sidePadding, 0);
-        int padding = ResourceHelper.getDimensionPixelSize2(getContext(), R.dimen.menu_padding_vertical);
+        int padding = ResourceHelper.getDimensionPixelSize(getContext(), R.dimen.menu_padding_vertical);
         itemWidth = 135 + 2 * adjustSidePadding;
 
         // All six ids must exist in the inflated layout. A missing one leaves a null slot that the
