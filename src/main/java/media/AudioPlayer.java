@@ -195,11 +195,11 @@ public class AudioPlayer {
     }
 
     public interface SeekCompleteListener {
-        void onSeekComplete2();
+        void onSeekComplete();
     }
 
     public interface ErrorListener {
-        void onError2(int what, int extra);
+        void onError(int what, int extra);
     }
 
     public interface StateListener {
@@ -208,7 +208,7 @@ public class AudioPlayer {
 
         void onStart();
 
-        void onCompletion2();
+        void onCompletion();
     }
 
     public interface BufferingListener {
@@ -253,7 +253,7 @@ public class AudioPlayer {
         @Override
         public void onCompletion(MediaPlayer arg0) {
             if (stateListener != null) {
-                stateListener.onCompletion2();
+                stateListener.onCompletion();
             }
         }
 
@@ -261,7 +261,7 @@ public class AudioPlayer {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Logger.debug("what:" + what + " extra:" + extra);
             if (errorListener != null) {
-                errorListener.onError2(what, extra);
+                errorListener.onError(what, extra);
             }
             // Returning true marks the error as handled, so the player does not follow it with a
             // completion callback.
@@ -295,7 +295,7 @@ public class AudioPlayer {
         public void onSeekComplete(MediaPlayer mp) {
             Logger.trace();
             if (seekListener != null) {
-                seekListener.onSeekComplete2();
+                seekListener.onSeekComplete();
             }
         }
     }

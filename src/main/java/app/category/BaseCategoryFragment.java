@@ -1032,7 +1032,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
 
     protected abstract Set<FileItem> getSelectedFiles();
 
-    public void onActionItemClicked2(int id) {
+    public void handleActionItem(int id) {
         Logger.d("handleActionItemClicked: " + getPageState());
         switch (id) {
             case R.id.action_delete:

@@ -431,7 +431,7 @@ public class DocumentCategoryFragment
             @Override
             public void onActionItemClicked(ActionMode mode, MenuItem item) {
                 super.onActionItemClicked(mode, item);
-                onActionItemClicked2(item.getItemId());
+                handleActionItem(item.getItemId());
             }
 
             @Override

@@ -616,7 +616,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
 
    private class SessionCallback extends SimpleSessionListener {
       @Override
-      public void onStart2() {
+      public void onSessionStart() {
          // Each session event reloads both lists and must arrive on the main thread. Otherwise
          // ThreadChecks throws.
          ThreadChecks.throwIfNotMainThread("Should run in main thread!");
@@ -624,7 +624,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       }
 
       @Override
-      public void onPause2() {
+      public void onSessionPause() {
          ThreadChecks.throwIfNotMainThread("Should run in main thread!");
          DownloadFragment.this.reloadQueries();
       }

@@ -123,7 +123,7 @@ public class ImageCategoryFragment extends BaseCategoryFragment<ListGroupItem>
             @Override
             public void onActionItemClicked(ActionMode mode, MenuItem item) {
                 super.onActionItemClicked(mode, item);
-                onActionItemClicked2(item.getItemId());
+                handleActionItem(item.getItemId());
             }
 
             @Override

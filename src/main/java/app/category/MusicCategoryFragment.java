@@ -112,7 +112,7 @@ public class MusicCategoryFragment extends BaseCategoryFragment<RecentFileItem>
             @Override
             public void onActionItemClicked(ActionMode mode, MenuItem item) {
                 super.onActionItemClicked(mode, item);
-                onActionItemClicked2(item.getItemId());
+                handleActionItem(item.getItemId());
             }
 
             @Override

@@ -564,7 +564,7 @@ public class UploadFragment extends BaseAccountFragment
 
   private class SessionObserver extends SessionManager.SimpleSessionListener {
     @Override
-    public void onStart2() {
+    public void onSessionStart() {
       // Session callbacks must arrive on the main thread, since this fragment's fields are not
       // synchronized.
       ThreadChecks.throwIfNotMainThread("Should run in main thread!");
@@ -572,7 +572,7 @@ public class UploadFragment extends BaseAccountFragment
     }
 
     @Override
-    public void onPause2() {
+    public void onSessionPause() {
       ThreadChecks.throwIfNotMainThread("Should run in main thread!");
       // A pause refreshes only the in-work list.
       scheduleInWorkQueryIfDue();

@@ -110,7 +110,7 @@ public class VideoCategoryFragment
             @Override
             public void onActionItemClicked(ActionMode mode, MenuItem item) {
                 super.onActionItemClicked(mode, item);
-                onActionItemClicked2(item.getItemId());
+                handleActionItem(item.getItemId());
             }
 
             @Override

@@ -32,7 +32,7 @@ public class FileListLoader extends BaseLoadMoreLoader {
     private SortType sortType;
     private int pageSize;
     private FileFilter fileFilter;
-    private final Executor executor2;
+    private final Executor privacyExecutor;
     private BaseTask.TaskParams taskContext;
     private ChildrenFileInfoTask privacyTask;
     private FileItem privacyFolder;
@@ -47,7 +47,7 @@ public class FileListLoader extends BaseLoadMoreLoader {
         this.pageSize = 200;
         // Separate from the base class executor, so the privacy query does not queue behind page
         // requests.
-        this.executor2 = Executors.newSingleThreadExecutor();
+        this.privacyExecutor = Executors.newSingleThreadExecutor();
         Preconditions.checkNotNull(context, "context is null");
         Preconditions.checkNotNull(fileFilter, "fileFilter is null");
         // Unlike the category loaders, this loader requires an account.
@@ -156,7 +156,7 @@ public class FileListLoader extends BaseLoadMoreLoader {
 
                 }
             });
-            this.executor2.execute(this.privacyTask);
+            this.privacyExecutor.execute(this.privacyTask);
         }
     }
 

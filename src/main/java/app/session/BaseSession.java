@@ -14,7 +14,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Session lifecycle base. Tasks submitted before start2 are buffered and handed to onExecute, and
+ * Session lifecycle base. Tasks submitted before start are buffered and handed to onExecute, and
  * every listener callback is posted to the main looper through handler.
  */
 public abstract class BaseSession {
@@ -37,7 +37,7 @@ public abstract class BaseSession {
     this.pendingTasks = new HashSet<SessionTask>();
   }
 
-  public final boolean start2(Context context, ExecutionListener executionListener) {
+  public final boolean start(Context context, ExecutionListener executionListener) {
     Objects.requireNonNull(context, "context == null");
     Objects.requireNonNull(executionListener, "executionListener == null");
     // A session starts at most once. Calling this again, or after finish, returns false and
@@ -71,7 +71,7 @@ public abstract class BaseSession {
     if (finished) {
       return;
     }
-    // Before start2 this only sets the flag that start2 passes to onExecute. After start2 it also
+    // Before start this only sets the flag that start passes to onExecute. After start it also
     // calls onPause. A listener is notified only when the flag actually flips, so repeated calls
     // post nothing.
     boolean oldState = executing;
@@ -94,7 +94,7 @@ public abstract class BaseSession {
   }
 
   protected final void finish() {
-    // Main thread only, and only once while started. A second call, or a call before start2,
+    // Main thread only, and only once while started. A second call, or a call before start,
     // throws.
     ThreadChecks.throwIfNotMainThread("should be called in the main thread");
     Logger.log(tag, "Session finish.");
@@ -147,7 +147,7 @@ public abstract class BaseSession {
   }
 
   /**
-   * Main thread only. Before start2, tasks are buffered, and equal tasks are kept once because the
+   * Main thread only. Before start, tasks are buffered, and equal tasks are kept once because the
    * buffer is a HashSet. After finish they are dropped silently.
    */
   protected final void submitTask(SessionTask task) {

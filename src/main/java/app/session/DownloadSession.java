@@ -44,7 +44,7 @@ public class DownloadSession extends JobSession
 
 	private final Set<String> failedKeys = new HashSet<String>();
 	private final Set<String> successKeys = new HashSet<String>();
-	private TransferStore store2;
+	private TransferStore jobStore;
 	// 是否有任务在等待网络
 	private boolean active;
 
@@ -94,10 +94,10 @@ public class DownloadSession extends JobSession
 	protected void onStart() {
 		// Must run before countByState below. It also runs before the base class initialises its
 		// own store.
-		store2 = TransferJobManager.createJobStore(downloadType());
+		jobStore = TransferJobManager.createJobStore(downloadType());
 
 		initTrafficSpeedInfo();
-		ongoingCount = store2.countByState(JobStatus.ONGOING);
+		ongoingCount = jobStore.countByState(JobStatus.ONGOING);
 		scheduleReport();
 	}
 
@@ -110,7 +110,7 @@ public class DownloadSession extends JobSession
 
 	@Override
 	protected void onResume() {
-		ongoingCount = store2.countByState(JobStatus.ONGOING);
+		ongoingCount = jobStore.countByState(JobStatus.ONGOING);
 		scheduleReport();
 	}
 
@@ -135,7 +135,7 @@ public class DownloadSession extends JobSession
 		} else if (!stopInfo.isFinished()) {
 			failedKeys.add(cloudFileInfoKey);
 		}
-		ongoingCount = store2.countByState(JobStatus.ONGOING);
+		ongoingCount = jobStore.countByState(JobStatus.ONGOING);
 		updateTrafficSpeed();
 		scheduleReport();
 	}
@@ -195,7 +195,7 @@ public class DownloadSession extends JobSession
 				for (Map.Entry<String, ProgressInfo> entry : progressMap.entrySet()) {
 					map.put(entry.getKey(), entry.getValue().transferred);
 				}
-			store2.saveSizes(map);
+			jobStore.saveSizes(map);
 			lastSaveTime = now;
 		}
 	}

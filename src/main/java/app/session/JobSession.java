@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs jobs on a dedicated work thread. jobMap, operations and state changes are handled there,
- * and listener2 callbacks are posted to the main looper.
+ * and sessionListener callbacks are posted to the main looper.
  */
 public abstract class JobSession extends BaseSession {
 
@@ -47,7 +47,7 @@ public abstract class JobSession extends BaseSession {
 	 * Equal to the executor's pool size, so every job in jobMap can run at once.
 	 */
 	private final int maxJobs = 10;
-	private final SessionListener listener2;
+	private final SessionListener sessionListener;
 	private HandlerThread workThread;
 	private Handler workHandler;
 	private Handler callbackHandler;
@@ -62,8 +62,8 @@ public abstract class JobSession extends BaseSession {
 	private Set<BaseTask> pendingJobs;
 	private Set<BaseTask> activeJobs;
 
-	private void startJob(TransferTask createRecord, long progress2) {
-		TransferBaseTask job = createJob(jobFactory, createRecord, progress2);
+	private void startJob(TransferTask createRecord, long progress) {
+		TransferBaseTask job = createJob(jobFactory, createRecord, progress);
 		JobListener jobListener = new JobListener();
 		// Listeners are attached before submit so the job's first events are not missed.
 		job.setListener(jobListener);
@@ -93,13 +93,13 @@ public abstract class JobSession extends BaseSession {
 		callbackHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener2.onStart();
+				sessionListener.onStart();
 			}
 		});
 		callbackHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener2.onStateChanged();
+				sessionListener.onStateChanged();
 			}
 		});
 	}
@@ -136,7 +136,7 @@ public abstract class JobSession extends BaseSession {
 		callbackHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener2.onStart();
+				sessionListener.onStart();
 			}
 		});
 	}
@@ -377,20 +377,20 @@ public abstract class JobSession extends BaseSession {
 			if (!(o instanceof JobOperation)) {
 				return false;
 			}
-			return getKey2().equals(((JobOperation) o).getKey2());
+			return getKey().equals(((JobOperation) o).getKey());
 		}
 
 		@Override
 		public int hashCode() {
-			return getKey2().hashCode();
+			return getKey().hashCode();
 		}
 
 		@Override
 		public String toString() {
-			return getKey2();
+			return getKey();
 		}
 
-		protected abstract String getKey2();
+		protected abstract String getKey();
 
 		protected abstract boolean isComplete();
 	}
@@ -414,7 +414,7 @@ public abstract class JobSession extends BaseSession {
 		@Override
 		public void onStateChanged(final BaseTask job) {
 			// Only a finished job triggers work-thread processing. Every state change still
-			// notifies listener2.
+			// notifies sessionListener.
 			if (TaskState.STATE_DONE == job.getState()) {
 				Logger.log("task:" + ((TransferBaseTask) job).getFileInfo().getName());
 				postJobEvent(job);
@@ -422,7 +422,7 @@ public abstract class JobSession extends BaseSession {
 			callbackHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					listener2.onStateChanged();
+					sessionListener.onStateChanged();
 				}
 			});
 		}
@@ -457,7 +457,7 @@ public abstract class JobSession extends BaseSession {
 
 	protected abstract TaskType getSessionType();
 
-	protected abstract TransferBaseTask createJob(NetworkTaskParams jobFactory, TransferTask createRecord, long progress2);
+	protected abstract TransferBaseTask createJob(NetworkTaskParams jobFactory, TransferTask createRecord, long progress);
 
 	protected abstract void onStart();
 
@@ -475,12 +475,12 @@ public abstract class JobSession extends BaseSession {
 
 	public JobSession(SessionParams sessionParams, SessionListener listener) {
 		super(sessionParams, listener);
-		listener2 = listener;
+		sessionListener = listener;
 	}
 
 	public void requestJobStatusSync() {
 		// Goes through submitTask, so this must be called on the main thread. It is buffered
-		// before start2 and ignored after finish.
+		// before start and ignored after finish.
 		submitTask(new PerformJobStatusChangedOperation(this));
 	}
 

@@ -10,7 +10,7 @@ class PerformJobStatusChangedOperation extends JobSession.JobOperation
 	}
 
 	@Override
-	protected String getKey2() {
+	protected String getKey() {
 		return "performJobStatusChangedH";
 	}
 

@@ -9,7 +9,7 @@ class TryLoadNewJobOperation extends JobSession.BaseJobOperation {
 	}
 
 	@Override
-	protected String getKey2() {
+	protected String getKey() {
 		return "tryLoadNewJobH";
 	}
 

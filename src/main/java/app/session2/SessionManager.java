@@ -108,7 +108,7 @@ public abstract class SessionManager<T extends SessionParams> {
             @Override
             public void run() {
                 for (SessionListener listener : listeners) {
-                    listener.onPause2();
+                    listener.onSessionPause();
                 }
             }
         });
@@ -119,7 +119,7 @@ public abstract class SessionManager<T extends SessionParams> {
             @Override
             public void run() {
                 for (SessionListener listener : listeners) {
-                    listener.onStart2();
+                    listener.onSessionStart();
                 }
             }
         });
@@ -186,19 +186,19 @@ public abstract class SessionManager<T extends SessionParams> {
     }
 
     public interface SessionListener {
-        void onStart2();
+        void onSessionStart();
 
-        void onPause2();
+        void onSessionPause();
 
         void onFinish();
     }
 
     /**
-     * Only onPause2 and onFinish get empty bodies; subclasses still implement onStart2.
+     * Only onSessionPause and onFinish get empty bodies; subclasses still implement onSessionStart.
      */
     public static abstract class SimpleSessionListener implements SessionListener {
         @Override
-        public void onPause2() {
+        public void onSessionPause() {
         }
 
         @Override

@@ -57,7 +57,7 @@ public class StatManager {
      * Throws IllegalStateException off the main thread. Only the first call sets netCallback;
      * later calls are ignored, even with a different callback.
      */
-    public void init2(NetStatCallback callback) {
+    public void init(NetStatCallback callback) {
         if (!Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
             throw new IllegalStateException("init() must be invoked in main thread");
         }

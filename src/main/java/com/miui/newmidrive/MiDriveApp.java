@@ -83,7 +83,7 @@ public class MiDriveApp extends BaseApplication implements h_2 {
         initSettings();
 
         StatHelper.init(this);
-        StatManager.getInstance().init2(new XmssTrafficListener());
+        StatManager.getInstance().init(new XmssTrafficListener());
 
         ErrorReporterRegistry.getInstance().register(new DecodeErrorReporter());
 

@@ -1991,7 +1991,7 @@ public class FileFragment extends BaseFragment
          * EXPIRED_TIME, which absorbs bursts of events.
          */
         @Override
-        public void onStart2() {
+        public void onSessionStart() {
             ThreadChecks.throwIfNotMainThread("Should run in main thread!");
             Logger.info("onSessionStatusChanged");
             refreshPages(new String[]{pageController.getLastPageInfo().getPageId()}, true);

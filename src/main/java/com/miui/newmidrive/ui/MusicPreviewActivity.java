@@ -210,7 +210,7 @@ public class MusicPreviewActivity
         // mode starts nothing here; repeating is left to setLooping. If the item is remote and
         // there is no connection, playback stays stopped.
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             Logger.info();
             stopPlayback();
             playState = PlayState.COMPLETED;
@@ -228,7 +228,7 @@ public class MusicPreviewActivity
     private AudioPlayer.ErrorListener playerErrorListener = new AudioPlayer.ErrorListener() {
 
         @Override
-        public void onError2(int what, int extra) {
+        public void onError(int what, int extra) {
             Logger.error("what = " + what + ", extra = " + extra);
             Toast.makeText(MusicPreviewActivity.this, R.string.music_preview_failed, Toast.LENGTH_SHORT).show();
         }
@@ -263,7 +263,7 @@ public class MusicPreviewActivity
     private AudioPlayer.SeekCompleteListener playReadyListener = new AudioPlayer.SeekCompleteListener() {
 
         @Override
-        public void onSeekComplete2() {
+        public void onSeekComplete() {
             startCover();
         }
     };
@@ -753,7 +753,7 @@ public class MusicPreviewActivity
     }
 
     /**
-     * Only SINGLE mode loops in the player. SEQUENCE and RANDOM rely on onCompletion2 to pick the
+     * Only SINGLE mode loops in the player. SEQUENCE and RANDOM rely on onCompletion to pick the
      * next track.
      */
     private void changePlayMode(PlayMode playMode) {

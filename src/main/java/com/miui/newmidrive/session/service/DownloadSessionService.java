@@ -35,7 +35,7 @@ public class DownloadSessionService extends Service {
         BaseSession session = DownloadManager.getInstance().getSession();
         // Any other kind of session, or none, releases the service at once.
         if (session instanceof DownloadSession) {
-            session.start2(this, new BaseSession.ExecutionListener() {
+            session.start(this, new BaseSession.ExecutionListener() {
                 @Override
                 public void onExecutionFinished() {
                     releaseService();

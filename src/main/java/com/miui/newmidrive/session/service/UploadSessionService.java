@@ -35,7 +35,7 @@ public class UploadSessionService extends Service {
         BaseSession session = UploadManager.getInstance().getSession();
         // Any other kind of session, or none, releases the service at once.
         if (session instanceof TransferPresenter) {
-            session.start2(this, new BaseSession.ExecutionListener() {
+            session.start(this, new BaseSession.ExecutionListener() {
                 @Override
                 public void onExecutionFinished() {
                     releaseService();
