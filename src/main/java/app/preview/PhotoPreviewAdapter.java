@@ -69,7 +69,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
     /**
      * The cast requires the hosting activity to be an ImagePreviewActivity.
      */
-    private boolean canShowOriginal() {
+    private boolean isUiHidden() {
         return !((ImagePreviewActivity) activity).canShowUi();
     }
 
@@ -165,7 +165,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
         }
 
         private void bindStatusButton() {
-            statusButton.showOpenLarge(item.size, canShowOriginal());
+            statusButton.showOpenLarge(item.size, isUiHidden());
             statusButton.setContentClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,7 +186,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             downloader.setListener(new DownloadListener(visible));
             downloader.addTask(info);
             if (visible) {
-                statusButton.showProgress(0, canShowOriginal());
+                statusButton.showProgress(0, isUiHidden());
                 statusButton.setCloseClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -306,9 +306,9 @@ public class PhotoPreviewAdapter extends PagerAdapter {
             coverProgress.setVisibility(View.GONE);
             photoView.setBackgroundColor(activity.getResources().getColor(R.color.day_black_night_white_06));
             if (status == 1) {
-                statusButton.setNoFile(canShowOriginal());
+                statusButton.setNoFile(isUiHidden());
             } else if (status == 3) {
-                statusButton.setPreviewFailedAllowRetry(canShowOriginal());
+                statusButton.setPreviewFailedAllowRetry(isUiHidden());
                 statusButton.setContentClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -316,7 +316,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                     }
                 });
             } else if (status == 2) {
-                statusButton.setNoNetWork(canShowOriginal());
+                statusButton.setNoNetWork(isUiHidden());
             }
         }
 
@@ -368,7 +368,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                         // The large-image button stays hidden for local items and whenever the
                         // original can be shown. notifyDataSetChanged then rebuilds every page
                         // except this one.
-                        statusButton.setVisibility(canShowOriginal() || item.isLocal() ? View.GONE : View.VISIBLE);
+                        statusButton.setVisibility(isUiHidden() || item.isLocal() ? View.GONE : View.VISIBLE);
                         notifyDataSetChanged();
                     }
                 });
@@ -376,7 +376,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                 if (from == 3) {
                     bindStatusButton();
                 } else if (from == 4) {
-                    statusButton.setNoNetWork(canShowOriginal());
+                    statusButton.setNoNetWork(isUiHidden());
                 }
                 return false;
             }
@@ -440,10 +440,10 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                         // again; any other failure shows the download-failed state.
                         if (result.failedReason == PageError.NETWORK_NOT_AVAILABLE) {
                             Toast.makeText(activity, R.string.exception_net_not_available, Toast.LENGTH_SHORT).show();
-                            statusButton.showOpenLarge(item.size, canShowOriginal());
+                            statusButton.showOpenLarge(item.size, isUiHidden());
                         } else {
                             Toast.makeText(activity, R.string.image_preview_download_failed, Toast.LENGTH_SHORT).show();
-                            statusButton.setDownloadFailed(canShowOriginal());
+                            statusButton.setDownloadFailed(isUiHidden());
                         }
                         downloadProgress.setVisibility(View.GONE);
                         Logger.error("image download failed");
@@ -457,7 +457,7 @@ public class PhotoPreviewAdapter extends PagerAdapter {
                 if (showOriginal && key.equals(downloadKey)) {
                     int progressValue = (int) TaskUtils.calcProgress(info.transferred, info.total, 100);
                     downloadProgress.setProgress(progressValue);
-                    statusButton.showProgress(progressValue, canShowOriginal());
+                    statusButton.showProgress(progressValue, isUiHidden());
                 }
             }
         }

@@ -40,10 +40,10 @@ public class PreviewStatusButton extends LinearLayout {
         init(context);
     }
 
-    public void showProgress(int percents, boolean showButtons) {
+    public void showProgress(int percents, boolean uiHidden) {
         // A true flag hides the whole button, but the text and icon are still updated for when it
         // is shown again.
-        setVisibility(showButtons ? View.GONE : View.VISIBLE);
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
 
         this.text.setVisibility(View.VISIBLE);
         this.closeIcon.setVisibility(View.VISIBLE);
@@ -57,42 +57,36 @@ public class PreviewStatusButton extends LinearLayout {
         setVisibility(View.GONE);
     }
 
-    public void showOpenLarge(long paramLong, boolean paramBoolean) {
-        setVisibility((paramBoolean) ? View.GONE : View.VISIBLE);
+    public void showOpenLarge(long sizeBytes, boolean uiHidden) {
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
 
         this.text.setVisibility(View.VISIBLE);
         this.closeIcon.setVisibility(View.GONE);
         // The byte count is formatted as a storage size in the label.
-        this.text.setText(this.context.getString(R.string.image_preview_open_large_image, FormatUtils.formatStorageSize(this.context, paramLong)));
+        this.text.setText(this.context.getString(R.string.image_preview_open_large_image, FormatUtils.formatStorageSize(this.context, sizeBytes)));
         setEnabled(true);
     }
 
-    public void setCloseClickListener(View.OnClickListener paramOnClickListener) {
-        this.closeIcon.setOnClickListener(paramOnClickListener);
+    public void setCloseClickListener(View.OnClickListener listener) {
+        this.closeIcon.setOnClickListener(listener);
     }
 
-    public void setContentClickListener(View.OnClickListener paramOnClickListener) {
-        setOnClickListener(paramOnClickListener);
+    public void setContentClickListener(View.OnClickListener listener) {
+        setOnClickListener(listener);
     }
 
     /**
      * Unlike the other states, this leaves the text and icon untouched and drops the content
      * listener. The body stays unclickable until setContentClickListener is called again.
      */
-    public void setDownloadFailed(boolean paramBoolean) {
-        int i;
-        if (paramBoolean) {
-            i = 8;
-        } else {
-            i = 0;
-        }
-        setVisibility(i);
+    public void setDownloadFailed(boolean uiHidden) {
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
         setEnabled(false);
         setOnClickListener(null);
     }
 
-    public void setNoFile(boolean paramBoolean) {
-        setVisibility((paramBoolean) ? View.GONE : View.VISIBLE);
+    public void setNoFile(boolean uiHidden) {
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
 
         this.text.setVisibility(View.VISIBLE);
         this.closeIcon.setVisibility(View.GONE);
@@ -100,8 +94,8 @@ public class PreviewStatusButton extends LinearLayout {
         setEnabled(false);
     }
 
-    public void setNoNetWork(boolean paramBoolean) {
-        setVisibility((paramBoolean) ? View.GONE : View.VISIBLE);
+    public void setNoNetWork(boolean uiHidden) {
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
 
         this.text.setVisibility(View.VISIBLE);
         this.closeIcon.setVisibility(View.GONE);
@@ -109,8 +103,8 @@ public class PreviewStatusButton extends LinearLayout {
         setEnabled(false);
     }
 
-    public void setPreviewFailedAllowRetry(boolean paramBoolean) {
-        setVisibility((paramBoolean) ? View.GONE : View.VISIBLE);
+    public void setPreviewFailedAllowRetry(boolean uiHidden) {
+        setVisibility(uiHidden ? View.GONE : View.VISIBLE);
 
         this.text.setVisibility(View.VISIBLE);
         this.closeIcon.setVisibility(View.GONE);
