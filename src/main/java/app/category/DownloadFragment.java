@@ -219,7 +219,7 @@ public class DownloadFragment extends BaseAccountFragment implements OnPullToRef
       RecyclerView pathList = (miuix.recyclerview.widget.RecyclerView)root.findViewById(R.id.scroll_container);
       this.pathAdapter = new PathAdapter(this.getContext());
       androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this.getContext());
-      layoutManager.setOrientation(0);
+      layoutManager.setOrientation(RecyclerView.HORIZONTAL);
       pathList.setLayoutManager(layoutManager);
       pathList.setAdapter(this.pathAdapter);
    }

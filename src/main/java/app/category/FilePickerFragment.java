@@ -100,7 +100,7 @@ public class FilePickerFragment extends BaseFilePickerFragment<RecentFileItem> i
       RecyclerView pathList = (miuix.recyclerview.widget.RecyclerView)root.findViewById(R.id.scroll_container);
       this.pathAdapter = new PathAdapter(this.getContext());
       androidx.recyclerview.widget.LinearLayoutManager layoutManager = new androidx.recyclerview.widget.LinearLayoutManager(this.getContext());
-      layoutManager.setOrientation(0);
+      layoutManager.setOrientation(RecyclerView.HORIZONTAL);
       pathList.setLayoutManager(layoutManager);
       pathList.setAdapter(this.pathAdapter);
       this.pathAdapter.setItemClickListener(new EmptyViewListener() {

@@ -251,7 +251,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
 			intent.setPackage("com.xiaomi.account");
 			intent.setAction("android.settings.XIAOMI_ACCOUNT_SYNC_SETTINGS");
 			intent.putExtra("account_type", "com.xiaomi");
-			intent.addFlags(335544320);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 

@@ -12,7 +12,7 @@ public class PrivacyPrefs {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("midiver_config", 0);
+        return context.getSharedPreferences("midiver_config", Context.MODE_PRIVATE);
     }
 
     public static void setPrivacyEnabled(Context context, boolean value) {

@@ -46,7 +46,7 @@ public class ThumbnailUploader<T extends ResultBase> {
         this.context = context;
         this.dataProvider = dataProvider;
         this.imageFileType = new HttpClient(context);
-        this.imageFileType.setOption(4, buildUserAgent(context));
+        this.imageFileType.setOption(HttpClient.OPTION_USER_AGENT, buildUserAgent(context));
     }
 
     private UploadRequest buildUploadRequest(UploadResponse delegate, UploadState uploader, UploadTask task) throws ClientException, JSONException {
@@ -73,7 +73,7 @@ public class ThumbnailUploader<T extends ResultBase> {
             // the IV uses the first 16 bytes of the digest
             byte[] md5Bytes = new byte[16];
             System.arraycopy(sha1Bytes, 0, md5Bytes, 0, 16);
-            String iv = android.util.Base64.encodeToString(md5Bytes, 11);
+            String iv = android.util.Base64.encodeToString(md5Bytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
             return iv;
         } catch (NoSuchAlgorithmException e) {
             throw new CryptoException("NoSuchAlgorithmException happened when get record iv", e);

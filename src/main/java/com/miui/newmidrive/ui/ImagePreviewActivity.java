@@ -552,7 +552,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPreviewAd
             currentItem = item;
             return true;
         }
-        Toast.makeText(this, R.string.exception_file_no_exist, 1).show();
+        Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -250,7 +250,7 @@ public class LocalFilePreviewActivity extends q_2 implements PageLoadCallback {
                 Logger.info("startViewIntent error: " + e.getMessage());
             }
         }
-        Toast.makeText(this, R.string.error_open_file_failed_no_app_found, 1).show();
+        Toast.makeText(this, R.string.error_open_file_failed_no_app_found, Toast.LENGTH_LONG).show();
         finish();
     }
 

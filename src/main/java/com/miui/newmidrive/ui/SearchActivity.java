@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity
             actionBar.v(false);
             actionBar.x(true);
             View customActionView = this.getLayoutInflater().inflate(R.layout.custom_search_view, null);
-            actionBar.setCustomView(customActionView, new ActionBar.LayoutParams(-1, -1));
+            actionBar.setCustomView(customActionView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
             this.mSearchInput = (EditText)customActionView.findViewById(android.R.id.input);
             customActionView.findViewById(R.id.search_btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -599,7 +599,7 @@ public class SearchActivity extends BaseActivity
         int resId;
         if (failureReason == PageError.NETWORK_NOT_AVAILABLE) {
             resId = R.string.exception_net_not_available;
-            t = Toast.makeText(this, resId, 1);
+            t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
         } else {
             if (failureReason == PageError.COPY_STORAGE_FULL) {
                 this.showStorageFullDialog();
@@ -608,26 +608,26 @@ public class SearchActivity extends BaseActivity
 
             String[] pageIds;
             if (failureReason == PageError.FILE_NO_EXIST) {
-                Toast.makeText(this, R.string.exception_file_no_exist, 1).show();
+                Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
                 pageIds = new String[]{this.pageId, this.pageController.getLastPageInfo().getPageId()};
                 this.refreshPage(pageIds, false);
                 return;
             }
 
             if (failureReason == PageError.FILE_MOVE_COPY_EXIST) {
-                t = Toast.makeText(this, R.string.exception_copy_file_exist, 0);
+                t = Toast.makeText(this, R.string.exception_copy_file_exist, Toast.LENGTH_SHORT);
             } else if (failureReason == PageError.PARAM_ERROR) {
                 resId = R.string.exception_param_error;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else if (failureReason == PageError.FILE_MOVE_COPY_SUB_PATH) {
                 resId = R.string.exception_copy_sub_path;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else if (failureReason == PageError.FILE_MOVE_COPY_NO_DELETE) {
                 if (fileItems != null) {
                     String message = ResourceHelper.getQuantityString(this, R.plurals.exception_copy_delete, fileItems.size());
-                    t = Toast.makeText(this, message, 1);
+                    t = Toast.makeText(this, message, Toast.LENGTH_LONG);
                 } else {
-                    t = Toast.makeText(this, R.string.exception_file_no_exist, 1);
+                    t = Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG);
                 }
 
                 t.show();
@@ -636,10 +636,10 @@ public class SearchActivity extends BaseActivity
                 return;
             } else if (failureReason == PageError.NOT_SUPPORT_MODIFY_FOR_OVERSEAS_USERS) {
                 resId = R.string.exception_not_support_modify_for_overseas_user;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else {
                 resId = R.string.exception_default;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             }
         }
 
@@ -666,19 +666,19 @@ public class SearchActivity extends BaseActivity
         int resId;
         if (failureReason == PageError.NETWORK_NOT_AVAILABLE) {
             resId = R.string.exception_net_not_available;
-            t = Toast.makeText(this, resId, 1);
+            t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
         } else if (failureReason == PageError.PARAM_ERROR) {
             resId = R.string.exception_param_error;
-            t = Toast.makeText(this, resId, 0);
+            t = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
         } else if (failureReason == PageError.GET_INDEX_CACHE_ERROR) {
             resId = R.string.exception_get_index_cache_error;
-            t = Toast.makeText(this, resId, 0);
+            t = Toast.makeText(this, resId, Toast.LENGTH_SHORT);
         } else if (failureReason == PageError.NOT_SUPPORT_MODIFY_FOR_OVERSEAS_USERS) {
             resId = R.string.exception_not_support_modify_for_overseas_user;
-            t = Toast.makeText(this, resId, 1);
+            t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
         } else {
             resId = R.string.exception_default;
-            t = Toast.makeText(this, resId, 1);
+            t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
         }
 
         t.show();
@@ -730,7 +730,7 @@ public class SearchActivity extends BaseActivity
             message = R.string.exception_default;
         }
 
-        t = Toast.makeText(this, message, 1);
+        t = Toast.makeText(this, message, Toast.LENGTH_LONG);
         t.show();
     }
 
@@ -752,7 +752,7 @@ public class SearchActivity extends BaseActivity
     private void showDownloadError(LoadResult result) {
         Toast t;
         if (result.failedReason == PageError.DOWNLOAD_CONTAIN_FOLDER) {
-            t = Toast.makeText(this, R.string.exception_download_contain_folder, 0);
+            t = Toast.makeText(this, R.string.exception_download_contain_folder, Toast.LENGTH_SHORT);
             t.show();
         }
 
@@ -791,29 +791,29 @@ public class SearchActivity extends BaseActivity
         String[] pageIds;
         if (failureReason == PageError.NETWORK_NOT_AVAILABLE) {
             resId = R.string.exception_net_not_available;
-            t = Toast.makeText(this, resId, 1);
+            t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
         } else {
             if (failureReason == PageError.FILE_NO_EXIST) {
-                Toast.makeText(this, R.string.exception_file_no_exist, 1).show();
+                Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
                 pageIds = new String[]{this.pageId, this.pageController.getLastPageInfo().getPageId()};
                 this.refreshPage(pageIds, false);
                 return;
             }
 
             if (failureReason == PageError.FILE_MOVE_COPY_EXIST) {
-                t = Toast.makeText(this, R.string.exception_move_file_exist, 0);
+                t = Toast.makeText(this, R.string.exception_move_file_exist, Toast.LENGTH_SHORT);
             } else if (failureReason == PageError.PARAM_ERROR) {
                 resId = R.string.exception_param_error;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else if (failureReason == PageError.FILE_MOVE_COPY_SUB_PATH) {
                 resId = R.string.exception_move_sub_path;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else if (failureReason == PageError.FILE_MOVE_COPY_NO_DELETE) {
                 if (fileItems != null) {
                     String message = ResourceHelper.getQuantityString(this, R.plurals.exception_move_delete, fileItems.size());
-                    t = Toast.makeText(this, message, 1);
+                    t = Toast.makeText(this, message, Toast.LENGTH_LONG);
                 } else {
-                    t = Toast.makeText(this, R.string.exception_file_no_exist, 1);
+                    t = Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG);
                 }
 
                 t.show();
@@ -822,10 +822,10 @@ public class SearchActivity extends BaseActivity
                 return;
             } else if (failureReason == PageError.NOT_SUPPORT_MODIFY_FOR_OVERSEAS_USERS) {
                 resId = R.string.exception_not_support_modify_for_overseas_user;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             } else {
                 resId = R.string.exception_default;
-                t = Toast.makeText(this, resId, 1);
+                t = Toast.makeText(this, resId, Toast.LENGTH_LONG);
             }
         }
 
@@ -993,7 +993,7 @@ public class SearchActivity extends BaseActivity
                 id = R.string.delete_file_success;
         }
 
-        Toast.makeText(this, id, 0).show();
+        Toast.makeText(this, id, Toast.LENGTH_SHORT).show();
     }
 
     private void handleRenameError(LoadResult result) {
@@ -1011,7 +1011,7 @@ public class SearchActivity extends BaseActivity
         } else {
             String[] pageIds;
             if (failureReason == PageError.FILE_NO_EXIST) {
-                Toast.makeText(this, R.string.exception_file_no_exist, 1).show();
+                Toast.makeText(this, R.string.exception_file_no_exist, Toast.LENGTH_LONG).show();
                 pageIds = new String[]{this.pageController.getLastPageInfo().getPageId()};
                 this.refreshPage(pageIds, false);
                 return;
@@ -1024,7 +1024,7 @@ public class SearchActivity extends BaseActivity
             }
         }
 
-        t = Toast.makeText(this, id, 1);
+        t = Toast.makeText(this, id, Toast.LENGTH_LONG);
         t.show();
     }
 
@@ -1035,7 +1035,7 @@ public class SearchActivity extends BaseActivity
     private void showRenameDialog() {
         int operateFileCount = this.adapter.getSelectedItems().size();
         if (operateFileCount > 1) {
-            Toast.makeText(this, R.string.rename_file_select_error, 0).show();
+            Toast.makeText(this, R.string.rename_file_select_error, Toast.LENGTH_SHORT).show();
         } else {
             final FileItem fileItem = (FileItem)this.adapter.getSelectedFiles().iterator().next();
             final FileNameInputDialog renameDialog = new FileNameInputDialog(this, fileItem.getTitle());
@@ -1236,7 +1236,7 @@ public class SearchActivity extends BaseActivity
             // At 255 characters or more only a toast is shown and no search starts. The text
             // itself is left in the box.
             if (s.length() >= 255) {
-                Toast.makeText(SearchActivity.this, R.string.search_max_length, 1).show();
+                Toast.makeText(SearchActivity.this, R.string.search_max_length, Toast.LENGTH_LONG).show();
             } else {
                 String newKeyword = s.toString().trim();
                 // Trimmed text equal to the last keyword is skipped, so adding or removing

@@ -1,5 +1,6 @@
 package com.miui.newmidrive.ui.widget;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -124,7 +125,7 @@ class BottomNavigationItem
                 return;
             }
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the raw pixels from getDimension.
-            this.text.setTextSize(0, this.context.getResources().getDimension(this.selectedTextSize));
+            this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(this.selectedTextSize));
         } else {
             if (this.unselectedTextColor != null) {
                 this.text.setVisibility(VISIBLE);
@@ -133,7 +134,7 @@ class BottomNavigationItem
             if (this.unselectedTextSize == null) {
                 return;
             }
-            this.text.setTextSize(0, this.context.getResources().getDimension(this.unselectedTextSize));
+            this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.context.getResources().getDimension(this.unselectedTextSize));
         }
     }
 

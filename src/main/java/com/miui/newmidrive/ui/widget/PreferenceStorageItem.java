@@ -1,5 +1,6 @@
 package com.miui.newmidrive.ui.widget;
 
+import android.content.pm.PackageManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -49,7 +50,7 @@ public class PreferenceStorageItem
      * ActivityNotFoundException.
      */
     private static boolean isActivityAvailable(Context paramContext, Intent paramIntent) {
-        List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(paramIntent, 32);
+        List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(paramIntent, PackageManager.GET_INTENT_FILTERS);
         return (localList != null) && (!localList.isEmpty());
     }
 
@@ -73,7 +74,7 @@ public class PreferenceStorageItem
         if (paramIntent != null) {
             if (paramBoolean) {
                 // FLAG_ACTIVITY_NEW_TASK
-                paramIntent.setFlags(268435456);
+                paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             if (isActivityAvailable(getContext(), paramIntent)) {
                 getContext().startActivity(paramIntent);
