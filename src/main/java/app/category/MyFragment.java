@@ -139,7 +139,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
 		private Account account;
 		private StorageInfoView storageQuotaView;
 		private TextPreference storagePreference;
-		private ClickThrottle userStatus;
+		private ClickThrottle clickThrottle;
 		private ProgressDialog progressDialog;
 		private AlertDialog updateDialog;
 		private TextPreference trashPreference;
@@ -170,7 +170,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			setPreferencesFromResource(R.xml.my_preferences, rootKey);
 			account = (Account) getArguments().getParcelable("account");
-			userStatus = new ClickThrottle();
+			clickThrottle = new ClickThrottle();
 			initViews();
 		}
 
@@ -218,13 +218,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
 		@Override
 		public boolean onPreferenceClick(Preference p) {
 			String eventName = null;
-			if (p == accountPreference && !userStatus.isThrottled()) {
+			if (p == accountPreference && !clickThrottle.isThrottled()) {
 				openAccountSettings();
 				eventName = "my_account";
 			} else if (p == storagePreference) {
 				startActivity(new Intent(getContext(), StorageManageActivity.class));
 				eventName = "manage_storage";
-			} else if (p == trashPreference && !userStatus.isThrottled()) {
+			} else if (p == trashPreference && !clickThrottle.isThrottled()) {
 				CloudHelper.openTrash(getActivity());
 				eventName = "my_trash";
 			} else if (p == pptToPdfPreference) {

@@ -53,7 +53,7 @@ public class StorageManageFragment extends BasePreferenceFragment {
     private boolean receiverRegistered = false;
     private PreferenceCategory storageCategory;
     private PreferenceStorageManageTitle manageTitle;
-    private ClickThrottle featureGate;
+    private ClickThrottle clickThrottle;
     /**
      * Only the status-changed action is handled. The member flag wins: when true, only membership
      * is refreshed. Otherwise a non-empty warning resets the storage cache before the view
@@ -214,7 +214,7 @@ public class StorageManageFragment extends BasePreferenceFragment {
 
         // Set here so it exists before onCreateView runs updateWholePageInfo.
         account = getArguments().getParcelable("account");
-        featureGate = new ClickThrottle();
+        clickThrottle = new ClickThrottle();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class StorageManageFragment extends BasePreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Returning true in both branches marks the click as handled even when throttled.
-                if (StorageManageFragment.this.featureGate.isThrottled()) {
+                if (StorageManageFragment.this.clickThrottle.isThrottled()) {
                     return true;
                 }
                 CloudHelper.openMembership(StorageManageFragment.this.getContext(), false);

@@ -18,13 +18,13 @@ import exception.FolderException;
 import app.log.Logger;
 
 /**
- * Single-request search in folder for keyword, using filter's key. pageCount is sent as the page
+ * Single-request search in folder for keyword, using sortType's key. pageCount is sent as the page
  * number itself, not as a number of pages. flags is stored but not read.
  */
 public class FileSearchTask extends ValueTask<FileListResult> {
     private final String keyword;
     private final String folder;
-    private final SortType filter;
+    private final SortType sortType;
     private final int pageCount;
     private final String sortOrder;
     private final int flags;
@@ -36,7 +36,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
     public FileSearchTask(BaseTask.TaskParams params,
                           String keyword,
                           String folder,
-                          SortType filter,
+                          SortType sortType,
                           int pageCount,
                           int pageSize,
                           String sortOrder,
@@ -44,7 +44,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
         super(params);
         this.keyword = keyword;
         this.folder = folder;
-        this.filter = filter;
+        this.sortType = sortType;
         this.pageCount = pageCount;
         this.pageSize = pageSize;
         this.sortOrder = sortOrder;
@@ -91,7 +91,7 @@ public class FileSearchTask extends ValueTask<FileListResult> {
         try {
             // The timer covers both the request and the conversion of its results.
             timer.reset();
-            TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, filter.key, pageCount, pageSize, sortOrder);
+            TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, sortType.key, pageCount, pageSize, sortOrder);
             applyResult(results);
             timer.logSection("FileSearchTask request time");
         } catch (InterruptedException e) {

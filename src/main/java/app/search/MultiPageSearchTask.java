@@ -24,7 +24,7 @@ import app.log.Logger;
 public class MultiPageSearchTask extends ValueTask<FileListResult> {
     private final String keyword;
     private final String folder;
-    private final SortType filter;
+    private final SortType sortType;
     private final int pageCount;
     private final String sortOrder;
     private final int flags;
@@ -34,7 +34,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
     private StopWatch timer = new StopWatch();
     public MultiPageSearchTask(BaseTask.TaskParams params,
                                String keyword, String folder,
-                               SortType filter,
+                               SortType sortType,
                                int pageCount,
                                int pageSize,
                                String sortOrder,
@@ -42,7 +42,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
         super(params);
         this.keyword = keyword;
         this.folder = folder;
-        this.filter = filter;
+        this.sortType = sortType;
         this.pageCount = pageCount;
         this.pageSize = pageSize;
         this.sortOrder = sortOrder;
@@ -86,7 +86,7 @@ public class MultiPageSearchTask extends ValueTask<FileListResult> {
             // pages are numbered from 1; results of all fetched pages are merged
             for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                 // For example, pageCount 3 requests pages 1, 2 and 3.
-                TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, filter.key, pageIndex + 1, pageSize, sortOrder);
+                TaskListResult results = FileApi.searchCategory(networkChecker, keyword, folder, null, null, sortType.key, pageIndex + 1, pageSize, sortOrder);
                 // The merged list is rebuilt each page by copying the earlier files. For example,
                 // pages of 20 and 15 files give a total of 35. allCount is the merged count, not the
                 // server's total. hasMore, pageNumber, order and source come from the latest

@@ -1,7 +1,7 @@
 package app.stat;
 
 /**
- * Record of one failed network request, handed to NetStatCallback.onNetEvent. A resultType of 2
+ * Record of one failed network request, handed to NetStatCallback.onNetFailure. A resultType of 2
  * marks a timed-out request.
  */
 public class NetFailureStatParam {

@@ -5,7 +5,7 @@ package app.stat;
  */
 public interface NetStatCallback {
 
-    void onNetEvent(NetFailureStatParam event);
+    void onNetFailure(NetFailureStatParam event);
 
     void onNetSuccess(NetSuccessStatParam event);
 

@@ -39,10 +39,10 @@ public class StatManager {
         }
     }
 
-    public void reportNetEvent(NetFailureStatParam statParam) {
+    public void reportNetFailure(NetFailureStatParam statParam) {
         final NetStatCallback callback = this.netCallback;
         if (callback != null) {
-            callback.onNetEvent(statParam);
+            callback.onNetFailure(statParam);
         }
     }
 

@@ -12,7 +12,7 @@ import app.stat.NetSuccessStatParam;
  */
 public class XmssTrafficListener implements NetStatCallback {
     @Override
-    public void onNetEvent(NetFailureStatParam failure) {
+    public void onNetFailure(NetFailureStatParam failure) {
         if (!TextUtils.isEmpty(failure.url) && failure.url.contains("xmss")) {
             StatHelper.reportTransferFailure(failure);
         }
