@@ -30,15 +30,15 @@ class BottomNavigationItem
     private Integer unselectedTextColor;
     private Integer unselectedTextSize;
 
-    public BottomNavigationItem(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public BottomNavigationItem(Context context) {
+        super(context);
+        init(context);
     }
 
-    private void init(Context paramContext) {
-        this.context = paramContext;
+    private void init(Context context) {
+        this.context = context;
         setGravity(Gravity.CENTER);
-        View.inflate(paramContext, R.layout.bottom_navigation_item, this);
+        View.inflate(context, R.layout.bottom_navigation_item, this);
         this.icon = ((ImageView) findViewById(R.id.item_icon));
         this.icon.setVisibility(GONE);
         this.text = ((TextView) findViewById(R.id.item_text));
@@ -51,58 +51,58 @@ class BottomNavigationItem
         return this.text.getLineCount();
     }
 
-    public void setSelectedTextColor(Integer paramInteger) {
-        this.selectedTextColor = paramInteger;
+    public void setSelectedTextColor(Integer colorRes) {
+        this.selectedTextColor = colorRes;
     }
 
-    public void setSelectedTextSize(Integer paramInteger) {
-        this.selectedTextSize = paramInteger;
+    public void setSelectedTextSize(Integer sizeRes) {
+        this.selectedTextSize = sizeRes;
     }
 
-    public void setSelectedIconRes(Integer paramInteger) {
-        this.selectedIconRes = paramInteger;
+    public void setSelectedIconRes(Integer iconRes) {
+        this.selectedIconRes = iconRes;
     }
 
-    public void setUnselectedTextColor(Integer paramInteger) {
-        this.unselectedTextColor = paramInteger;
+    public void setUnselectedTextColor(Integer colorRes) {
+        this.unselectedTextColor = colorRes;
     }
 
-    public void setUnselectedTextSize(Integer paramInteger) {
-        this.unselectedTextSize = paramInteger;
+    public void setUnselectedTextSize(Integer sizeRes) {
+        this.unselectedTextSize = sizeRes;
     }
 
-    public void setUnselectedIconRes(Integer paramInteger) {
-        this.unselectedIconRes = paramInteger;
+    public void setUnselectedIconRes(Integer iconRes) {
+        this.unselectedIconRes = iconRes;
     }
 
     /**
      * A null argument keeps the current value, and all three null skips the update. The icon's
      * parent must be a LinearLayout for this cast.
      */
-    public void setIconLayout(Integer paramInteger1, Integer paramInteger2, Integer paramInteger3) {
-        if ((paramInteger1 == null) && (paramInteger2 == null) && (paramInteger3 == null)) {
+    public void setIconLayout(Integer widthRes, Integer heightRes, Integer bottomMarginRes) {
+        if ((widthRes == null) && (heightRes == null) && (bottomMarginRes == null)) {
             return;
         }
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.icon.getLayoutParams();
-        if (paramInteger1 != null) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.icon.getLayoutParams();
+        if (widthRes != null) {
             // getDimension returns float pixels, which the cast truncates, e.g. 24.75 becomes 24.
-            localLayoutParams.width = ((int) this.context.getResources().getDimension(paramInteger1));
+            params.width = ((int) this.context.getResources().getDimension(widthRes));
         }
-        if (paramInteger2 != null) {
-            localLayoutParams.height = ((int) this.context.getResources().getDimension(paramInteger2));
+        if (heightRes != null) {
+            params.height = ((int) this.context.getResources().getDimension(heightRes));
         }
-        if (paramInteger3 != null) {
-            localLayoutParams.bottomMargin = ((int) this.context.getResources().getDimension(paramInteger3));
+        if (bottomMarginRes != null) {
+            params.bottomMargin = ((int) this.context.getResources().getDimension(bottomMarginRes));
         }
-        this.icon.setLayoutParams(localLayoutParams);
+        this.icon.setLayoutParams(params);
     }
 
-    public void updateState(boolean paramBoolean) {
+    public void updateState(boolean selected) {
         // The icon is hidden only when neither resource is set. If only one state has a resource,
         // switching to the other state keeps the previous image showing.
         if ((this.selectedIconRes == null) && (this.unselectedIconRes == null)) {
             this.icon.setVisibility(GONE);
-        } else if (paramBoolean) {
+        } else if (selected) {
             if (this.selectedIconRes != null) {
                 this.icon.setVisibility(VISIBLE);
                 this.icon.setImageResource(this.selectedIconRes);
@@ -114,7 +114,7 @@ class BottomNavigationItem
         // The label follows the same rule but is keyed on the colours, not the text or size.
         if ((this.selectedTextColor == null) && (this.unselectedTextColor == null)) {
             this.text.setVisibility(GONE);
-        } else if (paramBoolean) {
+        } else if (selected) {
             if (this.selectedTextColor != null) {
                 this.text.setVisibility(VISIBLE);
                 this.text.setTextColor(this.context.getColor(this.selectedTextColor));
@@ -141,17 +141,17 @@ class BottomNavigationItem
     /**
      * The label's parent must be a LinearLayout for this cast.
      */
-    public void setTextHeight(Integer paramInteger) {
-        if (paramInteger != null) {
-            LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) this.text.getLayoutParams();
-            localLayoutParams.height = ((int) this.context.getResources().getDimension(paramInteger));
-            this.text.setLayoutParams(localLayoutParams);
+    public void setTextHeight(Integer heightRes) {
+        if (heightRes != null) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.text.getLayoutParams();
+            params.height = ((int) this.context.getResources().getDimension(heightRes));
+            this.text.setLayoutParams(params);
         }
     }
 
-    public void setTextRes(Integer paramInteger) {
-        if (paramInteger != null) {
-            this.text.setText(paramInteger);
+    public void setTextRes(Integer textRes) {
+        if (textRes != null) {
+            this.text.setText(textRes);
         }
     }
 
@@ -160,26 +160,26 @@ class BottomNavigationItem
      * unit, 10–99 ten, 100–500 hundred. Above 500 it uses the max margin and a fixed string
      * instead of the number.
      */
-    public void setTips(int paramInt) {
-        if (paramInt <= 0) {
+    public void setTips(int count) {
+        if (count <= 0) {
             this.tips.setVisibility(GONE);
         } else {
-            RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) this.tips.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.tips.getLayoutParams();
             int margin = R.dimen.navigation_tips_margin_right_unit;
-            if (paramInt > 500) {
+            if (count > 500) {
                 margin = R.dimen.navigation_tips_margin_right_max;
-            } else if (paramInt / 100 > 0) {
+            } else if (count / 100 > 0) {
                 margin = R.dimen.navigation_tips_margin_right_hun;
-            } else if (paramInt / 10 > 0) {
+            } else if (count / 10 > 0) {
                 margin = R.dimen.navigation_tips_margin_right_ten;
             }
-            localLayoutParams.rightMargin = ResourceHelper.getDimensionPixelSize(getContext(), margin);
-            this.tips.setLayoutParams(localLayoutParams);
+            params.rightMargin = ResourceHelper.getDimensionPixelSize(getContext(), margin);
+            this.tips.setLayoutParams(params);
 
-            if(paramInt > 500) {
+            if(count > 500) {
                 this.tips.setText(R.string.navigation_tips);
             } else {
-                this.tips.setText(String.valueOf(paramInt));
+                this.tips.setText(String.valueOf(count));
             }
 
             this.tips.setVisibility(VISIBLE);
