@@ -33,22 +33,22 @@ public class PercentageBarChart extends View {
     private int cornerRadius;
     private int strokeWidth;
 
-    private void drawBorder(Canvas cases) {
+    private void drawBorder(Canvas canvas) {
         borderPath.reset();
         // The stroke is centred on the path, so insetting by half the stroke width keeps the whole
         // border inside the view. For example, a 2 px stroke gives a rect from 1 to width - 1.
         borderPath.addRoundRect(strokeWidth / 2f, strokeWidth / 2f, getWidth() - strokeWidth / 2f,
             getHeight() - strokeWidth / 2f, cornerRadius, cornerRadius, Path.Direction.CCW);
 
-        cases.drawPath(borderPath, borderPaint);
+        canvas.drawPath(borderPath, borderPaint);
     }
 
-    private void clipToRoundRect(Canvas cases) {
+    private void clipToRoundRect(Canvas canvas) {
         clipPath.reset();
         clipPath.addRoundRect(0, 0, getWidth(), getHeight(), cornerRadius, cornerRadius, Path.Direction.CCW);
         // The clip is set before any rect is drawn, so the square segment corners are cut to the
         // same radius as the border.
-        cases.clipPath(clipPath);
+        canvas.clipPath(clipPath);
     }
 
     private int dimenToPixels(int dimen) {
@@ -59,8 +59,8 @@ public class PercentageBarChart extends View {
         final Paint paint;
         float ratio;
 
-        BarSegment(float count, int color) {
-            this.ratio = count;
+        BarSegment(float ratio, int color) {
+            this.ratio = ratio;
 
             this.paint = new Paint();
 
@@ -69,10 +69,10 @@ public class PercentageBarChart extends View {
         }
     }
 
-    public PercentageBarChart(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PercentageBarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
-        TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, StyleableIds.PercentageBarChart);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.PercentageBarChart);
         int color = typedArray.getColor(0,
             getContext().getResources().getColor(R.color.storage_bar_empty_color));
         typedArray.recycle();
@@ -99,96 +99,96 @@ public class PercentageBarChart extends View {
      * bar that is 10 px. These floors can push the sum above 1, which onDraw handles by cutting
      * the overrunning segment at the edge.
      */
-    public static List<BarSegment> toSegments(List<QuotaInfoHelper.QuotaInfo.QuotaItem> paramList) {
+    public static List<BarSegment> toSegments(List<QuotaInfoHelper.QuotaInfo.QuotaItem> items) {
         List<BarSegment> list = new ArrayList<>();
 
-        for (QuotaInfoHelper.QuotaInfo.QuotaItem paramQuotaItem : paramList)
-            list.add(new BarSegment(Math.max(paramQuotaItem.ratio, 0.02F), paramQuotaItem.color));
+        for (QuotaInfoHelper.QuotaInfo.QuotaItem item : items)
+            list.add(new BarSegment(Math.max(item.ratio, 0.02F), item.color));
 
         return list;
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
 
-        int i = getPaddingLeft();
-        int k = getWidth() - getPaddingRight();
-        int m = getPaddingTop();
-        int n = getHeight() - getPaddingBottom();
-        int i1 = k - i;
+        int left = getPaddingLeft();
+        int right = getWidth() - getPaddingRight();
+        int top = getPaddingTop();
+        int bottom = getHeight() - getPaddingBottom();
+        int innerWidth = right - left;
 
-        boolean paramBoolean = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        // Padding-adjusted bounds: inner width i1 = k - i, e.g. 600 - 20 - 20 = 560 px.
-        clipToRoundRect(paramCanvas);
+        boolean isRtl = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        // Padding-adjusted bounds: innerWidth = right - left, e.g. 600 - 20 - 20 = 560 px.
+        clipToRoundRect(canvas);
 
         float f1;
         float f2;
         float f3;
-        Paint localPaint;
+        Paint paint;
         List<BarSegment> list;
         // In RTL the segments are laid out from the right edge towards the left
-        if (paramBoolean) {
-            f3 = k;
+        if (isRtl) {
+            f3 = right;
             list = entries;
             if (list != null) {
-                for (BarSegment paramBarSegment : list) {
+                for (BarSegment segment : list) {
                     // A negative ratio is clamped to zero width instead of drawing backwards.
-                    f2 = f3 - Math.max(0.0F, i1 * paramBarSegment.ratio);
-                    f1 = m;
-                    localPaint = paramBarSegment.paint;
+                    f2 = f3 - Math.max(0.0F, innerWidth * segment.ratio);
+                    f1 = top;
+                    paint = segment.paint;
                     // The first segment that overruns the edge is cut there and ends the draw, so
                     // no remainder fill and no border follow in that case.
-                    if (f2 < i) {
-                        paramCanvas.drawRect(i, f1, f3, n, localPaint);
+                    if (f2 < left) {
+                        canvas.drawRect(left, f1, f3, bottom, paint);
                         return;
                     }
-                    paramCanvas.drawRect(f2, f1, f3, n, localPaint);
+                    canvas.drawRect(f2, f1, f3, bottom, paint);
                     f3 = f2;
                 }
             }
             // f3 now holds the left edge of the last segment drawn, so the remainder spans from
             // the left padding up to it.
-            f1 = i;
-            f2 = m;
-            localPaint = this.barPaint;
+            f1 = left;
+            f2 = top;
+            paint = this.barPaint;
         } else {
-            f1 = i;
+            f1 = left;
             list = entries;
             if (list != null) {
-                for (BarSegment paramBarSegment : list) {
-                    f2 = f1 + Math.max(0.0F, i1 * paramBarSegment.ratio);
-                    f3 = m;
-                    localPaint = paramBarSegment.paint;
-                    if (f2 > k) {
-                        paramCanvas.drawRect(f1, f3, k, n, localPaint);
+                for (BarSegment segment : list) {
+                    f2 = f1 + Math.max(0.0F, innerWidth * segment.ratio);
+                    f3 = top;
+                    paint = segment.paint;
+                    if (f2 > right) {
+                        canvas.drawRect(f1, f3, right, bottom, paint);
                         return;
                     }
-                    paramCanvas.drawRect(f1, f3, f2, n, localPaint);
+                    canvas.drawRect(f1, f3, f2, bottom, paint);
                     f1 = f2;
                 }
             }
-            f2 = m;
-            f3 = k;
-            localPaint = this.barPaint;
+            f2 = top;
+            f3 = right;
+            paint = this.barPaint;
         }
         // With a null entry list the whole inner area gets the remainder colour.
-        paramCanvas.drawRect(f1, f2, f3, n, localPaint);
-        drawBorder(paramCanvas);
+        canvas.drawRect(f1, f2, f3, bottom, paint);
+        drawBorder(canvas);
     }
 
     /**
      * Recolours only the empty remainder of the bar, not the view's own background.
      */
-    public void setBackgroundColor(int paramInt) {
-        barPaint.setColor(paramInt);
+    public void setBackgroundColor(int color) {
+        barPaint.setColor(color);
         invalidate();
     }
 
     /**
      * The list is kept by reference, and null draws only the remainder.
      */
-    public void setEntries(List<BarSegment> paramList) {
-        entries = paramList;
+    public void setEntries(List<BarSegment> segments) {
+        entries = segments;
         invalidate();
     }
 }
