@@ -34,30 +34,30 @@ public class PreferenceStorageItem
         extends TextPreference {
     private Context context;
     private QuotaInfoHelper.QuotaInfo.QuotaItem storageItem;
-    private ClickThrottle spaceChecker;
+    private ClickThrottle clickThrottle;
 
-    public PreferenceStorageItem(Context paramContext, QuotaInfoHelper.QuotaInfo.QuotaItem paramQuotaItem) {
-        super(paramContext);
+    public PreferenceStorageItem(Context context, QuotaInfoHelper.QuotaInfo.QuotaItem storageItem) {
+        super(context);
         // The layout must contain iv_dot and text_right, which are looked up on every bind.
         setLayoutResource(R.layout.preference_storage_item);
-        this.context = paramContext;
-        this.spaceChecker = new ClickThrottle();
-        setStorageItem(paramQuotaItem);
+        this.context = context;
+        this.clickThrottle = new ClickThrottle();
+        setStorageItem(storageItem);
     }
 
     /**
      * Checked before starting, so a missing app yields false instead of an
      * ActivityNotFoundException.
      */
-    private static boolean isActivityAvailable(Context paramContext, Intent paramIntent) {
-        List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(paramIntent, PackageManager.GET_INTENT_FILTERS);
-        return (localList != null) && (!localList.isEmpty());
+    private static boolean isActivityAvailable(Context context, Intent intent) {
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+        return (activities != null) && (!activities.isEmpty());
     }
 
-    private void showErrorDialog(int paramInt1, int paramInt2) {
+    private void showErrorDialog(int titleRes, int messageRes) {
         new o_2.a_2(getContext())
-            .r(paramInt1)
-            .f(paramInt2)
+            .r(titleRes)
+            .f(messageRes)
             .n(R.string.i_know, null)
             .u();
     }
@@ -70,32 +70,32 @@ public class PreferenceStorageItem
      * Returns true only when the intent was started. A null intent returns false silently; an
      * unresolvable one is logged first.
      */
-    private boolean launchIntent(Intent paramIntent, boolean paramBoolean) {
-        if (paramIntent != null) {
-            if (paramBoolean) {
+    private boolean launchIntent(Intent intent, boolean newTask) {
+        if (intent != null) {
+            if (newTask) {
                 // FLAG_ACTIVITY_NEW_TASK
-                paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            if (isActivityAvailable(getContext(), paramIntent)) {
-                getContext().startActivity(paramIntent);
+            if (isActivityAvailable(getContext(), intent)) {
+                getContext().startActivity(intent);
                 return true;
             }
-            Logger.log("PreferenceStorageItem", "cannot startActivity from intent: " + paramIntent.toString());
+            Logger.log("PreferenceStorageItem", "cannot startActivity from intent: " + intent.toString());
         }
         return false;
     }
 
-    public void onBindViewHolder(PreferenceViewHolder paramPreferenceViewHolder) {
-        super.onBindViewHolder(paramPreferenceViewHolder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The cast needs bg_round_corner_dot to stay a GradientDrawable shape, or binding throws
         // ClassCastException.
-        Drawable localObject = this.context.getDrawable(R.drawable.bg_round_corner_dot).mutate();
-        ((GradientDrawable) localObject).setColor(this.storageItem.color);
-        ((ImageView) paramPreferenceViewHolder.itemView.findViewById(R.id.iv_dot)).setImageDrawable(localObject);
-        ((TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
+        Drawable dot = this.context.getDrawable(R.drawable.bg_round_corner_dot).mutate();
+        ((GradientDrawable) dot).setColor(this.storageItem.color);
+        ((ImageView) holder.itemView.findViewById(R.id.iv_dot)).setImageDrawable(dot);
+        ((TextView) holder.itemView.findViewById(R.id.text_right)).setText(StorageHelper.formatStorageSize(this.context, this.storageItem.bytes));
         // Only the "Drive" row passes its item view to ViewHelper.setup.
         if ("Drive".equals(this.storageItem.key)) {
-            ViewHelper.setup(paramPreferenceViewHolder.itemView);
+            ViewHelper.setup(holder.itemView);
         }
     }
 
@@ -112,12 +112,12 @@ public class PreferenceStorageItem
                 if (!launchIntent(intent, true)) {
                     showErrorDialog(R.string.micloud_space_soundrecorder_title, R.string.micloud_space_soundrecorder_detail);
                 }
-            } else if (("AppList".equals(this.storageItem.key)) && (!this.spaceChecker.isThrottled())) {
-                Intent localObject = new Intent("com.miui.cloudbackup.ui.CloudBackupManageSpaceActivity.MANAGE_SPACE");
-                localObject.setPackage("com.miui.cloudbackup");
+            } else if (("AppList".equals(this.storageItem.key)) && (!this.clickThrottle.isThrottled())) {
+                Intent intent = new Intent("com.miui.cloudbackup.ui.CloudBackupManageSpaceActivity.MANAGE_SPACE");
+                intent.setPackage("com.miui.cloudbackup");
                 // The backup screen is started without the new-task flag, unlike the other
                 // targets.
-                if (!launchIntent(localObject, false)) {
+                if (!launchIntent(intent, false)) {
                     showErrorDialog(R.string.cloud_storage_info_type_backup, R.string.micloud_space_applist_detail);
                 }
             } else if ("Duokan".equals(this.storageItem.key)) {
@@ -125,10 +125,10 @@ public class PreferenceStorageItem
                     showErrorDialog(R.string.micloud_space_duokan_title, R.string.micloud_space_duokan_detail);
                 }
             } else if ("Music".equals(this.storageItem.key)) {
-                Intent localObject2 = new Intent("com.miui.player.local_audio_view_entry");
-                localObject2.setPackage("com.miui.player");
+                Intent intent = new Intent("com.miui.player.local_audio_view_entry");
+                intent.setPackage("com.miui.player");
                 // Music and gallery launch failures show no dialog, only the log line.
-                launchIntent(localObject2, true);
+                launchIntent(intent, true);
             } else if  ("Creation".equals(this.storageItem.key)) {
                 // Only beta builds open the Creation app; other builds get an informational dialog
                 // instead.
@@ -143,10 +143,10 @@ public class PreferenceStorageItem
                 }
             }
         } else {
-            Intent localObject2 = new Intent("com.miui.gallery.intent.action.CLOUD_VIEW");
-            localObject2.putExtra("just-manage-storage", true);
-            localObject2.setPackage("com.miui.gallery");
-            launchIntent(localObject2, true);
+            Intent intent = new Intent("com.miui.gallery.intent.action.CLOUD_VIEW");
+            intent.putExtra("just-manage-storage", true);
+            intent.setPackage("com.miui.gallery");
+            launchIntent(intent, true);
         }
         super.onClick();
     }
@@ -154,8 +154,8 @@ public class PreferenceStorageItem
     /**
      * The title updates at once, while the dot colour and size change on the next bind.
      */
-    public void setStorageItem(QuotaInfoHelper.QuotaInfo.QuotaItem paramQuotaItem) {
-        this.storageItem = paramQuotaItem;
+    public void setStorageItem(QuotaInfoHelper.QuotaInfo.QuotaItem storageItem) {
+        this.storageItem = storageItem;
         setTitle(this.storageItem.title);
     }
 }
