@@ -20,20 +20,20 @@ public class PermissionPreferenceItem
     private PermissionManagementActivity.PermissionGroup permission;
     private boolean highlighted = true;
 
-    public PermissionPreferenceItem(Context paramContext) {
-        super(paramContext);
+    public PermissionPreferenceItem(Context context) {
+        super(context);
     }
 
-    public PermissionPreferenceItem(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public PermissionPreferenceItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
      * The permission is set only through this constructor; with the other two, getPermission()
      * returns null.
      */
-    public PermissionPreferenceItem(Context paramContext, PermissionManagementActivity.PermissionGroup permissionGroup) {
-        this(paramContext);
+    public PermissionPreferenceItem(Context context, PermissionManagementActivity.PermissionGroup permissionGroup) {
+        this(context);
         this.permission = permissionGroup;
     }
 
@@ -41,20 +41,20 @@ public class PermissionPreferenceItem
         return this.permission;
     }
 
-    public void onBindViewHolder(PreferenceViewHolder paramPreferenceViewHolder) {
-        super.onBindViewHolder(paramPreferenceViewHolder);
-        TextView localTextView = (TextView) paramPreferenceViewHolder.itemView.findViewById(R.id.text_right);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView textRight = (TextView) holder.itemView.findViewById(R.id.text_right);
         if (!this.highlighted) {
-            localTextView.setTextColor(getContext().getColor(R.color.day_black_night_white_40));
+            textRight.setTextColor(getContext().getColor(R.color.day_black_night_white_40));
         } else {
-            localTextView.setTextColor(getContext().getColor(R.color.day_black_night_white_80));
+            textRight.setTextColor(getContext().getColor(R.color.day_black_night_white_80));
         }
     }
 
     /**
      * Stored only. The colour changes when the row is next bound, and nothing here triggers that.
      */
-    public void setHighlighted(boolean paramBoolean) {
-        this.highlighted = paramBoolean;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 }
