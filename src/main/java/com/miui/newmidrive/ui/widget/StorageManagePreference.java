@@ -13,13 +13,13 @@ import model.MemberInfo;
 
 public class StorageManagePreference extends TextPreference {
 
-    public StorageManagePreference(Context paramContext) {
-        super(paramContext);
+    public StorageManagePreference(Context context) {
+        super(context);
         initTitle();
     }
 
-    public StorageManagePreference(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public StorageManagePreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initTitle();
     }
 
@@ -31,12 +31,12 @@ public class StorageManagePreference extends TextPreference {
      * "Full" takes precedence over "already full". A null quota or one in neither state ends with
      * setSummary(null).
      */
-    public void updateWarning(CloudStatus.StorageQuotaInfo paramStorageQuotaInfo) {
-        if (paramStorageQuotaInfo != null) {
-            if (paramStorageQuotaInfo.isSpaceFull()) {
+    public void updateWarning(CloudStatus.StorageQuotaInfo quotaInfo) {
+        if (quotaInfo != null) {
+            if (quotaInfo.isSpaceFull()) {
                 setSummary(R.string.warning_bar_title_cloud_space_full);
                 return;
-            } else if (paramStorageQuotaInfo.isSpaceAlreadyFull()) {
+            } else if (quotaInfo.isSpaceAlreadyFull()) {
                 setSummary(R.string.warning_bar_title_cloud_space_already_full);
                 return;
             }
@@ -44,15 +44,15 @@ public class StorageManagePreference extends TextPreference {
         setSummary(null);
     }
 
-    public void updateUpgradeTitle(MemberInfo paramMemberInfo) {
-        int i;
+    public void updateUpgradeTitle(MemberInfo memberInfo) {
+        int textRes;
         // Only the level "ThirdLevel" shows the renewal label. Null member info or any other level
         // shows the upgrade label; TextUtils.equals handles null levels.
-        if ((paramMemberInfo != null) && (TextUtils.equals(paramMemberInfo.level, "ThirdLevel"))) {
-            i = R.string.storage_manage_renewal;
+        if ((memberInfo != null) && (TextUtils.equals(memberInfo.level, "ThirdLevel"))) {
+            textRes = R.string.storage_manage_renewal;
         } else {
-            i = R.string.storage_manage_upgrade;
+            textRes = R.string.storage_manage_upgrade;
         }
-        R0(i);
+        R0(textRes);
     }
 }
