@@ -58,23 +58,23 @@ public class AccountInfoPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // Each view is null-checked, so the layout may leave out any of the three.
-        ImageView view = (ImageView) holder.itemView.findViewById(R.id.user_avatar);
-        if (view != null) {
+        ImageView avatarView = (ImageView) holder.itemView.findViewById(R.id.user_avatar);
+        if (avatarView != null) {
             // Without an avatar URL the default avatar is shown; it is also the loader's fallback
             // image.
             if (!TextUtils.isEmpty(avatarUrl)) {
-                ImageLoader.loadCircleImage(context, view, avatarUrl, R.drawable.default_avatar);
+                ImageLoader.loadCircleImage(context, avatarView, avatarUrl, R.drawable.default_avatar);
             } else {
-                view.setImageResource(R.drawable.default_avatar);
+                avatarView.setImageResource(R.drawable.default_avatar);
             }
         }
-        TextView view2 = (TextView) holder.itemView.findViewById(R.id.nick_name);
-        if (view2 != null) {
-            view2.setText(nickName);
+        TextView nickNameView = (TextView) holder.itemView.findViewById(R.id.nick_name);
+        if (nickNameView != null) {
+            nickNameView.setText(nickName);
         }
-        TextView view3 = (TextView) holder.itemView.findViewById(R.id.id_num);
-        if (view3 != null) {
-            view3.setText(R.string.account_info_desc);
+        TextView idNumView = (TextView) holder.itemView.findViewById(R.id.id_num);
+        if (idNumView != null) {
+            idNumView.setText(R.string.account_info_desc);
         }
     }
 }
