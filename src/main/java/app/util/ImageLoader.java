@@ -26,23 +26,23 @@ public class ImageLoader {
 
     /**
      * Every loader here logs an error and leaves the view as it is when the context fails
-     * isContextValid. This one crops to a circle and shows resource i until the image arrives.
+     * isContextValid. This one crops to a circle and shows placeholderRes until the image arrives.
      */
-    public static void loadCircleImage(Context context, ImageView imageView, String str, int i) {
+    public static void loadCircleImage(Context context, ImageView imageView, String url, int placeholderRes) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).scaleType(ImageRequest.ScaleType.CIRCLE_CROP).dontAnimate().placeholder(i).into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(url).scaleType(ImageRequest.ScaleType.CIRCLE_CROP).dontAnimate().placeholder(placeholderRes).into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
     }
 
-    public static void loadTransformedImage(Context context, ImageView imageView, String str, ImageRequest.RequestListener2 requestListener2) {
+    public static void loadTransformedImage(Context context, ImageView imageView, String url, ImageRequest.RequestListener2 requestListener2) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
             // The view's current drawable is the placeholder, so the old image stays visible while
             // the new one loads.
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asGif().model(str).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).asGif().model(url).placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -72,10 +72,10 @@ public class ImageLoader {
     /**
      * Unlike loadTransformedImage, this request has no asGif() call, and animation is off.
      */
-    public static void loadBitmapImage(Context context, ImageView imageView, String str, ImageRequest.RequestListener2 requestListener2) {
+    public static void loadBitmapImage(Context context, ImageView imageView, String url, ImageRequest.RequestListener2 requestListener2) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).dontAnimate().placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(url).dontAnimate().placeholder(imageView.getDrawable()).listener(requestListener2).into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -94,12 +94,12 @@ public class ImageLoader {
     }
 
     /**
-     * i is the corner radius and i2 the placeholder resource.
+     * radius is the corner radius and placeholderRes the placeholder resource.
      */
-    public static void loadCenterCropImage(Context context, ImageView imageView, String str, int i, int i2) {
+    public static void loadCenterCropImage(Context context, ImageView imageView, String url, int radius, int placeholderRes) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(url).placeholder(placeholderRes).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(radius).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -107,25 +107,27 @@ public class ImageLoader {
 
     /**
      * Differs from loadRoundImageNoSize only by the size(Integer.MIN_VALUE, Integer.MIN_VALUE)
-     * call, which loads the original size; i is the corner radius and i2 the placeholder.
+     * call, which loads the original size; radius is the corner radius, placeholderRes the
+     * placeholder.
      */
-    public static void loadRoundImage(Context context, ImageView imageView, String str, int i, int i2, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
-        Logger.debug("loadRoundImage: " + str);
+    public static void loadRoundImage(Context context, ImageView imageView, String url, int radius, int placeholderRes, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
+        Logger.debug("loadRoundImage: " + url);
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(scaleType).listener(requestListener2).radius(i).dontAnimate().into(imageView).size(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(url).placeholder(placeholderRes).scaleType(scaleType).listener(requestListener2).radius(radius).dontAnimate().into(imageView).size(Integer.MIN_VALUE, Integer.MIN_VALUE).build());
         } else {
             Logger.error("context is not valid");
         }
     }
 
     /**
-     * CacheKey counterpart of loadCenterCropImage; i is the corner radius and i2 the placeholder.
+     * CacheKey counterpart of loadCenterCropImage; radius is the corner radius, placeholderRes the
+     * placeholder.
      */
-    public static void loadCenterCropModelImage(Context context, ImageView imageView, CacheKey cacheKey, int i, int i2) {
+    public static void loadCenterCropModelImage(Context context, ImageView imageView, CacheKey cacheKey, int radius, int placeholderRes) {
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).placeholder(i2).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(cacheKey).placeholder(placeholderRes).scaleType(ImageRequest.ScaleType.CENTER_CROP).radius(radius).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
@@ -135,11 +137,11 @@ public class ImageLoader {
      * Same request as loadRoundImage without the size call; the debug line still reads
      * loadRoundImage.
      */
-    public static void loadRoundImageNoSize(Context context, ImageView imageView, String str, int i, int i2, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
-        Logger.debug("loadRoundImage: " + str);
+    public static void loadRoundImageNoSize(Context context, ImageView imageView, String url, int radius, int placeholderRes, ImageRequest.ScaleType scaleType, ImageRequest.RequestListener2 requestListener2) {
+        Logger.debug("loadRoundImage: " + url);
         Preconditions.checkNotNull(context, "context is null");
         if (isContextValid(context)) {
-            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(str).placeholder(i2).scaleType(scaleType).listener(requestListener2).radius(i).dontAnimate().into(imageView).build());
+            image.ImageLoader.load(image.ImageLoader.newRequestBuilder().context(context).model(url).placeholder(placeholderRes).scaleType(scaleType).listener(requestListener2).radius(radius).dontAnimate().into(imageView).build());
         } else {
             Logger.error("context is not valid");
         }
