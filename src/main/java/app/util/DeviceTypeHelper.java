@@ -9,20 +9,20 @@ public class DeviceTypeHelper {
     }
 
     // Size breakpoints; two separate ranges map to FOLD_INNER.
-    public static DeviceType getDeviceType(int i) {
+    public static DeviceType getDeviceType(int smallestWidthDp) {
         // Bounds are exclusive: 644 is PHONE, 645 FOLD_INNER, 679 PAD, 711 PAD, 800 PAD_LARGE.
-        if (i < 645) {
+        if (smallestWidthDp < 645) {
             return DeviceType.PHONE;
         }
-        if (i < 679) {
+        if (smallestWidthDp < 679) {
             return DeviceType.FOLD_INNER;
         }
-        if (i < 696) {
+        if (smallestWidthDp < 696) {
             return DeviceType.PAD;
         }
-        if (i < 711) {
+        if (smallestWidthDp < 711) {
             return DeviceType.FOLD_INNER;
         }
-        return i < 800 ? DeviceType.PAD : DeviceType.PAD_LARGE;
+        return smallestWidthDp < 800 ? DeviceType.PAD : DeviceType.PAD_LARGE;
     }
 }
