@@ -120,38 +120,37 @@ public class CloudRequestHelper {
     }
 
     public static String encryptUrl(String originalUrl) {
-        String originalUrl2 = originalUrl;
-        int index = originalUrl2.indexOf("?");
-        String[] split = index < 0 ? new String[0] : originalUrl2.substring(index + 1).split("&");
+        String baseUrl = originalUrl;
+        int index = baseUrl.indexOf("?");
+        String[] split = index < 0 ? new String[0] : baseUrl.substring(index + 1).split("&");
         Map<String, String> paramMap = new HashMap<>();
-        String[] split2 = split;
         int length = split.length;
         for (int i = 0; i < length; i++) {
-            String[] split3 = split2[i].split("=", 2);
-            paramMap.put(split3[0], split3.length > 1 ? split3[1] : "");
+            String[] pair = split[i].split("=", 2);
+            paramMap.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
-        originalUrl2 = originalUrl2.substring(0, index < 0 ? originalUrl2.length() : index);
+        baseUrl = baseUrl.substring(0, index < 0 ? baseUrl.length() : index);
 
         try {
             // Relocation comes first because the nonce policy, the cipher and the signature all
             // use the relocated base URL.
-            originalUrl2 = resolveUrl(originalUrl2);
-            boolean isUsingNonce = NoncePolicy.isNonceRequired(originalUrl2);
+            baseUrl = resolveUrl(baseUrl);
+            boolean isUsingNonce = NoncePolicy.isNonceRequired(baseUrl);
             AuthTokenResult.Token authToken = queryAuthToken2().getToken();
-            Cipher2 cipher = authToken.getCipher(originalUrl2);
+            Cipher2 cipher = authToken.getCipher(baseUrl);
             String nonce = isUsingNonce ? ServerTime.currentTime() : null;
             ArrayList<NameValuePair> encryptedParams;
             try {
                 encryptedParams = buildEncryptedParams(cipher, nonce, paramMap);
-            } catch (CloudException e2) {
-                Logger.error("Micloud", "CipherException: " + LogTextUtils.format(Log.getStackTraceString(e2)));
-                throw new HttpResponse2(0, e2.toString());
+            } catch (CloudException e) {
+                Logger.error("Micloud", "CipherException: " + LogTextUtils.format(Log.getStackTraceString(e)));
+                throw new HttpResponse2(0, e.toString());
             }
             // Auth params are added before sign, so they are part of the signed list. buildUrl
             // runs after sign, so the URL carries the list as signing left it.
             authToken.addAuthParams(encryptedParams);
-            authToken.sign(HttpUtils.HttpMethod.GET, originalUrl2, encryptedParams);
-            String encryptUrl = HttpUtils.buildUrl(originalUrl2, encryptedParams);
+            authToken.sign(HttpUtils.HttpMethod.GET, baseUrl, encryptedParams);
+            String encryptUrl = HttpUtils.buildUrl(baseUrl, encryptedParams);
             Logger.debug("Original url = " + originalUrl + ", encrypted url: " + encryptUrl);
 
             return encryptUrl;
