@@ -64,9 +64,9 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     protected abstract boolean isCancelled(T result);
 
-    protected abstract boolean isPaused(T result);
+    protected abstract boolean needsLargeThumbnail(T result);
 
-    protected abstract boolean isFinished(T result);
+    protected abstract boolean needsSmallThumbnail(T result);
 
     @Override
     public JSONObject request(T result, RequestUploadParameter params) throws RequestFailure {
@@ -107,12 +107,12 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     @Override
     public boolean needSmallThumbnail(T result) {
-        return isFinished(result);
+        return needsSmallThumbnail(result);
     }
 
     @Override
     public boolean needLargeThumbnail(T result) {
-        return isPaused(result);
+        return needsLargeThumbnail(result);
     }
 
     /**

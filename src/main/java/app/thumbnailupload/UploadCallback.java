@@ -146,11 +146,11 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean needsLargeThumbnail() {
         // Only media files with a large thumbnail still pending qualify. isMediaFile logs on every
         // call.
-        boolean isRetryable = largeThumbnailPending && isMediaFile();
-        return isRetryable;
+        boolean needsLargeThumbnail = largeThumbnailPending && isMediaFile();
+        return needsLargeThumbnail;
     }
 
     @Override
@@ -159,8 +159,8 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public boolean isCacheEnabled() {
-        // Same rule as isRetryable, but for the small thumbnail.
+    public boolean needsSmallThumbnail() {
+        // Same rule as needsLargeThumbnail, but for the small thumbnail.
         return smallThumbnailPending && isMediaFile();
     }
 

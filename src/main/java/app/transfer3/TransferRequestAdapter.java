@@ -178,13 +178,13 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 	}
 
 	@Override
-	protected boolean isPaused(ResultBase result) {
-		return ((SecondaryResult)result).payload.isRetryable();
+	protected boolean needsLargeThumbnail(ResultBase result) {
+		return ((SecondaryResult)result).payload.needsLargeThumbnail();
 	}
 
 	@Override
-	protected boolean isFinished(ResultBase result) {
-		return ((SecondaryResult)result).payload.isCacheEnabled();
+	protected boolean needsSmallThumbnail(ResultBase result) {
+		return ((SecondaryResult)result).payload.needsSmallThumbnail();
 	}
 
 }

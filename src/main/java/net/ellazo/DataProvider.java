@@ -40,15 +40,15 @@ public interface DataProvider extends RequestBase {
     Map<String, String> getFormFields();
 
     /**
-     * Caching and retry stay off unless an implementation overrides these defaults.
+     * Neither thumbnail is needed unless an implementation overrides these defaults.
      */
-    default boolean isCacheEnabled() {
+    default boolean needsSmallThumbnail() {
         return false;
     }
 
     Map<String, String> createPayload(int id, UploadInfo options) throws JSONException;
 
-    default boolean isRetryable() {
+    default boolean needsLargeThumbnail() {
         return false;
     }
 
