@@ -62,7 +62,7 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     protected abstract T applyResult(T result, JSONObject payload) throws TimeoutFailure, RequestFailure;
 
-    protected abstract boolean isCancelled(T result);
+    protected abstract boolean isE2eeEnabled(T result);
 
     protected abstract boolean needsLargeThumbnail(T result);
 

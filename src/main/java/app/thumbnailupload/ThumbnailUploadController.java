@@ -89,7 +89,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * Returns whether E2EE is enabled, read from E2EEManager on every call.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isE2eeEnabled() {
         return E2EEManager.getInstance().isE2eeEnabled();
     }
 

@@ -154,7 +154,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isE2eeEnabled() {
         return E2EEManager.getInstance().isE2eeEnabled();
     }
 

@@ -173,8 +173,8 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 	}
 
 	@Override
-	protected boolean isCancelled(ResultBase result) {
-		return ((SecondaryResult)result).payload.isConnected();
+	protected boolean isE2eeEnabled(ResultBase result) {
+		return ((SecondaryResult)result).payload.isE2eeEnabled();
 	}
 
 	@Override

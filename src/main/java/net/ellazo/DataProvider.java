@@ -25,7 +25,7 @@ public interface DataProvider extends RequestBase {
 
     String buildUrl(int id, RequestUploadParameter options);
 
-    boolean isConnected();
+    boolean isE2eeEnabled();
 
     void sendRequest(int id, JSONObject data) throws ApiException, CloudException, CloudTimeoutException;
 
