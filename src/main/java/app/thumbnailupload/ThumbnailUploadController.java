@@ -81,7 +81,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
     }
 
     @Override
-    public String buildUrl(int i, RequestUploadParameter requestUploadParameter) {
+    public String createUrl(int i, RequestUploadParameter requestUploadParameter) {
         return String.format(ApiUrls.createThumbnailUrlFormat, fileName);
     }
 
@@ -97,7 +97,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * Returns the formatted commit thumbnail URL for fileName.
      */
     @Override
-    public String buildBody(
+    public String commitUrl(
             int i, UploadInfo uploadinfo) {
         return String.format(ApiUrls.commitThumbnailUrlFormat, fileName);
     }

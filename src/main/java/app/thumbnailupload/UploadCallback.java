@@ -134,7 +134,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public String buildUrl(int retryCount, RequestUploadParameter metadata) {
+    public String createUrl(int retryCount, RequestUploadParameter metadata) {
         return ApiUrls.createFileUrl;
     }
 
@@ -172,7 +172,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public String buildBody(int retryCount, UploadInfo metadata) {
+    public String commitUrl(int retryCount, UploadInfo metadata) {
         return ApiUrls.commitFileUrl;
     }
 

@@ -60,7 +60,7 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 
 	@Override
 	protected String buildUrl(ResultBase result, UploadInfo uploadInfo) {
-		return ((SecondaryResult)result).payload.buildBody(((SecondaryResult)result).code, uploadInfo);
+		return ((SecondaryResult)result).payload.commitUrl(((SecondaryResult)result).code, uploadInfo);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 
 	@Override
 	protected String getUploadUrl(ResultBase result, RequestUploadParameter uploadParam) {
-		return ((SecondaryResult)result).payload.buildUrl(((SecondaryResult)result).code, uploadParam);
+		return ((SecondaryResult)result).payload.createUrl(((SecondaryResult)result).code, uploadParam);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public interface DataProvider extends RequestBase {
      */
     Map<String, String> fetchData(int id, RequestUploadParameter options) throws IOException, JSONException, CryptoException;
 
-    String buildUrl(int id, RequestUploadParameter options);
+    String createUrl(int id, RequestUploadParameter options);
 
     boolean isE2eeEnabled();
 
@@ -35,7 +35,7 @@ public interface DataProvider extends RequestBase {
 
     Map<String, String> getCookies();
 
-    String buildBody(int id, UploadInfo options);
+    String commitUrl(int id, UploadInfo options);
 
     Map<String, String> getFormFields();
 
