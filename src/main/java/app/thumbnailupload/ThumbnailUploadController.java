@@ -61,7 +61,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * other RequestException becomes ApiException.
      */
     @Override
-    public void sendRequest(
+    public void checkCommitResponse(
             int i, JSONObject response)
             throws ApiException, CloudException, CloudTimeoutException {
         Logger.log("ThumbnailUploadControllerImpl_Log", "onCommitUploadResponse");
@@ -121,7 +121,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * ApiException.
      */
     @Override
-    public boolean parseResponse(int i, JSONObject response)
+    public boolean checkCreateResponse(int i, JSONObject response)
             throws ApiException, CloudException, CloudTimeoutException {
         JSONObject kssObject;
         Logger.log("ThumbnailUploadControllerImpl_Log", "onRequestUploadResponse");

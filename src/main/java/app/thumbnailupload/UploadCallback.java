@@ -102,7 +102,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public void sendRequest(
+    public void checkCommitResponse(
             final int retryCount, JSONObject json
     ) throws ApiException, CloudException, CloudTimeoutException {
         try {
@@ -193,8 +193,8 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public boolean parseResponse(final int retryCount,
-                                 JSONObject json) throws ApiException, CloudException, CloudTimeoutException {
+    public boolean checkCreateResponse(final int retryCount,
+                                       JSONObject json) throws ApiException, CloudException, CloudTimeoutException {
         try {
             ResponseChecker.checkRetryable("onRequestUploadResponse", json);
             ResponseChecker.checkSuccess("onRequestUploadResponse", json);
@@ -218,7 +218,8 @@ public class UploadCallback extends BaseUploadParams {
         } catch (WrappedException | ErrorResult e) {
             throw new ApiException(e);
         } catch (JSONException e) {
-            // Here JSONException is wrapped in WrappedException first, unlike in sendRequest.
+            // Here JSONException is wrapped in WrappedException first, unlike in
+            // checkCommitResponse.
             throw new ApiException(new WrappedException(e));
         } catch (JsonParseException e) {
             throw new CloudException(e);

@@ -124,7 +124,7 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 		// runWithRetry unwraps to rethrow the original. Timeouts become a TimeoutFailure, so the
 		// caller retries with the failure's delay.
 		try{
-			((SecondaryResult)result).payload.sendRequest(((SecondaryResult)result).code, payload);
+			((SecondaryResult)result).payload.checkCommitResponse(((SecondaryResult)result).code, payload);
 			return result;
 		}catch(CloudException cloudException){
 			throw new RequestFailure(TransferException.wrap(cloudException));
@@ -156,7 +156,7 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 			throws TimeoutFailure, RequestFailure {
 		boolean success;
 		try{
-			success =  ((SecondaryResult)result).payload.parseResponse(((SecondaryResult)result).code, payload);
+			success =  ((SecondaryResult)result).payload.checkCreateResponse(((SecondaryResult)result).code, payload);
 		}catch(CloudException cloudException){
 			throw new RequestFailure(TransferException.wrap(cloudException));
 		}catch(CloudTimeoutException cte){

@@ -27,9 +27,9 @@ public interface DataProvider extends RequestBase {
 
     boolean isE2eeEnabled();
 
-    void sendRequest(int id, JSONObject data) throws ApiException, CloudException, CloudTimeoutException;
+    void checkCommitResponse(int id, JSONObject data) throws ApiException, CloudException, CloudTimeoutException;
 
-    boolean parseResponse(int id, JSONObject body) throws ApiException, CloudException, CloudTimeoutException;
+    boolean checkCreateResponse(int id, JSONObject body) throws ApiException, CloudException, CloudTimeoutException;
 
     ThumbnailUploadParams getClient();
 
