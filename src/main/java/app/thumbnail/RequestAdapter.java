@@ -54,7 +54,7 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     protected abstract String getUploadUrl(T result, RequestUploadParameter uploadParam);
 
-    protected abstract ThumbnailUploadParams getResponseParser(T result);
+    protected abstract ThumbnailUploadParams getThumbnailUploadParams(T result);
 
     protected abstract T applyUploadResult(T result, JSONObject payload) throws TimeoutFailure, RequestFailure;
 
@@ -102,7 +102,7 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     @Override
     public ThumbnailUploadParams getThumbnailParams(T result) {
-        return getResponseParser(result);
+        return getThumbnailUploadParams(result);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public ThumbnailUploadParams getClient() {
+    public ThumbnailUploadParams getThumbnailParams() {
         // state.fileId is null until a response carrying an id has been parsed. thumbnailInfo is
         // null if no status has arrived.
         return new ThumbnailUploadController(context, state.fileId, uploadRequest, isImage(), thumbnailInfo);
@@ -275,7 +275,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     /**
-     * A final holder, so getClient and getFileId always read the latest id.
+     * A final holder, so getThumbnailParams and getFileId always read the latest id.
      */
     private static class UploadState {
         private String fileId;

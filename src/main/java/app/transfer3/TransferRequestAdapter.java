@@ -113,8 +113,8 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 	}
 
 	@Override
-	protected ThumbnailUploadParams getResponseParser(ResultBase result) {
-		return ((SecondaryResult)result).payload.getClient();
+	protected ThumbnailUploadParams getThumbnailUploadParams(ResultBase result) {
+		return ((SecondaryResult)result).payload.getThumbnailParams();
 	}
 
 	@Override

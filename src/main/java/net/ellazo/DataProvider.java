@@ -31,7 +31,7 @@ public interface DataProvider extends RequestBase {
 
     boolean checkCreateResponse(int id, JSONObject body) throws ApiException, CloudException, CloudTimeoutException;
 
-    ThumbnailUploadParams getClient();
+    ThumbnailUploadParams getThumbnailParams();
 
     Map<String, String> getCookies();
 

@@ -39,7 +39,7 @@ public abstract class ThumbnailUploadParams implements DataProvider {
     public abstract File thumbnailFile(String path) throws IOException;
 
     @Override
-    public ThumbnailUploadParams getClient() {
+    public ThumbnailUploadParams getThumbnailParams() {
         return null;
     }
 
