@@ -66,7 +66,7 @@ public class DownloadCallback implements ApiRequestHandler {
     }
 
     @Override
-    public void release() throws NetworkException {
+    public void checkNetwork() throws NetworkException {
         try {
             // A failed network check surfaces as the app-level NetworkException.
             NetworkMonitor.getInstance().check(request);

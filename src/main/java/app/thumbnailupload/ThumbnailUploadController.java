@@ -107,7 +107,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * app.util.error.NetworkException.
      */
     @Override
-    public void release() throws NetworkException {
+    public void checkNetwork() throws NetworkException {
         try {
             NetworkMonitor.getInstance().checkNetwork(networkChecker);
         } catch (NetworkChecker.NetworkException e) {

@@ -177,7 +177,7 @@ public class UploadCallback extends BaseUploadParams {
     }
 
     @Override
-    public void release() throws NetworkException {
+    public void checkNetwork() throws NetworkException {
         try {
             NetworkMonitor.getInstance().check(uploadRequest);
         } catch (NetworkChecker.NetworkException e) {

@@ -142,10 +142,10 @@ public class FileTransferClient{
 		return new CancelChecker() {
 			@Override
 			public boolean isCancelled() {
-				// release() doubles as the cancel probe: a NetworkException from it counts as
+				// checkNetwork() doubles as the cancel probe: a NetworkException from it counts as
 				// cancelled.
 				try{
-					payload.release();
+					payload.checkNetwork();
 					return false;
 				}catch(NetworkException e){
 					return true;
@@ -160,7 +160,7 @@ public class FileTransferClient{
 		for(retryer = new Retryer();retryer.shouldRetry();){			
 			// This call sits outside the try, so a NetworkException here escapes the loop on any
 			// attempt.
-			payload.release();		
+			payload.checkNetwork();		
 			try{
 				// The remaining retry count becomes the first constructor argument of the result.
 				callback.onPart(retryer.getRemainingRetries());

@@ -3,7 +3,7 @@ package net.ellazo;
 import app.util.error.NetworkException;
 
 public interface RequestBase {
-    void release() throws NetworkException;
+    void checkNetwork() throws NetworkException;
 
     /**
      * The default tag is null; implementations override this to supply one.
