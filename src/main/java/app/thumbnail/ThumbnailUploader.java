@@ -185,13 +185,13 @@ public class ThumbnailUploader<T extends ResultBase> {
         try {
             if (dataProvider.needSmallThumbnail(result)) {
                 Log.i("ThumbnailFileMaster", "upload small thumbnail");
-                File thumbnailFile = thumbnailController.originalFile(filePath);
+                File thumbnailFile = thumbnailController.smallThumbnailFile(filePath);
                 thumbnailController.setResolution(270);
                 uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), fileInfo, 270, info, fileName);
             }
             if (dataProvider.needLargeThumbnail(result)) {
                 Log.i("ThumbnailFileMaster", "upload large thumbnail");
-                File thumbnailFile = thumbnailController.thumbnailFile(filePath);
+                File thumbnailFile = thumbnailController.largeThumbnailFile(filePath);
                 thumbnailController.setResolution(1080);
                 uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), fileInfo, 1080, info, fileName);
             }

@@ -157,7 +157,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * 270.
      */
     @Override
-    public File thumbnailFile(String path) throws IOException {
+    public File largeThumbnailFile(String path) throws IOException {
         Logger.log("ThumbnailUploadControllerImpl_Log", "getLargeFile");
         ThumbnailEntry.SizeInfo sizeInfo = thumbnailInfo.largeSize;
         if (sizeInfo != null) {
@@ -171,7 +171,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * Requires thumbnailInfo.smallSize and throws IOException when it is absent.
      */
     @Override
-    public File originalFile(String path) throws IOException {
+    public File smallThumbnailFile(String path) throws IOException {
         Logger.log("ThumbnailUploadControllerImpl_Log", "getSmallFile");
         ThumbnailEntry.SizeInfo sizeInfo = thumbnailInfo.smallSize;
         if (sizeInfo != null) {

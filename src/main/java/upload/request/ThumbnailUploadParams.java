@@ -34,9 +34,9 @@ public abstract class ThumbnailUploadParams implements DataProvider {
 
     public abstract Map<String, String> thumbnailExtras(int index);
 
-    public abstract File originalFile(String path) throws IOException;
+    public abstract File smallThumbnailFile(String path) throws IOException;
 
-    public abstract File thumbnailFile(String path) throws IOException;
+    public abstract File largeThumbnailFile(String path) throws IOException;
 
     @Override
     public ThumbnailUploadParams getThumbnailParams() {
