@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import json.JsonMapper;
 
 public class ThumbnailUploader<T extends ResultBase> {
-    private final HttpClient imageFileType;
+    private final HttpClient httpClient;
     private final DataProvider<T> dataProvider;
     private final Context context;
 
@@ -45,8 +45,8 @@ public class ThumbnailUploader<T extends ResultBase> {
     {
         this.context = context;
         this.dataProvider = dataProvider;
-        this.imageFileType = new HttpClient(context);
-        this.imageFileType.setOption(HttpClient.OPTION_USER_AGENT, buildUserAgent(context));
+        this.httpClient = new HttpClient(context);
+        this.httpClient.setOption(HttpClient.OPTION_USER_AGENT, buildUserAgent(context));
     }
 
     private UploadRequest buildUploadRequest(UploadResponse delegate, UploadState uploader, UploadTask task) throws ClientException, JSONException {
@@ -71,9 +71,9 @@ public class ThumbnailUploader<T extends ResultBase> {
             byte[] sha1Bytes = digest.digest();
 
             // the IV uses the first 16 bytes of the digest
-            byte[] md5Bytes = new byte[16];
-            System.arraycopy(sha1Bytes, 0, md5Bytes, 0, 16);
-            String iv = android.util.Base64.encodeToString(md5Bytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
+            byte[] ivBytes = new byte[16];
+            System.arraycopy(sha1Bytes, 0, ivBytes, 0, 16);
+            String iv = android.util.Base64.encodeToString(ivBytes, android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING);
             return iv;
         } catch (NoSuchAlgorithmException e) {
             throw new CryptoException("NoSuchAlgorithmException happened when get record iv", e);
@@ -104,11 +104,11 @@ public class ThumbnailUploader<T extends ResultBase> {
                 continue;
             }
             CancelChecker cancelChecker = task.getCallback();
-            ChunkUploader helper = new ChunkUploader(imageFileType, task);
+            ChunkUploader helper = new ChunkUploader(httpClient, task);
             helper.upload(file, request, cancelChecker);
         } while(true);
     }
-    private void uploadFile(T result, UploadFile file, CancelChecker info, int resolution, ThumbnailInfo thumbnailInfo, String fileName)
+    private void uploadFile(T result, UploadFile file, CancelChecker cancelChecker, int resolution, ThumbnailInfo thumbnailInfo, String fileName)
     {
         try {
             if (result == null || file == null) {
@@ -127,7 +127,7 @@ public class ThumbnailUploader<T extends ResultBase> {
 
             UploadState uploader = UploadState.create(file, encryptInfo, chunkSize);
 
-            UploadTask task = new UploadTask(file, null, info, encryptInfo, chunkSize);
+            UploadTask task = new UploadTask(file, null, cancelChecker, encryptInfo, chunkSize);
             task.setAwsString(uploader.getAwsString());
             task.setKssString(uploader.getKssString());
             task.setPaused(true);
@@ -163,18 +163,18 @@ public class ThumbnailUploader<T extends ResultBase> {
         }
     }
 
-    public void uploadFromFile(T result, File file, CancelChecker fileInfo, int resolution, String fileName, JSONObject thumbnailObject)
+    public void uploadFromFile(T result, File file, CancelChecker cancelChecker, int resolution, String fileName, JSONObject thumbnailObject)
     {
         try {
             ThumbnailInfo info = null;
             if (thumbnailObject != null)
                 info = ThumbnailInfo.Factory.fromJson(fileName, thumbnailObject);
-            uploadFile(result, UploadFile.from(file), fileInfo, resolution, info, null);
+            uploadFile(result, UploadFile.from(file), cancelChecker, resolution, info, null);
         } catch(ClientException|JSONException e) {
             logError(e);
         }
     }
-    public void uploadThumbnails(T result, String filePath, CancelChecker fileInfo, ThumbnailInfo info, String fileName) throws IOException
+    public void uploadThumbnails(T result, String filePath, CancelChecker cancelChecker, ThumbnailInfo info, String fileName) throws IOException
     {
         ThumbnailUploadParams thumbnailController = dataProvider.getThumbnailParams(result);
         if(thumbnailController == null) {
@@ -187,13 +187,13 @@ public class ThumbnailUploader<T extends ResultBase> {
                 Log.i("ThumbnailFileMaster", "upload small thumbnail");
                 File thumbnailFile = thumbnailController.smallThumbnailFile(filePath);
                 thumbnailController.setResolution(270);
-                uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), fileInfo, 270, info, fileName);
+                uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), cancelChecker, 270, info, fileName);
             }
             if (dataProvider.needLargeThumbnail(result)) {
                 Log.i("ThumbnailFileMaster", "upload large thumbnail");
                 File thumbnailFile = thumbnailController.largeThumbnailFile(filePath);
                 thumbnailController.setResolution(1080);
-                uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), fileInfo, 1080, info, fileName);
+                uploadFile((T) secondaryResult, UploadFile.from(thumbnailFile), cancelChecker, 1080, info, fileName);
             }
         } catch (ClientException e) {
             logError(e);
