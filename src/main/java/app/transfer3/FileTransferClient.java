@@ -67,11 +67,11 @@ public class FileTransferClient{
 		}
 	}
 	
-	public static <K>  void download(final K K, final ApiRequestHandler request, final ProgressListener listener){
-		download(K, request, listener, null);
+	public static <K>  void download(final K file, final ApiRequestHandler request, final ProgressListener listener){
+		download(file, request, listener, null);
 	}
 	
-	public static <K> void download(final K K, final ApiRequestHandler request, final ProgressListener listener, CancelChecker check){
+	public static <K> void download(final K file, final ApiRequestHandler request, final ProgressListener listener, CancelChecker check){
 		checkInitialized();
 		// With a caller-supplied check, cancelable is false, so network failures surface as
 		// ApiException instead of NetworkException.
@@ -80,13 +80,13 @@ public class FileTransferClient{
 		runWithRetry(request, new PartCallback() {
 			@Override
 			public void onPart(int part) throws RequestFailure {
-				// K must be a File or OutputFile. Anything else throws IllegalArgumentException,
+				// file must be a File or OutputFile. Anything else throws IllegalArgumentException,
 				// which runWithRetry does not catch.
-				if(K instanceof File){
-					downloader.downloadFile(new PrimaryResult(part, request), (File)K,
+				if(file instanceof File){
+					downloader.downloadFile(new PrimaryResult(part, request), (File)file,
 							createProgressCallback(listener, false), cancel);
-				}else if(K instanceof OutputFile){
-					downloader.downloadFile(new PrimaryResult(part, request), (OutputFile)K,
+				}else if(file instanceof OutputFile){
+					downloader.downloadFile(new PrimaryResult(part, request), (OutputFile)file,
 							createProgressCallback(listener, false), cancel);
 				}else{
 					throw new IllegalArgumentException("download file must instanceof File or DownloadDescriptorFile");
@@ -196,11 +196,11 @@ public class FileTransferClient{
 		}
 	}
 	
-	public static <K> void upload(final K K, final DataProvider request, final ProgressListener listener){
-		upload(K, request, listener, null);
+	public static <K> void upload(final K file, final DataProvider request, final ProgressListener listener){
+		upload(file, request, listener, null);
 	}
 	
-	public static <K> void upload(final K K, final DataProvider request, final ProgressListener listener, CancelChecker check){
+	public static <K> void upload(final K file, final DataProvider request, final ProgressListener listener, CancelChecker check){
 		checkInitialized();
 		final CancelChecker cancel = check == null ? createCancelCheck(request) : check;
 		// Same cancel rules as download: a caller-supplied check disables the NetworkException
@@ -210,12 +210,12 @@ public class FileTransferClient{
 
 			@Override
 			public void onPart(int part) throws RequestFailure {
-				if(K instanceof File){
+				if(file instanceof File){
 					downloader.uploadFromFile(new SecondaryResult(part, request),
-							(File)K, createProgressCallback(listener, true), cancel);
-				}else if(K instanceof ParcelFileSource){
+							(File)file, createProgressCallback(listener, true), cancel);
+				}else if(file instanceof ParcelFileSource){
 					downloader.uploadFile(new SecondaryResult(part, request),
-							(ParcelFileSource)K, createProgressCallback(listener, true), cancel);
+							(ParcelFileSource)file, createProgressCallback(listener, true), cancel);
 				}else{
 					throw new IllegalArgumentException("upload file must instanceof File or UploadDescriptorFile");
 				}
