@@ -174,23 +174,23 @@ public class FileTransferClient{
 				retryer.retry(cause, timeoutFailure.getDelay());
 			}catch(RequestFailure requestFailure){
 				Throwable cause = requestFailure.getCause();
-				Throwable sidCause;
+				Throwable origin;
 				// A TransferException carries the original cloud or API error and a
 				// CryptoException is kept as is. Anything else falls back to the RequestFailure
 				// itself.
 				if(cause instanceof TransferException){
-					sidCause = cause.getCause();
+					origin = cause.getCause();
 				}else if(cause instanceof CryptoException){
-					sidCause = cause;
+					origin = cause;
 				}else{
-					sidCause = requestFailure;
+					origin = requestFailure;
 				}			
-				if(sidCause instanceof ApiException){
-					throw (ApiException)sidCause;
-				}else if(sidCause.getCause() instanceof NetworkFailure && cancelable){					
+				if(origin instanceof ApiException){
+					throw (ApiException)origin;
+				}else if(origin.getCause() instanceof NetworkFailure && cancelable){					
 					throw new NetworkException(requestFailure);
 				}else{
-					throw new ApiException(sidCause);
+					throw new ApiException(origin);
 				}
 			}
 		}
@@ -225,12 +225,12 @@ public class FileTransferClient{
 	}
 	
 	public static void uploadFile(final File file, final ThumbnailUploadParams request,
-			final int degree, final String channel, final JSONObject extendValues){
-		uploadFileWithListener(file, request, degree, channel, null, extendValues);
+			final int resolution, final String sha1, final JSONObject encryptInfo){
+		uploadFileWithListener(file, request, resolution, sha1, null, encryptInfo);
 	}
 	
 	public static void uploadFileWithListener(final File file, final ThumbnailUploadParams params,
-			final int degree, final String channel, CancelChecker check, final JSONObject extendValues){
+			final int resolution, final String sha1, CancelChecker check, final JSONObject encryptInfo){
 		checkInitialized();
 		final CancelChecker cancel = check == null ? createCancelCheck(params) : check;
 		final boolean cancellable = check == null;
@@ -239,9 +239,9 @@ public class FileTransferClient{
 			@Override
 			public void onPart(int part){
 				// The resolution is set again on every attempt, before the upload runs.
-				params.setResolution(degree);
+				params.setResolution(resolution);
 				uploader.uploadFromFile(new SecondaryResult(part, params), file,
-						cancel, degree, channel, extendValues);
+						cancel, resolution, sha1, encryptInfo);
 			}
 		}, cancellable);
 	}
