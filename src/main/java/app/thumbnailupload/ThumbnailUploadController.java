@@ -62,7 +62,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      */
     @Override
     public void checkCommitResponse(
-            int i, JSONObject response)
+            int retryCount, JSONObject response)
             throws ApiException, CloudException, CloudTimeoutException {
         Logger.log("ThumbnailUploadControllerImpl_Log", "onCommitUploadResponse");
         try {
@@ -70,18 +70,18 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
             ResponseChecker.checkSuccess("onThumbCommitUploadResponse", response);
         } catch (WrappedException | ErrorResult e) {
             throw new ApiException(e);
-        } catch (JsonParseException e3) {
-            throw new CloudException(e3);
-        } catch (RequestException e2) {
-            if (e2 instanceof ServerErrorException) {
-                throw new CloudTimeoutException(((ServerErrorException) e2).detail);
+        } catch (JsonParseException e) {
+            throw new CloudException(e);
+        } catch (RequestException e) {
+            if (e instanceof ServerErrorException) {
+                throw new CloudTimeoutException(((ServerErrorException) e).detail);
             }
-            throw new ApiException(e2);
+            throw new ApiException(e);
         }
     }
 
     @Override
-    public String createUrl(int i, RequestUploadParameter requestUploadParameter) {
+    public String createUrl(int retryCount, RequestUploadParameter requestUploadParameter) {
         return String.format(ApiUrls.createThumbnailUrlFormat, fileName);
     }
 
@@ -98,7 +98,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      */
     @Override
     public String commitUrl(
-            int i, UploadInfo uploadinfo) {
+            int retryCount, UploadInfo uploadinfo) {
         return String.format(ApiUrls.commitThumbnailUrlFormat, fileName);
     }
 
@@ -121,7 +121,7 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * ApiException.
      */
     @Override
-    public boolean checkCreateResponse(int i, JSONObject response)
+    public boolean checkCreateResponse(int retryCount, JSONObject response)
             throws ApiException, CloudException, CloudTimeoutException {
         JSONObject kssObject;
         Logger.log("ThumbnailUploadControllerImpl_Log", "onRequestUploadResponse");
@@ -140,15 +140,15 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
             throw new JsonParseException("response not has small or large");
         } catch (WrappedException | ErrorResult e) {
             throw new ApiException(e);
-        } catch (JSONException e2) {
-            throw new ApiException(new WrappedException(e2));
-        } catch (JsonParseException e4) {
-            throw new CloudException(e4);
-        } catch (RequestException e3) {
-            if (e3 instanceof ServerErrorException) {
-                throw new CloudTimeoutException(((ServerErrorException) e3).detail);
+        } catch (JSONException e) {
+            throw new ApiException(new WrappedException(e));
+        } catch (JsonParseException e) {
+            throw new CloudException(e);
+        } catch (RequestException e) {
+            if (e instanceof ServerErrorException) {
+                throw new CloudTimeoutException(((ServerErrorException) e).detail);
             }
-            throw new ApiException(e3);
+            throw new ApiException(e);
         }
     }
 
@@ -186,16 +186,16 @@ public class ThumbnailUploadController extends ThumbnailUploadParams {
      * builds a new HashMap.
      */
     @Override
-    public Map<String, String> thumbnailExtras(int i) {
+    public Map<String, String> thumbnailExtras(int retryCount) {
         Map<String, String> extras = new HashMap<>();
-        extras.put("retry", "" + i);
+        extras.put("retry", "" + retryCount);
         return extras;
     }
 
     @Override
-    public Map<String, String> thumbnailBaseParams(int i) {
+    public Map<String, String> thumbnailBaseParams(int retryCount) {
         Map<String, String> baseParams = new HashMap<>();
-        baseParams.put("retry", "" + i);
+        baseParams.put("retry", "" + retryCount);
         return baseParams;
     }
 }
