@@ -64,9 +64,9 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     protected abstract boolean isE2eeEnabled(T result);
 
-    protected abstract boolean needsLargeThumbnail(T result);
+    protected abstract boolean largeThumbnailPending(T result);
 
-    protected abstract boolean needsSmallThumbnail(T result);
+    protected abstract boolean smallThumbnailPending(T result);
 
     @Override
     public JSONObject request(T result, RequestUploadParameter params) throws RequestFailure {
@@ -107,12 +107,12 @@ public abstract class RequestAdapter<T extends ResultBase> implements DataProvid
 
     @Override
     public boolean needSmallThumbnail(T result) {
-        return needsSmallThumbnail(result);
+        return smallThumbnailPending(result);
     }
 
     @Override
     public boolean needLargeThumbnail(T result) {
-        return needsLargeThumbnail(result);
+        return largeThumbnailPending(result);
     }
 
     /**

@@ -178,12 +178,12 @@ public class TransferRequestAdapter extends RequestAdapter<ResultBase>{
 	}
 
 	@Override
-	protected boolean needsLargeThumbnail(ResultBase result) {
+	protected boolean largeThumbnailPending(ResultBase result) {
 		return ((SecondaryResult)result).payload.needsLargeThumbnail();
 	}
 
 	@Override
-	protected boolean needsSmallThumbnail(ResultBase result) {
+	protected boolean smallThumbnailPending(ResultBase result) {
 		return ((SecondaryResult)result).payload.needsSmallThumbnail();
 	}
 
