@@ -204,22 +204,31 @@ public abstract class JobSession extends BaseSession {
 		onResume();
 	}
 
+	/**
+	 * Done jobs are collected first, since removing while iterating values() would throw. They are
+	 * removed before finishJob because finishJob may restart a job under the same key, and a later
+	 * removal would drop it.
+	 */
+	private void finishDoneJobs() {
+		List<TransferBaseTask> result = new ArrayList<TransferBaseTask>();
+		for (TransferBaseTask info : jobMap.values()) {
+			if (TaskState.STATE_DONE == info.getState()) {
+				result.add(info);
+			}
+		}
+		for (TransferBaseTask r : result) {
+			jobMap.remove(r.getFileInfo().getKey());
+		}
+		for (TransferBaseTask r : result) {
+			finishJob(r);
+		}
+	}
+
 	private void updateState(BaseTask job, List<Runnable> postListener) {
 		if (cancelled) {
 			// A paused session restarts no job; a resumed one stays ONGOING in the store.
 			resumedKeys.clear();
-			List<TransferBaseTask> done = new ArrayList<TransferBaseTask>();
-			for (TransferBaseTask info : jobMap.values()) {
-				if (TaskState.STATE_DONE == info.getState()) {
-					done.add(info);
-				}
-			}
-			for (TransferBaseTask r : done) {
-				jobMap.remove(r.getFileInfo().getKey());
-			}
-			for (TransferBaseTask r : done) {
-				finishJob(r);
-			}
+			finishDoneJobs();
 			if (!hasUnfinishedJobs()) {
 				state = JobSessionState.FINISH;
 				finishSession();
@@ -228,21 +237,7 @@ public abstract class JobSession extends BaseSession {
 			state = JobSessionState.RUNNING;
 			fillJobs();
 		} else if (JobSessionState.RUNNING == state) {
-			// Done jobs are collected first, since removing while iterating values() would throw.
-			// They are removed before finishJob because finishJob may restart a job under the same
-			// key, and a later removal would drop it.
-			List<TransferBaseTask> result = new ArrayList<TransferBaseTask>();
-			for (TransferBaseTask info : jobMap.values()) {
-				if (TaskState.STATE_DONE == info.getState()) {
-					result.add(info);
-				}
-			}
-			for (TransferBaseTask r : result) {
-				jobMap.remove(r.getFileInfo().getKey());
-			}
-			for (TransferBaseTask r : result) {
-				finishJob(r);
-			}
+			finishDoneJobs();
 
 			// Refills freed slots before the empty check, so the session ends only when the store
 			// has nothing left to start.
