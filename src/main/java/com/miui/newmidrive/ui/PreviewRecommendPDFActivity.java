@@ -325,11 +325,10 @@ public class PreviewRecommendPDFActivity extends BaseActivity implements View.On
                 progressDialog.N(false);
                 // Saving a PDF may be cancelled by the user
                 progressDialog.setCancelable(operate.getType() == FileOperation.OperationType.PPT_TO_PDF_SAVE);
-                final FileOperation cancelTarget = operate;
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        cancelTarget.cancel();
+                        operate.cancel();
                     }
                 });
                 progressDialog.T(0);
