@@ -1,6 +1,8 @@
 package app.media;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -20,6 +22,12 @@ public class FfmpegLoader {
 
     private static boolean copyFile(Context context, Uri uri, String dstFile) {
         File file = new File(dstFile);
+        // Native code is taken only from a system app's provider, which another app cannot claim.
+        ProviderInfo provider = context.getPackageManager().resolveContentProvider(uri.getAuthority(), 0);
+        if (provider == null || (provider.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            AppLogger.info("GalleryffmpegManager", "provider is not a system app: " + uri.getAuthority());
+            return false;
+        }
         try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
              FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
              FileOutputStream fos = new FileOutputStream(file)) {
