@@ -519,7 +519,7 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                         getAccount(), transferFiles,
                         new SessionTaskCallback() {
                             @Override
-                            public void onTaskComplete(AsyncTask task, boolean isCanceled) {
+                            public void onTaskComplete(AsyncTask task, boolean succeeded) {
                                 // Only the session task stored most recently is acted on. A
                                 // callback from a task replaced by a later upload, or from one
                                 // dropped in onDestroy, is ignored.
@@ -529,12 +529,15 @@ public abstract class BaseCategoryFragment<T> extends BaseFragment implements Vi
                                 }
 
                                 uploadTask = null;
+                                if (!succeeded) {
+                                    Toast.makeText(getActivity(), R.string.exception_default, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 Toast.makeText(getActivity(), R.string.operation_transport_success, Toast.LENGTH_SHORT).show();
                                 
                                 // Reuses the request-103 path of onActivityResult so a finished
-                                // upload ends the host activity with RESULT_OK. The isCanceled
-                                // flag is not consulted here.
+                                // upload ends the host activity with RESULT_OK.
                                 onActivityResult(103, Activity.RESULT_OK, null);
                             }
                         }

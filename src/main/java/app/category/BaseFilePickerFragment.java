@@ -220,6 +220,10 @@ public abstract class BaseFilePickerFragment<T> extends BaseFragment {
                             return;
                         }
                         uploadTask = null;
+                        if (!result) {
+                            Toast.makeText(getActivity(), R.string.exception_default, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), R.string.operation_transport_success, Toast.LENGTH_SHORT).show();
 
                         if (getActivity() != null) {

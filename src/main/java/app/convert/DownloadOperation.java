@@ -107,9 +107,8 @@ public class DownloadOperation extends FileOperation<FileItem> {
         runningTask = TransferManager.getInstance().download(context, account, infos, new SessionTaskCallback() {
             @Override
             public void onTaskComplete(AsyncTask tsk, boolean ok) {
-                // ok is not read; every finish is recorded as success.
                 runningTask = null;
-                result = LoadResult.success();
+                result = ok ? LoadResult.success() : LoadResult.failed(null);
                 callback.onFinished(DownloadOperation.this);
             }
         });
