@@ -51,9 +51,9 @@ public class ScreenUtils {
     }
 
     /**
-     * True only for the LARGE size class. The XLARGE class does not match this mask comparison.
+     * True for the LARGE and XLARGE size classes.
      */
     public static boolean isXLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 
 import com.miui.newmidrive.R;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +45,9 @@ public class CommonPreviewTest {
 
     private static final byte[] TEXT = "Notes kept on the drive.\n".getBytes();
 
+    /** On an extra-large screen the local preview turns with the device. */
     @Test
+    @Config(qualifiers = "xlarge")
     public void downloadsTheDocumentAndHandsItToAViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -62,6 +66,7 @@ public class CommonPreviewTest {
         Intent local = shadowOf(preview).getNextStartedActivity();
         assertEquals(LocalFilePreviewActivity.class.getName(), local.getComponent().getClassName());
         LocalFilePreviewActivity opener = Robolectric.buildActivity(LocalFilePreviewActivity.class, local).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, opener.getRequestedOrientation());
         DriveHost.settle();
         Intent view = shadowOf(opener).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
